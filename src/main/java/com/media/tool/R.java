@@ -1,0 +1,14 @@
+package com.media.tool;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 2131820627;
+
+        private string() {
+        }
+
+    }
+}

@@ -1,0 +1,2925 @@
+package com.privaria.camera;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.suke.widget.SwitchButton;
+import com.privaria.BaseActivity;
+import com.privaria.VLockApplication;
+import com.privaria.camera.qrcode.BondDeviceActivity;
+import com.privaria.camera.qrcode.MakeQrCodeActivity;
+import com.privaria.cloud.CloudConfig;
+import com.privaria.cloud.CloudDeviceInfo;
+import com.privaria.cloud.CloudEvent;
+import com.privaria.cloud.CloudUtil;
+import com.privaria.database.DeviceBindingDao;
+import com.privaria.fragment.ListPicker;
+import com.privaria.fragment.TimeZonePicker;
+import com.privaria.lock.FingerprintActivity;
+import com.privaria.ota.FirmwareChecker;
+import com.privaria.utils.DebugConfig;
+import com.privaria.utils.LogcatHelper;
+import com.privaria.utils.PasswordUtils;
+import com.privaria.widget.dialogs.CustomAlertBuilder;
+import com.privaria.widget.dialogs.WifiListDialog;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SettingActivity extends BaseActivity implements View.OnClickListener, TimeZonePicker.TimeZoneListener,
+        ListPicker.ItemProvider, FirmwareChecker.Listener {
+    private static final String TAG = "VEyes_SettingActivity";
+    private static final int MSG_REFRESH_INFO = 100;
+    private static final int MSG_CHECK_ONLINE = 101;
+    private static final int MSG_WAKEUP = 102;
+    private static final int MSG_UMOUNT_OR_FORMAT_DIALOG_DISMISS = 103;
+    private static final int MSG_QUERY_FW_FROM_PHONE = 104;
+
+    public static long lastInteractTime;
+    public static ArrayList<Activity> openActivities = new ArrayList<>();
+
+    private int pushTokenTapCount;
+    private int hwModuleTapCount;
+    private int logcatTapCount;
+    private int deviceIdTapCount;
+    private ListPicker listPicker;
+    private TextView pirDescriptionView;
+    private TextView settingsTitleView;
+    private SwitchButton zoneAutoSwitch;
+    private SwitchButton audioSwitch;
+    private SwitchButton ledRedSwitch;
+    private SwitchButton ledGreenSwitch;
+    private SwitchButton apNonSuspendSwitch;
+    private SwitchButton panoDayRecordSwitch;
+    private SwitchButton p2pSwitch;
+    private SwitchButton workModeSwitch;
+    private SwitchButton tamperSwitch;
+    private SwitchButton openPushSwitch;
+    private SwitchButton openPushShotSwitch;
+    private SwitchButton wifiDisconnectSwitch;
+    private SwitchButton facePirSwitch;
+    private RelativeLayout ossLineRow;
+    private RelativeLayout pirValueRow;
+    private RelativeLayout pirPeriodRow;
+    private RelativeLayout alarmDurationRow;
+    private RelativeLayout irThresholdRow;
+    private RelativeLayout sirenRow;
+    private RelativeLayout timeZoneRow;
+    private RelativeLayout passiveModeRow;
+    private RelativeLayout languageRow;
+    private RelativeLayout languageAltRow;
+    private RelativeLayout languageVolumeRow;
+    private RelativeLayout apRow;
+    private RelativeLayout apStationRow;
+    private RelativeLayout languageItemRow;
+    private RelativeLayout dingDongRow;
+    private RelativeLayout lockRow;
+    private RelativeLayout doorbellRow;
+    private RelativeLayout lockIntervalRow;
+    private RelativeLayout pirIntervalRow;
+    private RelativeLayout facePirRow;
+    private RelativeLayout lockSettingsRow;
+    private LinearLayout apBoxRow1;
+    private LinearLayout apBoxRow2;
+    private LinearLayout apBoxRow3;
+    private LinearLayout wifiClientsList;
+    private ImageView stationIcon;
+    private TextView ossLineValueView;
+    private TextView pirValueView;
+    private TextView pirIntervalView;
+    private TextView alarmDurationView;
+    private TextView sirenView;
+    private TextView irThresholdView;
+    private TextView languageView;
+    private TextView languageSummaryView;
+    private TextView languageVolumeView;
+    private TextView lockIntervalView;
+    private TextView pirPeriodView;
+    private TextView batteryView;
+    private TextView dingDongView;
+    private TextView batteryViewAlt;
+    private View ossRow;
+    private View infoSection;
+    private View advancedSection;
+    private View cameraSection;
+    private View sdSection;
+    private View networkSection;
+    private View moreRow;
+    private View formatSdRow;
+    private View unmountSdRow;
+    private View batteryRow;
+    private View dividerView;
+    private View upgradeRow;
+    private View wokeModeRow;
+    private ProgressBar progressBar;
+    private View hwModuleRow;
+    private View logcatRow;
+    private View lockVersionRow;
+    private ListView clientListView;
+    private TextView stationNameView;
+    private TextView stationInfoView;
+    private TextView apSsidView;
+    private TextView apKeyView;
+    private TextView languageDetailView;
+    private ImageView signalIcon2;
+    private CountDownTimer progressTimer;
+    private SeekBar audioSeek;
+    private SeekBar dingDongSeek;
+    private TextView audioLevelView;
+    private StringListAdapter wifiClientAdapter;
+    private ImageView rssiIcon;
+    private Button fwUpgradeButton;
+    private Button otaUpdateButton;
+    private String newFirmwareUrl;
+    private String newFirmwareUrl2;
+    private String currentVersion;
+    private String firmwareChangelog;
+    private int newVersionCode;
+    private ImageView saveProgressIcon;
+    private TextView saveButton;
+    private TextView bindDeviceText;
+    private TextView wifiQrText;
+    private TextView rssiText;
+    private RelativeLayout batteryRow2;
+    private RelativeLayout regionRow;
+    private TextView regionValueView;
+    private RelativeLayout cloudStorageRow;
+    private Context dialogContext;
+    private CloudDeviceInfo cloudDevice;
+    private boolean facePirToggled;
+    private boolean onlyCamera;
+    private View animatedPanel;
+    private View nicknamePanel;
+    private View passwordPanel;
+    private View listPickerPanel;
+    private Button refreshButton;
+    private EditText nicknameInput;
+    private EditText passwordInput;
+    private TextView deviceNameView;
+    private TextView firmwareView;
+    private TextView serialView;
+    private TextView moduleView;
+    private TextView mcuVersionView;
+    private TextView lockVersionView;
+    private TextView wifiNameView;
+    private ImageView backIcon;
+    private TextView panelTitleView;
+    private TextView timeZoneView;
+    private TimeZonePicker timeZonePicker;
+    private RelativeLayout deviceIdRow;
+    private RelativeLayout fingerprintRow;
+    private RelativeLayout lockInfoRow;
+    private LinearLayout lockInfoLayout;
+    private CustomAlertBuilder factoryDialog;
+    private CustomAlertBuilder unbindDialog;
+    private CustomAlertBuilder disconnectDialog;
+    private String fromCaller;
+
+    private int requestPirPeriod = 1000;
+    private int moduleFlags = 0;
+    private int ossLineIndex = 0;
+    private int pirSensitivityIndex = 0;
+    private int pirValueIndex = 0;
+    private int pirIntervalValue = 1;
+    private int alarmDurationIndex = 0;
+    private int irThresholdIndex = 0;
+    private int languageIndex = 0;
+    private int languageVolumeIndex = 0;
+    private int alarmSirenIndex = 0;
+    private int regionIndex = 3;
+    private int dingDongIndex = 0;
+    private int lockIntervalIndex = 0;
+    private int[] irThresholdLevels = {0, 1, 2, 3};
+    private int[] alarmDurationValues = {};
+    private int[] sirenValues = {0, 10, 20, 30, 60};
+    private int[] dingDongValues = {};
+    private int[] ossLineValues = {};
+    private int[] lockIntervalValues = {0, 5, 15, 30};
+    private String[] languageCodes = {"", "", "", ""};
+    private int[] languageVolumeValues = {-127, -10, -5, 0};
+    private String[] languageGenders = {"male", "male", "female", "female"};
+    private String[] languageGendersApBox = {"female", "female"};
+    private String[] regionCodes = {"", "", "", "", ""};
+    private String pirPeriodValue = "";
+    private int deviceFlags = 0;
+    private int progressValue = 0;
+    private String userId = "";
+    private boolean launchingSubActivity = false;
+    private boolean wakeupTimedOut = false;
+    private boolean noSetting = true;
+    private boolean goingToFwUpgrade = false;
+    private boolean cloudAvailable = false;
+    private boolean pirCloudEnabled = true;
+    private int batteryPercent = -1;
+    private long resumeTime = 0L;
+    private int visibleItemCount = 0;
+    private long formatSdTime = 0L;
+    private long umountSdTime = 0L;
+    private List<String> wifiClients = new ArrayList<>();
+
+    private Handler uiHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case MSG_REFRESH_INFO:
+                    showProgress(true);
+                    removeMessages(MSG_REFRESH_INFO);
+                    if (msg.arg1 > 20) {
+                        VLockApplication.showToast(2131820719);
+                        if (openActivities.size() > 0) {
+                            for (Activity activity : openActivities) {
+                                activity.finish();
+                            }
+                            openActivities.clear();
+                        }
+                        finish();
+                        return;
+                    }
+                    sendMessageDelayed(obtainMessage(MSG_REFRESH_INFO, msg.arg1 + 1, msg.arg2), 3000);
+                    if (msg.arg1 == 0) {
+                        progressValue = 0;
+                    }
+                    if ((msg.arg1 % 6) == 0) {
+                        lastInteractTime = System.currentTimeMillis();
+                        Log.d(TAG, "## MSG_REFRESH_INFO, set sLastInteract >> " + lastInteractTime);
+                    }
+                    if (progressTimer == null) {
+                        progressTimer = new CountDownTimer(3000, 100) {
+
+                            @Override
+                            public void onTick(long millisUntilFinished) {
+                                progressValue++;
+                                if (progressValue >= 85)
+                                    progressValue = 85;
+                                progressBar.setProgress(progressValue);
+                            }
+
+                            @Override
+                            public void onFinish() {
+                            }
+                        };
+                    }
+                    progressTimer.start();
+
+                    Log.d(TAG, "## MSG_REFRESH_INFO, msg.arg1:" + msg.arg1 +
+                            ", noSetting:" + noSetting +
+                            ", Progress:" + progressValue +
+                            ", status: " + cloudDevice.getStatus());
+
+                    CloudUtil.getInstance().getDeviceInfo(cloudDevice.getDeviceid());
+                    if (cloudDevice.getStatus() == CloudDeviceInfo.DEVICE_STATUS_ONLINE && noSetting && cloudDevice.hasBattery()) {
+                        CloudUtil.getInstance().getBattery(cloudDevice.getDeviceid(), batteryPercent, false);
+                    }
+                    if (noSetting) {
+                        if ((msg.arg1 > 0 && msg.arg1 < 3 && cloudDevice.getStatus() == CloudDeviceInfo.DEVICE_STATUS_ONLINE)
+                                || (msg.arg1 >= 3 && cloudDevice.getStatus() != CloudDeviceInfo.DEVICE_STATUS_OFFLINE)) {
+                            uiHandler.removeMessages(MSG_WAKEUP);
+                            uiHandler.sendMessageDelayed(obtainMessage(MSG_WAKEUP, 1, 0), 100);
+                        }
+                    }
+                    break;
+                case MSG_CHECK_ONLINE:
+                    checkDeviceOnline();
+                    break;
+                case MSG_WAKEUP:
+                    removeMessages(MSG_WAKEUP);
+                    long elapse = System.currentTimeMillis() - lastInteractTime;
+                    wakeupTimedOut = elapse > 60000L;
+                    if (wakeupTimedOut) {
+                        Log.d(TAG, "## MSG_WAKEUP timeout! sLastInteract: " + lastInteractTime + ", elapse: " + elapse);
+                        CloudUtil.getInstance().wakeup(cloudDevice.getDeviceid(), userId, !TextUtils.isEmpty(fromCaller) ? 1 : 0, cloudDevice.getPlatFeature());
+                        break;
+                    }
+                    CloudUtil.getInstance().wakeup(cloudDevice.getDeviceid(), userId, 10, cloudDevice.getPlatFeature());
+                    // query the battery on every sixth wakeup
+                    if (cloudDevice.getStatus() == CloudDeviceInfo.DEVICE_STATUS_ONLINE && cloudDevice.hasBattery() && (msg.arg1 % 6) == 0) {
+                        CloudUtil.getInstance().getBattery(cloudDevice.getDeviceid(), batteryPercent, false);
+                    }
+                    sendMessageDelayed(obtainMessage(MSG_WAKEUP, msg.arg1 + 1, msg.arg2), 5000);
+                    break;
+                case MSG_UMOUNT_OR_FORMAT_DIALOG_DISMISS:
+                    if (factoryDialog != null && factoryDialog.getDialog() != null) {
+                        factoryDialog.getDialog().dismiss();
+                    }
+                    break;
+                case MSG_QUERY_FW_FROM_PHONE:
+                    if (msg.arg1 == 1) {
+                        VLockApplication.showToast(2131821475);
+                        fwUpgradeButton.setText(2131821137);
+                        fwUpgradeButton.setVisibility(View.VISIBLE);
+                        otaUpdateButton.setVisibility(View.GONE);
+                        firmwareChangelog = ((JSONObject) msg.obj).optString("changelog");
+                        if (firmwareChangelog == null)
+                            firmwareChangelog = " ";
+                        else {
+                            if (firmwareChangelog.isEmpty()) {
+                                firmwareChangelog = " ";
+                            }
+                        }
+                        newVersionCode = ((JSONObject) msg.obj).optInt("version");
+                        newFirmwareUrl = ((JSONObject) msg.obj).optString("url");
+                        newFirmwareUrl2 = ((JSONObject) msg.obj).optString("url2");
+                        onClick(fwUpgradeButton);
+                        break;
+                    }
+                    if (msg.arg1 == 0) {
+                        VLockApplication.showToast(2131820986);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+    private int nicknameMode = 0;
+
+    private void initView() {
+        cloudStorageRow = (RelativeLayout) findViewById(2131296528);
+        cloudStorageRow.setOnClickListener(this);
+        if (cloudDevice.isApBox()) {
+            cloudStorageRow.setVisibility(View.GONE);
+        }
+        lockInfoLayout = (LinearLayout) findViewById(2131297571);
+        fingerprintRow = (RelativeLayout) findViewById(2131298557);
+        fingerprintRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                launchingSubActivity = true;
+                Intent intent = new Intent(SettingActivity.this, FingerprintActivity.class);
+                intent.putExtra("deviceinfo", cloudDevice);
+                startActivity(intent);
+            }
+        });
+        lockInfoRow = (RelativeLayout) findViewById(2131297983);
+        openPushSwitch = (SwitchButton) findViewById(2131298391);
+        openPushShotSwitch = (SwitchButton) findViewById(2131298394);
+        openPushSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                showProgress(true);
+                try {
+                    CloudUtil.getInstance().setOpenPush(cloudDevice.getDeviceid(), isChecked ? 1 : 0);
+                    uiHandler.removeMessages(MSG_REFRESH_INFO);
+                    uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_INFO, 200);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showProgress(false);
+                }
+            }
+        });
+        openPushShotSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                showProgress(true);
+                try {
+                    CloudUtil.getInstance().setOpenPushShot(cloudDevice.getDeviceid(), isChecked ? 1 : 0);
+                    uiHandler.removeMessages(MSG_REFRESH_INFO);
+                    uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_INFO, 200);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showProgress(false);
+                }
+            }
+        });
+        passiveModeRow = (RelativeLayout) findViewById(2131298245);
+        wifiDisconnectSwitch = (SwitchButton) findViewById(2131298393);
+        wifiDisconnectSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                wifiDisconnectSwitch.setEnabled(false);
+                if (!isChecked) {
+                    disconnectDialog = new CustomAlertBuilder(dialogContext);
+                    disconnectDialog.setTitle(2131821336);
+                    disconnectDialog.setMessage(2131821389);
+                    disconnectDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+                    disconnectDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            dialog.dismiss();
+                        }
+                    });
+                    final AlertDialog disconnectDlg = disconnectDialog.create();
+                    disconnectDlg.setCanceledOnTouchOutside(true);
+                    disconnectDlg.show();
+                    new Timer().schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            disconnectDlg.dismiss();
+                        }
+                    }, 3000);
+                }
+                try {
+                    CloudUtil.getInstance().setDeviceFlag(cloudDevice.getDeviceid(), 128, isChecked ? 1 : 0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    wifiDisconnectSwitch.setEnabled(true);
+                }
+            }
+        });
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        boolean disconnectMode = preferences.getBoolean("wifidisconnecmode-" + cloudDevice.getDeviceid(), false);
+        wifiDisconnectSwitch.setChecked(disconnectMode);
+        if (cloudDevice.isSupportWifiPassiveMod() && cloudDevice.getUsertype() == 1) {
+            passiveModeRow.setVisibility(View.VISIBLE);
+        } else {
+            passiveModeRow.setVisibility(View.GONE);
+            try {
+                if (preferences.getString("feature_only_camera", "").contains(cloudDevice.deviceid)) {
+                    lockInfoLayout.setVisibility(View.GONE);
+                    findViewById(2131297572).setVisibility(View.GONE);
+                }
+            } catch (Exception e) {
+            }
+        }
+        saveProgressIcon = (ImageView) findViewById(2131296531);
+        apBoxRow1 = (LinearLayout) findViewById(2131296372);
+        apBoxRow2 = (LinearLayout) findViewById(2131296371);
+        apBoxRow3 = (LinearLayout) findViewById(2131296380);
+        wifiClientsList = (LinearLayout) findViewById(2131296633);
+        clientListView = (ListView) findViewById(2131296396);
+        wifiClientAdapter = new StringListAdapter();
+        clientListView.setAdapter(wifiClientAdapter);
+        stationIcon = (ImageView) findViewById(2131297646);
+        stationIcon.setOnClickListener(this);
+        audioSeek = (SeekBar) findViewById(2131296370);
+        dingDongSeek = (SeekBar) findViewById(2131296657);
+        audioLevelView = (TextView) findViewById(2131296374);
+        TextView audioMaxView = (TextView) findViewById(2131296379);
+        audioSeek.setMax(9);
+        dingDongSeek.setMax(15);
+        audioMaxView.setText("" + audioSeek.getMax());
+        audioLevelView.setText("" + audioSeek.getProgress());
+        audioSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                Log.d(TAG, "onProgressChanged: " + progress);
+                audioLevelView.setText("" + seekBar.getProgress());
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                CloudUtil.getInstance().setAudio(cloudDevice.getDeviceid(), seekBar.getProgress());
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        dingDongSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                Log.d(TAG, "onStopTrackingTouch: " + seekBar.getProgress());
+                CloudUtil.getInstance().setDingDongVolume(cloudDevice.getDeviceid(), seekBar.getProgress());
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        apSsidView = (TextView) findViewById(2131296389);
+        apKeyView = (TextView) findViewById(2131296385);
+        stationNameView = (TextView) findViewById(2131296383);
+        stationInfoView = (TextView) findViewById(2131296382);
+        languageDetailView = (TextView) findViewById(2131296394);
+        signalIcon2 = (ImageView) findViewById(2131296381);
+        apRow = (RelativeLayout) findViewById(2131296390);
+        apStationRow = (RelativeLayout) findViewById(2131296384);
+        languageItemRow = (RelativeLayout) findViewById(2131296393);
+        apRow.setOnClickListener(this);
+        apStationRow.setOnClickListener(this);
+        languageItemRow.setOnClickListener(this);
+        bindDeviceText = (TextView) findViewById(2131296821);
+        batteryRow2 = (RelativeLayout) findViewById(2131296504);
+        bindDeviceText.setOnClickListener(this);
+        wifiQrText = (TextView) findViewById(2131297949);
+        wifiQrText.setOnClickListener(this);
+        if (!cloudDevice.isFeatureSupport(0) && cloudDevice.getFirmware() >= 136
+                && (cloudDevice.isDoorBell() || cloudDevice.isBatCam() || cloudDevice.isLock())
+                && !CloudUtil.getInstance().isApMode()) {
+            wifiQrText.setVisibility(View.VISIBLE);
+        }
+        rssiIcon = (ImageView) findViewById(2131297947);
+        rssiText = (TextView) findViewById(2131298616);
+        progressBar = (ProgressBar) findViewById(2131298248);
+        animatedPanel = findViewById(2131296477);
+        nicknamePanel = findViewById(2131296573);
+        saveButton = (TextView) findViewById(2131298632);
+        passwordPanel = findViewById(2131296574);
+        listPickerPanel = findViewById(2131296538);
+        refreshButton = (Button) findViewById(2131296448);
+        if (CloudUtil.getInstance().isApMode()) {
+            refreshButton.setVisibility(View.GONE);
+        }
+        nicknameInput = (EditText) findViewById(2131297937);
+        passwordInput = (EditText) findViewById(2131298109);
+        deviceNameView = (TextView) findViewById(2131298613);
+        firmwareView = (TextView) findViewById(2131298623);
+        serialView = (TextView) findViewById(2131298622);
+        moduleView = (TextView) findViewById(2131298612);
+        TextView unusedTextView = (TextView) findViewById(2131298621);
+        mcuVersionView = (TextView) findViewById(2131298611);
+        lockVersionView = (TextView) findViewById(2131298610);
+        backIcon = (ImageView) findViewById(2131296407);
+        panelTitleView = (TextView) findViewById(2131298481);
+        deviceNameView.setText(cloudDevice.getDevicename());
+        if (cloudDevice.getDevicename().equals("")) {
+            deviceNameView.setText(cloudDevice.getSerialnum());
+        }
+        wifiNameView = (TextView) findViewById(2131298620);
+        moreRow = (LinearLayout) findViewById(2131296471);
+        formatSdRow = findViewById(2131296474);
+        formatSdRow.setOnClickListener(this);
+        unmountSdRow = findViewById(2131296475);
+        unmountSdRow.setOnClickListener(this);
+        dividerView = findViewById(2131296464);
+        findViewById(2131298655).setOnClickListener(this);
+        saveButton.setOnClickListener(this);
+        timeZoneRow = (RelativeLayout) findViewById(2131296570);
+        timeZoneRow.setOnClickListener(this);
+        backIcon.setOnClickListener(this);
+        deviceIdRow = (RelativeLayout) findViewById(2131298657);
+        deviceIdRow.setOnClickListener(this);
+        RelativeLayout unusedRow = (RelativeLayout) findViewById(2131298656);
+        findViewById(2131298658).setOnClickListener(this);
+        hwModuleRow = findViewById(2131297625);
+        hwModuleRow.setOnClickListener(this);
+        lockVersionRow = findViewById(2131297573);
+        logcatRow = findViewById(2131297589);
+        logcatRow.setOnClickListener(this);
+        infoSection = (LinearLayout) findViewById(2131296468);
+        advancedSection = (LinearLayout) findViewById(2131296479);
+        networkSection = (LinearLayout) findViewById(2131296462);
+        cameraSection = (LinearLayout) findViewById(2131296460);
+        ossRow = (LinearLayout) findViewById(2131296466);
+        sdSection = (LinearLayout) findViewById(2131296465);
+        LinearLayout unusedLayout = (LinearLayout) findViewById(2131296461);
+        upgradeRow = (LinearLayout) findViewById(2131297988);
+        wokeModeRow = (LinearLayout) findViewById(2131298672);
+        batteryRow = (LinearLayout) findViewById(2131296463);
+        batteryView = (TextView) findViewById(2131296629);
+        batteryViewAlt = (TextView) findViewById(2131296630);
+        ((TextView) findViewById(2131297454))
+                .setText(Html.fromHtml("<font color=#ff0000>\u25a0</font>&ensp;" + getString(2131820988)));
+        ((TextView) findViewById(2131297453))
+                .setText(Html.fromHtml("<font color=#00ff00>\u25a0</font>&ensp;" + getString(2131820987)));
+        p2pSwitch = (SwitchButton) findViewById(2131298392);
+        workModeSwitch = (SwitchButton) findViewById(2131298397);
+        ledRedSwitch = (SwitchButton) findViewById(2131298390);
+        ledGreenSwitch = (SwitchButton) findViewById(2131298389);
+        apNonSuspendSwitch = (SwitchButton) findViewById(2131298385);
+        timeZoneView = (TextView) findViewById(2131296571);
+        zoneAutoSwitch = (SwitchButton) findViewById(2131298396);
+        audioSwitch = (SwitchButton) findViewById(2131298386);
+        panoDayRecordSwitch = (SwitchButton) findViewById(2131297990);
+        tamperSwitch = (SwitchButton) findViewById(2131298395);
+        if (cloudDevice.isPano()) {
+            findViewById(2131296366).setVisibility(View.VISIBLE);
+        }
+        languageRow = (RelativeLayout) findViewById(2131296561);
+        languageAltRow = (RelativeLayout) findViewById(2131296562);
+        lockSettingsRow = (RelativeLayout) findViewById(2131296419);
+        if (cloudDevice.isFeatureSupport(4)) {
+            languageAltRow.setVisibility(View.GONE);
+        }
+        languageVolumeRow = (RelativeLayout) findViewById(2131296568);
+        if (cloudDevice.getFirmware() >= 185) {
+            languageVolumeRow.setVisibility(View.VISIBLE);
+        } else {
+            languageVolumeRow.setVisibility(View.GONE);
+        }
+        if (cloudDevice.isFeatureSupport(0)) {
+            languageVolumeRow.setVisibility(View.VISIBLE);
+            lockIntervalRow = (RelativeLayout) findViewById(2131296539);
+            lockIntervalRow.setOnClickListener(this);
+            lockIntervalRow.setVisibility(View.VISIBLE);
+        }
+        languageRow.setOnClickListener(this);
+        languageAltRow.setOnClickListener(this);
+        languageVolumeRow.setOnClickListener(this);
+        pirValueRow = (RelativeLayout) findViewById(2131296545);
+        settingsTitleView = (TextView) findViewById(2131296546);
+        pirValueRow.setOnClickListener(this);
+        alarmDurationRow = (RelativeLayout) findViewById(2131296541);
+        alarmDurationRow.setOnClickListener(this);
+        sirenRow = (RelativeLayout) findViewById(2131296551);
+        sirenRow.setOnClickListener(this);
+        pirIntervalRow = (RelativeLayout) findViewById(2131296547);
+        pirIntervalRow.setOnClickListener(this);
+        if (cloudDevice.isFeatureSupport(32)) {
+            pirIntervalRow.setVisibility(View.VISIBLE);
+        } else {
+            pirIntervalRow.setVisibility(View.GONE);
+        }
+        facePirRow = (RelativeLayout) findViewById(2131296557);
+        facePirRow.setOnClickListener(this);
+        facePirRow.setVisibility(View.GONE);
+        ossLineRow = (RelativeLayout) findViewById(2131296565);
+        ossLineRow.setOnClickListener(this);
+        lockRow = (RelativeLayout) findViewById(2131296567);
+        doorbellRow = (RelativeLayout) findViewById(2131296556);
+        dingDongRow = (RelativeLayout) findViewById(2131296555);
+        dingDongRow.setOnClickListener(this);
+        irThresholdRow = (RelativeLayout) findViewById(2131296558);
+        irThresholdRow.setOnClickListener(this);
+        if (cloudDevice.isFeatureSupport(2)) {
+            irThresholdRow.setVisibility(View.GONE);
+        }
+        pirPeriodView = (TextView) findViewById(2131296544);
+        pirValueView = (TextView) findViewById(2131296550);
+        pirIntervalView = (TextView) findViewById(2131296549);
+        ossLineValueView = (TextView) findViewById(2131296566);
+        languageView = (TextView) findViewById(2131296563);
+        languageSummaryView = (TextView) findViewById(2131296564);
+        languageVolumeView = (TextView) findViewById(2131296569);
+        lockIntervalView = (TextView) findViewById(2131296540);
+        alarmDurationView = (TextView) findViewById(2131296542);
+        sirenView = (TextView) findViewById(2131296552);
+        dingDongView = (TextView) findViewById(2131296554);
+        irThresholdView = (TextView) findViewById(2131296560);
+        pirPeriodRow = (RelativeLayout) findViewById(2131296543);
+        pirPeriodRow.setOnClickListener(this);
+        timeZonePicker = (TimeZonePicker) getFragmentManager().findFragmentById(2131298471);
+        timeZonePicker.setTimeZoneListener(this);
+        listPicker = (ListPicker) getFragmentManager().findFragmentById(2131296537);
+        listPicker.setType(0);
+        listPicker.setItemProvider(this);
+        pirDescriptionView = (TextView) findViewById(2131297493);
+        regionRow = (RelativeLayout) findViewById(2131296378);
+        regionRow.setOnClickListener(this);
+        regionValueView = (TextView) findViewById(2131296376);
+        fromCaller = getIntent().getStringExtra("FromCaller");
+        if (!TextUtils.isEmpty(fromCaller)) {
+            try {
+                deviceNameView.setCompoundDrawables(null, null, null, null);
+                deviceNameView.setPadding(0, 0, 20, 0);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        userId = getIntent().getStringExtra("userid");
+        zoneAutoSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                showProgress(true);
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+                if (isChecked) {
+                    timeZoneRow.setClickable(false);
+                    timeZoneView.setTextColor(getResources().getColor(2131099766));
+                    editor.putBoolean("zoneAuto", true);
+                    String displayName = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+                    try {
+                        boolean positive = displayName.contains("+");
+                        int hour = Integer.parseInt(displayName.substring(4, 6));
+                        int minute = Integer.parseInt(displayName.substring(7, 9));
+                        int offset = hour * 60 + minute;
+                        CloudUtil.getInstance().setTimeZone(cloudDevice.getDeviceid(), positive ? offset : -offset);
+                        ((TextView) findViewById(2131296572)).setText("");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        showProgress(false);
+                    }
+                } else {
+                    timeZoneRow.setClickable(true);
+                    timeZoneView.setTextColor(getResources().getColor(2131099768));
+                    editor.putBoolean("zoneAuto", false);
+                }
+                editor.commit();
+                uiHandler.removeMessages(MSG_REFRESH_INFO);
+                uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_INFO, 200);
+            }
+        });
+        audioSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                showProgress(true);
+                try {
+                    CloudUtil.getInstance().setAudio(cloudDevice.getDeviceid(), isChecked);
+                    uiHandler.removeMessages(MSG_REFRESH_INFO);
+                    uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_INFO, 200);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showProgress(false);
+                }
+            }
+        });
+        tamperSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                showProgress(true);
+                try {
+                    CloudUtil.getInstance().setTamper(cloudDevice.getDeviceid(), isChecked);
+                    uiHandler.removeMessages(MSG_REFRESH_INFO);
+                    uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_INFO, 1000);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showProgress(false);
+                }
+            }
+        });
+        p2pSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                showProgress(true);
+                try {
+                    CloudUtil.getInstance().setP2P(cloudDevice.getDeviceid(), isChecked ? 1 : 0);
+                    VLockApplication.showToastText("Device will reboot to take effect.");
+                    uiHandler.removeMessages(MSG_REFRESH_INFO);
+                    uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_INFO, 200);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showProgress(false);
+                }
+            }
+        });
+        apNonSuspendSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                showProgress(true);
+                try {
+                    CloudUtil.getInstance().setApNonSuspend(cloudDevice.getDeviceid(), isChecked ? 1 : 0);
+                    uiHandler.removeMessages(MSG_REFRESH_INFO);
+                    uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_INFO, 200);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showProgress(false);
+                }
+            }
+        });
+        workModeSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                showProgress(true);
+                try {
+                    CloudUtil.getInstance().setWorkMode(cloudDevice.getDeviceid(), isChecked ? 0 : 1);
+                    uiHandler.removeMessages(MSG_REFRESH_INFO);
+                    uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_INFO, 200);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showProgress(false);
+                }
+            }
+        });
+        ledRedSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                showProgress(true);
+                try {
+                    CloudUtil.getInstance().setLedRed(cloudDevice.getDeviceid(), isChecked);
+                    uiHandler.removeMessages(MSG_REFRESH_INFO);
+                    uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_INFO, 200);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showProgress(false);
+                }
+            }
+        });
+        ledGreenSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                showProgress(true);
+                try {
+                    CloudUtil.getInstance().setLedGreen(cloudDevice.getDeviceid(), isChecked);
+                    uiHandler.removeMessages(MSG_REFRESH_INFO);
+                    uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_INFO, 200);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showProgress(false);
+                }
+            }
+        });
+        otaUpdateButton = (Button) findViewById(2131296439);
+        if (cloudDevice.isDeviceSupportOTAFromPhone()) {
+            if (cloudDevice.getUsertype() == 1 && (cloudDevice.getStatus() == 1 || cloudDevice.getStatus() == 2)
+                    && !CloudUtil.getInstance().isApMode()) {
+                otaUpdateButton.setVisibility(View.VISIBLE);
+            }
+            otaUpdateButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    VLockApplication.showToast(2131821569);
+                    ArrayList<CloudDeviceInfo> devices = new ArrayList<>();
+                    devices.add(cloudDevice);
+                    new FirmwareChecker(context, devices, SettingActivity.this, false);
+                }
+            });
+        }
+        fwUpgradeButton = (Button) findViewById(2131296440);
+        fwUpgradeButton.setOnClickListener(this);
+        panoDayRecordSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                showProgress(true);
+                try {
+                    CloudUtil.getInstance().setPanoAllDayRecord(cloudDevice.getDeviceid(), isChecked);
+                    uiHandler.removeMessages(MSG_REFRESH_INFO);
+                    uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_INFO, 200);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showProgress(false);
+                }
+            }
+        });
+        facePirSwitch = (SwitchButton) findViewById(2131298388);
+        facePirSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                String value;
+                if (facePirToggled) {
+                    facePirSwitch.setChecked(false);
+                    facePirToggled = false;
+                    value = "3 1";
+                } else {
+                    facePirSwitch.setChecked(true);
+                    facePirToggled = true;
+                    value = "3 3";
+                }
+                CloudUtil.getInstance().setAlarmPirReportIntervalEx(cloudDevice.deviceid, 63, value);
+            }
+        });
+        if (cloudDevice.isFeatureSupport(128)) {
+            pirValueRow.setVisibility(View.GONE);
+            pirIntervalRow.setVisibility(View.GONE);
+        }
+        boolean featureSupport = cloudDevice.isFeatureSupport(262144);
+        if (cloudDevice.isFeatureSupport(256)) {
+            if (featureSupport) {
+                ((TextView) findViewById(2131298558)).setText(2131820924);
+            } else {
+                ((TextView) findViewById(2131298558)).setText(2131820923);
+            }
+        } else if (featureSupport) {
+            ((TextView) findViewById(2131298558)).setText(2131820925);
+        } else {
+            ((TextView) findViewById(2131298558)).setText(2131820922);
+        }
+        refreshDeviceInfo();
+        try {
+            if (preferences.getString("feature_only_camera", "").contains(cloudDevice.deviceid)) {
+                onlyCamera = true;
+                hwModuleRow.setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+            Log.d(TAG, "Exception is " + e.toString());
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void EventOnCloudSocketEvent(CloudEvent param) {
+        if (param != null) {
+            int eventtype = param.getType();
+            switch (eventtype) {
+                case 6: {
+                    // relay message from the device
+                    JSONObject jso = param.getJso();
+                    if (DebugConfig.debugEnabled) {
+                        Log.d(TAG, "RELAY_TYPE >> " + jso);
+                    }
+                    lastInteractTime = System.currentTimeMillis();
+                    int errcode = jso.optInt("", -1);
+                    if (errcode == 509) {
+                        Log.d(TAG, "admin unbond this camera");
+                        finish();
+                    }
+                    if (errcode == 0) {
+                        String relayMsg = jso.optString("msg");
+
+                        if (relayMsg.equals("getdevinfo")) {
+                            if (noSetting) {
+                                noSetting = false;
+                                cloudDevice.status = CloudDeviceInfo.DEVICE_STATUS_ONLINE;
+                                refreshDeviceInfo();
+                                uiHandler.removeMessages(MSG_WAKEUP);
+                                uiHandler.sendMessageDelayed(uiHandler.obtainMessage(MSG_WAKEUP, 1, 0), 100);
+                            }
+
+                            Log.d(TAG, "2---KEY_RELAY_GETDEVINFO jsb is " + jso);
+                            showProgress(false);
+                            if (!jso.optString("peer").equals(cloudDevice.deviceid)) {
+                                return;
+                            }
+
+                            String ssid = jso.optString("ssid");
+                            String wifiInfo = jso.optString("");
+                            jso.optString("mac");
+                            int zone = jso.optInt("zone", 480);
+                            int sdsize = jso.optInt("sdsize");
+                            int frsize = jso.optInt("frsize");
+                            int pirValue = jso.optInt("", 0);
+                            int newPirValue = jso.optInt("newpir", 0);
+                            int ossLine = jso.optInt("netline", 0);
+                            String apSsid = jso.optString("ap_ssid");
+                            String apKey = jso.optString("");
+                            int audioLevel = jso.optInt("audio_level");
+                            int wifiSignal = jso.optInt("wifi_signal_level");
+                            int workMode = jso.optInt("workmode");
+                            String prodName = jso.optString("prod");
+
+                            pirIntervalValue = jso.optInt("pirinterval", 6);
+                            if (pirIntervalValue < 3) {
+                                pirIntervalValue = 6;
+                            } else if (pirIntervalValue > 60) {
+                                pirIntervalValue = 60;
+                            }
+                            cloudDevice.prodname = prodName;
+                            pirIntervalView.setText(String.valueOf(pirIntervalValue * 10) + "");
+                            int ptDisabled = jso.optInt("pt_disabled", 0); // 0: none, 1: only lock, 2: only camera, 3: neither
+                            if (cloudDevice.getUsertype() == 1 && cloudDevice.getFirmware() >= 202
+                                    || cloudDevice.isFeatureSupport(0)) {
+                                switch (ptDisabled) {
+                                    case 0:
+                                        if (!cloudDevice.isFeatureSupport(128)) {
+                                            pirValueRow.setVisibility(View.VISIBLE);
+                                            if (cloudDevice.isFeatureSupport(32)) {
+                                                pirIntervalRow.setVisibility(View.VISIBLE);
+                                            } else {
+                                                pirIntervalRow.setVisibility(View.GONE);
+                                            }
+                                        }
+                                        lockRow.setVisibility(View.VISIBLE);
+                                        break;
+                                    case 1:
+                                        pirValueRow.setVisibility(View.GONE);
+                                        pirIntervalRow.setVisibility(View.GONE);
+                                        lockRow.setVisibility(View.VISIBLE);
+                                        break;
+                                    case 2:
+                                        if (!cloudDevice.isFeatureSupport(128)) {
+                                            pirValueRow.setVisibility(View.VISIBLE);
+                                            if (cloudDevice.isFeatureSupport(32)) {
+                                                pirIntervalRow.setVisibility(View.VISIBLE);
+                                            } else {
+                                                pirIntervalRow.setVisibility(View.GONE);
+                                            }
+                                        }
+                                        lockRow.setVisibility(View.GONE);
+                                        break;
+                                    case 3:
+                                        pirValueRow.setVisibility(View.GONE);
+                                        pirIntervalRow.setVisibility(View.GONE);
+                                        lockRow.setVisibility(View.GONE);
+                                        break;
+                                }
+                            }
+
+                            if (cloudDevice.isFeatureSupport(4096)) {
+                                lockRow.setVisibility(View.GONE);
+                                if (cloudDevice.isFeatureSupport(128))
+                                    cameraSection.setVisibility(View.GONE);
+                            }
+
+                            if (onlyCamera) {
+                                hideFeatureViews();
+                            }
+
+                            deviceFlags = jso.optInt("flags");
+                            SharedPreferences.Editor prefEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+                            if ((deviceFlags & 0x80) != 0) {
+                                wifiDisconnectSwitch.setChecked(true);
+                                prefEditor.putBoolean("wifidisconnecmode-" + cloudDevice.getDeviceid(), true);
+                            } else {
+                                wifiDisconnectSwitch.setChecked(false);
+                                prefEditor.putBoolean("wifidisconnecmode-" + cloudDevice.getDeviceid(), false);
+                            }
+
+                            JSONArray jaryWifiClients = jso.optJSONArray("wificlients");
+                            if (jso.has("rssi") && !CloudUtil.getInstance().isApMode()) {
+                                findViewById(2131297948).setVisibility(View.VISIBLE);
+                                int rssi = jso.optInt("rssi");
+                                if (cloudDevice.isPano()) {
+                                    if (rssi == 0) {
+                                        rssiIcon.setImageResource(2131231743);
+                                    } else if (rssi == 1) {
+                                        rssiIcon.setImageResource(2131231744);
+                                    } else if (rssi == 2) {
+                                        rssiIcon.setImageResource(2131231745);
+                                    } else if (rssi == 3) {
+                                        rssiIcon.setImageResource(2131231746);
+                                    }
+                                } else {
+                                    if (rssi < -85) {
+                                        rssiIcon.setImageResource(2131231743);
+                                    } else if (rssi >= -85 && rssi < -70) {
+                                        rssiIcon.setImageResource(2131231744);
+                                    } else if (rssi >= -70 && rssi < -55) {
+                                        rssiIcon.setImageResource(2131231745);
+                                    } else if (rssi >= -55 && rssi < 0) {
+                                        rssiIcon.setImageResource(2131231746);
+                                    }
+                                    rssiText.setText(rssi + "");
+                                }
+                            }
+
+                            if (jaryWifiClients != null) {
+                                for (int i = 0; i < jaryWifiClients.length(); i++) {
+                                    try {
+                                        JSONObject client = jaryWifiClients.getJSONObject(i);
+                                        wifiClients.add(client.optString(""));
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+
+                            if (wifiClients.size() > 0) {
+                                wifiClientsList.setVisibility(View.VISIBLE);
+                                wifiClientAdapter.notifyDataSetChanged();
+                            }
+                            // negative values are dBm, positive values are a 0-100 level
+                            if (wifiSignal < 0) {
+                                if (wifiSignal < -85) {
+                                    signalIcon2.setImageResource(2131231743);
+                                } else if (wifiSignal >= -85 && wifiSignal < -70) {
+                                    signalIcon2.setImageResource(2131231744);
+                                } else if (wifiSignal >= -70 && wifiSignal < -55) {
+                                    signalIcon2.setImageResource(2131231745);
+                                } else if (wifiSignal >= -55 && wifiSignal < 0) {
+                                    signalIcon2.setImageResource(2131231746);
+                                }
+                            } else if (wifiSignal > 0 && wifiSignal <= 25) {
+                                signalIcon2.setImageResource(2131231743);
+                            } else if (wifiSignal > 25 && wifiSignal <= 50) {
+                                signalIcon2.setImageResource(2131231744);
+                            } else if (wifiSignal > 50 && wifiSignal <= 75) {
+                                signalIcon2.setImageResource(2131231745);
+                            } else if (wifiSignal > 75 && wifiSignal <= 100) {
+                                signalIcon2.setImageResource(2131231746);
+                            }
+                            audioSeek.setProgress(audioLevel);
+                            audioLevelView.setText("" + audioLevel);
+
+                            Resources resources = context.getResources();
+                            String[] ossLineOptions = resources.getString(2131820642).split("\\|");
+                            for (int i = 1; i < ossLineOptions.length; i++) {
+                                if (PasswordUtils.isBitSet(ossLine, i)) {
+                                    ossLineIndex = i;
+                                    break;
+                                }
+                                ossLineIndex = 0;
+                            }
+                            ossLineValueView.setText(ossLineOptions[ossLineIndex]);
+
+                            String[] pirValueOptions = resources.getString(2131820643).split("\\|");
+                            if (cloudDevice.getFirmware() >= 162 && !cloudDevice.isLock() && !cloudDevice.isPano()
+                                    || cloudDevice.isLock() && cloudDevice.getFirmware() >= 163
+                                    || cloudDevice.isFeatureSupport(0)) {
+                                pirValueIndex = newPirValue;
+                                switch (newPirValue) {
+                                    case 0:
+                                        pirValueView.setText(2131820755);
+                                        break;
+                                    case 1:
+                                    case 2:
+                                    case 3:
+                                    case 4:
+                                    case 5:
+                                    case 6:
+                                    case 7:
+                                    case 8:
+                                    case 9:
+                                    case 10:
+                                    case 11:
+                                    case 12:
+                                    case 13:
+                                    case 14:
+                                    case 15:
+                                        pirValueView.setText((newPirValue + 2) + "");
+                                        break;
+                                    default:
+                                        pirValueView.setText(2131820755);
+                                        break;
+                                }
+                            } else {
+                                switch (pirValue) {
+                                    case 1:
+                                        pirSensitivityIndex = 3;
+                                        break;
+                                    case 3:
+                                        pirSensitivityIndex = 1;
+                                        break;
+                                    default:
+                                        pirSensitivityIndex = pirValue;
+                                        break;
+                                }
+                                pirValueView.setText(pirValueOptions[pirSensitivityIndex]);
+                            }
+
+                            String pirPeriod = jso.optString("pirperiod");
+                            if (!pirPeriod.equalsIgnoreCase(pirPeriodValue)) {
+                                pirPeriodValue = pirPeriod;
+                                prefEditor.putString("pir_period", pirPeriod);
+                                prefEditor.commit();
+                            }
+
+                            if (pirPeriod.equalsIgnoreCase("")) {
+                                pirPeriodView.setText(2131820595);
+                            } else if (!pirPeriod.equals("") && !pirPeriod.equals("")) {
+                                pirPeriodView.setText(2131820598);
+                            } else {
+                                pirPeriodView.setText(2131820597);
+                            }
+
+                            int alarmClip = jso.optInt("pirclip", alarmDurationValues[1]);
+                            for (int i = 0; i < alarmDurationValues.length; i++) {
+                                if (alarmClip == alarmDurationValues[i]) {
+                                    alarmClip = i;
+                                    break;
+                                }
+                            }
+                            if (alarmClip >= 0 && alarmClip < 5) {
+                                alarmDurationIndex = alarmClip;
+                            } else {
+                                alarmDurationIndex = 1;
+                            }
+                            String[] alarmDurationOptions = resources.getString(2131820630).split("\\|");
+                            alarmDurationView.setText(alarmDurationOptions[alarmDurationIndex]);
+
+                            int autoLock = jso.optInt("autolockms", 0);
+                            for (int i = 0; i < lockIntervalValues.length; i++) {
+                                if (autoLock == lockIntervalValues[i]) {
+                                    autoLock = i;
+                                    break;
+                                }
+                            }
+                            if (autoLock >= 0 && autoLock < 4) {
+                                lockIntervalIndex = autoLock;
+                            } else {
+                                lockIntervalIndex = 0;
+                            }
+                            String[] lockOptions = resources.getString(2131820638).split("\\|");
+                            lockIntervalView.setText(lockOptions[lockIntervalIndex]);
+
+                            moduleFlags = jso.optInt("wakeup", 0);
+                            int alarmSiren = jso.optInt("pirsiren", 0);
+                            for (int i = 0; i < sirenValues.length; i++) {
+                                if (alarmSiren == sirenValues[i]) {
+                                    alarmSiren = i;
+                                    break;
+                                }
+                            }
+                            if (alarmSiren >= 0 && alarmSiren < 5) {
+                                alarmSirenIndex = alarmSiren;
+                            } else {
+                                alarmSirenIndex = 0;
+                            }
+                            String[] sirenOptions = resources.getString(2131820632).split("\\|");
+                            sirenView.setText(sirenOptions[alarmSirenIndex]);
+
+                            if (jso.optInt("tamper", 1) == 0) {
+                                tamperSwitch.setChecked(false);
+                            } else {
+                                tamperSwitch.setChecked(true);
+                            }
+
+                            if (jso.optInt("apnonsuspend", 1) == 0) {
+                                apNonSuspendSwitch.setChecked(false);
+                            } else {
+                                apNonSuspendSwitch.setChecked(true);
+                            }
+
+                            if (jso.optInt("openpush", 1) == 0) {
+                                openPushSwitch.setChecked(false);
+                            } else {
+                                openPushSwitch.setChecked(true);
+                            }
+
+                            int enableCloud = jso.optInt("enablecloud", -1);
+                            if (enableCloud == 0) { // supported, doesn't push image
+                                cloudAvailable = true;
+                                pirCloudEnabled = false;
+                            } else if (enableCloud == 1) { // supported, pushes image
+                                cloudAvailable = true;
+                                pirCloudEnabled = true;
+                            } else { // not supported
+                                cloudAvailable = false;
+                                pirCloudEnabled = true;
+                            }
+
+                            if (jso.optInt("openpushshot", 1) == 0) {
+                                openPushShotSwitch.setChecked(false);
+                            } else {
+                                openPushShotSwitch.setChecked(true);
+                            }
+
+                            int dingDong = jso.optInt("dingdongidx", 0);
+                            for (int i = 0; i < dingDongValues.length; i++) {
+                                if (dingDongValues[i] == dingDong) {
+                                    dingDongIndex = i;
+                                    break;
+                                }
+                            }
+                            if (dingDongIndex < 0 || dingDongIndex > 63) {
+                                dingDongIndex = 0;
+                            }
+                            String[] dingDongOptions = resources.getString(2131820633).split("\\|");
+                            dingDongView.setText(dingDongOptions[dingDongIndex]);
+
+                            int dingDongVolume = jso.optInt("dingdongvol", 15);
+                            if (dingDongVolume >= 0 && dingDongVolume < 16) {
+                                dingDongSeek.setProgress(dingDongVolume);
+                            } else {
+                                dingDongSeek.setProgress(15);
+                            }
+
+                            int irThreshold = jso.optInt("irthrd", 2);
+                            if (irThreshold >= 0) {
+                                int thresholdIndex = 0;
+                                while (thresholdIndex < irThresholdLevels.length - 1
+                                        && irThreshold > irThresholdLevels[thresholdIndex]) {
+                                    thresholdIndex++;
+                                }
+                                irThresholdIndex = thresholdIndex;
+                                String[] irThresholdOptions = resources.getString(2131820635).split("\\|");
+                                irThresholdView.setText(irThresholdOptions[irThresholdIndex]);
+                            }
+
+                            String language = jso.optString("language", languageCodes[0]);
+                            String gender = jso.optString("", languageGenders[0]);
+                            int index;
+                            for (index = languageCodes.length - 1; index > 0; index--) {
+                                if (language.equalsIgnoreCase(languageCodes[index]) && gender.equalsIgnoreCase(languageGenders[index])) {
+                                    break;
+                                }
+                            }
+                            languageIndex = index;
+                            String[] languageOptions;
+                            if (cloudDevice.isApBox()) {
+                                languageOptions = resources.getString(2131820637).split("\\|");
+                            } else {
+                                languageOptions = resources.getString(2131820636).split("\\|");
+                            }
+                            languageView.setText(languageOptions[languageIndex]);
+                            languageSummaryView.setText(languageOptions[languageIndex]);
+                            languageDetailView.setText(languageOptions[languageIndex]);
+
+                            String[] languageVolumeOptions = resources.getString(2131820645).split("\\|");
+                            int gain = jso.optInt("gain", languageVolumeValues[3]);
+                            for (index = languageVolumeValues.length - 1; index > 0; index--) {
+                                if (gain == languageVolumeValues[index]) {
+                                    break;
+                                }
+                            }
+                            languageVolumeIndex = index;
+                            languageVolumeView.setText(languageVolumeOptions[index]);
+
+                            String region = jso.optString("region", regionCodes[3]);
+                            int regionIdx;
+                            for (regionIdx = regionCodes.length - 1; regionIdx > 0; regionIdx--) {
+                                if (region.equalsIgnoreCase(regionCodes[regionIdx])) {
+                                    break;
+                                }
+                            }
+                            regionIndex = regionIdx;
+                            String[] regionOptions = resources.getString(2131820644).split("\\|");
+                            regionValueView.setText(regionOptions[regionIndex]);
+
+                            int flags = jso.optInt("flags", 0);
+                            if ((flags & 1) != 0) {
+                                audioSwitch.setChecked(false);
+                            } else {
+                                audioSwitch.setChecked(true);
+                            }
+
+                            if ((flags & 2) != 0) {
+                                ledRedSwitch.setChecked(true);
+                            } else {
+                                ledRedSwitch.setChecked(false);
+                            }
+
+                            if ((flags & 4) != 0) {
+                                ledGreenSwitch.setChecked(true);
+                            } else {
+                                ledGreenSwitch.setChecked(false);
+                            }
+
+                            if ((flags & 0x10) == 0) {
+                                panoDayRecordSwitch.setChecked(true);
+                            } else {
+                                panoDayRecordSwitch.setChecked(false);
+                            }
+
+                            if (CloudDeviceInfo.isSupportWokeMode(deviceFlags, cloudDevice.serialnum)) {
+                                wokeModeRow.setVisibility(View.VISIBLE);
+                                if (workMode == 0) {
+                                    workModeSwitch.setChecked(true);
+                                } else {
+                                    workModeSwitch.setChecked(false);
+                                }
+                            } else {
+                                wokeModeRow.setVisibility(View.GONE);
+                            }
+
+                            if ((jso.optInt("debugflags", 0) & 1) != 0) {
+                                p2pSwitch.setChecked(true);
+                            } else {
+                                p2pSwitch.setChecked(false);
+                            }
+
+                            wifiNameView.setText(ssid);
+                            wifiNameView.setOnClickListener(new View.OnClickListener() {
+
+                                @Override
+                                public void onClick(View v) {
+                                    Intent intent = new Intent(SettingActivity.this, ChangeWifiActivity.class);
+                                    intent.putExtra("wifi", (CharSequence) wifiNameView.getText());
+                                    intent.putExtra("rssi", (CharSequence) rssiText.getText());
+                                    startActivity(intent);
+                                    finish();
+                                }
+
+                            });
+
+                            ((TextView) findViewById(2131298617)).setText(wifiInfo);
+                            stationNameView.setText(ssid);
+                            stationInfoView.setText(wifiInfo);
+                            apSsidView.setText(apSsid);
+                            apKeyView.setText(apKey);
+                            TextView timezone = (TextView) findViewById(2131296572);
+                            if (timezone != null) {
+                                if (zone < 0) {
+                                    timezone.setText("GMT-" + String.format("", zone / 60) + ":" + String.format("", zone % 60));
+                                } else {
+                                    timezone.setText("GMT+" + String.format("", zone / 60) + ":" + String.format("", zone % 60));
+                                }
+                            }
+
+                            showStorageSizes(sdsize, frsize);
+                            DeviceBindingDao cloudStorage = CloudConfig.getCloudStorage();
+                            cloudStorage.updateDevice(cloudDevice.deviceid, cloudDevice);
+                            int status = jso.optInt("status", -1);
+                            if (cloudDevice.isFeatureSupport(256)) {
+                                if (1 == status) {
+                                    Log.d(TAG, "mFacePirToggle off");
+                                    facePirRow.setVisibility(View.VISIBLE);
+                                    facePirSwitch.setChecked(true);
+                                    facePirToggled = true;
+                                } else if (status == 0) {
+                                    facePirRow.setVisibility(View.VISIBLE);
+                                    facePirSwitch.setChecked(false);
+                                    facePirToggled = false;
+                                } else {
+                                    facePirRow.setVisibility(View.GONE);
+                                }
+                            }
+                        } else if (relayMsg.equals("formatsd")) {
+                            int sdsize = jso.optInt("sdsize");
+                            int frsize = jso.optInt("frsize");
+                            int result = jso.optInt("result");
+                            showStorageSizes(sdsize, frsize);
+                            int resourceId = result == 0 ? 2131820758 : 2131820837;
+                            if (factoryDialog != null) {
+                                formatSdTime = -2;
+                                factoryDialog.setMessage(getString(resourceId));
+                                uiHandler.sendEmptyMessageDelayed(MSG_UMOUNT_OR_FORMAT_DIALOG_DISMISS, 1200);
+                            } else {
+                                VLockApplication.showToast(resourceId);
+                            }
+                        } else if (relayMsg.equals("unmountsd")) {
+                            int sdsize = jso.optInt("sdsize");
+                            int frsize = jso.optInt("frsize");
+                            int result = jso.optInt("result");
+                            showStorageSizes(sdsize, frsize);
+                            int resourceId = result == 0 ? 2131820759 : 2131821535;
+                            if (result == 0)
+                                refreshDeviceInfo();
+                            if (factoryDialog != null) {
+                                umountSdTime = -2;
+                                factoryDialog.setMessage(getString(resourceId));
+                                uiHandler.sendEmptyMessageDelayed(MSG_UMOUNT_OR_FORMAT_DIALOG_DISMISS, 1200);
+                            } else {
+                                VLockApplication.showToast(resourceId);
+                            }
+                        } else if (relayMsg.equals("factoryreset")) {
+                            if (jso.optInt("result") == 0) {
+                                cloudDevice.status = CloudDeviceInfo.DEVICE_STATUS_OFFLINE;
+                                ArrayList<CloudDeviceInfo> devlist = new ArrayList<>();
+                                devlist.add(cloudDevice);
+                                CloudEvent event = new CloudEvent(20);
+                                event.setDeviceList(devlist);
+                                EventBus.getDefault().post(event);
+                            }
+                        } else if (relayMsg.equals("getbattery")) {
+                            if (!jso.optString("peer").equals(cloudDevice.deviceid)) {
+                                return;
+                            }
+                            jso.optInt("battery", 5000);
+                            int batteryLevel = jso.optInt("level", -1);
+                            int percent = jso.optInt("percent", -1);
+                            int state = jso.optInt("state", 0);
+
+                            // derive the percentage from the level when it is missing
+                            if (percent == -1 && batteryLevel != -1)
+                                percent = (batteryLevel * 100) / 8;
+
+                            batteryPercent = percent;
+
+                            if (cloudDevice.isBatCam()) {
+                                if (state == 1) {
+                                    batteryView.setText(2131820649);
+                                    batteryViewAlt.setText(2131820649);
+                                } else {
+                                    batteryView.setText(percent + "%");
+                                    batteryViewAlt.setText(percent + "%");
+                                }
+                            } else if (!cloudDevice.isPano()) {
+                                if (state == 1) {
+                                    if (!cloudDevice.getModule().equals("") && !cloudDevice.getModule().equals("")) {
+                                        batteryView.setText(2131820649);
+                                        batteryViewAlt.setText(2131820649);
+                                    } else {
+                                        batteryView.setText(2131821290);
+                                        batteryViewAlt.setText(2131821290);
+                                    }
+                                } else {
+                                    batteryView.setText(percent + "%");
+                                    batteryViewAlt.setText(percent + "%");
+                                }
+                            }
+                        } else if (relayMsg.equals("setdebugflags")) {
+                            if (!jso.optString("peer").equals(cloudDevice.deviceid)) {
+                                return;
+                            }
+                            if (jso.optInt("reboot", -1) == 1) {
+                                cloudDevice.status = CloudDeviceInfo.DEVICE_STATUS_OFFLINE;
+                                ArrayList<CloudDeviceInfo> devlist = new ArrayList<>();
+                                devlist.add(cloudDevice);
+                                CloudEvent event = new CloudEvent(20);
+                                event.setDeviceList(devlist);
+                                EventBus.getDefault().post(event);
+                            }
+                        } else if (relayMsg.equals("setapinfo")) {
+                            if (jso.optInt("result") >= 0) {
+                                apSsidView.setText(nicknameInput.getText().toString().trim());
+                                VLockApplication.showToast(2131821120);
+                                saveButton.setVisibility(View.VISIBLE);
+                                saveProgressIcon.setVisibility(View.GONE);
+                                onBackPressed();
+                            }
+                        } else if (relayMsg.equals("setstationinfo")) {
+                            if (jso.optInt("result") >= 0) {
+                                stationNameView.setText(nicknameInput.getText().toString().trim());
+                                VLockApplication.showToast(2131821120);
+                                saveButton.setVisibility(View.VISIBLE);
+                                saveProgressIcon.setVisibility(View.GONE);
+                                onBackPressed();
+                            }
+                        } else if (relayMsg.equals("setwifi")) {
+                            if (jso.optInt("result") == 0) {
+                                VLockApplication.showToast(2131820690);
+
+                                if (openActivities.size() > 0) {
+                                    for (Activity activity : openActivities) {
+                                        activity.finish();
+                                    }
+                                    openActivities.clear();
+                                }
+                                if (cloudDevice.getStatus() != CloudDeviceInfo.DEVICE_STATUS_OFFLINE) {
+                                    uiHandler.removeMessages(MSG_REFRESH_INFO);
+                                    uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_INFO, 600);
+                                } else {
+                                    finish();
+                                }
+                            } else if (!relayMsg.equals("su-openpush") && !relayMsg.equals("su-openpushshot")) {
+                                VLockApplication.showToast(2131820689);
+                            }
+                        }
+                    }
+                    break;
+                }
+                case 20: {
+                    // device status update
+                    for (CloudDeviceInfo devicerecv : param.getDeviceList()) {
+                        if (cloudDevice.deviceid.equals(devicerecv.deviceid)) {
+                            cloudDevice.status = devicerecv.status;
+                            Log.d(TAG, "## GETDEVICESTATUS, update device:" + devicerecv);
+                            uiHandler.removeMessages(MSG_CHECK_ONLINE);
+                            uiHandler.sendEmptyMessageDelayed(MSG_CHECK_ONLINE, 100);
+                        }
+                    }
+                    break;
+                }
+                case 3: {
+                    // device list update
+                    int preStatus = CloudDeviceInfo.DEVICE_STATUS_OFFLINE;
+                    for (CloudDeviceInfo recvDevice : param.getDeviceList()) {
+                        if (cloudDevice.deviceid.equals(recvDevice.deviceid)) {
+                            preStatus = cloudDevice.status;
+                            cloudDevice = recvDevice;
+                            recvDevice.status = preStatus;
+                            Log.d(TAG, "## GETDEVICELIST, update device:" + recvDevice);
+                        }
+                    }
+                    if (preStatus == CloudDeviceInfo.DEVICE_STATUS_OFFLINE) {
+                        uiHandler.removeMessages(MSG_CHECK_ONLINE);
+                        uiHandler.sendEmptyMessageDelayed(MSG_CHECK_ONLINE, 100);
+                    }
+                    break;
+                }
+                case 18: {
+                    // nickname update result
+                    showProgress(false);
+                    JSONObject jso = param.getJso();
+                    String di = jso.optString("deviceid");
+                    if (!cloudDevice.deviceid.equals(di)) {
+                        return;
+                    }
+                    deviceNameView.setText(jso.optString("nick"));
+                    VLockApplication.showToast(2131821120);
+                    onBackPressed();
+                    break;
+                }
+                case 50: {
+                    wifiDisconnectSwitch.setEnabled(true);
+                    JSONObject jso = param.getJso();
+                    if (jso != null) {
+                        int flags = jso.optInt("flags");
+                        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+                        if ((flags & 0x80) != 0) {
+                            wifiDisconnectSwitch.setChecked(true);
+                            editor.putBoolean("wifidisconnecmode-" + cloudDevice.getDeviceid(), true);
+                        } else {
+                            wifiDisconnectSwitch.setChecked(false);
+                            editor.putBoolean("wifidisconnecmode-" + cloudDevice.getDeviceid(), false);
+                        }
+                        editor.commit();
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Log.d(TAG, "##onActivityResult, " + requestCode + ", " + resultCode);
+
+        if (requestCode == requestPirPeriod && resultCode == RESULT_OK && data != null) {
+            String pirPeriod = data.getExtras().getString("result");
+            Log.d(TAG, ">> REQUEST_PIR_PERIOD, result: " + pirPeriod);
+            if (pirPeriodValue.equalsIgnoreCase(pirPeriod)) {
+                return;
+            }
+            CloudUtil.getInstance().setPirPeriod(cloudDevice.getDeviceid(), pirPeriod);
+
+            uiHandler.removeMessages(MSG_REFRESH_INFO);
+            uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_INFO, 200);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Log.d(TAG, "## onBackPressed");
+        if (nicknamePanel.getVisibility() == View.VISIBLE) {
+            nicknamePanel.setAnimation(AnimationUtils.loadAnimation(this, 2130772052));
+            animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, 2130772049));
+            nicknamePanel.setVisibility(View.GONE);
+            panelTitleView.setText(getString(2131820660));
+
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(nicknameInput.getWindowToken(), 0);
+            return;
+        }
+
+        if (passwordPanel.getVisibility() == View.VISIBLE) {
+            passwordPanel.setAnimation(AnimationUtils.loadAnimation(this, 2130772052));
+            animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, 2130772049));
+            passwordPanel.setVisibility(View.GONE);
+            panelTitleView.setText(getString(2131820660));
+            return;
+        }
+
+        if (listPickerPanel.getVisibility() == View.VISIBLE) {
+            hideFeatureViewsPanel();
+            return;
+        }
+
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case 2131296378:
+                showOptionPicker(5);
+                break;
+            case 2131296384:
+                nicknameMode = 2;
+                showNicknameEditor();
+                break;
+            case 2131296390:
+                nicknameMode = 1;
+                showNicknameEditor();
+                break;
+            case 2131296393:
+                showOptionPicker(3);
+                break;
+            case 2131296407:
+                onBackPressed();
+                break;
+            case 2131296440: {
+                Intent intent = new Intent(this, FWUpgradeActivity.class);
+                intent.putExtra("fw_deviceid", cloudDevice.getDeviceid());
+                intent.putExtra("fw_userid", userId);
+                intent.putExtra("fw_new_version", newVersionCode);
+                intent.putExtra("fw_current_version", currentVersion);
+                intent.putExtra("fw_new_url", newFirmwareUrl);
+                intent.putExtra("fw_new_url2", newFirmwareUrl2);
+                intent.putExtra("fw_new_changelog", firmwareChangelog);
+                intent.putExtra("fw_deviceplat", cloudDevice.getPlatFeature());
+                goingToFwUpgrade = true;
+                startActivity(intent);
+                finish();
+                break;
+            }
+            case 2131296448:
+                showUnbindDialog();
+                break;
+            case 2131296472:
+                showFactoryResetDialog();
+                break;
+            case 2131296474:
+                showFormatSdDialog();
+                break;
+            case 2131296475:
+                showUmountSdDialog();
+                break;
+            case 2131296528:
+                startActivity(new Intent(this, CloudStorageActivity.class));
+                break;
+            case 2131296539:
+                showOptionPicker(9);
+                break;
+            case 2131296541:
+                if (cloudAvailable) {
+                    launchingSubActivity = true;
+                    Intent intent = new Intent(this, SetPirCloudActivity.class);
+                    intent.putExtra("device", cloudDevice);
+                    intent.putExtra("pirclipindex", alarmDurationIndex);
+                    intent.putExtra("enablecloud", pirCloudEnabled);
+                    startActivity(intent);
+                    break;
+                }
+                showOptionPicker(1);
+                break;
+            case 2131296543: {
+                launchingSubActivity = true;
+                Intent intent = new Intent(this, SetPirPeriodActivity.class);
+                intent.putExtra("pir_period", pirPeriodValue);
+                Log.d(TAG, ">> REQUEST_PIR_PERIOD, mPirPeriodValue: " + pirPeriodValue);
+                startActivityForResult(intent, requestPirPeriod);
+                break;
+            }
+            case 2131296545:
+                if (cloudDevice.getFirmware() >= 162 && !cloudDevice.isLock() && !cloudDevice.isPano()
+                        || cloudDevice.isLock() && cloudDevice.getFirmware() >= 163
+                        || cloudDevice.isFeatureSupport(0)) {
+                    launchingSubActivity = true;
+                    Intent intent = new Intent(this, SetPirValueActivity.class);
+                    intent.putExtra("device", cloudDevice);
+                    intent.putExtra("pirvalue", pirValueIndex);
+                    startActivity(intent);
+                    break;
+                }
+                showOptionPicker(0);
+                break;
+            case 2131296547:
+                if (cloudDevice.isFeatureSupport(0)) {
+                    launchingSubActivity = true;
+                    Intent intent = new Intent(this, SetPirReportIntervalActivity.class);
+                    intent.putExtra("device", cloudDevice);
+                    intent.putExtra("pirinterval", pirIntervalValue);
+                    startActivity(intent);
+                }
+                break;
+            case 2131296551:
+                showOptionPicker(4);
+                break;
+            case 2131296555:
+                showOptionPicker(6);
+                break;
+            case 2131296558:
+                showOptionPicker(2);
+                break;
+            case 2131296561:
+            case 2131296562:
+                showOptionPicker(3);
+                break;
+            case 2131296565:
+                showOptionPicker(7);
+                break;
+            case 2131296568:
+                showOptionPicker(8);
+                break;
+            case 2131296570:
+                if (zoneAutoSwitch.isChecked()) {
+                    break;
+                }
+                passwordPanel.setAnimation(AnimationUtils.loadAnimation(this, com.qq.e.R.anim.slide_right_in));
+                animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, 2130772050));
+                passwordPanel.setVisibility(View.VISIBLE);
+                setActionBarTitle(getString(2131821467));
+                panelTitleView.setText(getString(2131821467));
+                break;
+            case 2131296821: {
+                Intent intent = new Intent(this, BondDeviceActivity.class);
+                intent.putExtra("device_type", 6);
+                intent.putExtra("macaddr", cloudDevice.getMacaddress());
+                startActivity(intent);
+                break;
+            }
+            case 2131297589:
+                // hidden switch: toggles logcat capture after repeated taps
+                if (logcatTapCount >= 6 && cloudDevice.isFeatureSupport(0)) {
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+                    boolean logcatEnabled = preferences.getBoolean("enable_logcat", false);
+                    if (logcatEnabled) {
+                        VLockApplication.showToastText("Logcat Off");
+                        LogcatHelper.getInstance().stop();
+                    } else if (!LogcatHelper.running) {
+                        VLockApplication.showToastText("Logcat Enable");
+                        LogcatHelper.getInstance().start(this);
+                    }
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putBoolean("enable_logcat", !logcatEnabled);
+                    editor.apply();
+                    logcatTapCount = 0;
+                    break;
+                }
+                logcatTapCount++;
+                break;
+            case 2131297625: {
+                int tapCount = hwModuleTapCount;
+                if (tapCount >= 6) {
+                    if (cloudDevice.isFeatureSupport(0)) {
+                        showDebugInfo(DebugItem.HWMODULE_STATUS);
+                        hwModuleTapCount = 0;
+                    }
+                    break;
+                }
+                hwModuleTapCount = tapCount + 1;
+                break;
+            }
+            case 2131297646:
+                showWifiScanDialog();
+                break;
+            case 2131297949: {
+                launchingSubActivity = true;
+                Intent intent = new Intent(this, MakeQrCodeActivity.class);
+                if (cloudDevice.isLock()) {
+                    intent.putExtra("device_type", 6);
+                } else if (cloudDevice.isDoorBell()) {
+                    intent.putExtra("device_type", 2);
+                } else if (cloudDevice.isBatCam()) {
+                    intent.putExtra("device_type", 1);
+                }
+                intent.putExtra("change_wifi", cloudDevice.getDeviceid());
+                intent.putExtra("macaddr", cloudDevice.getMacaddress());
+                startActivity(intent);
+                break;
+            }
+            case 2131298632: {
+                String nickname = nicknameInput.getText().toString().trim();
+                String password = passwordInput.getText().toString().trim();
+                if (nickname.isEmpty()) {
+                    VLockApplication.toastHelper.show(2131820931);
+                    break;
+                }
+                Log.d(TAG, "nick.length:" + nickname.length());
+                if (nickname.length() > 20) {
+                    VLockApplication.toastHelper.show(2131820932);
+                    break;
+                }
+                if (nickname.equals(deviceNameView.getText().toString())) {
+                    onBackPressed();
+                    break;
+                }
+                if (password.length() >= 1 && password.length() < 8 || password.length() > 63) {
+                    VLockApplication.showToast(2131820929);
+                    break;
+                }
+                VLockApplication.showToast(2131821289);
+                switch (nicknameMode) {
+                    case 0:
+                        saveButton.setVisibility(View.VISIBLE);
+                        saveProgressIcon.setVisibility(View.GONE);
+                        CloudUtil.getInstance().deviceNickSet(cloudDevice.deviceid, nickname);
+                        break;
+                    case 1:
+                        saveButton.setVisibility(View.GONE);
+                        saveProgressIcon.setVisibility(View.VISIBLE);
+                        CloudUtil.getInstance().setApInfo(cloudDevice.deviceid, nickname, password);
+                        break;
+                    case 2:
+                        if (nickname.equals(apSsidView.getText())) {
+                            VLockApplication.showToast(2131820930);
+                            break;
+                        }
+                        saveButton.setVisibility(View.GONE);
+                        saveProgressIcon.setVisibility(View.VISIBLE);
+                        CloudUtil.getInstance().setApStationInfo(cloudDevice.deviceid, nickname, password);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            }
+            case 2131298655:
+                if (!TextUtils.isEmpty(fromCaller)) {
+                    Log.d(TAG, "from preview to setting, we disable it for devicestatus issue in P2P mode");
+                    return;
+                }
+                if (!CloudUtil.getInstance().isApMode()) {
+                    nicknameMode = 0;
+                    showNicknameEditor();
+                }
+                break;
+            case 2131298657: {
+                int tapCount = deviceIdTapCount;
+                if (tapCount >= 6) {
+                    showDebugInfo(DebugItem.DEVICE_ID);
+                    deviceIdTapCount = 0;
+                    break;
+                }
+                deviceIdTapCount = tapCount + 1;
+                break;
+            }
+            case 2131298658: {
+                int tapCount = pushTokenTapCount;
+                if (tapCount >= 6) {
+                    showDebugInfo(DebugItem.PUSH_TOKEN);
+                    pushTokenTapCount = 0;
+                    break;
+                }
+                pushTokenTapCount = tapCount + 1;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492958);
+        dialogContext = this;
+        EventBus.getDefault().register(this);
+        cloudDevice = (CloudDeviceInfo) getIntent().getSerializableExtra("CloudDeviceInfo");
+        initView();
+        setupListeners();
+        showProgress(true);
+        facePirToggled = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Log.d(TAG, "## onDestroy, device: " + cloudDevice);
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+        EventBus.getDefault().unregister(this);
+        uiHandler.removeMessages(MSG_REFRESH_INFO);
+        uiHandler.removeMessages(MSG_CHECK_ONLINE);
+        uiHandler.removeMessages(MSG_WAKEUP);
+        if (!goingToFwUpgrade) {
+            CloudUtil.getInstance().wakeup(cloudDevice.getDeviceid(), userId, !TextUtils.isEmpty(fromCaller) ? 1 : 0, cloudDevice.getPlatFeature());
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Log.d(TAG, "## onPause, sLastInteract >> " + lastInteractTime);
+        if (!launchingSubActivity) {
+            uiHandler.removeMessages(MSG_WAKEUP);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumeTime = System.currentTimeMillis();
+        launchingSubActivity = false;
+        wakeupTimedOut = false;
+        goingToFwUpgrade = false;
+        batteryPercent = -1;
+        lastInteractTime = System.currentTimeMillis();
+        Log.d(TAG, "## onResume, set sLastInteract >> " + lastInteractTime);
+
+        if (!uiHandler.hasMessages(MSG_WAKEUP)) {
+            uiHandler.sendEmptyMessageDelayed(MSG_WAKEUP, 5000);
+        }
+
+        if (cloudDevice.getStatus() != CloudDeviceInfo.DEVICE_STATUS_OFFLINE) {
+            uiHandler.removeMessages(MSG_REFRESH_INFO);
+            if (cloudDevice.isFeatureSupport(0))
+                uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_INFO, 1500);
+            else
+                uiHandler.sendEmptyMessage(MSG_REFRESH_INFO);
+        }
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        lastInteractTime = System.currentTimeMillis();
+        Log.d(TAG, "## onUserInteraction, set sLastInteract >> " + lastInteractTime);
+    }
+
+    private void showFactoryResetDialog() {
+        CustomAlertBuilder dialog = new CustomAlertBuilder(this);
+        dialog.setTitle(2131821087);
+        if (cloudDevice.isLock())
+            dialog.setMessage(2131820608);
+        else
+            dialog.setMessage(2131820607);
+        dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int whichButton) {
+                CloudUtil.getInstance().factoryReset(cloudDevice.getDeviceid());
+            }
+        });
+
+        dialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int whichButton) {
+            }
+        });
+
+        AlertDialog reDlg = dialog.create();
+        reDlg.setCanceledOnTouchOutside(true);
+        reDlg.show();
+    }
+
+    private void showFormatSdDialog() {
+        factoryDialog = new CustomAlertBuilder(this);
+        factoryDialog.setTitle(2131821426);
+        factoryDialog.setMessage(2131820609);
+        factoryDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int whichButton) {
+                if (formatSdTime >= 0) {
+                    long elapse = System.currentTimeMillis() - formatSdTime;
+                    formatSdTime = -1;
+                    if (elapse >= 5000) {
+                        CloudUtil.getInstance().formatSD(cloudDevice.getDeviceid());
+                    } else {
+                        long delay = 5000 - elapse;
+                        Log.w(TAG, "formatsd too fast, delay " + delay);
+                        uiHandler.postDelayed(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (factoryDialog.getDialog() != null && factoryDialog.getDialog().isShowing())
+                                    CloudUtil.getInstance().formatSD(cloudDevice.getDeviceid());
+                            }
+                        }, delay);
+                    }
+                    factoryDialog.setMessage(getString(2131820756));
+                }
+                if (formatSdTime >= -1) {
+                    PasswordUtils.holdDialog(uiHandler, factoryDialog.getDialog());
+                }
+            }
+        });
+
+        factoryDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int whichButton) {
+            }
+        });
+
+        factoryDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                uiHandler.removeMessages(MSG_UMOUNT_OR_FORMAT_DIALOG_DISMISS);
+                formatSdTime = System.currentTimeMillis();
+            }
+        });
+        AlertDialog factoryDlg = factoryDialog.create();
+        factoryDlg.setCanceledOnTouchOutside(true);
+        factoryDlg.show();
+    }
+
+    private void showWifiScanDialog() {
+        WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (!wm.isWifiEnabled()) {
+            VLockApplication.showToast(2131820790);
+            return;
+        }
+        final WifiListDialog wifiDialog = new WifiListDialog(this);
+        List<ScanResult> results = scanWifiList(wm);
+
+        wifiDialog.show();
+        wifiDialog.setResults(results);
+        wifiDialog.hideRetryButton();
+        wifiDialog.setListener(new WifiListDialog.OnWifiActionListener() {
+            @Override
+            public void onWifiSelected(int position, ScanResult result) {
+                nicknameInput.setText(result.SSID);
+                wifiDialog.dismiss();
+                nicknameInput.setSelection(nicknameInput.getText().toString().length());
+                passwordInput.setText("");
+            }
+
+            @Override
+            public void onRefresh() {
+                WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                wifiDialog.setResults(scanWifiList(wifiManager));
+            }
+
+            @Override
+            public void onRetry() {
+            }
+        });
+    }
+
+    private void showUnbindDialog() {
+        unbindDialog = new CustomAlertBuilder(this);
+        unbindDialog.setTitle(2131821336);
+        unbindDialog.setMessage(2131821441);
+
+        unbindDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                CloudConfig.LoginUser lu = CloudConfig.curUser();
+                CloudUtil.getInstance().cancelBondDeviceReq(lu.unionid,
+                        lu.nickname, cloudDevice.getSerialnum().toString(),
+                        cloudDevice.getDeviceid().toString());
+                finish();
+            }
+        });
+        unbindDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+
+        unbindDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                dialog.dismiss();
+            }
+        });
+
+        AlertDialog unbindDlg = unbindDialog.create();
+        unbindDlg.setCanceledOnTouchOutside(true);
+        unbindDlg.show();
+    }
+
+    private void hideFeatureViewsPanel() {
+        listPickerPanel.setAnimation(AnimationUtils.loadAnimation(this, 2130772052));
+        animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, 2130772049));
+        listPickerPanel.setVisibility(View.GONE);
+        panelTitleView.setText(getString(2131820660));
+
+        int selection = listPicker.getCheckedPosition();
+        int type = listPicker.type;
+
+        if (type == 0) {
+            Log.d(TAG, "## onListSelectionFinished, Pir_Sensitivity, val: " + pirSensitivityIndex
+                    + " >> " + selection);
+            if (pirSensitivityIndex == selection) {
+                return;
+            }
+            int cloudValue = selection;
+            switch (selection) {
+                case 3:
+                    cloudValue = 1;
+                    break;
+                case 1:
+                    cloudValue = 3;
+                    break;
+            }
+            CloudUtil.getInstance().setAlarmPir(cloudDevice.getDeviceid(), cloudValue);
+        } else if (type == 1) {
+            Log.d(TAG, "## onListSelectionFinished, Alarm_Duration, val: " + alarmDurationIndex
+                    + " >> " + selection);
+            if (alarmDurationIndex != selection && selection >= 0 && selection < alarmDurationValues.length) {
+                int alarmDuration = alarmDurationValues[selection];
+                CloudUtil.getInstance().setAlarmDuration(cloudDevice.getDeviceid(), alarmDuration);
+            }
+        } else if (type == 4) {
+            Log.d(TAG, "## onListSelectionFinished, Alarm_Siren, val: " + alarmSirenIndex
+                    + " >> " + selection);
+            if (alarmSirenIndex != selection && selection >= 0 && selection < sirenValues.length) {
+                int siren = sirenValues[selection];
+                CloudUtil.getInstance().setAlarmSiren(cloudDevice.getDeviceid(), siren);
+            }
+        } else if (type == 2) {
+            Log.d(TAG, "## onListSelectionFinished, IR_Threshold, val: " + irThresholdIndex
+                    + " >> " + selection);
+            if (irThresholdIndex != selection) {
+                CloudUtil.getInstance().setIRThreshold(cloudDevice.getDeviceid(), irThresholdLevels[selection], false);
+            }
+        } else if (type == 3) {
+            Log.d(TAG, "## onListSelectionFinished, Language, val: " + languageIndex
+                    + " >> " + selection);
+            if (cloudDevice.getFirmware() >= 150) {
+                if (languageIndex != selection && selection >= 0 && selection < languageGendersApBox.length) {
+                    CloudUtil.getInstance().setLanguage(cloudDevice.getDeviceid(),
+                            languageCodes[selection], languageGendersApBox[selection]);
+                }
+            } else {
+                if (languageIndex != selection && selection >= 0 && selection < languageCodes.length) {
+                    CloudUtil.getInstance().setLanguage(cloudDevice.getDeviceid(),
+                            languageCodes[selection], languageGenders[selection]);
+                }
+            }
+        } else if (type == 8) {
+            Log.d(TAG, "## onListSelectionFinished, Language Volume, val: " + languageVolumeIndex
+                    + " >> " + selection);
+            if (languageVolumeIndex != selection && selection >= 0 && selection < languageVolumeValues.length) {
+                CloudUtil.getInstance().setLanguageVolume(cloudDevice.getDeviceid(),
+                        languageVolumeValues[selection]);
+            }
+        } else if (type == 5) {
+            Log.d(TAG, "## onListSelectionFinished, Region, val: " + regionIndex + " >> " + selection);
+            if (regionIndex != selection && selection >= 0 && selection < regionCodes.length) {
+                CloudUtil.getInstance().setRegion(cloudDevice.getDeviceid(), regionCodes[selection]);
+            }
+        } else if (type == 6) {
+            Log.d(TAG, "## onListSelectionFinished, DingDongRing, val: " + dingDongIndex + " >> " + selection);
+            if (dingDongIndex != selection && selection >= 0 && selection < dingDongValues.length) {
+                CloudUtil.getInstance().setDingDongRing(cloudDevice.getDeviceid(), dingDongValues[selection]);
+            }
+        } else if (type == 7) {
+            if (ossLineIndex != selection && selection >= 0 && selection < ossLineValues.length) {
+                CloudUtil.getInstance().setOSSLine(cloudDevice.getDeviceid(), ossLineValues[selection]);
+            }
+        } else if (type == 9) {
+            if (lockIntervalIndex != selection && selection >= 0 && selection < lockIntervalValues.length) {
+                CloudUtil.getInstance().setLockInterval(cloudDevice.getDeviceid(), lockIntervalValues[selection]);
+            }
+        } else {
+            return;
+        }
+
+        uiHandler.removeMessages(MSG_REFRESH_INFO);
+        uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_INFO, 1000);
+    }
+
+    private void refreshDeviceInfo() {
+        serialView.setText(cloudDevice.getSerialnum());
+        moduleView.setText(cloudDevice.getModule());
+        cloudDevice.getProdname().length();
+        char[] host = cloudDevice.getMacaddress().toCharArray();
+        String mac = "";
+        for (int i = 0; i < host.length; i++) {
+            mac += host[i];
+            if (i != host.length - 1 && i % 2 != 0) {
+                mac = mac + ":";
+            }
+        }
+        ((TextView) findViewById(2131298618)).setText(mac);
+
+        int fw = cloudDevice.getFirmware();
+        String curfw = String.valueOf(fw / 100 % 10 + "." + fw / 10 % 10 + "." + fw % 10);
+        currentVersion = curfw;
+        firmwareView.setText(curfw);
+
+        int mcuVersion = cloudDevice.getMCUVersion();
+        int lockmcuVersion = cloudDevice.getLockVersion();
+        if (mcuVersion == 0) {
+            mcuVersionView.setText("--");
+        } else {
+            mcuVersionView.setText(formatVersion(mcuVersion));
+        }
+        if (lockmcuVersion == 0) {
+            lockVersionRow.setVisibility(View.GONE);
+        } else {
+            lockVersionView.setText(formatVersion(lockmcuVersion));
+        }
+
+        if (!cloudDevice.isDoorBell()) {
+            sirenRow.setVisibility((fw >= 110) ? View.VISIBLE : View.GONE);
+            if (cloudDevice.isPano())
+                sirenRow.setVisibility((fw >= 32) ? View.VISIBLE : View.GONE);
+        }
+
+        View sdCard = findViewById(2131296473);
+        boolean showAdvanced;
+        int cardCount;
+        if (cloudDevice.getStatus() == CloudDeviceInfo.DEVICE_STATUS_ONLINE) {
+            showAdvanced = !noSetting && (cloudDevice.getUsertype() == 1 || DebugConfig.debugEnabled);
+            if (!noSetting) {
+                infoSection.setVisibility(View.VISIBLE);
+                if (cloudDevice.hasBattery()) {
+                    batteryRow.setVisibility(View.VISIBLE);
+                    cardCount = 1;
+                } else {
+                    cardCount = 0;
+                }
+                if (cloudDevice.hasSDCard()) {
+                    sdCard.setVisibility(View.VISIBLE);
+                    cardCount += 2;
+                }
+                findViewById(2131297950).setVisibility(View.VISIBLE);
+                findViewById(2131296818).setVisibility(View.VISIBLE);
+            } else {
+                cardCount = 0;
+            }
+        } else {
+            if (cloudDevice.isBatCam()) {
+                infoSection.setVisibility(View.VISIBLE);
+                batteryRow2.setVisibility(View.VISIBLE);
+                findViewById(2131297950).setVisibility(View.GONE);
+                findViewById(2131296818).setVisibility(View.GONE);
+            } else {
+                infoSection.setVisibility(View.GONE);
+            }
+            showAdvanced = false;
+            cardCount = 0;
+        }
+        if (showAdvanced) {
+            advancedSection.setVisibility(View.VISIBLE);
+            networkSection.setVisibility(View.VISIBLE);
+            cameraSection.setVisibility(View.VISIBLE);
+            if (cloudDevice.isSupportOssline() && !CloudUtil.getInstance().isApMode()) {
+                ossRow.setVisibility(View.VISIBLE);
+            }
+            if (fw >= 112 && DebugConfig.debugEnabled) {
+                upgradeRow.setVisibility(View.VISIBLE);
+                cardCount++;
+            }
+            if (CloudDeviceInfo.isSupportWokeMode(deviceFlags, cloudDevice.serialnum)) {
+                wokeModeRow.setVisibility(View.VISIBLE);
+            } else {
+                wokeModeRow.setVisibility(View.GONE);
+            }
+            if (cloudDevice.isLock() && !noSetting) {
+                lockInfoLayout.setVisibility(View.VISIBLE);
+                lockInfoRow.setVisibility(View.VISIBLE);
+                lockRow.setVisibility(View.VISIBLE);
+            } else {
+                lockInfoLayout.setVisibility(View.GONE);
+                lockInfoRow.setVisibility(View.GONE);
+            }
+            if (cloudDevice.isDoorBell() && (cloudDevice.getModule().equals("") || cloudDevice.getModule().equals(""))) {
+                lockRow.setVisibility(View.VISIBLE);
+                doorbellRow.setVisibility(View.VISIBLE);
+                dingDongRow.setVisibility(View.VISIBLE);
+            }
+            if (cloudDevice.isBatCam()) {
+                sdSection.setVisibility(View.VISIBLE);
+                cardCount += 2;
+            }
+            if (cloudDevice.isPano()) {
+                sdSection.setVisibility(View.VISIBLE);
+                findViewById(2131297489).setVisibility(View.GONE);
+                cardCount++;
+            }
+            if (cloudDevice.hasSDCard()) {
+                formatSdRow.setVisibility(View.VISIBLE);
+                if (cloudDevice.isApBox()) {
+                    unmountSdRow.setVisibility(View.VISIBLE);
+                }
+                cardCount++;
+            }
+            cardCount++;
+        } else {
+            advancedSection.setVisibility(View.GONE);
+            networkSection.setVisibility(View.GONE);
+            cameraSection.setVisibility(View.GONE);
+            ossRow.setVisibility(View.GONE);
+            upgradeRow.setVisibility(View.GONE);
+            sdSection.setVisibility(View.GONE);
+            formatSdRow.setVisibility(View.GONE);
+            unmountSdRow.setVisibility(View.GONE);
+            lockInfoLayout.setVisibility(View.GONE);
+            lockInfoRow.setVisibility(View.GONE);
+            lockRow.setVisibility(View.GONE);
+            if (cloudDevice.getStatus() == CloudDeviceInfo.DEVICE_STATUS_ONLINE) {
+                if (cloudDevice.isLock() && !noSetting) {
+                    lockInfoLayout.setVisibility(View.VISIBLE);
+                    lockInfoRow.setVisibility(View.VISIBLE);
+                } else {
+                    lockInfoLayout.setVisibility(View.GONE);
+                    lockInfoRow.setVisibility(View.GONE);
+                }
+            }
+            if (cloudDevice.isBatCam() && cloudDevice.getUsertype() == 1) {
+                infoSection.setVisibility(View.VISIBLE);
+                batteryRow2.setVisibility(View.VISIBLE);
+                findViewById(2131297950).setVisibility(View.GONE);
+                findViewById(2131296818).setVisibility(View.GONE);
+            }
+        }
+        if (cloudDevice.isPano()) {
+            hwModuleRow.setVisibility(View.GONE);
+        }
+
+        visibleItemCount = cardCount;
+        dividerView.setVisibility(cardCount <= 1 ? View.INVISIBLE : View.VISIBLE);
+        if (cloudDevice.isLock()) {
+            dividerView.setVisibility(View.GONE);
+        }
+        findViewById(2131296420).setVisibility(visibleItemCount > 1 ? View.VISIBLE : View.INVISIBLE);
+        moreRow.setVisibility(visibleItemCount < 1 ? View.GONE : View.VISIBLE);
+        if (cloudDevice.isLock() && !showAdvanced) {
+            moreRow.setVisibility(View.GONE);
+        }
+
+        boolean zoneAuto = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("zoneAuto", true);
+        timeZoneRow.setClickable(!zoneAuto);
+        if (zoneAuto) {
+            zoneAutoSwitch.setChecked(true);
+            timeZoneView.setTextColor(getResources().getColor(2131099766));
+        } else {
+            zoneAutoSwitch.setChecked(false);
+            timeZoneView.setTextColor(getResources().getColor(2131099768));
+        }
+
+        if (cloudDevice.isApBox()) {
+            hwModuleRow.setVisibility(View.GONE);
+            deviceIdRow.setVisibility(View.GONE);
+            advancedSection.setVisibility(View.GONE);
+            networkSection.setVisibility(View.GONE);
+            cameraSection.setVisibility(View.GONE);
+            ossRow.setVisibility(View.GONE);
+            sdSection.setVisibility(View.GONE);
+            upgradeRow.setVisibility(View.GONE);
+            batteryRow.setVisibility(View.GONE);
+            batteryView.setVisibility(View.GONE);
+            infoSection.setVisibility(View.GONE);
+            moreRow.setVisibility(View.GONE);
+            if (cloudDevice.getStatus() == CloudDeviceInfo.DEVICE_STATUS_ONLINE && !noSetting) {
+                apBoxRow1.setVisibility(View.VISIBLE);
+                apBoxRow2.setVisibility(View.VISIBLE);
+                apBoxRow3.setVisibility(View.VISIBLE);
+            }
+        } else if (cloudDevice.isPano()) {
+            batteryRow.setVisibility(View.GONE);
+            batteryView.setVisibility(View.GONE);
+        }
+
+        if (cloudDevice.isLock()) {
+            networkSection.setVisibility(View.GONE);
+            pirPeriodRow.setVisibility(View.GONE);
+            batteryRow.setVisibility(View.GONE);
+            alarmDurationRow.setVisibility(View.GONE);
+            sirenRow.setVisibility(View.GONE);
+            settingsTitleView.setText(getString(2131821007));
+        } else {
+            settingsTitleView.setText(getString(2131820601));
+        }
+    }
+
+    private void setupListeners() {
+        refreshButton.setOnClickListener(this);
+    }
+
+    private void showUmountSdDialog() {
+        factoryDialog = new CustomAlertBuilder(this);
+        factoryDialog.setTitle(2131821427);
+        factoryDialog.setMessage(2131820610);
+        factoryDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int whichButton) {
+                if (umountSdTime >= 0) {
+                    long elapse = System.currentTimeMillis() - umountSdTime;
+                    umountSdTime = -1;
+                    if (elapse >= 5000) {
+                        CloudUtil.getInstance().umountSD(cloudDevice.getDeviceid());
+                    } else {
+                        long delay = 5000 - elapse;
+                        Log.w(TAG, "formatsd too fast, delay " + delay);
+                        uiHandler.postDelayed(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (factoryDialog.getDialog() != null && factoryDialog.getDialog().isShowing())
+                                    CloudUtil.getInstance().umountSD(cloudDevice.getDeviceid());
+                            }
+                        }, delay);
+                    }
+                    factoryDialog.setMessage(getString(2131820757));
+                }
+                if (umountSdTime >= -1) {
+                    PasswordUtils.holdDialog(uiHandler, factoryDialog.getDialog());
+                }
+            }
+        });
+
+        factoryDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int whichButton) {
+            }
+        });
+
+        factoryDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                uiHandler.removeMessages(MSG_UMOUNT_OR_FORMAT_DIALOG_DISMISS);
+                umountSdTime = System.currentTimeMillis();
+            }
+        });
+        AlertDialog factoryDlg = factoryDialog.create();
+        factoryDlg.setCanceledOnTouchOutside(true);
+        factoryDlg.show();
+    }
+
+    private String formatVersion(int version) {
+        int major = version / 100;
+        return major + "." + (version - major * 100) / 10 + "." + version % 10;
+    }
+
+    private void showNicknameEditor() {
+        saveButton.setVisibility(View.VISIBLE);
+        saveProgressIcon.setVisibility(View.GONE);
+        passwordInput.setText("");
+
+        nicknamePanel.setAnimation(AnimationUtils.loadAnimation(this, com.qq.e.R.anim.slide_right_in));
+        animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, 2130772050));
+
+        nicknamePanel.setVisibility(View.VISIBLE);
+        setActionBarTitle(getString(2131820701));
+        switch (nicknameMode) {
+            case 0:
+                passwordInput.setVisibility(View.GONE);
+                stationIcon.setVisibility(View.GONE);
+                panelTitleView.setText(getString(2131820701));
+                nicknameInput.setText(deviceNameView.getText().toString());
+                nicknameInput.setSelection(deviceNameView.getText().toString().length());
+                nicknameInput.requestFocus();
+                break;
+            case 1:
+                passwordInput.setVisibility(View.VISIBLE);
+                stationIcon.setVisibility(View.GONE);
+                panelTitleView.setText(getString(2131820907));
+                nicknameInput.setText(apSsidView.getText().toString());
+                nicknameInput.setSelection(apSsidView.getText().toString().length());
+                nicknameInput.requestFocus();
+                break;
+            case 2:
+                passwordInput.setVisibility(View.VISIBLE);
+                stationIcon.setVisibility(View.VISIBLE);
+                panelTitleView.setText(getString(2131820907));
+                nicknameInput.setText(stationNameView.getText().toString());
+                nicknameInput.setSelection(stationNameView.getText().toString().length());
+                nicknameInput.requestFocus();
+                break;
+        }
+    }
+
+    private void checkDeviceOnline() {
+        Log.d(TAG, "check online? status: " + cloudDevice.getStatus());
+        if (cloudDevice.getStatus() != CloudDeviceInfo.DEVICE_STATUS_ONLINE) {
+            if (System.currentTimeMillis() - resumeTime < 2000) {
+                Log.e(TAG, "check online? offline but resume not long ago, continue!");
+                uiHandler.removeMessages(MSG_CHECK_ONLINE);
+                uiHandler.sendEmptyMessageDelayed(MSG_CHECK_ONLINE, 10000);
+                return;
+            }
+            if (wakeupTimedOut || System.currentTimeMillis() - lastInteractTime > 33000L) {
+                VLockApplication.showToastIfForeground(2131820686, true);
+            }
+            if (openActivities.size() > 0) {
+                for (Activity activity : openActivities) {
+                    activity.finish();
+                }
+                openActivities.clear();
+            }
+            finish();
+        } else {
+            CloudUtil.getInstance().getDeviceInfo(cloudDevice.getDeviceid());
+            if (cloudDevice.hasBattery()) {
+                CloudUtil.getInstance().getBattery(cloudDevice.getDeviceid(), batteryPercent, false);
+            }
+        }
+    }
+
+    private void hideFeatureViews() {
+        hwModuleRow.setVisibility(View.GONE);
+        fingerprintRow.setVisibility(View.GONE);
+        lockInfoRow.setVisibility(View.GONE);
+        languageVolumeRow.setVisibility(View.GONE);
+        lockSettingsRow.setVisibility(View.GONE);
+        lockIntervalRow.setVisibility(View.GONE);
+        advancedSection.setVisibility(View.GONE);
+        cameraSection.setVisibility(View.GONE);
+    }
+
+    @SuppressWarnings("deprecation")
+    private void showProgress(boolean show) {
+        Log.d(TAG, "## onProgress, on: " + show);
+        if (show) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else {
+            if (progressTimer != null) {
+                progressTimer.cancel();
+                progressTimer = null;
+            }
+            uiHandler.removeMessages(MSG_REFRESH_INFO);
+            progressBar.setProgress(0);
+            progressBar.setVisibility(View.INVISIBLE);
+        }
+        zoneAutoSwitch.setEnabled(!show);
+        ossLineRow.setClickable(!show);
+        pirValueRow.setClickable(!show);
+        pirPeriodRow.setClickable(!show);
+        alarmDurationRow.setClickable(!show);
+        irThresholdRow.setClickable(!show);
+        sirenRow.setClickable(!show);
+        audioSwitch.setEnabled(!show);
+        tamperSwitch.setEnabled(!show);
+        languageRow.setClickable(!show);
+        p2pSwitch.setEnabled(!show);
+        apNonSuspendSwitch.setEnabled(!show);
+        workModeSwitch.setEnabled(!show);
+        ledRedSwitch.setEnabled(!show);
+        ledGreenSwitch.setEnabled(!show);
+        panoDayRecordSwitch.setEnabled(!show);
+        formatSdRow.setClickable(!show);
+        unmountSdRow.setClickable(!show);
+        openPushSwitch.setEnabled(!show);
+        openPushShotSwitch.setEnabled(!show);
+    }
+
+    private void showStorageSizes(int sdsize, int frsize) {
+        DecimalFormat df = new DecimalFormat("0.00");
+        if (sdsize >= 0 && sdsize < 1000) {
+            ((TextView) findViewById(2131296636)).setText(String.valueOf(sdsize) + "");
+        } else if (sdsize > 1000) {
+            ((TextView) findViewById(2131296636)).setText(df.format(sdsize / 1000.0F) + "");
+        }
+        if (frsize >= 0 && frsize < 1000) {
+            ((TextView) findViewById(2131296635)).setText(String.valueOf(frsize) + "");
+        } else if (frsize > 1000) {
+            ((TextView) findViewById(2131296635)).setText(df.format(frsize / 1000.0F) + "");
+        }
+    }
+
+    @Override
+    public String[] getItems(int type) {
+        int arrayId = 2131820643;
+        switch (type) {
+            case 1:
+                arrayId = 2131820629;
+                break;
+            case 2:
+                arrayId = 2131820634;
+                break;
+            case 3:
+                arrayId = (cloudDevice.isApBox() || cloudDevice.getFirmware() >= 150) ? 2131820637 : 2131820636;
+                break;
+            case 4:
+                arrayId = 2131820631;
+                break;
+            case 5:
+                arrayId = 2131820644;
+                break;
+            case 6:
+                arrayId = 2131820633;
+                break;
+            case 7:
+                arrayId = 2131820642;
+                break;
+            case 8:
+                arrayId = 2131820645;
+                break;
+            case 9:
+                arrayId = 2131820638;
+                break;
+            default:
+                break;
+        }
+        return getResources().getString(arrayId).split("\\|");
+    }
+
+    private void showOptionPicker(int type) {
+        pirDescriptionView.setVisibility(View.GONE);
+        listPicker.setType(type);
+
+        listPickerPanel.setAnimation(AnimationUtils.loadAnimation(this, com.qq.e.R.anim.slide_right_in));
+        animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, 2130772050));
+
+        listPickerPanel.setVisibility(View.VISIBLE);
+
+        if (type == 0) {
+            if (cloudDevice.isLock()) {
+                setActionBarTitle(getString(2131821007));
+                panelTitleView.setText(getString(2131821007));
+            } else {
+                setActionBarTitle(getString(2131820601));
+                panelTitleView.setText(getString(2131820601));
+            }
+            listPicker.setSelection(pirSensitivityIndex);
+            String description = "";
+            switch (pirSensitivityIndex) {
+                case 0:
+                    description = getString(2131821280);
+                    break;
+                case 1:
+                    description = getString(2131820990);
+                    break;
+                case 2:
+                    description = getString(2131820991);
+                    break;
+                case 3:
+                    description = getString(2131820989);
+                    break;
+            }
+            pirDescriptionView.setText(description);
+            if (cloudDevice.isPano())
+                pirDescriptionView.setVisibility(View.GONE);
+            else
+                pirDescriptionView.setVisibility(View.VISIBLE);
+        } else if (type == 1) {
+            setActionBarTitle(getString(2131820594));
+            panelTitleView.setText(getString(2131820594));
+            listPicker.setSelection(alarmDurationIndex);
+        } else if (type == 4) {
+            setActionBarTitle(getString(2131820602));
+            panelTitleView.setText(getString(2131820602));
+            listPicker.setSelection(alarmSirenIndex);
+        } else if (type == 2) {
+            setActionBarTitle(getString(2131820949));
+            panelTitleView.setText(getString(2131820949));
+            listPicker.setSelection(irThresholdIndex);
+        } else if (type == 3) {
+            setActionBarTitle(getString(2131820705));
+            panelTitleView.setText(getString(2131820705));
+            listPicker.setSelection(languageIndex);
+        } else if (type == 8) {
+            setActionBarTitle(getString(2131820706));
+            panelTitleView.setText(getString(2131820706));
+            listPicker.setSelection(languageVolumeIndex);
+        } else if (type == 5) {
+            setActionBarTitle(getString(2131820622));
+            panelTitleView.setText(getString(2131820622));
+            listPicker.setSelection(regionIndex);
+        } else if (type == 6) {
+            setActionBarTitle(getString(2131820765));
+            panelTitleView.setText(getString(2131820765));
+            listPicker.setSelection(dingDongIndex);
+        } else if (type == 7) {
+            setActionBarTitle(getString(2131821386));
+            panelTitleView.setText(getString(2131821386));
+            listPicker.setSelection(ossLineIndex);
+        } else if (type == 9) {
+            setActionBarTitle(getString(2131821043));
+            panelTitleView.setText(getString(2131821043));
+            listPicker.setSelection(lockIntervalIndex);
+        } else if (type == 10) {
+            setActionBarTitle(getString(2131820707));
+            panelTitleView.setText(getString(2131820707));
+        }
+    }
+
+    @Override
+    public void syncTimeZone(TimeZone tz) {
+        int offset = tz.getOffset(Calendar.getInstance().getTimeInMillis());
+        int val = Math.abs(offset);
+        StringBuilder tzStrBdr = new StringBuilder();
+        tzStrBdr.append("GMT");
+        int sign;
+        if (offset < 0) {
+            sign = 0;
+            tzStrBdr.append('-');
+        } else {
+            sign = 1;
+            tzStrBdr.append('+');
+        }
+        int hour = val / 3600000;
+        tzStrBdr.append(hour);
+        tzStrBdr.append(':');
+        int minute = val / 60000 % 60;
+        if (minute < 10) {
+            tzStrBdr.append('0');
+        }
+        tzStrBdr.append(minute);
+
+        ((TextView) findViewById(2131296572)).setText(tzStrBdr);
+        int minutes = hour * 60 + minute;
+        CloudUtil.getInstance().setTimeZone(cloudDevice.getDeviceid(), sign == 0 ? -minutes : minutes);
+    }
+
+    private void setActionBarTitle(String text) {
+        ActionBar ab = getActionBar();
+        if (ab == null) {
+            return;
+        }
+
+        ab.setDisplayHomeAsUpEnabled(false);
+        ab.setTitle(2131820662);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayShowHomeEnabled(false);
+        TextView titleTextView = new TextView(this);
+        titleTextView.setText(text);
+        titleTextView.setTextColor(Color.WHITE);
+        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131165847));
+        ab.setCustomView(titleTextView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        ab.setDisplayShowCustomEnabled(true);
+    }
+
+    @NonNull
+    private List<ScanResult> scanWifiList(WifiManager wifiManager) {
+        List<ScanResult> sourcesList = wifiManager.getScanResults();
+
+        List<ScanResult> results = new ArrayList<>();
+        if (sourcesList != null) {
+            Collections.sort(sourcesList, new Comparator<ScanResult>() {
+                @Override
+                public int compare(ScanResult lhs, ScanResult rhs) {
+                    return rhs.level - lhs.level;
+                }
+            });
+
+            // 2.4 GHz networks only, strongest first, without duplicates
+            for (ScanResult result : sourcesList) {
+                if (result.frequency < 4900 && !result.SSID.equals("") && !result.SSID.equals(apSsidView.getText())) {
+                    results.add(result);
+                    for (int i = 0; i < results.size() - 1; i++) {
+                        if (result.SSID.equals(results.get(i).SSID)) {
+                            results.remove(results.size() - 1);
+                        }
+                    }
+                }
+            }
+        }
+        return results;
+    }
+
+    private void showDebugInfo(DebugItem item) {
+        View dialogView = LayoutInflater.from(this).inflate(2131493308, null);
+        EditText value = (EditText) dialogView.findViewById(2131298241);
+        if (item == DebugItem.DEVICE_ID) {
+            value.setText(cloudDevice.getDeviceid());
+        } else if (item == DebugItem.PUSH_TOKEN) {
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            value.setText(VLockApplication.pushType.toString() + " "
+                    + preferences.getString("pushtoken", ""));
+        } else if (item == DebugItem.HWMODULE_STATUS) {
+            boolean lock = (moduleFlags & 1) != 0;
+            boolean audio = (moduleFlags & 2) != 0;
+            boolean camera = (moduleFlags & 4) != 0;
+            boolean wifi = (moduleFlags & 8) != 0;
+            value.setText(
+                    "Lock:" + (lock ? getString(2131821222) : getString(2131820685))
+                            + " Audio:" + (audio ? getString(2131821222) : getString(2131820685))
+                            + " Camera:" + (camera ? getString(2131821222) : getString(2131820685))
+                            + " Wifi:" + (wifi ? getString(2131821222) : getString(2131820685)));
+        }
+        CustomAlertBuilder builder = new CustomAlertBuilder(this, 3);
+        builder.setTitle(com.qq.e.R.string.app_name);
+        builder.setView(dialogView);
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        });
+        AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+        dialog.getWindow().clearFlags(131072);
+    }
+
+    @Override
+    public void itemSelected(int type, int index) {
+        Log.d(TAG, "## onListItemSelected, type: " + type + ", index: " + index);
+        hideFeatureViewsPanel();
+    }
+
+    @Override
+    public void onFirmwareChecked(boolean found, JSONObject info) {
+        Message message = new Message();
+        message.what = MSG_QUERY_FW_FROM_PHONE;
+        if (found) {
+            message.arg1 = 1;
+            message.obj = info;
+        } else {
+            message.arg1 = 0;
+        }
+        uiHandler.sendMessage(message);
+    }
+
+    class DeviceNameHolder {
+        private TextView nameText;
+
+        public DeviceNameHolder(View convertView) {
+            nameText = (TextView) convertView.findViewById(2131297936);
+        }
+    }
+
+    private class StringListAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return wifiClients.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return wifiClients.get(position);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            DeviceNameHolder h;
+            if (convertView == null) {
+                convertView = LayoutInflater.from(SettingActivity.this).inflate(2131492954, null);
+                h = new DeviceNameHolder(convertView);
+                convertView.setTag(h);
+            } else {
+                h = (DeviceNameHolder) convertView.getTag();
+            }
+            h.nameText.setText(wifiClients.get(position));
+            return convertView;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+    }
+
+    private enum DebugItem {
+        DEVICE_ID,
+        PUSH_TOKEN,
+        HWMODULE_STATUS
+    }
+}

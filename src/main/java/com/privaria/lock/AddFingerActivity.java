@@ -1,0 +1,167 @@
+package com.privaria.lock;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.privaria.cloud.CloudEvent;
+import com.privaria.cloud.CloudUtil;
+import com.privaria.widget.dialogs.AlertHelper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+
+/**
+ * Keeps the lock awake while a fingerprint is enrolled and shows the "su-fingeradd" outcome. After
+ * success the screen stays open until the close button is pressed.
+ */
+public class AddFingerActivity extends Activity {
+    private TextView closeButton;
+    private TextView hintView, statusView;
+
+    private String deviceId;
+    private String userId;
+    private String devicePlatform;
+
+    /**
+     * Message 1 sends a wake-up and re-posts itself every 20 seconds. Removing pending copies
+     * first keeps at most one in the queue.
+     */
+    private Handler wakeupHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                removeMessages(1);
+                CloudUtil.getInstance().wakeup(deviceId, userId, 30, devicePlatform);
+                sendMessageDelayed(obtainMessage(1), 20000);
+
+            }
+        }
+    };
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void EventOnCloudSocketEvent(CloudEvent event) {
+        if (event != null) {
+            switch (event.getType()) {
+                case 6:
+                    JSONObject jso = event.getJso();
+                    String cmd = jso.optString("msg");
+                    String did = jso.optString("peer");
+                    String added = jso.optString("added");
+                    if (cmd.equals("su-fingeradd")) {
+                        // optInt yields 0 when "result" is absent or not numeric, which takes the
+                        // success branch.
+                        int result = jso.optInt("result");
+                        switch (result) {
+                            case 0:
+                                statusView.setText(R.string.ipc_smartlock_alert_adding_finger_ok);
+                                hintView.setText(R.string.ipc_smartlock_alert_space_action_toclose);
+                                closeButton.setText(R.string.ipc_smartlock_action_ok);
+                                break;
+                            case 1:
+                                AlertHelper.showAlert(this, getString(R.string
+                                        .ipc_smartlock_alert_finger_adding_capacity), true);
+                                break;
+                            // Code 2 and any unlisted code, such as 6, 9 or 10, show the same
+                            // error text with the number filled in.
+                            case 2:
+                                AlertHelper.showAlert(this, getString(R.string
+                                        .ipc_smartlock_alert_adding_error, result), true);
+                                break;
+                            case 3:
+                                AlertHelper.showAlert(this, getString(R.string
+                                        .ipc_smartlock_alert_set_timeout), true);
+                                break;
+                            case 4:
+                                AlertHelper.showAlert(this, getString(R.string
+                                        .ipc_smartlock_alert_set_need_hand_put), true);
+                                break;
+                            case 5:
+                                AlertHelper.showAlert(this, getString(R.string
+                                        .ipc_smartlock_alert_finger_device_busy), true);
+                                break;
+                            case 7:
+                                AlertHelper.showAlert(this, getString(R.string
+                                        .ipc_smartlock_alert_pin_cancel), true);
+                                break;
+                            case 8:
+                                AlertHelper.showAlert(this, getString(R.string
+                                        .ipc_smartlock_alert_pwd_exist), true);
+                                break;
+                            case 11:
+                                AlertHelper.showAlert(this, getString(R.string
+                                        .ipc_smartlock_alert_card_judge_fail), true);
+                                break;
+                            default:
+                                AlertHelper.showAlert(this, getString(R.string
+                                        .ipc_smartlock_alert_adding_error, result), true);
+                                break;
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_finger);
+        // getStringExtra gives null when the extra is missing; that value goes to wakeup
+        // unchanged.
+        deviceId = getIntent().getStringExtra("deviceid");
+        devicePlatform = getIntent().getStringExtra("deviceplat");
+
+        closeButton = (TextView) findViewById(R.id.finger_close);
+        hintView = (TextView) findViewById(R.id.tv_finger_hint);
+        statusView = (TextView) findViewById(R.id.tv_finger_status);
+
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        // Views are looked up before registering. The registration lasts until onDestroy, so
+        // results still arrive while paused.
+        EventBus.getDefault().register(this);
+
+        SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
+        // Empty string when no user id has been stored.
+        userId = preference.getString("userid", "");
+
+        // The first wake-up is sent after 100 ms. onResume, which follows onCreate, sees this
+        // message pending and does not queue a 20 s one.
+        wakeupHandler.sendMessageDelayed(wakeupHandler.obtainMessage(1, 1, 0), 100);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Stops the wake-up loop while the screen is in the background.
+        wakeupHandler.removeMessages(1);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // After a pause the loop restarts with a 20 s delay instead of an immediate wake-up.
+        if (!wakeupHandler.hasMessages(1)) {
+            wakeupHandler.sendEmptyMessageDelayed(1, 20000);
+        }
+    }
+}

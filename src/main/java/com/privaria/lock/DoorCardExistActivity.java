@@ -1,0 +1,195 @@
+package com.privaria.lock;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.privaria.camera.SettingActivity;
+import com.privaria.cloud.CloudEvent;
+import com.privaria.cloud.CloudUtil;
+import com.privaria.widget.ProgressImage;
+import com.privaria.widget.dialogs.TipDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+
+/**
+ * Lists the door cards stored on the device, and opens UpdateCardActivity to edit one or add one.
+ * The list reloads on every resume.
+ */
+public class DoorCardExistActivity extends Activity {
+
+    private static final String TAG = DoorCardExistActivity.class.getSimpleName();
+    private ArrayList<String> cards = new ArrayList<String>();
+    private TextListAdapter cardAdapter;
+    private ListView cardListView;
+    private TextView emptyText;
+    private String deviceId;
+    private String devicePlatform;
+    private String userId;
+    private TipDialog loadingDialog;
+    private ProgressImage progressImage;
+    private ImageView addButton;
+
+
+    /**
+     * Runs on the main thread. Only card-list replies are handled here.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void EventOnCloudSocketEvent(CloudEvent event) {
+        if (event == null) {
+            return;
+        }
+        if (event.getType() == 6) {
+            JSONObject jso = event.getJso();
+            String msg = jso.optString("msg");
+            Log.d(TAG, "EventOnCloudSocketEvent: " + msg);
+            jso.optString("peer");
+            if (msg.equals("su-cardlist")) {
+                // Each reply replaces the whole list rather than adding to it.
+                cards.clear();
+                String cardStr = jso.optString("card");
+                // Skipped when empty because "".split(",") yields one empty entry, which would
+                // show a blank card.
+                if (!TextUtils.isEmpty(cardStr)) {
+                    String[] split = cardStr.split(",");
+                    cards.addAll(Arrays.asList(split));
+                }
+
+                // The adapter gets the same list, so a row position is also the index into cards.
+                cardAdapter.setItems(cards);
+                if (cards.size() > 0) {
+                    emptyText.setVisibility(View.GONE);
+                } else {
+                    emptyText.setVisibility(View.VISIBLE);
+                }
+
+                // Both loading indicators are hidden once any list reply arrives, even an empty
+                // one.
+                if(loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
+                progressImage.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492900);
+        userId = PreferenceManager.getDefaultSharedPreferences(this).getString("userid", "");
+        deviceId = getIntent().getStringExtra("deviceid");
+        devicePlatform = getIntent().getStringExtra("deviceplat");
+        // First wakeup after 100 ms; this pending message keeps the first onResume from queueing a
+        // second one.
+        Message msg = wakeupHandler.obtainMessage(1, 1, 0);
+        wakeupHandler.sendMessageDelayed(msg, 100);
+
+        findViewById(R.id.cm_left_layout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        TextView titleText = findViewById(R.id.cm_title);
+        titleText.setText(2131820761);
+        emptyText = (TextView) findViewById(R.id.exist_empty_hint);
+        progressImage = (ProgressImage) findViewById(R.id.progress_exist);
+
+        cardListView = (ListView) findViewById(R.id.cardlist);
+        cardAdapter = new TextListAdapter(this);
+        cardListView.setAdapter(cardAdapter);
+        cardListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                Intent intent = new Intent(DoorCardExistActivity.this, UpdateCardActivity.class);
+                intent.putExtra("deviceid", deviceId);
+                intent.putExtra("deviceplat", devicePlatform);
+                // Position is valid as an index into cards because the adapter shows that list
+                // unchanged.
+                intent.putExtra("cardinfo", cards.get(position));
+                intent.putExtra("cardindex", position);
+                startActivity(intent);
+            }
+        });
+        addButton = ((ImageView) findViewById(R.id.cm_extend_bt));
+        addButton.setImageResource(2131231357);
+        addButton.setVisibility(View.VISIBLE);
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // No "cardinfo" or "cardindex" is passed, which marks the request as adding a new
+                // card.
+                Intent intent = new Intent(DoorCardExistActivity.this, UpdateCardActivity.class);
+                intent.putExtra("deviceid", deviceId);
+                intent.putExtra("deviceplat", devicePlatform);
+                startActivity(intent);
+            }
+        });
+        EventBus.getDefault().register(this);
+        loadingDialog = new TipDialog(this);
+        SettingActivity.activityList.add(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        wakeupHandler.removeMessages(1);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Requesting on every resume means a card changed in UpdateCardActivity shows up on
+        // return.
+        CloudUtil.getInstance().getCardList(deviceId);
+        // Only queues a wakeup if none is pending, so one keep-alive loop runs at a time.
+        if (!wakeupHandler.hasMessages(1)) {
+            wakeupHandler.sendEmptyMessageDelayed(1, 20000L);
+        }
+    }
+
+    private Handler wakeupHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    // Periodically keep the device awake
+                    removeMessages(1);
+                    CloudUtil.getInstance().wakeup(deviceId, userId, 30,
+                            devicePlatform);
+                    // Repeats every 20 s while resumed; onPause removes it.
+                    Message newMsg = obtainMessage(1);
+                    sendMessageDelayed(newMsg, 20000L);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+}

@@ -1,0 +1,12 @@
+package com.privaria.lock;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Looks up the label once per inflated row. The holder is then kept in the row's tag.
+ */
+class FingerViewHolder {
+    public TextView labelView;
+    public FingerViewHolder(View view){labelView = (TextView) view.findViewById(2131296732);}
+}

@@ -1,0 +1,115 @@
+package com.privaria.widget.dialogs;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import com.privaria.VLockApplication;
+import com.privaria.utils.DownloadManager;
+import com.privaria.utils.DownloadTask;
+
+/**
+ * Download progress dialog. Download callbacks reach the views through the handler.
+ */
+public class DownloadDialog extends DialogFragment implements View.OnClickListener {
+    private Button cancelButton;
+    private TextView progressText;
+    private ProgressBar progressBar;
+
+    private DownloadTask downloadTask;
+    /**
+     * what 0 carries the progress in arg1. what 1 means finished, with the result under
+     * KEY_SUCCESS, and leads to a toast and dismissal.
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            switch (message.what) {
+                case 0:
+                    progressBar.setProgress(message.arg1);
+                    // arg1 is shown directly as a percentage.
+                    progressText.setText(message.arg1 + "%");
+                    break;
+                case 1:
+                    boolean success = message.getData().getBoolean("KEY_SUCCESS");
+                    String resultString;
+                    if (success) {
+                        resultString = getResources().getString(2131820775);
+                    } else {
+                        resultString = getResources().getString(2131820771);
+                    }
+                    VLockApplication.toast.showMessage(resultString);
+                    DownloadDialog.this.dismiss();
+                    break;
+
+            }
+        }
+    };
+
+    public DownloadDialog() {
+        // Turns download callbacks into handler messages. onStart sends nothing.
+        new DownloadManager.DownloadListener() {
+            @Override
+            public void onStart(DownloadTask task) {
+
+            }
+
+            @Override
+            public void onProgress(DownloadTask task, int progress) {
+                Message message = Message.obtain();
+                message.arg1 = progress;
+                message.what = 0;
+                handler.sendMessage(message);
+            }
+
+            @Override
+            public void onFinish(DownloadTask task, boolean success) {
+                Message message = Message.obtain();
+                message.what = 1;
+                // The key must match the one read in handleMessage.
+                message.getData().putBoolean("KEY_SUCCESS", success);
+                handler.sendMessage(message);
+            }
+        };
+    }
+
+    @Override
+    public void onClick(View view) {
+        cancelDownload();
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+        View contentView = layoutInflater.inflate(2131492982, null);
+        cancelButton = (Button) contentView.findViewById(2131296433);
+        progressText = (TextView) contentView.findViewById(2131298586);
+        progressBar = (ProgressBar) contentView.findViewById(2131298005);
+        cancelButton.setOnClickListener(this);
+        getDialog().setTitle(getResources().getString(2131821570));
+        return contentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    /**
+     * Cancels the task before closing the dialog.
+     */
+    public void cancelDownload() {
+        downloadTask.cancel();
+        dismiss();
+    }
+}
