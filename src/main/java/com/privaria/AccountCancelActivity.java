@@ -32,8 +32,8 @@ public class AccountCancelActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (CloudConfig.curUser().isSocialLogin()) {
-                    // Refused while TabCameraFragment.cameraList still has entries.
-                    if (TabCameraFragment.cameraList.size() > 0) {
+                    // Refused while TabCameraFragment.deviceList still has entries.
+                    if (TabCameraFragment.deviceList.size() > 0) {
                         AlertHelper.showAlert(AccountCancelActivity.this, AccountCancelActivity.this.getString(R.string.account_cancel_error), true);
                         return;
                     }
@@ -58,7 +58,7 @@ public class AccountCancelActivity extends BaseActivity {
         if (cloudEvent == null || cloudEvent.getType() != 38) {
             return;
         }
-        CloudConfig.getMsgStorage().clear();
+        CloudConfig.getMsgStorage().deleteAllMsgs();
         TipDialog tipDialog = this.cancelDialog;
         if (tipDialog != null && tipDialog.isShowing()) {
             this.cancelDialog.dismiss();

@@ -128,7 +128,7 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
         }
         CloudConfig.curUser().reset();
         Log.d("LoginEmailActivity", "WXLoginHelper.loginWX()");
-        this.wxLoginHelper.loginWx();
+        this.wxLoginHelper.startLogin();
     }
 
     private void loginWithPhone() {

@@ -254,9 +254,9 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
                     }
                 } else {
                     Log.d("MainActivity", "click tab to look door msg");
-                    ((TabMessageFragment) fragments[2]).setDeviceId(msgContent.deviceid);
-                    ((TabMessageFragment) fragments[2]).refresh();
-                    ((TabMessageFragment) fragments[2]).showMessages();
+                    ((TabMessageFragment) fragments[2]).selectDeviceById(msgContent.deviceid);
+                    ((TabMessageFragment) fragments[2]).refreshTabControlDelayed();
+                    ((TabMessageFragment) fragments[2]).openLatestMsg();
                 }
             }
 
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
             if (bundle1 == null || bundle1.getString("type") == null) {
 
             } else if (bundle1.getString("type").startsWith("event_")) {
-                ((TabMessageFragment) fragments[2]).refresh();
+                ((TabMessageFragment) fragments[2]).refreshTabControlDelayed();
 
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
                     jsonObject.put("aeskey", bundle1.get("aeskey"));
                     jsonObject.put("kid", bundle1.get("kid"));
                     jsonObject.put("ksec", bundle1.get("ksec"));
-                    ((TabMessageFragment) fragments[2]).setDeviceId(bundle1.getString("deviceid"));
+                    ((TabMessageFragment) fragments[2]).selectDeviceById(bundle1.getString("deviceid"));
 
                     CloudEvent event = new CloudEvent(17);
                     event.setJso(jsonObject);
@@ -300,8 +300,8 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
             Log.d("MainActivity", "Intent.ACTION_VIEW");
 
         } else if (action.equals("android.intent.action.WECHAT.Alerts")) {
-            ((TabMessageFragment) fragments[2]).refresh();
-            ((TabMessageFragment) fragments[2]).setHasNewMessage(true);
+            ((TabMessageFragment) fragments[2]).refreshTabControlDelayed();
+            ((TabMessageFragment) fragments[2]).setNeedRefresh(true);
 
             if (getCurrentTab() != 2) {
                 tabControlView.getTabButton(2).findViewById(R.id.iv_hot).setVisibility(View.VISIBLE);
@@ -315,8 +315,8 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
             while (jsonstr.contains("\\")) {
                 jsonstr = jsonstr.replace("\\", "");
             }
-            ((TabMessageFragment) fragments[2]).refresh();
-            ((TabMessageFragment) fragments[2]).setHasNewMessage(true);
+            ((TabMessageFragment) fragments[2]).refreshTabControlDelayed();
+            ((TabMessageFragment) fragments[2]).setNeedRefresh(true);
             if (getCurrentTab() != 2) {
                 tabControlView.getTabButton(2).findViewById(R.id.iv_hot).setVisibility(View.VISIBLE);
             }
@@ -346,8 +346,8 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
                 mc.ksec = ksec;
                 mc.setFlag(1);
                 mc.setDownFlag(0);
-                CloudConfig.getMsgStorage().insert(mc);
-                ((TabMessageFragment) fragments[2]).setDeviceId(deviceid);
+                CloudConfig.getMsgStorage().insertMsg(mc);
+                ((TabMessageFragment) fragments[2]).selectDeviceById(deviceid);
 
                 long now_item = System.currentTimeMillis() / 1000;
                 long diff_item = Math.abs(now_item - time);
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
                         tmp2Intent.putExtra("media_time", mc.getTime());
                         tmp2Intent.putExtra("media_msg_bundle", mc);
                         tmp2Intent.putExtra("media_rotate", rotate);
-                        tmp2Intent.putExtra("media_is_pano", ((TabMessageFragment) fragments[2]).isPano());
+                        tmp2Intent.putExtra("media_is_pano", ((TabMessageFragment) fragments[2]).isPanoCamera());
                         tmp2Intent.putExtra("media_is_pir", true);
                         tmp2Intent.putExtra("media_device_id", mc.getDeviceid());
 
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
                         Intent tmp2Intent = new Intent(context2, PhotoActivity.class);
                         tmp2Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         tmp2Intent.putExtra("media_url", mc.getLocalImgPath());
-                        tmp2Intent.putExtra("media_is_pano", ((TabMessageFragment) fragments[2]).isPano());
+                        tmp2Intent.putExtra("media_is_pano", ((TabMessageFragment) fragments[2]).isPanoCamera());
                         tmp2Intent.putExtra("media_is_pir", true);
                         tmp2Intent.putExtra("media_rotate", rotate);
 
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
             Log.d("MainActivity", "doorMsgContent");
             CloudMsgInfo.MsgContent msgContent = (CloudMsgInfo.MsgContent) intent.getSerializableExtra("key_door_data");
             if (msgContent != null) {
-                CloudDeviceInfo deviceInfo = CloudConfig.getCloudStorage().getDevice(msgContent.getDeviceid());
+                CloudDeviceInfo deviceInfo = CloudConfig.getCloudStorage().findByDeviceId(msgContent.getDeviceid());
                 Intent previewIntent = new Intent(context, PreviewActivity.class);
                 previewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 previewIntent.putExtra("CloudDeviceInfo", deviceInfo);
@@ -868,9 +868,9 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
         tabControlView.setOnClickTabPageListener(this);
         tabControlView.selectFirstTab();
 
-        ((TabAlbumFragment) fragments[1]).setTabControlView(tabControlView);
-        ((TabMessageFragment) fragments[2]).setTabControlView(tabControlView);
-        ((TabMessageFragment) fragments[2]).setTabButton(tabControlView.getTabButton(2));
+        ((TabAlbumFragment) fragments[1]).setContentView(tabControlView);
+        ((TabMessageFragment) fragments[2]).setTabView(tabControlView);
+        ((TabMessageFragment) fragments[2]).setTabButtonView(tabControlView.getTabButton(2));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
         builder.setTitle(R.string.exit_title);

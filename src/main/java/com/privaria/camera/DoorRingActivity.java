@@ -199,7 +199,7 @@ public class DoorRingActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.iv_door_settings:// 门铃设置页面
                 String loginName = prefs.getString("userid", "");
-                CloudDeviceInfo deviceInfo = CloudConfig.getCloudStorage().a(msgContent.getDeviceid());
+                CloudDeviceInfo deviceInfo = CloudConfig.getCloudStorage().findByDeviceId(msgContent.getDeviceid());
                 CloudUtil.getInstance().wakeup(deviceInfo.deviceid, loginName, 30, deviceInfo.getPlatFeature());
                 Intent intent = new Intent(this, SettingActivity.class);
                 intent.putExtra("CloudDeviceInfo", deviceInfo);
@@ -210,7 +210,7 @@ public class DoorRingActivity extends BaseActivity implements View.OnClickListen
                 startActivity(intent);
                 break;
             case R.id.iv_messgae:// 查看消息
-                CloudDeviceInfo msgInfo = CloudConfig.getCloudStorage().a(msgContent.getDeviceid());
+                CloudDeviceInfo msgInfo = CloudConfig.getCloudStorage().findByDeviceId(msgContent.getDeviceid());
                 // Picture mode: records the message state and sets answered before this page
                 // closes.
                 answerRing(msgInfo, true);
@@ -223,7 +223,7 @@ public class DoorRingActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.iv_answer:// 接听门铃
-                CloudDeviceInfo deviceAnswerInfo = CloudConfig.getCloudStorage().a(msgContent.getDeviceid());
+                CloudDeviceInfo deviceAnswerInfo = CloudConfig.getCloudStorage().findByDeviceId(msgContent.getDeviceid());
                 // Video mode. No screen is opened here, only the answer command is sent.
                 answerRing(deviceAnswerInfo, false);
 
@@ -274,7 +274,7 @@ public class DoorRingActivity extends BaseActivity implements View.OnClickListen
         handleIntent(getIntent());
 
         // Comes after handleIntent() so event handlers find msgContent set.
-        EventBus.b().b(this);//开启EventBus
+        EventBus.getDefault().register(this);//开启EventBus
 
         ringId = SoundPlayer.playStream();
 
@@ -341,7 +341,7 @@ public class DoorRingActivity extends BaseActivity implements View.OnClickListen
             answerRing(null, false);
         }
 
-        EventBus.b().c(this);//解除EventBus
+        EventBus.getDefault().unregister(this);//解除EventBus
         player.destroy();
     }
 
@@ -386,7 +386,7 @@ public class DoorRingActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        CloudDeviceInfo deviceInfo = CloudConfig.getCloudStorage().a(msgContent.getDeviceid());// 获取设备名称
+        CloudDeviceInfo deviceInfo = CloudConfig.getCloudStorage().findByDeviceId(msgContent.getDeviceid());// 获取设备名称
         if (deviceInfo != null) {
             tvDeviceName.setText(deviceInfo.getDevicename());
         } else {
@@ -472,7 +472,7 @@ public class DoorRingActivity extends BaseActivity implements View.OnClickListen
      */
     private void answerRing(CloudDeviceInfo info, boolean takePict) {
         if (takePict) {
-            CloudConfig.getMsgStorage().a(msgContent, 1);//记录状态
+            CloudConfig.getMsgStorage().updateDoorFlag(msgContent, 1);//记录状态
         }
 
         // Notification 0 is cleared only when the caller supplied the device. The null path from
@@ -488,7 +488,7 @@ public class DoorRingActivity extends BaseActivity implements View.OnClickListen
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(DoorRingActivity.this);
         String username = prefs.getString("userid", "");
         if (info == null) {
-            info = CloudConfig.getCloudStorage().a(msgContent.getDeviceid());
+            info = CloudConfig.getCloudStorage().findByDeviceId(msgContent.getDeviceid());
         }
         if (info == null) {
             Log.e(TAG, "Error, it can not find device info when answer the door ring!");

@@ -113,7 +113,7 @@ public class FWUpgradeActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_fw_upgrade);
-        EventBus.b().b(this);
+        EventBus.getDefault().register(this);
 
         readIntent();
         initView();
@@ -144,7 +144,7 @@ public class FWUpgradeActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         // Drops any scheduled resend so no command goes out after destruction.
         handler.removeMessages(HANDLE);
-        EventBus.b().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class MsgManageActivity extends BaseActivity implements View.OnClickListe
 		sevenDayLayout.setOnClickListener(this);
 		allLayout.setOnClickListener(this);
 
-		long msgSize = CloudConfig.getMsgStorage().getMessageCount();
+		long msgSize = CloudConfig.getMsgStorage().getMsgCount2();
 		String sizeStr = String.valueOf(msgSize);
 		sizeText.setText(sizeStr);
 		
@@ -99,8 +99,8 @@ public class MsgManageActivity extends BaseActivity implements View.OnClickListe
 			// when deletion was confirmed.
 			case 5000:
 				CloudEvent ce = new CloudEvent(25);
-				EventBus.b().a(ce);
-				long msgSize = CloudConfig.getMsgStorage().getMessageCount();
+				EventBus.getDefault().post(ce);
+				long msgSize = CloudConfig.getMsgStorage().getMsgCount2();
 				String sizeStr = String.valueOf(msgSize);
 				sizeText.setText(sizeStr);
                 sizeText.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class MsgManageActivity extends BaseActivity implements View.OnClickListe
 				break;
 			// Only refreshes the count. The spinner is untouched.
 			case 5001:
-				long msgSize2 = CloudConfig.getMsgStorage().getMessageCount();
+				long msgSize2 = CloudConfig.getMsgStorage().getMsgCount2();
 				String sizeStr2 = String.valueOf(msgSize2);
 				sizeText.setText(sizeStr2);
 				break;
@@ -158,13 +158,13 @@ public class MsgManageActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_msg_manage);
 		initView();
 		
-		EventBus.b().b(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.b().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -205,8 +205,8 @@ public class MsgManageActivity extends BaseActivity implements View.OnClickListe
 						// without the layout shifting.
 						sizeText.setVisibility(View.INVISIBLE);
                         progressBar.setVisibility(View.VISIBLE);
-						CloudConfig.getMsgStorage().deleteMessages(day);
-						CloudConfig.getMsgStorage().deleteRecords(day);
+						CloudConfig.getMsgStorage().deleteMsgOlderThan(day);
+						CloudConfig.getMsgStorage().deleteDateFlags(day);
 						if(day == -1){
 							CloudUtil.getInstance().msgDelete("", true, new long[0], 0L, 0L);
 						} else if(day == 3 || day == 7) {

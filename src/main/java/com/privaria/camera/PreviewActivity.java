@@ -401,7 +401,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 				case MSG_HIDE_OVERLAY:
 					if (PreviewActivity.this.overlayView != null && PreviewActivity.this.overlayView.getVisibility() == View.VISIBLE) {
 						PreviewActivity.this.fadeOutAnimation.fadeView(PreviewActivity.this.overlayView);
-						PreviewActivity.this.displayModeSwitcher.hide();
+						PreviewActivity.this.displayModeSwitcher.collapse();
 					}
 					PreviewActivity.this.uiHandler.removeMessages(MSG_HIDE_OVERLAY);
 					break;
@@ -415,7 +415,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 					if (!PreviewActivity.this.liveReady) {
 						if (DebugConfig.debugEnabled && PreviewActivity.this.liveTriggerTime != 0L) {
 							DecimalFormat df = new DecimalFormat("0.000");
-							VLockApplication.toast.show(df.format((System.currentTimeMillis() - PreviewActivity.this.liveTriggerTime) / 1000f) + "s");
+							VLockApplication.toast.showMessage(df.format((System.currentTimeMillis() - PreviewActivity.this.liveTriggerTime) / 1000f) + "s");
 						}
 
 						// tips mobile network info
@@ -532,7 +532,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 						if (bitmap != null) {
 							Bitmap rotated = BitmapUtils.rotate(bitmap, PreviewActivity.this.rotateDegree);
 							try {
-								BitmapUtils.saveToFile(rotated, path, 100);
+								BitmapUtils.compressToFile(rotated, path, 100);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -592,7 +592,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 					PreviewActivity.this.loadingIcon.setVisibility(View.INVISIBLE);
 					PreviewActivity.this.statusLabel.setVisibility(View.GONE);
 					PreviewActivity.this.loadingView.setVisibility(View.GONE);
-					VLockApplication.toast.show(2131820723);
+					VLockApplication.toast.showResource(2131820723);
 					break;
 				case MSG_GET_BATTERY:
 					PreviewActivity.this.uiHandler.removeMessages(MSG_GET_BATTERY);
@@ -647,13 +647,13 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 					break;
 				}
 				case MSG_KEEP_LIVE:
-					VLockApplication.toast.show(2131820724);
+					VLockApplication.toast.showResource(2131820724);
 					break;
 				case MSG_SERVICE_BUSY:
 					PreviewActivity.this.loadingIcon.setVisibility(View.INVISIBLE);
 					PreviewActivity.this.statusLabel.setVisibility(View.GONE);
 					PreviewActivity.this.loadingView.setVisibility(View.GONE);
-					VLockApplication.toast.show(2131821483);
+					VLockApplication.toast.showResource(2131821483);
 					PreviewActivity.this.finish();
 					break;
 				case MSG_UPDATE_VOLUME: {
@@ -685,7 +685,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 					}
 					break;
 				case MSG_NO_PLAYBACK_PERMISSION:
-					VLockApplication.toast.show("Tips: you have no permission to preview record.");
+					VLockApplication.toast.showMessage("Tips: you have no permission to preview record.");
 					break;
 				default:
 					break;
@@ -1785,7 +1785,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 			case 2131298041:
 			case 2131298046:
 				this.stopLiving(this.playbackMode, "switch to live", false);
-				VLockApplication.toast.show(2131821366);
+				VLockApplication.toast.showResource(2131821366);
 				this.startRecordingTimer();
 				this.startLiving();
 				if (this.recordState == RECORD_TYPE_MIC) {
@@ -2330,11 +2330,11 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 	private void setDisplayMode(int mode) {
 		if (mode == 0) {
-			this.modeButtons[0].setIconAndText(2131231499, 2131231500, 2131821436);
+			this.modeButtons[0].setResources(2131231499, 2131231500, 2131821436);
 		} else if (mode == 2) {
-			this.modeButtons[0].setIconAndText(2131231061, 2131231062, 2131821435);
+			this.modeButtons[0].setResources(2131231061, 2131231062, 2131821435);
 		} else if (mode == 1) {
-			this.modeButtons[0].setIconAndText(2131230817, 2131230818, 2131821428);
+			this.modeButtons[0].setResources(2131230817, 2131230818, 2131821428);
 		}
 
 		AppSettings.getInstance().setCounter(mode);

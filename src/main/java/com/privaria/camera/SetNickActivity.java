@@ -114,13 +114,13 @@ public class SetNickActivity extends BaseActivity implements View.OnClickListene
 			String s = nickEdit.getText().toString().trim();
 			if (s.isEmpty())
 			{
-				VLockApplication.toast.show(R.string.register_nn_empty);
+				VLockApplication.toast.showResource(R.string.register_nn_empty);
 			}
 			else
 			{
 				// Checked after trimming. length counts UTF-16 chars, so 20 is the most accepted.
 				if (s.length() > 20)
-					VLockApplication.toast.show(R.string.register_nn_error);
+					VLockApplication.toast.showResource(R.string.register_nn_error);
 				else
 				{
 					VLockApplication.showToast(R.string.publish_uploading);
@@ -139,7 +139,7 @@ public class SetNickActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_edit_nick);
 
 		// Registered before the device id is read. Unregistered in onDestroy.
-		EventBus.b().b(this);
+		EventBus.getDefault().register(this);
 
 		deviceId = getIntent().getStringExtra("deviceid");
 		initView();
@@ -148,7 +148,7 @@ public class SetNickActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.b().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 }

@@ -108,7 +108,7 @@ public class SetPirCloudActivity extends BaseActivity implements View.OnClickLis
 	{
 		super.onCreate(savedInstanceState);
 		
-		SettingActivity.sActivities.add(this);
+		SettingActivity.openActivities.add(this);
 		setContentView(R.layout.activity_setting_pircloud);
 		Intent ins = getIntent();
 		deviceInfo = (CloudDeviceInfo) ins.getSerializableExtra("device");
@@ -124,13 +124,13 @@ public class SetPirCloudActivity extends BaseActivity implements View.OnClickLis
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		for (int i = 0; i < SettingActivity.sActivities.size(); i++)
+		for (int i = 0; i < SettingActivity.openActivities.size(); i++)
 		{
-			if (SettingActivity.sActivities.get(i) == this)
+			if (SettingActivity.openActivities.get(i) == this)
 			{
 				// Stepping i back after a removal keeps the element that slid into slot i from
 				// being skipped. Every occurrence of this activity is removed.
-				SettingActivity.sActivities.remove(i--);
+				SettingActivity.openActivities.remove(i--);
 			}
 		}
 	}
@@ -150,8 +150,8 @@ public class SetPirCloudActivity extends BaseActivity implements View.OnClickLis
 		super.onUserInteraction();
 		// Shared timestamp that SettingActivity code reads to track user activity across settings
 		// screens.
-		SettingActivity.sLastInteract = System.currentTimeMillis();
-		Log.d("VEyes_SetPirCloudActivity", "## onUserInteraction, sLastInteract >> " + SettingActivity.sLastInteract);
+		SettingActivity.lastInteractTime = System.currentTimeMillis();
+		Log.d("VEyes_SetPirCloudActivity", "## onUserInteraction, sLastInteract >> " + SettingActivity.lastInteractTime);
 	}
 	
 }

@@ -169,7 +169,7 @@ public class SetPirPeriodActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SettingActivity.activities.add(this);
+        SettingActivity.openActivities.add(this);
         setContentView(R.layout.activity_set_pir_period);
         // Cells must exist before the adapter is attached, since getCount returns the list size.
         initData();
@@ -179,9 +179,9 @@ public class SetPirPeriodActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (int i = 0; i < SettingActivity.activities.size(); i++) {
-            if (SettingActivity.activities.get(i) == SetPirPeriodActivity.this) {
-                SettingActivity.activities.remove(i);
+        for (int i = 0; i < SettingActivity.openActivities.size(); i++) {
+            if (SettingActivity.openActivities.get(i) == SetPirPeriodActivity.this) {
+                SettingActivity.openActivities.remove(i);
                 // Stepping back re-checks the slot that the removal shifted down, so every
                 // occurrence is removed.
                 i--;

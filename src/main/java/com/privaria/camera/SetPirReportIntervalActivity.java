@@ -83,7 +83,7 @@ public class SetPirReportIntervalActivity extends BaseActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SettingActivity.activities.add(this);
+        SettingActivity.openActivities.add(this);
         setContentView(R.layout.activity_set_pir_intervalandcount);
         Intent intent = getIntent();
         device = (CloudDeviceInfo) intent.getSerializableExtra("device");
@@ -95,9 +95,9 @@ public class SetPirReportIntervalActivity extends BaseActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (int i = 0; i < SettingActivity.activities.size(); i++) {
-            if (SettingActivity.activities.get(i) == SetPirReportIntervalActivity.this) {
-                SettingActivity.activities.remove(i);
+        for (int i = 0; i < SettingActivity.openActivities.size(); i++) {
+            if (SettingActivity.openActivities.get(i) == SetPirReportIntervalActivity.this) {
+                SettingActivity.openActivities.remove(i);
                 i--;
             }
         }

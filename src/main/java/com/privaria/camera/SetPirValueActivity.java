@@ -85,7 +85,7 @@ public class SetPirValueActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SettingActivity.activities.add(this);
+        SettingActivity.openActivities.add(this);
         setContentView(R.layout.activity_set_pir_value);
         Intent intent = getIntent();
         device = (CloudDeviceInfo) intent.getSerializableExtra("device");
@@ -99,9 +99,9 @@ public class SetPirValueActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (int i = 0; i < SettingActivity.activities.size(); i++) {
-            if (SettingActivity.activities.get(i) == SetPirValueActivity.this) {
-                SettingActivity.activities.remove(i);
+        for (int i = 0; i < SettingActivity.openActivities.size(); i++) {
+            if (SettingActivity.openActivities.get(i) == SetPirValueActivity.this) {
+                SettingActivity.openActivities.remove(i);
                 i--;
             }
         }

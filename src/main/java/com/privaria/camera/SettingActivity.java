@@ -782,7 +782,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 showProgress(true);
                 try {
                     CloudUtil.getInstance().setP2P(cloudDevice.getDeviceid(), isChecked ? 1 : 0);
-                    VLockApplication.showToastText("Device will reboot to take effect.");
+                    VLockApplication.showToast("Device will reboot to take effect.");
                     uiHandler.removeMessages(MSG_REFRESH_INFO);
                     uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_INFO, 200);
                 } catch (Exception e) {
@@ -1795,10 +1795,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                     boolean logcatEnabled = preferences.getBoolean("enable_logcat", false);
                     if (logcatEnabled) {
-                        VLockApplication.showToastText("Logcat Off");
+                        VLockApplication.showToast("Logcat Off");
                         LogcatHelper.getInstance().stop();
                     } else if (!LogcatHelper.running) {
-                        VLockApplication.showToastText("Logcat Enable");
+                        VLockApplication.showToast("Logcat Enable");
                         LogcatHelper.getInstance().start(this);
                     }
                     SharedPreferences.Editor editor = preferences.edit();
@@ -1843,12 +1843,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 String nickname = nicknameInput.getText().toString().trim();
                 String password = passwordInput.getText().toString().trim();
                 if (nickname.isEmpty()) {
-                    VLockApplication.toastHelper.show(2131820931);
+                    VLockApplication.showToast(2131820931);
                     break;
                 }
                 Log.d(TAG, "nick.length:" + nickname.length());
                 if (nickname.length() > 20) {
-                    VLockApplication.toastHelper.show(2131820932);
+                    VLockApplication.showToast(2131820932);
                     break;
                 }
                 if (nickname.equals(deviceNameView.getText().toString())) {
@@ -2860,7 +2860,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void itemSelected(int type, int index) {
+    public void onItemSelected(int type, int index) {
         Log.d(TAG, "## onListItemSelected, type: " + type + ", index: " + index);
         hideFeatureViewsPanel();
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.meishu.sdk.R;
-import com.belrolix.zxing.scan.encoding.QrCodeEncoder;
+import com.belrolix.zxing.scan.encode.QrCodeEncoder;
 import com.privaria.BaseActivity;
 
 public class ShareAppActivity extends BaseActivity implements View.OnClickListener {

@@ -216,7 +216,7 @@ public class STCPServerConn implements STCPClient.Listener {
             return;
         } else if (func.equals("livestart")) {
             if (ret == 520) {
-                VLockApplication.toast.show(CloudUtil.mRetHintInfo.get(Integer.valueOf(ret)));
+                VLockApplication.toast.showMessage(CloudUtil.mRetHintInfo.get(Integer.valueOf(ret)));
                 return;
             } else {
                 postCloudEvent(jso, 4);
@@ -230,7 +230,7 @@ public class STCPServerConn implements STCPClient.Listener {
             return;
         } else if (func.equals("bond")) {
             if (ret != 0) {
-                VLockApplication.toast.show(CloudUtil.mRetHintInfo.get(Integer.valueOf(ret)));
+                VLockApplication.toast.showMessage(CloudUtil.mRetHintInfo.get(Integer.valueOf(ret)));
                 return;
             } else {
                 postCloudEvent(jso, 14);
@@ -310,7 +310,7 @@ public class STCPServerConn implements STCPClient.Listener {
             return;
         } else if (func.equals("friendlist")) {
             if (ret != 0) {
-                VLockApplication.toast.show(err);
+                VLockApplication.toast.showMessage(err);
                 return;
             }
             ArrayList<CloudFriendInfo> friendList = new ArrayList<>();
@@ -325,7 +325,7 @@ public class STCPServerConn implements STCPClient.Listener {
             return;
         } else if (func.equals("frienddelete")) {
             if (ret != 0) {
-                VLockApplication.toast.show(err);
+                VLockApplication.toast.showMessage(err);
                 return;
             } else {
                 postCloudEvent(jso, 13);
@@ -333,7 +333,7 @@ public class STCPServerConn implements STCPClient.Listener {
             }
         } else if (func.equals("deviceupgrade")) {
             if (ret != 0) {
-                VLockApplication.toast.show(err);
+                VLockApplication.toast.showMessage(err);
                 return;
             } else {
                 postCloudEvent(jso, 15);
@@ -341,7 +341,7 @@ public class STCPServerConn implements STCPClient.Listener {
             }
         } else if (func.equals("deviceupdate")) {
             if (ret != 0) {
-                VLockApplication.toast.show(err);
+                VLockApplication.toast.showMessage(err);
                 return;
             } else {
                 postCloudEvent(jso, 18);
@@ -596,7 +596,7 @@ public class STCPServerConn implements STCPClient.Listener {
         // Addresses are added in this order: the fixed address on port 8000, the last resolved IP
         // from preferences with the configured port, and the host resolved by the background
         // thread.
-        conn.addServerAddress("192.168.35.1", 8000);
+        conn.addServerAddress(System.getProperty("apserver.host", "192.168.35.1"), 8000);
         this.mConn.addServerAddress(iot_home_ipaddr, port);
         new Thread(new getHostRunnable(host, port)).start();
     }

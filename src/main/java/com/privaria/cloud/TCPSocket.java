@@ -68,7 +68,7 @@ public class TCPSocket implements Handler.Callback{
     private HandlerThread mHandlerThread;
     private Handler mSocketHandler;
     private int mStatus = SOCKET_STATE_DISCONNECT;
-    private String mIp = "192.168.100.1";
+    private String mIp = System.getProperty("apbox.host", "192.168.100.1");
     private int mPort = 8686;
 
     private int mCookie = 0;
@@ -449,6 +449,8 @@ public class TCPSocket implements Handler.Callback{
     }
 
     public void connectGetway(WifiManager wm, int port){
+        // apbox.host (set for runs and tests) takes the place of the Wi-Fi gateway's address.
+        if (System.getProperty("apbox.host") != null) { connect(System.getProperty("apbox.host"), port); return; }
         DhcpInfo d = wm.getDhcpInfo();
         connect(long2ip(d.gateway), port);
     }

@@ -121,7 +121,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        List<CloudDeviceInfo> list = CloudConfig.getCloudStorage().loadDevices();
+        List<CloudDeviceInfo> list = CloudConfig.getCloudStorage().getAll();
 
         for (CloudDeviceInfo cdi : list) {
             CloudUtil.getInstance().getDeviceInfo(cdi.deviceid);
@@ -221,7 +221,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
         }
         switch (evt.getType()) {
             case 1: { // load the stored devices and enable the RTP session
-                List<CloudDeviceInfo> list = CloudConfig.getCloudStorage().loadDevices();
+                List<CloudDeviceInfo> list = CloudConfig.getCloudStorage().getAll();
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context6);
                 boolean hasOldP2PDevice = sp.getBoolean("has_old_p2p_device", true);
                 String userId = sp.getString("userid", "0");
@@ -249,7 +249,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                 bottomLayout.setVisibility(View.GONE);
                 break;
             }
-            case 3:
+            case 5:
                 if (CloudConfig.curUser().isSocialLogin()) {
                     statusText.setText(getResources().getString(R.string.login_checking_phone));
                     statusIcon.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                 bottomLayout.setVisibility(View.VISIBLE);
                 linkText.setVisibility(View.GONE);
                 break;
-            case 5: { // device list received
+            case 3: { // device list received
                 if (evt.apmode == true && evt.getDeviceList() != null && evt.getDeviceList().size() > 0) {
                     CloudDeviceInfo item = evt.getDeviceList().get(0);
                     CloudDeviceInfo.updateDeviceList(deviceList, item);
@@ -299,7 +299,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 ArrayList<Integer> index = new ArrayList<Integer>();
-                List<CloudDeviceInfo> bondDeviceList = CloudConfig.getCloudStorage().loadDevices();
+                List<CloudDeviceInfo> bondDeviceList = CloudConfig.getCloudStorage().getAll();
                 for (int j = 0; j < deviceList.size(); j++) {
                     CloudDeviceInfo info = deviceList.get(j);
                     for (int k = 0; k < bondDeviceList.size(); k++){
@@ -312,7 +312,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                         }
                     }
                 }
-                CloudConfig.getCloudStorage().saveDevices(deviceList);
+                CloudConfig.getCloudStorage().replaceAll(deviceList);
                 Message msg = new Message();
                 msg.what = REFRESH_LIST;
                 Bundle bundle = new Bundle();
@@ -330,7 +330,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                 break;
             case 21: { // low battery times from the stored devices
                 ArrayList<Integer> index2 = new ArrayList<Integer>();
-                List<CloudDeviceInfo> bondDeviceList2 = CloudConfig.getCloudStorage().loadDevices();
+                List<CloudDeviceInfo> bondDeviceList2 = CloudConfig.getCloudStorage().getAll();
                 for (int j = 0; j < deviceList.size(); j++) {
                     CloudDeviceInfo info = deviceList.get(j);
                     for (int k = 0; k < bondDeviceList2.size(); k++){
@@ -763,7 +763,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                         buf.append("\n" + ((mDataDeviceList.get(j).getDevicename().length() != 0) ? mDataDeviceList.get(j).getDevicename() : mDataDeviceList.get(j).getSerialnum()) + "\n" + getString(R.string.device_has_new_version) + "\n" + getString(R.string.str_on_device_firmware) + ":" + ver1 + "." + ver2 + "." + ver3 + "\n");
                     }
                     mDataDeviceList.clear();
-                    VLockApplication.toast.show(buf.toString(), 1);
+                    VLockApplication.toast.showMessage(buf.toString(), 1);
                     break;
 
                 case HANDLE_UPGRADE_SUC:

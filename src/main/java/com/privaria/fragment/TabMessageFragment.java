@@ -200,7 +200,7 @@ public class TabMessageFragment extends BaseFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context7 = mContext;
+		context7 = context;
 		ensureCacheDir();
 		prefs = PreferenceManager.getDefaultSharedPreferences(context7);
 		// Registered here and unregistered in onDestroy, so events still arrive while the view is
@@ -246,7 +246,7 @@ public class TabMessageFragment extends BaseFragment
 		if (!this.selectMode) {
 			// Marking the message read in storage and on the object keeps the row current without
 			// a reload. refreshOnResume makes the next onResume reload from storage.
-			CloudConfig.getMsgStorage().updateReadFlag(curContent, 1);
+			CloudConfig.getMsgStorage().updateFlag(curContent, 1);
 			curContent.flag = 1;
 			TabMessageFragment.refreshOnResume = true;
 			if (curContent.getType().equals("event_battery")) {
@@ -474,7 +474,7 @@ public class TabMessageFragment extends BaseFragment
 				|| (!CloudConfig.curUser().isSocialLogin()) || (this.curDevice == null)) {
 			return;
 		}
-		List dayMsgs = CloudConfig.getMsgStorage().getMsgsOfDay(this.curDevice.getDeviceid(),
+		List dayMsgs = CloudConfig.getMsgStorage().getDayMsgs(this.curDevice.getDeviceid(),
 				getDayStartSeconds(this.selectedDate));
 		// newest first
 		Collections.sort(dayMsgs, new Comparator<CloudMsgInfo.MsgContent>() {
@@ -753,7 +753,7 @@ public class TabMessageFragment extends BaseFragment
 						if (tmp.length == 3 && tmp[2].equals("1")) {
 							for (int i = 0; i < this.msgList.size(); i++) {
 								if (msgList.get(i).getCategory().contains(tmp[1])) {
-									CloudConfig.getMsgStorage().updateUsername(event.getMsgList().get(0),
+									CloudConfig.getMsgStorage().updateUserName(event.getMsgList().get(0),
 											msgList.get(i).getUsername());
 									this.msgAdapter.notifyDataSetChanged();
 								}
@@ -822,7 +822,7 @@ public class TabMessageFragment extends BaseFragment
 					if (i == 0) {
 						// Only the first message of the batch can open the tamper alert.
 						if (msg.getType().equals("event_tamper")) {
-							String devicename = CloudConfig.getCloudStorage().getDevice(msg.getDeviceid())
+							String devicename = CloudConfig.getCloudStorage().findByDeviceId(msg.getDeviceid())
 									.getDevicename();
 							String s = DateUtils.formatDateTime(msg.getTime() * 1000L) + "\n" + devicename + "\n"
 									+ getString(2131821456);
@@ -861,7 +861,7 @@ public class TabMessageFragment extends BaseFragment
 
 					for (int i = 0; i < deviceList.size(); i++) {
 						CloudMsgInfo.MsgContent low = CloudConfig.getMsgStorage()
-								.getLowBattMsg(deviceList.get(i).getDeviceid());
+								.getLastLowBatteryMsg(deviceList.get(i).getDeviceid());
 						lowBattMsgList.add(low);
 					}
 					// lowBattMsgList gets one entry per device, so this returns only when there
@@ -955,7 +955,7 @@ public class TabMessageFragment extends BaseFragment
 		PendingIntent pendingIntent = PendingIntent.getActivity(this.context7, requestCode, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		String name;
-		CloudDeviceInfo pv = CloudConfig.getCloudStorage().getDevice(msgContent.deviceid);
+		CloudDeviceInfo pv = CloudConfig.getCloudStorage().findByDeviceId(msgContent.deviceid);
 		if (pv != null && pv.getDevicename() != null) {
 			name = pv.getDevicename();
 		} else {
@@ -1048,7 +1048,7 @@ public class TabMessageFragment extends BaseFragment
 			return;
 		}
 		final CloudMsgInfo.MsgContent msg = (CloudMsgInfo.MsgContent) obj;
-		CloudConfig.getMsgStorage().updateReadFlag(msg, 1);
+		CloudConfig.getMsgStorage().updateFlag(msg, 1);
 		msg.flag = 1;
 		TabMessageFragment.refreshOnResume = true;
 		String msgType = msg.getType();
@@ -1157,7 +1157,7 @@ public class TabMessageFragment extends BaseFragment
 			ArrayList<String> temp = availableDaysMap.get(deviceid);
 			calendarView.setAvailableDay(temp);
 		} else {
-			this.curDays = CloudConfig.getMsgStorage().getMsgDays(this.curDevice.getDeviceid());
+			this.curDays = CloudConfig.getMsgStorage().getDateList(this.curDevice.getDeviceid());
 			availableDaysMap.put(deviceid, curDays);
 			calendarView.setAvailableDay(curDays);
 		}
@@ -1273,7 +1273,7 @@ public class TabMessageFragment extends BaseFragment
 						// msgList is replaced by the storage result here, not cleared and
 						// refilled.
 						msgList = (ArrayList<CloudMsgInfo.MsgContent>) CloudConfig.getMsgStorage()
-								.getMsgsOfDay(curDevice.getDeviceid(), getDayStartSeconds(selectedDate));
+								.getDayMsgs(curDevice.getDeviceid(), getDayStartSeconds(selectedDate));
 						Collections.sort(msgList, new Comparator<CloudMsgInfo.MsgContent>() {
 							@Override
 							public int compare(CloudMsgInfo.MsgContent left, CloudMsgInfo.MsgContent right) {
@@ -1293,14 +1293,14 @@ public class TabMessageFragment extends BaseFragment
 								temp_days.remove(sdf.format(selectedDate));
 								curDays.remove(sdf.format(selectedDate));
 							}
-							CloudConfig.getMsgStorage().updateMsgDay(curDevice.getDeviceid(),
+							CloudConfig.getMsgStorage().updateDateFlag(curDevice.getDeviceid(),
 									sdf.format(selectedDate), "delete");
 						} else {
 							if (curDays != null && !curDays.contains(sdf.format(selectedDate))) {
 								curDays.add(sdf.format(selectedDate));
 								availableDaysMap.put(curDevice.getDeviceid(), curDays);
 							}
-							CloudConfig.getMsgStorage().updateMsgDay(curDevice.getDeviceid(),
+							CloudConfig.getMsgStorage().updateDateFlag(curDevice.getDeviceid(),
 									sdf.format(selectedDate), "replace");
 						}
 					}
@@ -1393,7 +1393,7 @@ public class TabMessageFragment extends BaseFragment
 		this.m_Dialog.setCancelable(false);
 		if ((PreferenceManager.getDefaultSharedPreferences(this.context7).getBoolean("agree_policy", false))
 				&& (CloudConfig.getCloudStorage() != null)) {
-			List<CloudDeviceInfo> list = CloudConfig.getCloudStorage().getDeviceList();
+			List<CloudDeviceInfo> list = CloudConfig.getCloudStorage().getAll();
 			if (list.size() <= 0) {
 				this.deviceList.clear();
 				this.deviceNameText.setText(2131821199);
@@ -1489,7 +1489,7 @@ public class TabMessageFragment extends BaseFragment
 				msgIdxs[i] = selectedMsgs.get(i).getMsgidx();
 			}
 			final boolean success = CloudConfig.getMsgStorage()
-					.deleteMsgs(TabMessageFragment.this.curDevice.getDeviceid(), this.keepLocal, msgIdxs);
+					.deleteMsgsByIdx(TabMessageFragment.this.curDevice.getDeviceid(), this.keepLocal, msgIdxs);
 			CloudUtil.getInstance().msgDelete(TabMessageFragment.this.curDevice.getDeviceid(),
 					this.keepLocal, msgIdxs, 0, 0);
 			uiHandler.removeMessages(2000);
@@ -1723,7 +1723,7 @@ public class TabMessageFragment extends BaseFragment
 											for (int i = 0; i < msgList.size(); i++) {
 												if (msgList.get(i).getCategory().contains(tmp[1])) {
 													msgList.get(i).setUsername(name);
-													CloudConfig.getMsgStorage().updateUsername(msgList.get(i), name);
+													CloudConfig.getMsgStorage().updateUserName(msgList.get(i), name);
 												}
 											}
 										}

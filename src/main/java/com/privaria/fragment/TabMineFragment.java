@@ -236,7 +236,7 @@ public class TabMineFragment extends BaseFragment implements OnClickListener {
 			// getString needs the fragment to be attached to an activity, so a late call, such as
 			// the delayed one from event 10, only logs and skips the update.
 			if (getActivity() != null) {
-				long count = CloudConfig.getMsgStorage().getMsgCount();
+				long count = CloudConfig.getMsgStorage().getMsgCount2();
 				msgCountText.setText(String.format(
 						getString(R.string.tab_mine_count_msg),
 						String.valueOf(count)));
@@ -606,7 +606,7 @@ public class TabMineFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.b().c(this);
+		EventBus.getDefault().unregister(this);
 		loggedIn = false;
 	}
 
@@ -623,7 +623,7 @@ public class TabMineFragment extends BaseFragment implements OnClickListener {
 		// 上下文
 		mContext = context;
 		// 初始化EventBus发布订阅消息
-		EventBus.b().b(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -716,7 +716,7 @@ public class TabMineFragment extends BaseFragment implements OnClickListener {
 					break;
 				}
 				case 26: {
-					EventBus.b().a(
+					EventBus.getDefault().post(
 							new CloudEvent(7));
 					CustomAlertBuilder builder = new CustomAlertBuilder(mContext);
 					builder.setTitle(android.R.string.dialog_alert_title);
@@ -741,7 +741,7 @@ public class TabMineFragment extends BaseFragment implements OnClickListener {
 					// the type 7 handling.
 					logout();
 					resetUserState();
-					EventBus.b().a(new CloudEvent(7));
+					EventBus.getDefault().post(new CloudEvent(7));
 					break;
 				}
 				case 37: {

@@ -504,7 +504,7 @@ public class PhotoActivity extends FragmentActivity implements View.OnTouchListe
       });
 
       modeSwitcher.setOtherParentView(modeButtons[0]);
-      int mode = AppSettings.getInstance().getDisplayMode();
+      int mode = AppSettings.getInstance().getCounter();
       applyViewMode(mode);
 
       this.imageSensorToggle = (ImageView)this.findViewById(R.id.imageviewVR0);
@@ -521,7 +521,7 @@ public class PhotoActivity extends FragmentActivity implements View.OnTouchListe
 
    // Cycles the display mode 0 -> 1 -> 2 -> 0.
    private void switchDisplayMode() {
-      int current = AppSettings.getInstance().getDisplayMode();
+      int current = AppSettings.getInstance().getCounter();
       int mode = 0;
       // Any stored mode other than 0 or 1 goes to 0.
       if (current == 0) {

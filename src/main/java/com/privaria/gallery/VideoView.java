@@ -776,7 +776,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, C
             player.startRecord(getTmpFilePath(), 60);
         }
         if (VideoActivity.mMsgBundle != null) {
-            CloudConfig.getMsgStorage().updateMsgState(VideoActivity.mMsgBundle, 1);
+            CloudConfig.getMsgStorage().updateDownFlag(VideoActivity.mMsgBundle, 1);
         }
     }
 

@@ -323,7 +323,7 @@ public class ChangeForcePdActivity extends BaseActivity {
             hintText.setVisibility(View.GONE);
 
 
-        SettingActivity.activityList.add(this);
+        SettingActivity.openActivities.add(this);
     }
 
     @Override

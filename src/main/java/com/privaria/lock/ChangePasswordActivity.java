@@ -316,7 +316,7 @@ public class ChangePasswordActivity extends BaseActivity {
             hintText.setVisibility(View.VISIBLE);
             hintText.setText(2131820832);
         }
-        SettingActivity.activityList.add(this);
+        SettingActivity.openActivities.add(this);
     }
 
     @Override

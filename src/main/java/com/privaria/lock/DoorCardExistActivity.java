@@ -145,7 +145,7 @@ public class DoorCardExistActivity extends Activity {
         });
         EventBus.getDefault().register(this);
         loadingDialog = new TipDialog(this);
-        SettingActivity.activityList.add(this);
+        SettingActivity.openActivities.add(this);
     }
 
     @Override

@@ -152,7 +152,7 @@ public class FaceExistActivity extends Activity {
         });
         EventBus.getDefault().register(this);
         loadingDialog = new TipDialog(this);
-        SettingActivity.activityList.add(this);
+        SettingActivity.openActivities.add(this);
     }
 
     @Override

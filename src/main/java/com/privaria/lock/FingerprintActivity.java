@@ -365,14 +365,14 @@ public class FingerprintActivity extends Activity {
       }
     });
 
-    EventBus.b().b(this);
-    SettingActivity.activityList.add(this);
+    EventBus.getDefault().register(this);
+    SettingActivity.openActivities.add(this);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    EventBus.b().c(this);
+    EventBus.getDefault().unregister(this);
     // Clears and nulls the shared lists, so the next onCreate starts with new empty ones.
     if (normalPwds != null) {
       normalPwds.clear();

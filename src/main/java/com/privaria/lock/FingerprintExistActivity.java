@@ -156,15 +156,15 @@ public class FingerprintExistActivity extends Activity {
     });
 
 
-    EventBus.b().b(this);
+    EventBus.getDefault().register(this);
     progressDialog = new TipDialog(this);
-    SettingActivity.activityList.add(this);
+    SettingActivity.openActivities.add(this);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    EventBus.b().c(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override

@@ -158,15 +158,15 @@ public class HandprintExistActivity extends Activity {
     });
 
 
-    EventBus.b().b(this);
+    EventBus.getDefault().register(this);
     progressDialog = new TipDialog(this);
-    SettingActivity.activityList.add(this);
+    SettingActivity.openActivities.add(this);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    EventBus.b().c(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override

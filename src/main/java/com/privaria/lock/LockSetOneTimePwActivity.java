@@ -223,7 +223,7 @@ public class LockSetOneTimePwActivity extends Activity implements View.OnClickLi
             return;
         }
 
-        EventBus.b().c(this);
+        EventBus.getDefault().unregister(this);
         super.onBackPressed();
     }
 
@@ -331,7 +331,7 @@ public class LockSetOneTimePwActivity extends Activity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_set_onetime_pw);
-        EventBus.b().b(this);
+        EventBus.getDefault().register(this);
         // Views must be bound first, because loadIntentExtras sets their visibility and contents.
         bindViews();
         loadIntentExtras();
@@ -348,7 +348,7 @@ public class LockSetOneTimePwActivity extends Activity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.b().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -383,12 +383,12 @@ public class LockSetOneTimePwActivity extends Activity implements View.OnClickLi
             randomPassword[i] = random.nextInt(9) + "";
         }
         String password = randomPassword[0] + randomPassword[1] + randomPassword[2] + randomPassword[3] + randomPassword[4] + randomPassword[5];
-        List<String> lockBackgroundingPw = FingerprintActivity.lockPasswords;
+        List<String> lockBackgroundingPw = FingerprintActivity.normalPwds;
         // Each stored lock password is split on '_', and field 6 holds its digits; the new draw is
         // compared against it.
         if (lockBackgroundingPw != null && lockBackgroundingPw.size() > 0) {
-            for (int j = 0; j < FingerprintActivity.lockPasswords.size(); j++) {
-                String lockPasswsord = FingerprintActivity.lockPasswords.get(j);
+            for (int j = 0; j < FingerprintActivity.normalPwds.size(); j++) {
+                String lockPasswsord = FingerprintActivity.normalPwds.get(j);
                 String[] PwArr = lockPasswsord.split("_");
                 if (password.equals(PwArr[6]))
                     generateRandomPassword();

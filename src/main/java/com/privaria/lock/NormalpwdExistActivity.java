@@ -151,14 +151,14 @@ public class NormalpwdExistActivity extends Activity{
         });
         progressImage = (ProgressImage) findViewById(R.id.progress);
         emptyText =  (TextView) findViewById(R.id.empty_text_view);
-        EventBus.b().b(this);
+        EventBus.getDefault().register(this);
         SettingActivity.openActivities.add(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.b().c(this);
+        EventBus.getDefault().unregister(this);
         if (normalPwList != null) {
             normalPwList.clear();
             normalPwList = null;

@@ -271,7 +271,7 @@ public class UpdateCardActivity extends BaseActivity implements View.OnClickList
 
         // The first wakeup fires after 100 ms. The handler does not read arg1.
         handler.sendMessageDelayed(handler.obtainMessage(1, 1, 0), 100);
-        SettingActivity.activityList.add(this);
+        SettingActivity.openActivities.add(this);
     }
 
     @Override

@@ -250,7 +250,7 @@ public class UpdateFaceActivity extends BaseActivity implements View.OnClickList
         // The first wakeup fires after 100 ms. onResume then sees it pending and does not start a
         // second cycle.
         handler.sendMessageDelayed(handler.obtainMessage(1, 1, 0), 100);
-        SettingActivity.activityList.add(this);
+        SettingActivity.openActivities.add(this);
     }
 
 

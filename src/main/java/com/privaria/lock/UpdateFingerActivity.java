@@ -281,7 +281,7 @@ public void onClick(View v) {
         userId = PreferenceManager.getDefaultSharedPreferences(UpdateFingerActivity.this).getString("userid", "");
         // The first wakeup goes out 100 ms after creation. Only what=1 is read; arg1 is ignored.
         heartbeatHandler.sendMessageDelayed(heartbeatHandler.obtainMessage(1, 1, 0), 100);
-        SettingActivity.activities.add(this);
+        SettingActivity.openActivities.add(this);
         }
 @Override
 protected void onDestroy() {

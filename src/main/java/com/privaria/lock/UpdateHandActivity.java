@@ -164,7 +164,7 @@ public class UpdateHandActivity extends BaseActivity implements View.OnClickList
         userId = PreferenceManager.getDefaultSharedPreferences(UpdateHandActivity.this).getString("userid", "");
         // The first wakeup goes out 100 ms after creation. The handler reads only what=1.
         heartbeatHandler.sendMessageDelayed(heartbeatHandler.obtainMessage(1, 1, 0), 100);
-        SettingActivity.activities.add(this);
+        SettingActivity.openActivities.add(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

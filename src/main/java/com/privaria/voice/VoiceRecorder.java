@@ -90,7 +90,7 @@ public class VoiceRecorder {
             recorder.release();
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            VLockApplication.toast.showToast(R.string.tips_record_failed);
+            VLockApplication.toast.showResource(R.string.tips_record_failed);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }

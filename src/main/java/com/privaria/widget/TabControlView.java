@@ -128,6 +128,16 @@ public class TabControlView extends LinearLayout {
         }
     }
 
+    /**
+     * Redraws the bar, so a notify dot shown or hidden meanwhile appears at once.
+     */
+    public void refresh() {
+        for (TabButtonView tabButton : tabButtons) {
+            tabButton.invalidate();
+        }
+        invalidate();
+    }
+
     public TabControlView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 

@@ -36,7 +36,7 @@ public class HttpManager {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
         Request request = new Request.Builder().post(body)
-                .url("http://192.168.100.1:4678/sysconfig.cgi").build();
+                .url("http://" + System.getProperty("apbox.host", "192.168.100.1") + ":4678/sysconfig.cgi").build();
 
         // Both callbacks run on an OkHttp worker thread, so UI work must be posted to the main
         // thread.

@@ -298,9 +298,9 @@ public class MakeQrCodeActivity extends BaseActivity implements
 		if (!TextUtils.isEmpty(changeWifi)) {
 			// Removes every reference to this activity from the shared list; i-- keeps the index
 			// on the element that moved into the removed slot.
-			for (int i = 0; i < SettingActivity.wifiSettingActivities.size(); i++) {
-				if (SettingActivity.wifiSettingActivities.get(i) == this) {
-					SettingActivity.wifiSettingActivities.remove(i);
+			for (int i = 0; i < SettingActivity.openActivities.size(); i++) {
+				if (SettingActivity.openActivities.get(i) == this) {
+					SettingActivity.openActivities.remove(i);
 					i--;
 				}
 			}
@@ -388,8 +388,8 @@ public class MakeQrCodeActivity extends BaseActivity implements
 		if (!TextUtils.isEmpty(changeWifi)) {
 			// Only refreshes the shared last-interaction time while this activity is in the
 			// change-wifi list.
-			for (int i = 0; i < SettingActivity.wifiSettingActivities.size(); i++) {
-				if (SettingActivity.wifiSettingActivities.get(i) == this) {
+			for (int i = 0; i < SettingActivity.openActivities.size(); i++) {
+				if (SettingActivity.openActivities.get(i) == this) {
 					SettingActivity.lastInteractTime = System
 							.currentTimeMillis();
 					Log.d(TAG, "## onUserInteraction, sLastInteract >> "
@@ -502,7 +502,7 @@ public class MakeQrCodeActivity extends BaseActivity implements
 		}
 		changeWifi = getIntent().getStringExtra("change_wifi");
 		if (!TextUtils.isEmpty(changeWifi)) {
-			SettingActivity.wifiSettingActivities.add(this);
+			SettingActivity.openActivities.add(this);
 		}
 	}
 

@@ -218,11 +218,11 @@ public class OtherNetworkActivity extends BaseActivity {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 		if (!TextUtils.isEmpty(deviceId)) {
-			for (int i = 0; i < SettingActivity.interactActivities.size(); i++) {
-				if (SettingActivity.interactActivities.get(i) == this) {
+			for (int i = 0; i < SettingActivity.openActivities.size(); i++) {
+				if (SettingActivity.openActivities.get(i) == this) {
 					// Stepping back after a removal keeps the loop on the element that shifted
 					// into this index, so every occurrence is removed.
-					SettingActivity.interactActivities.remove(i);
+					SettingActivity.openActivities.remove(i);
 					i--;
 				}
 			}
@@ -233,8 +233,8 @@ public class OtherNetworkActivity extends BaseActivity {
 	public void onUserInteraction() {
 		super.onUserInteraction();
 		if (!TextUtils.isEmpty(deviceId)) {
-			for (int i = 0; i < SettingActivity.interactActivities.size(); i++) {
-				if (SettingActivity.interactActivities.get(i) == this) {
+			for (int i = 0; i < SettingActivity.openActivities.size(); i++) {
+				if (SettingActivity.openActivities.get(i) == this) {
 					// The shared timestamp is refreshed only while this screen is registered,
 					// which is only when a device id was passed in.
 					SettingActivity.lastInteractTime = System.currentTimeMillis();
@@ -281,7 +281,7 @@ public class OtherNetworkActivity extends BaseActivity {
 		deviceId = getIntent().getStringExtra("change_wifi");
 		if (!TextUtils.isEmpty(deviceId)) {
 			// Registration is undone in onDestroy under the same device id check.
-			SettingActivity.interactActivities.add(this);
+			SettingActivity.openActivities.add(this);
 		}
 	}
 

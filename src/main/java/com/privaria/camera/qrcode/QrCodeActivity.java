@@ -368,7 +368,7 @@ public class QrCodeActivity extends QrBaseActivity {
         parseIntent();
         initView();
 
-        EventBus.b().b(this);
+        EventBus.getDefault().register(this);
 
         if (!smartConnection)
         {
@@ -418,7 +418,7 @@ public class QrCodeActivity extends QrBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBus.b().c(this);
+        EventBus.getDefault().unregister(this);
 
         if (countDownTimer != null)
             countDownTimer.cancel();

@@ -38,7 +38,7 @@ public class ResetAPActivity extends QrBaseActivity {
         setContentView(R.layout.activity_reset_ap);
         setTitle(R.string.reset_ap_title);
 
-        EventBus.b().b(this);
+        EventBus.getDefault().register(this);
 
         TextView textView = (TextView) findViewById(R.id.reset_text_tv);
         textView.setText(highlightText(getString(R.string.reset_device_tips_red), getString(R.string.reset_device_tips_red_red), Color.RED));
@@ -47,7 +47,7 @@ public class ResetAPActivity extends QrBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.b().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -83,12 +83,12 @@ public class ScanResultActivity extends Activity {
         TextView titleView = (TextView) findViewById(R.id.title_bar_title);
         titleView.setText(R.string.scan_result_device_bonded);
 
-        EventBus.b().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.b().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

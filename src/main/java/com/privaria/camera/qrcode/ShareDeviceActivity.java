@@ -74,7 +74,7 @@ public class ShareDeviceActivity extends QrBaseActivity {
 
         setTitle(2131821393);
 
-        EventBus.b().b(this);
+        EventBus.getDefault().register(this);
 
         // Views must exist before the request is sent, because the reply handler updates them.
         initView();
@@ -84,7 +84,7 @@ public class ShareDeviceActivity extends QrBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.b().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,0 +1,220 @@
+// Stand-in for the player natives of com.media.tool.GLMediaPlayer (libMediaToolJNI, absent): a Robolectric
+// shadow that decodes nothing and reports the player events the screens wait for through the player's own
+// onEvent, as the native side does; snapshot writes a small JPEG and startRecord/stopRecord write the bytes
+// given to writeBuffer.
+package com.media.tool.stubs;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.Log;
+
+import com.media.tool.GLMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.internal.DoNotInstrument;
+import org.robolectric.shadows.ShadowGLSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@DoNotInstrument
+@Implements(value = GLMediaPlayer.class, isInAndroidSdk = false)
+public class ShadowGLMediaPlayer extends ShadowGLSurfaceView {
+    private static final String TAG = "ShadowGLMediaPlayer";
+    /** Size the stand-in stream announces. */
+    private static final int VIDEO_WIDTH = 1280;
+    private static final int VIDEO_HEIGHT = 720;
+
+    @RealObject
+    private GLMediaPlayer player;
+
+    private String source;
+    private boolean prepared;
+    private boolean playing;
+    private int positionMs;
+    private long playingSince;
+    private OutputStream recordStream;
+
+    @Implementation
+    protected boolean setDataSourceUrl(String file, boolean bOrientation) {
+        source = file;
+        prepared = false;
+        playing = false;
+        positionMs = 0;
+        return true;
+    }
+
+    @Implementation
+    protected boolean setDataSourceHandle(long handle, boolean bOrientation) {
+        return setDataSourceUrl("handle://" + handle, bOrientation);
+    }
+
+    /**
+     * The first start after a new source opens it: a local file that is not there gives MEDIA_ERROR,
+     * anything else is prepared at once, ends buffering and shows a first frame. Later starts resume.
+     */
+    @Implementation
+    protected void start() {
+        if (source == null) {
+            return;
+        }
+        if (!prepared) {
+            if (source.startsWith("file://") && !new File(source.substring("file://".length())).exists()) {
+                fire(GLMediaPlayer.MEDIA_ERROR, GLMediaPlayer.ERROR_CODE_OPEN_FILE_FAILED, 0);
+                return;
+            }
+            prepared = true;
+            fire(GLMediaPlayer.MEDIA_SET_VIDEO_SIZE, VIDEO_WIDTH, VIDEO_HEIGHT);
+            fire(GLMediaPlayer.MEDIA_PREPARED, 0, 0);
+            fire(GLMediaPlayer.MEDIA_BUFFERING, GLMediaPlayer.BUFFERING_END, GLMediaPlayer.BUFFERING_TYPE_VIDEO);
+            fire(GLMediaPlayer.MEDIA_INFO, GLMediaPlayer.MEDIA_INFO_STARTTIME, (int) (System.currentTimeMillis() / 1000));
+            fire(GLMediaPlayer.VIDEO_FRAME_COME, 0, ((VIDEO_WIDTH / 8) << 8) | (VIDEO_HEIGHT / 8));
+        }
+        if (!playing) {
+            playing = true;
+            playingSince = System.currentTimeMillis();
+        }
+    }
+
+    @Implementation
+    protected void pause() {
+        positionMs = getCurrentPosition();
+        playing = false;
+    }
+
+    @Implementation
+    protected boolean stop() {
+        stopRecord();
+        positionMs = 0;
+        playing = false;
+        prepared = false;
+        return true;
+    }
+
+    @Implementation
+    protected void seekTo(int msec) {
+        positionMs = msec;
+        playingSince = System.currentTimeMillis();
+        fire(GLMediaPlayer.MEDIA_SEEK_COMPLETE, msec, 0);
+    }
+
+    /** Nothing is decoded, so no length is known. */
+    @Implementation
+    protected int getDuration() {
+        return 0;
+    }
+
+    @Implementation
+    protected int getCurrentPosition() {
+        if (!playing) {
+            return positionMs;
+        }
+        return positionMs + (int) (System.currentTimeMillis() - playingSince);
+    }
+
+    @Implementation
+    protected void mute(boolean mute) {
+        Log.d(TAG, "mute " + mute);
+    }
+
+    @Implementation
+    protected void setParameter(String parameter, String value) {
+        Log.d(TAG, "setParameter " + parameter);
+    }
+
+    /** Writes a grey JPEG of the stream size. */
+    @Implementation
+    protected int snapshot(String path) {
+        Bitmap bitmap = Bitmap.createBitmap(VIDEO_WIDTH / 4, VIDEO_HEIGHT / 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GRAY);
+        try (OutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            return GLMediaPlayer.ERROR_CODE_NO_ERROR;
+        } catch (IOException e) {
+            Log.e(TAG, "snapshot failed: " + path, e);
+            return GLMediaPlayer.ERROR_CODE_OPEN_FILE_FAILED;
+        } finally {
+            bitmap.recycle();
+        }
+    }
+
+    @Implementation
+    protected int startRecord(String path, int filesize) {
+        stopRecord();
+        try {
+            recordStream = new FileOutputStream(path);
+            return GLMediaPlayer.ERROR_CODE_NO_ERROR;
+        } catch (IOException e) {
+            Log.e(TAG, "startRecord failed: " + path, e);
+            return GLMediaPlayer.ERROR_CODE_OPEN_FILE_FAILED;
+        }
+    }
+
+    /** Closes the record file and reports MEDIA_INFO_RECORD_FINISH. */
+    @Implementation
+    protected void stopRecord() {
+        if (recordStream == null) {
+            return;
+        }
+        try {
+            recordStream.close();
+        } catch (IOException e) {
+            Log.e(TAG, "stopRecord", e);
+        }
+        recordStream = null;
+        fire(GLMediaPlayer.MEDIA_INFO, GLMediaPlayer.MEDIA_INFO_RECORD_FINISH, 0);
+    }
+
+    /** Stream bytes: kept in the record file while recording. */
+    @Implementation
+    protected int writeBuffer(byte[] buffer) {
+        if (recordStream != null) {
+            try {
+                recordStream.write(buffer);
+            } catch (IOException e) {
+                Log.e(TAG, "writeBuffer", e);
+            }
+        }
+        return buffer.length;
+    }
+
+    /** Data sent to the device (voice): taken and dropped. */
+    @Implementation
+    protected int sendData(String parameter, byte[] data) {
+        Log.d(TAG, "sendData " + parameter + " " + data.length + " bytes");
+        return GLMediaPlayer.ERROR_CODE_NO_ERROR;
+    }
+
+    @Implementation
+    protected void onSurfaceCreatedNative() {
+    }
+
+    @Implementation
+    protected void onSurfaceChangedNative(int w, int h) {
+    }
+
+    @Implementation
+    protected void onSurfaceDestroyedNative() {
+    }
+
+    /** No frame is ever decoded: 0 tells the renderer there is nothing to draw. */
+    @Implementation
+    protected int onDrawFrameNative(int face, int flip, int rotate) {
+        return 0;
+    }
+
+    /** Calls the player's private onEvent the way the native side calls it back. */
+    private void fire(int event, int param, int extra) {
+        ReflectionHelpers.callInstanceMethod(player, "onEvent",
+                ClassParameter.from(int.class, event),
+                ClassParameter.from(int.class, param),
+                ClassParameter.from(int.class, extra),
+                ClassParameter.from(byte[].class, null));
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the vivo push client: there is no vivo push service here, so push is unsupported, turning it on fails and there is no reg id.
+package com.vivo.push;
+
+import android.content.Context;
+
+public class PushClient {
+    /** State handed to turnOnPush's listener: not 0, push could not be turned on. */
+    public static final int STATE_NO_SERVICE = 1;
+
+    private static PushClient instance;
+
+    private PushClient() {
+    }
+
+    public static synchronized PushClient getInstance(Context context) {
+        if (instance == null) {
+            instance = new PushClient();
+        }
+        return instance;
+    }
+
+    public boolean isSupport() {
+        return false;
+    }
+
+    public void initialize() {
+    }
+
+    public void turnOnPush(IPushActionListener listener) {
+        listener.onStateChanged(STATE_NO_SERVICE);
+    }
+
+    public String getRegId() {
+        return null;
+    }
+}
