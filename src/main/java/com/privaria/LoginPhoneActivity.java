@@ -22,7 +22,7 @@ import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudEvent;
 import com.privaria.cloud.CloudStorage;
 import com.privaria.cloud.CloudUtil;
-import com.privaria.widget.dialogs.LoadingDialog;
+import com.privaria.widget.dialogs.TipDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,7 +41,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
     private boolean loginInProgress = false;
     private boolean passwordVisible = false;
 
-    LoadingDialog loadingDialog;
+    TipDialog loadingDialog;
 
     private void attemptLogin() {
         String phone = phoneInput.getText().toString();
@@ -226,7 +226,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
         resetPasswordText.setOnClickListener(this);
         loginButton.setOnClickListener(this);
 
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new TipDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
 
         EventBus.getDefault().register(this);

@@ -58,7 +58,7 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
         // check submitEmail applies. Otherwise the field stays blank.
         String email = PreferenceManager.getDefaultSharedPreferences(this).getString("email_account", "");
 
-        if (email.length() != 0 && PasswordUtils.isEmailValid(email)) {
+        if (email.length() != 0 && PasswordUtils.isValidEmail(email)) {
             this.emailInput.setText((CharSequence)email);
         }
 
@@ -106,7 +106,7 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        if (!PasswordUtils.isEmailValid(email)) {
+        if (!PasswordUtils.isValidEmail(email)) {
             VLockApplication.showToast(2131820778);
             return;
         }

@@ -21,7 +21,7 @@ import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudStorage;
 import com.privaria.utils.HttpClient;
 import com.privaria.utils.ThreadUtil;
-import com.privaria.widget.dialogs.LoadingDialog;
+import com.privaria.widget.dialogs.TipDialog;
 
 import java.util.Map;
 
@@ -43,7 +43,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
     private CountDownTimer countDownTimer;
     private boolean passwordVisible = false;
     private boolean confirmVisible = false;
-    private LoadingDialog loadingDialog;
+    private TipDialog loadingDialog;
     private EditText codeInput;
     private final Map<String, Call> pendingCalls = new ArrayMap<>();
 
@@ -202,7 +202,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
         sendCodeButton = findViewById(R.id.register_send_code_button);
         codeInput = findViewById(R.id.code_editor_phone);
 
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new TipDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
 
         backButton.setOnClickListener(this);

@@ -17,7 +17,7 @@ import com.huawei.android.hms.agent.HMSAgent;
 import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudDeviceInfo;
 import com.privaria.cloud.PriorityThreadPool;
-import com.privaria.core.LogInitializer;
+import com.privaria.media.LogInitializer;
 import com.privaria.utils.DebugConfig;
 import com.privaria.utils.RomUtils;
 import com.privaria.utils.SoundPlayer;

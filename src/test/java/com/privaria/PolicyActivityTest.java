@@ -17,6 +17,7 @@ public class PolicyActivityTest {
 
     @Test
     public void privacyTabShowsThePolicyFromTheLinkedResources() {
+        AppStarts.afterPolicyAgreed();
         PolicyActivity activity = Robolectric.setupActivity(PolicyActivity.class);
         WebView page = activity.findViewById(2131298662);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("raw/user_agreement_cn.txt"));

@@ -49,7 +49,7 @@ import com.privaria.cloud.CloudShareInfo;
 import com.privaria.cloud.CloudUtil;
 import com.privaria.cloud.ICloudStorageCallback;
 import com.privaria.cloud.PriorityThreadPool;
-import com.privaria.core.LogInitializer;
+import com.privaria.media.LogInitializer;
 import com.privaria.fragment.BaseFragment;
 import com.privaria.fragment.TabAlbumFragment;
 import com.privaria.fragment.TabCameraFragment;
@@ -60,7 +60,7 @@ import com.privaria.gallery.VideoActivity;
 import com.privaria.utils.DateUtils;
 import com.privaria.utils.DebugConfig;
 import com.privaria.utils.DownloadManager;
-import com.privaria.utils.EventBusManager;
+import com.privaria.utils.LogcatHelper;
 import com.privaria.utils.HttpManager;
 import com.privaria.utils.ImageLoader;
 import com.privaria.utils.LogUtils;
@@ -922,12 +922,12 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
 
     private void requestStoragePermissions() {
         boolean needRequest = false;
-        boolean hasWrite = PasswordUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean hasRead = PasswordUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        boolean hasWrite = PasswordUtils.isPermissionGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean hasRead = PasswordUtils.isPermissionGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (!hasWrite || !hasRead) {
             needRequest = true;
         }
-        boolean needRequest2 = !PasswordUtils.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        boolean needRequest2 = !PasswordUtils.isPermissionGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
 
         if (needRequest) {
             SnackBarUtil.showSnackBar(this, R.string.str_request_permission, R.string.str_storage_permission_access_tips);
@@ -1239,7 +1239,7 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        EventBusManager.getInstance().release();
+        LogcatHelper.getInstance().stop();
         UpgradeManager.stop();
         HttpManager.release();
         DownloadManager.shutdown();

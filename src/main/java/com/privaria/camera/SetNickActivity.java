@@ -64,7 +64,7 @@ public class SetNickActivity extends BaseActivity implements View.OnClickListene
 		{
 			CloudConfig.LoginUser lu = CloudConfig.curUser();
 			String hintNick = "";
-			if (lu.unionid.startsWith("EM:") && PasswordUtils.isEmail(lu.nickname))
+			if (lu.unionid.startsWith("EM:") && PasswordUtils.isValidEmail(lu.nickname))
 			{
 				try {
 					hintNick = lu.nickname.substring(0, lu.nickname.indexOf("@"));

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privaria.BaseActivity;
-import com.privaria.utils.DisplayUtil;
+import com.privaria.utils.DisplayUtils;
 import com.privaria.widget.DragSelectGridView;
 
 import java.util.ArrayList;
@@ -303,7 +303,7 @@ public class SetPirPeriodActivity extends BaseActivity implements View.OnClickLi
             if (cellHeight == -1) {
                 int gridHeight = grid.getHeight();
                 if (gridHeight > 0) {
-                    float gap = DisplayUtil.dip2px(grid.getContext(), 1.0F);
+                    float gap = DisplayUtils.dpToPx(grid.getContext(), 1.0F);
                     float height = (gridHeight - gap * 23) / 24;
                     cellHeight = (int) height;
                     if (paddingBottom == -1) {

@@ -2052,7 +2052,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     factoryDialog.setMessage(getString(2131820756));
                 }
                 if (formatSdTime >= -1) {
-                    PasswordUtils.holdDialog(uiHandler, factoryDialog.getDialog());
+                    PasswordUtils.keepDialogOpen(uiHandler, factoryDialog.getDialog());
                 }
             }
         });
@@ -2477,7 +2477,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     factoryDialog.setMessage(getString(2131820757));
                 }
                 if (umountSdTime >= -1) {
-                    PasswordUtils.holdDialog(uiHandler, factoryDialog.getDialog());
+                    PasswordUtils.keepDialogOpen(uiHandler, factoryDialog.getDialog());
                 }
             }
         });

@@ -22,7 +22,7 @@ public class DeviceBindingDao {
      */
     public DeviceBindingDao(Context context, String userId) {
         this.userId = userId;
-        String userid_encode = PasswordUtils.encode(userId);
+        String userid_encode = PasswordUtils.toFileName(userId);
         String dbFilePath = userid_encode + "_veyes.db";
         this.dbHelper = new DbOpenHelper(context, dbFilePath);
     }

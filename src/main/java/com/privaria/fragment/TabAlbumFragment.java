@@ -35,7 +35,7 @@ import com.privaria.gallery.FileInfo;
 import com.privaria.gallery.FileScanner;
 import com.privaria.gallery.PhotoActivity;
 import com.privaria.gallery.VideoActivity;
-import com.privaria.log.LogInitializer;
+import com.privaria.media.LogInitializer;
 import com.privaria.utils.FileOperations;
 
 import java.io.File;

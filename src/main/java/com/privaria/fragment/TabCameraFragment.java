@@ -35,7 +35,7 @@ import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudDeviceInfo;
 import com.privaria.cloud.CloudEvent;
 import com.privaria.cloud.CloudUtil;
-import com.privaria.upgrade.FirmwareChecker;
+import com.privaria.ota.FirmwareChecker;
 import com.privaria.utils.LogUtils;
 import com.privaria.utils.PasswordUtils;
 import com.privaria.utils.SnackBarUtil;
@@ -100,7 +100,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
         }
 
         Intent openCameraIntent = null;
-        if (!PasswordUtils.hasPermission(getActivity(), Manifest.permission.CAMERA))
+        if (!PasswordUtils.isPermissionGranted(getActivity(), Manifest.permission.CAMERA))
         {
             SnackBarUtil.showSnackBar(getActivity(),
                     R.string.permission_title_camera,
@@ -659,10 +659,10 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void bindDevice() {
-        if (!PasswordUtils.hasPermission(getActivity(),
+        if (!PasswordUtils.isPermissionGranted(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)) {
 
-            PasswordUtils.requestPermission(getActivity(),new PasswordUtils.PermissionCallback() {
+            PasswordUtils.requestPermissions(getActivity(),new PasswordUtils.PermissionCallback() {
                         @Override
                         public void onFinish() {
 

@@ -1242,9 +1242,9 @@ public class TabMessageFragment extends BaseFragment
 		// Months are written as "year.month" and days as "year.month.day"; today holds year, month
 		// and day in that order.
 		calendarView.setMonthRange("1970.1", "2049.12");
-		calendarView.setDayRange("1970.1.1", "2049.12.31");
+		calendarView.setDateRange("1970.1.1", "2049.12.31");
 		calendarView.setCurrentMonth(today[0] + "." + today[1]);
-		calendarView.setSelectedDay(today[0] + "." + today[1] + "." + today[2]);
+		calendarView.setSelectedDate(today[0] + "." + today[1] + "." + today[2]);
 		calendarView.init();
 		prevButton = item.findViewById(2131296456);
 		nextButton = item.findViewById(2131296458);

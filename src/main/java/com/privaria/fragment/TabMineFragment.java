@@ -44,7 +44,7 @@ import com.privaria.cloud.CloudEvent;
 import com.privaria.cloud.CloudUtil;
 import com.privaria.cloud.STCPServerConn;
 import com.privaria.utils.DebugConfig;
-import com.privaria.utils.EventBusManager;
+import com.privaria.utils.LogcatHelper;
 import com.privaria.utils.ImageLoader;
 import com.privaria.utils.PasswordUtils;
 import com.privaria.utils.PayActivity;
@@ -430,10 +430,10 @@ public class TabMineFragment extends BaseFragment implements OnClickListener {
 					Editor edit = pref.edit();
 					edit.putBoolean("enable_logcat", !c);
 					edit.apply();
-					// Only switching logging on starts EventBusManager, and only if it has not
+					// Only switching logging on starts LogcatHelper, and only if it has not
 					// already started. Switching it off does not stop it.
-					if (!c && !EventBusManager.started) {
-						EventBusManager.getInstance().start(
+					if (!c && !LogcatHelper.running) {
+						LogcatHelper.getInstance().start(
 								getActivity());
 					}
 				}

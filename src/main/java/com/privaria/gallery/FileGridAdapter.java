@@ -127,7 +127,7 @@ public class FileGridAdapter extends BaseAdapter implements StickyGridHeadersSim
             Log.d("VEyes_FileGridListAdapter"," getView() video Path="+fullpath);
             // Type 3 is the same type that onThumbnailCacheDone2 reacts to for local files. Here
             // it is requested with the full path as both path and tag.
-            Bitmap b = LogInitializer.getThumbnailCache().loadThumbnail(fullpath, fullpath, 3);
+            Bitmap b = LogInitializer.getInstance().loadThumbnail(fullpath, fullpath, 3);
             // The rotation is chosen by a marker in the file path. Rotated bitmaps use CENTER_CROP
             // and all others use FIT_XY. The scale type is set on every bind because recycled
             // views keep the previous row's value.
@@ -147,7 +147,7 @@ public class FileGridAdapter extends BaseAdapter implements StickyGridHeadersSim
             }catch (Exception | OutOfMemoryError e){
                 // If rotation throws or runs out of memory, the unrotated thumbnail is loaded
                 // again and shown as is.
-                b = LogInitializer.getThumbnailCache().loadThumbnail(fullpath, fullpath, 3);
+                b = LogInitializer.getInstance().loadThumbnail(fullpath, fullpath, 3);
             }
             // A null bitmap falls back to default_image, so a recycled view never shows another
             // file's thumbnail.

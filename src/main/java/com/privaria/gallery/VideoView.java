@@ -491,13 +491,13 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, C
                 if (context.getApplicationInfo().targetSdkVersion >= 26) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Uri uri = FileOperations.getFileUri(context, new File(filePath));
-                        FileOperations.getShare().shareVideo((Activity) context, uri);
+                        FileOperations.getInstance().shareVideo((Activity) context, uri);
                         break;
                     }
-                    FileOperations.getShare().shareVideo((Activity) context, Uri.fromFile(new File(filePath)));
+                    FileOperations.getInstance().shareVideo((Activity) context, Uri.fromFile(new File(filePath)));
                     break;
                 }
-                FileOperations.getShare().shareVideo((Activity) context, Uri.fromFile(new File(filePath)));
+                FileOperations.getInstance().shareVideo((Activity) context, Uri.fromFile(new File(filePath)));
                 break;
             case R.id.save_img:
                 // Copies the file being played into cameraDir under a timestamped name, prefixed

@@ -412,7 +412,7 @@ public class ChangeForcePdActivity extends BaseActivity {
             VLockApplication.showToast(com.meishu.sdk.R.string.new_password_is_null);
         } else if (TextUtils.isEmpty(confirmPassword)) {
             VLockApplication.showToast(com.meishu.sdk.R.string.resetlock_alert_notical2);
-        } else if(newPassword.length()==6&& PasswordUtils.isNumeric(newPassword))
+        } else if(newPassword.length()==6&& PasswordUtils.isValidPassword(newPassword))
         {
             if (!newPassword.equals(confirmPassword)) {
                 VLockApplication.showToast(com.meishu.sdk.R.string.two_password_inconsistencv);

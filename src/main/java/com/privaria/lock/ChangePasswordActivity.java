@@ -402,14 +402,14 @@ public class ChangePasswordActivity extends BaseActivity {
         if (!isFirst) {
             // The new password must be exactly 6 characters; e.g. "12345" or "1234567" is rejected
             // before the format check.
-            if (newpass.length() != 6 || !PasswordUtils.isValidFormat(newpass) ||
-                    !PasswordUtils.isValidFormat(oldpass)) {
+            if (newpass.length() != 6 || !PasswordUtils.isValidPassword(newpass) ||
+                    !PasswordUtils.isValidPassword(oldpass)) {
                 VLockApplication.showToast(2131820929);
                 return;
             }
         } else {
-            if (newpass.length() != 6 || !PasswordUtils.isValidFormat(newpass) ||
-                    !PasswordUtils.isValidFormat(oldpass)) {
+            if (newpass.length() != 6 || !PasswordUtils.isValidPassword(newpass) ||
+                    !PasswordUtils.isValidPassword(oldpass)) {
                 VLockApplication.showToast(2131820929);
                 return;
             }
@@ -422,7 +422,7 @@ public class ChangePasswordActivity extends BaseActivity {
         }
 
         // Returns with no toast of its own here when the check fails.
-        if (!PasswordUtils.checkPassword(newpass)) {
+        if (!PasswordUtils.isValidPassword(newpass)) {
             return;
         }
 

@@ -42,7 +42,7 @@ import com.privaria.VLockApplication;
 import com.privaria.calendarview.listener.DayClickListener;
 import com.privaria.calendarview.listener.SelectionListener;
 import com.privaria.calendarview.style.DayInfo;
-import com.privaria.calendarview.utils.CalendarDateUtil;
+import com.privaria.calendarview.util.CalendarDateUtil;
 import com.privaria.calendarview.weiget.CalendarView;
 import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudDeviceInfo;
@@ -331,7 +331,7 @@ public class LockSetNormalPwActivity extends Activity implements OnClickListener
                     // separator. Leading zeros are dropped by Integer.valueOf to match the
                     // calendar's "y.M.d" form.
                     String[] arrStartDate = mStartDateText.getText().toString().split("-");
-                    mCalenView.setInitMonth(Integer.valueOf(arrStartDate[0])
+                    mCalenView.setCurrentMonth(Integer.valueOf(arrStartDate[0])
                             + "." + Integer.valueOf(arrStartDate[1]));
                     mCalenView.setSelectedDate(Integer.valueOf(arrStartDate[0])
                             + "." + Integer.valueOf(arrStartDate[1])
@@ -348,7 +348,7 @@ public class LockSetNormalPwActivity extends Activity implements OnClickListener
                 } else {
                     mIsStartBtn = false;
                     String[] arrEndDate = mEndDateText.getText().toString().split("-");
-                    mCalenView.setInitMonth(Integer.valueOf(arrEndDate[0])
+                    mCalenView.setCurrentMonth(Integer.valueOf(arrEndDate[0])
                             + "." + Integer.valueOf(arrEndDate[1]));
                     mCalenView.setSelectedDate(Integer.valueOf(arrEndDate[0])
                             + "." + Integer.valueOf(arrEndDate[1])
@@ -524,9 +524,9 @@ public class LockSetNormalPwActivity extends Activity implements OnClickListener
             mCountLoop = count;
             mEditNormalPw.setText(pwSegs[6]);
 
-            // PasswordView is filled one character at a time through appendText.
+            // PasswordView is filled one character at a time through appendDigit.
             for (int i = 0; i < pwSegs[6].length(); i++) {
-                mPasswordView.appendText(String.valueOf(pwSegs[6].charAt(i)));
+                mPasswordView.appendDigit(String.valueOf(pwSegs[6].charAt(i)));
             }
 
             mEditNickname.setText(pwSegs[7]);
@@ -600,7 +600,7 @@ public class LockSetNormalPwActivity extends Activity implements OnClickListener
         mPasswordView = (PasswordView) findViewById(R.id.passwordView);
         mPasswordView.setPasswordListener(new PasswordView.PasswordListener() {
             @Override
-            public void onChangeText(String change) {
+            public void onPasswordChanged(String change) {
                 if (DebugConfig.debugEnabled) {
                     Log.d(TAG, "changeText = " + change);
                 }
@@ -923,7 +923,7 @@ public class LockSetNormalPwActivity extends Activity implements OnClickListener
             return;
         }
 
-        if(!PasswordUtils.checkPassword(mPasswordView.getPassword())) {
+        if(!PasswordUtils.isValidPassword(mPasswordView.getPassword())) {
             return;
         }
 
@@ -1121,7 +1121,7 @@ public class LockSetNormalPwActivity extends Activity implements OnClickListener
         // picked.
         mCalenView.setMonthRange("1970.1", "2049.12");
         mCalenView.setDateRange("1970.1.1", "2049.12.31");
-        mCalenView.setInitMonth(months[0]
+        mCalenView.setCurrentMonth(months[0]
                 + "." + months[1]);
         mCalenView.setSelectedDate(months[0] + "." + months[1] + "." + months[2]);
         mCalenView.init();
@@ -1135,14 +1135,14 @@ public class LockSetNormalPwActivity extends Activity implements OnClickListener
         mPrevMonthButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCalenView.lastMonth();
+                mCalenView.showPreviousMonth();
             }
         });
 
         mNextMonthButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCalenView.nextMonth();
+                mCalenView.showNextMonth();
             }
         });
 

@@ -10,12 +10,17 @@ import android.util.Log;
 public class DebugConfig {
     private static final String TAG = "a";
     public static boolean googlePlayChannel;
+    public static boolean baiduChannel;
     public static boolean debugEnabled;
+    // Debug switch: when set, UpgradeManager asks the server even within an hour of the last check.
+    public static boolean skipCheckInterval;
 
     public DebugConfig(Context context) {
         String channel = getChannel(context);
         if (channel.equalsIgnoreCase("googleplay")) {
             googlePlayChannel = true;
+        } else if (channel.equalsIgnoreCase("baidu")) {
+            baiduChannel = true;
         } else if (channel.equalsIgnoreCase("general")) {
 
         } else if (channel.equalsIgnoreCase("internal")) {

@@ -52,7 +52,7 @@ public class DownloadTask implements Runnable {
             Log.d("VPai_DownloadTask", "pathName = "+pathName);
 
             int contentLength = connection.getContentLength();
-            long freeSpace = PasswordUtils.getFreeSpace(downloadDir);
+            long freeSpace = PasswordUtils.getAvailableSpace(downloadDir);
             if(contentLength > (freeSpace - 300*1000*1000)){
                 if(listener != null)
                     listener.onFinish(this, false);

@@ -259,8 +259,8 @@ public class UpgradeManager implements DownloadManager.DownloadListener {
             public void onClick(DialogInterface dialog, int arg1) {
                 dialog.dismiss();
 
-                boolean hasWrite = PasswordUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                boolean hasRead = PasswordUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+                boolean hasWrite = PasswordUtils.isPermissionGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                boolean hasRead = PasswordUtils.isPermissionGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE);
                 // Both storage permissions are required. No permission is requested here; the user
                 // only gets a toast.
                 if (!(hasWrite && hasRead)) {
@@ -554,7 +554,7 @@ public class UpgradeManager implements DownloadManager.DownloadListener {
             long lastCheckTime = perferences.getLong("last_check_time", 0);
             // 1L * 60 * 60 * 1000 = 3,600,000 ms. Within one hour of the last answered request,
             // the cached result is used instead of the network.
-            if (!DebugFlags.skipCheckInterval && now < (lastCheckTime + 1L * 60 * 60 * 1000)) {
+            if (!DebugConfig.skipCheckInterval && now < (lastCheckTime + 1L * 60 * 60 * 1000)) {
                 UpgradeInfo info = new UpgradeInfo();
                 info.versionName = perferences.getString("last_version_name", "");
                 info.versionCode = perferences.getInt("last_version_code", 0);

@@ -272,7 +272,7 @@ public class MakeQrCodeActivity extends BaseActivity implements
 		readIntentExtras();
 		EventBus.getDefault().register(this);
 
-		boolean hasLocationPermission = PasswordUtils.hasPermission(this,
+		boolean hasLocationPermission = PasswordUtils.isPermissionGranted(this,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		Log.d(TAG, "access coarse location permission:"
 				+ hasLocationPermission);

@@ -66,7 +66,7 @@ public class PasswordDialog extends Dialog {
 
         passwordView.setPasswordListener(new PasswordView.PasswordListener() {
             @Override
-            public void onPasswordCleared() {
+            public void onPasswordComplete() {
             }
 
             @Override
@@ -75,7 +75,7 @@ public class PasswordDialog extends Dialog {
             }
 
             @Override
-            public void onPasswordComplete(String password, boolean success) {
+            public void onPasswordInput(String password, boolean success) {
                 // Completion reports any six-character password. The PasswordUtils check applies
                 // only to the confirm button.
                 if (!TextUtils.isEmpty(passwordView.getPassword()) && passwordView.getPassword().length() == 6) {
