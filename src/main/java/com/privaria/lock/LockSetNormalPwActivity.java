@@ -127,7 +127,7 @@ public class LockSetNormalPwActivity extends Activity implements OnClickListener
     private String mOldPw;
     private String mDeviceId;
 
-    private int[] months = CalendarDateUtil.getCurrentDate();
+    private int[] months = CalendarDateUtil.getToday();
     private int mCountLoop = 0;
     private ListPicker mListPicker;
     private PopupWindow mCalenPopup = null;

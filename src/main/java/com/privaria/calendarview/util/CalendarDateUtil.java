@@ -12,9 +12,4 @@ public class CalendarDateUtil {
         Calendar c = Calendar.getInstance();
         return new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)};
     }
-
-    /** The current date as {year, month, day}; the same as getToday(). */
-    public static int[] getCurrentDate() {
-        return getToday();
-    }
 }
