@@ -197,6 +197,15 @@ public class CloudServer {
         return devices.get(deviceid);
     }
 
+    /** An account made beforehand, as its registration would leave it (passwd: the MD5 the app sends). */
+    public synchronized void addAccount(String unionid, String passwd) {
+        newAccount(unionid, passwd);
+    }
+
+    public synchronized boolean hasAccount(String unionid) {
+        return accounts.containsKey(unionid);
+    }
+
     /** The last verification code sent to an email or mobile number (what the user would read in the mail/SMS). */
     public synchronized String verifyCode(String account) {
         return codes.get(account);
