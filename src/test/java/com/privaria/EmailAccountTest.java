@@ -2,6 +2,7 @@ package com.privaria;
 
 import static com.privaria.AccountScreens.alert;
 import static com.privaria.AccountScreens.toast;
+import static com.privaria.AccountScreens.type;
 import static com.privaria.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 
 import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudStorage;
@@ -41,10 +41,6 @@ public class EmailAccountTest {
     public void tearDown() {
         CloudUtil.getInstance().stopConn();
         cloud.stop();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Fills the confirm screen that the e-mail screen opened with the mailed code and a password. */
