@@ -33,7 +33,7 @@ public class EmailAccountTest {
     @Before
     public void setUp() throws Exception {
         app = AppStarts.afterPolicyAgreed();
-        cloud = new CloudStandIn();
+        cloud = AccountScreens.cloud();
         CloudUtil.create(app);
     }
 

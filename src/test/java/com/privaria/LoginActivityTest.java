@@ -31,7 +31,7 @@ public class LoginActivityTest {
     @Test
     public void weChatSignInLogsInToTheCloud() throws Exception {
         VLockApplication app = AppStarts.afterPolicyAgreed();
-        cloud = new CloudStandIn();
+        cloud = AccountScreens.cloud();
         CloudUtil.create(app);
         final LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
 

@@ -25,7 +25,7 @@ public class PhoneAccountTest {
     @Before
     public void setUp() throws Exception {
         app = AppStarts.afterPolicyAgreed();
-        cloud = new CloudStandIn();
+        cloud = AccountScreens.cloud();
         CloudUtil.create(app);
     }
 

@@ -286,15 +286,17 @@ public class CloudServer {
             login(s, req);
             return;
         }
+        if (f.equals("logout")) {
+            // also answered when no login holds (one refused with 512): the app clears its user on this reply
+            s.unionid = null;
+            s.send(reply("logout", 0));
+            return;
+        }
         if (s.unionid == null) {
             return;
         }
         Account a = accounts.get(s.unionid);
         switch (f) {
-            case "logout":
-                s.unionid = null;
-                s.send(reply("logout", 0));
-                break;
             case "userunreg":
                 unregister(s, a);
                 break;
