@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import com.privaria.AccountScreens;
 import com.privaria.AppStarts;
 import com.privaria.CloudStandIn;
-import com.privaria.FreshApplication;
 import com.privaria.R;
 import com.privaria.VLockApplication;
 
@@ -18,13 +17,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** The "login" reply's return codes as STCPServerConn handles them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshApplication.class)
 public class STCPServerConnLoginTest {
 
     @Test

@@ -16,7 +16,6 @@ import com.privaria.AccountScreens;
 import com.privaria.AccountCancelActivity;
 import com.privaria.AppStarts;
 import com.privaria.CloudStandIn;
-import com.privaria.FreshApplication;
 import com.privaria.R;
 import com.privaria.VLockApplication;
 import com.privaria.cloud.CloudConfig;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.DataInputStream;
@@ -40,7 +38,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshApplication.class)
 public class TabMineFragmentTest {
     private static final String WECHAT_USER = "WX:standin-unionid";
     private VLockApplication app;
