@@ -197,6 +197,15 @@ public class CloudServer {
         return devices.get(deviceid);
     }
 
+    /** An account made beforehand, as its registration would leave it (passwd: the MD5 the app sends). */
+    public synchronized void addAccount(String unionid, String passwd) {
+        newAccount(unionid, passwd);
+    }
+
+    public synchronized boolean hasAccount(String unionid) {
+        return accounts.containsKey(unionid);
+    }
+
     /** The last verification code sent to an email or mobile number (what the user would read in the mail/SMS). */
     public synchronized String verifyCode(String account) {
         return codes.get(account);
@@ -277,15 +286,17 @@ public class CloudServer {
             login(s, req);
             return;
         }
+        if (f.equals("logout")) {
+            // also answered when no login holds (one refused with 512): the app clears its user on this reply
+            s.unionid = null;
+            s.send(reply("logout", 0));
+            return;
+        }
         if (s.unionid == null) {
             return;
         }
         Account a = accounts.get(s.unionid);
         switch (f) {
-            case "logout":
-                s.unionid = null;
-                s.send(reply("logout", 0));
-                break;
             case "userunreg":
                 unregister(s, a);
                 break;
