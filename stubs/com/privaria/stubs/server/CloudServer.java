@@ -197,6 +197,17 @@ public class CloudServer {
         return devices.get(deviceid);
     }
 
+    /** The user holds the finger, face, palm or card of a pending add to the device's sensor: its result is relayed. */
+    public synchronized void enrol(String deviceid) throws JSONException {
+        StandInDevice d = devices.get(deviceid);
+        JSONObject done = d.finishEnrolment();
+        if (done != null) {
+            for (String u : d.users) {
+                pushToUser(u, done.put("f", "relay").put("peer", deviceid));
+            }
+        }
+    }
+
     /** The last verification code sent to an email or mobile number (what the user would read in the mail/SMS). */
     public synchronized String verifyCode(String account) {
         return codes.get(account);

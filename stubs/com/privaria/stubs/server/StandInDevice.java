@@ -39,6 +39,9 @@ public class StandInDevice {
     private String lockPwd = "888888";
     private String forcePwd = "";
     private String oneShotPwd = "";
+    /** The add command whose enrolment (finger, face, palm or card at the sensor) is under way, and its name. */
+    private String enrolling;
+    private String enrollingName;
 
     public StandInDevice(String deviceid, String cat, String dname) {
         this.deviceid = deviceid;
@@ -95,8 +98,17 @@ public class StandInDevice {
             case "su-openlock":
                 String pwd = req.optString("pwd");
                 return r.put("result", pwd.equals(lockPwd) || (!forcePwd.isEmpty() && pwd.equals(forcePwd)) ? 0 : -2);
-            case "su-lockdoor":
             case "factoryreset":
+                lockPwd = "888888";
+                forcePwd = "";
+                oneShotPwd = "";
+                normalPwds.clear();
+                cards.clear();
+                for (TreeMap<Integer, String> m : prints.values()) {
+                    m.clear();
+                }
+                return r;
+            case "su-lockdoor":
             case "answer":
             case "switchreso":
             case "switchcam":
@@ -113,12 +125,15 @@ public class StandInDevice {
             case "su-normalpwds":
                 return normalPwds(req, r);
             case "su-oneshotpwd":
+                // A set or a delete is answered with its result only; the query gets "pwd".
                 if (req.optInt("action") == 0) {
                     oneShotPwd = "";
                 } else if (req.has("pwd")) {
                     oneShotPwd = req.optString("pwd");
+                } else {
+                    r.put("pwd", oneShotPwd);
                 }
-                return r.put("pwd", oneShotPwd);
+                return r;
             case "su-fingerlist":
                 return r.put("finger", list("finger"));
             case "su-handlist":
@@ -128,11 +143,17 @@ public class StandInDevice {
             case "su-cardlist":
                 return r.put("card", join(cards));
             case "su-fingeradd":
-                return r.put("added", add("finger", req));
             case "su-handadd":
-                return r.put("added", add("hand", req));
-            case "su-faceadd":
-                return r.put("added", add("face", req));
+            case "su-faceadd": {
+                String kind = msg.substring(3, msg.length() - 3);
+                if (req.optInt("id", -1) < 0) {
+                    // A new one: accepted now, added when enrolled (see finishEnrolment).
+                    enrolling = msg;
+                    enrollingName = req.optString("name");
+                    return r;
+                }
+                return r.put("added", add(kind, req.optInt("id"), req.optString("name")));
+            }
             case "su-fingerdel":
                 prints.get("finger").remove(req.optInt("id"));
                 return r;
@@ -143,14 +164,15 @@ public class StandInDevice {
                 prints.get("face").remove(req.optInt("id"));
                 return r;
             case "su-cardadd":
-                cards.add(cards.size() + "-" + req.optString("name"));
-                return r.put("name", req.optString("name"));
+                enrolling = msg;
+                enrollingName = req.optString("name");
+                return r;
             case "su-cardrename": {
                 int idx = req.optInt("idx");
                 if (idx < 0 || idx >= cards.size()) {
                     return r.put("result", 1);
                 }
-                cards.set(idx, cards.get(idx).split("-")[0] + "-" + req.optString("name"));
+                cards.set(idx, req.optString("name"));
                 return r;
             }
             case "su-carddel": {
@@ -206,7 +228,27 @@ public class StandInDevice {
         }
     }
 
-    /** Both keys absent: query; new "" : delete old; otherwise add new or replace old with new. */
+    /**
+     * The finger, face, palm or card of the pending add has been read by the sensor: stores it and gives the
+     * device's second reply to that add ("added" id-name, or the card's "name"), or null when none is pending.
+     */
+    public synchronized JSONObject finishEnrolment() throws JSONException {
+        if (enrolling == null) {
+            return null;
+        }
+        JSONObject r = new JSONObject().put("result", 0);
+        if (enrolling.equals("su-cardadd")) {
+            cards.add(enrollingName);
+            r.put("name", enrollingName);
+        } else {
+            r.put("added", add(enrolling.substring(3, enrolling.length() - 3), -1, enrollingName));
+        }
+        r.put("msg", enrolling);
+        enrolling = null;
+        return r;
+    }
+
+    /** Both keys absent: query (answered with "pwd"); new "" : delete old; otherwise add new or replace old with new. */
     private JSONObject normalPwds(JSONObject req, JSONObject r) throws JSONException {
         String oldPwd = req.has("oldpwd") ? req.optString("oldpwd") : null;
         String newPwd = req.has("newpwd") ? req.optString("newpwd") : null;
@@ -221,19 +263,20 @@ public class StandInDevice {
             } else {
                 normalPwds.add(newPwd);
             }
+        } else {
+            r.put("pwd", join(normalPwds));
         }
-        return r.put("pwd", join(normalPwds));
+        return r;
     }
 
     /** id -1 adds under the next free id, another id renames it; answers the "id-name" entry. */
-    private String add(String kind, JSONObject req) {
+    private String add(String kind, int id, String name) {
         TreeMap<Integer, String> m = prints.get(kind);
-        int id = req.optInt("id", -1);
         if (id < 0) {
             id = m.isEmpty() ? 1 : m.lastKey() + 1;
         }
-        m.put(id, req.optString("name"));
-        return id + "-" + req.optString("name");
+        m.put(id, name);
+        return id + "-" + name;
     }
 
     private String list(String kind) {

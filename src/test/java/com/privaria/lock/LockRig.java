@@ -1,0 +1,141 @@
+package com.privaria.lock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.privaria.AppStarts;
+import com.privaria.CloudStandIn;
+import com.privaria.VLockApplication;
+import com.privaria.cloud.CloudConfig;
+import com.privaria.cloud.CloudDeviceInfo;
+import com.privaria.cloud.CloudUtil;
+import com.privaria.stubs.server.StandInDevice;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A signed-in account with the stand-in lock LOCK0001 bound to it, and the screens a test opens. */
+final class LockRig {
+    final CloudStandIn cloud;
+    final StandInDevice lock;
+    final CloudDeviceInfo device;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    LockRig() throws Exception {
+        VLockApplication app = AppStarts.afterPolicyAgreed();
+        cloud = standIn();
+        final CloudConfig.LoginUser user = CloudConfig.curUser();
+        user.unionid = "WX:lock-owner";
+        user.nickname = "Owner";
+        user.save();
+        CloudUtil.create(app);
+        CloudUtil.getInstance().startConn();
+        CloudStandIn.waitUntil(() -> !PreferenceManager.getDefaultSharedPreferences(app).getString("userid", "").isEmpty());
+        lock = cloud.server.getDevice("LOCK0001");
+        CloudUtil.getInstance().bondDeviceReq(user.unionid, user.nickname, lock.sn, lock.deviceid);
+        CloudStandIn.waitUntil(() -> user.unionid.equals(lock.owner));
+        device = CloudDeviceInfo.fromJson(lock.toJson(user.unionid));
+    }
+
+    /** The lock hub as SettingActivity opens it. */
+    FingerprintActivity hub() {
+        return open(new Intent(VLockApplication.getAppContext(), FingerprintActivity.class).putExtra("deviceinfo", device));
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+            opened.add(c);
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the screen that {@code from} started, waiting for it to be started. */
+    <T extends Activity> T next(Activity from) throws Exception {
+        CloudStandIn.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Coming back to a screen: paused and resumed again. */
+    void back(Activity to) {
+        for (ActivityController<?> c : opened) {
+            if (c.get() == to) {
+                c.pause().resume();
+            }
+        }
+    }
+
+    /** Waits for a new alert and gives its message. */
+    String alert() throws Exception {
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        CloudStandIn.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The app's toast text once its delayed show has run. */
+    static String toast() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return ((TextView) VLockApplication.toast.getView().findViewById(2131298495)).getText().toString();
+    }
+
+    /** What the device itself answers to a command (to look at its state). */
+    String ask(String msg, String key) throws Exception {
+        return lock.relay(msg, new JSONObject()).optString(key);
+    }
+
+    /** Another test run on this machine may hold the stand-in's port 443 for a moment. */
+    private static CloudStandIn standIn() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new CloudStandIn();
+            } catch (java.net.BindException e) {
+                if (i == 100) {
+                    throw e;
+                }
+                Thread.sleep(300);
+            }
+        }
+    }
+
+    static void close(LockRig rig) throws Exception {
+        if (rig != null) {
+            for (int i = rig.opened.size() - 1; i >= 0; i--) {
+                try {
+                    rig.opened.get(i).pause().stop().destroy();
+                } catch (RuntimeException ignored) {
+                    // already finished
+                }
+            }
+            CloudUtil.getInstance().stopConn();
+            rig.cloud.stop();
+        }
+        // The app's process-wide singletons outlive a Robolectric test; the next test's app starts them anew.
+        reset(CloudConfig.class, "sInst");
+        reset(CloudUtil.class, "sInstance");
+        reset(EventBus.class, "defaultInstance");
+    }
+
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}
