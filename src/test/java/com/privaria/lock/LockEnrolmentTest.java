@@ -102,12 +102,10 @@ public class LockEnrolmentTest {
         list.performItemClick(null, 0, 0);
         Activity editing = rig.next(listScreen);
         ((EditText) editing.findViewById(nameId)).setText("Office");
-        editing.findViewById(saveId).performClick();
-        rig.alert();
+        rig.alert(editing.findViewById(saveId));
         assertEquals(prefix + "Office", rig.ask(listMsg, key));
 
-        editing.findViewById(deleteId).performClick();
-        rig.alert();
+        rig.alert(editing.findViewById(deleteId));
         assertEquals("", rig.ask(listMsg, key));
     }
 }

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.privaria.AppStarts;
@@ -83,10 +84,14 @@ final class LockRig {
         }
     }
 
-    /** Waits for a new alert and gives its message. */
-    String alert() throws Exception {
+    /** Clicks the view and gives the message of the alert that follows, letting the app's own delays pass. */
+    String alert(View clicked) throws Exception {
         final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        CloudStandIn.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        clicked.performClick();
+        CloudStandIn.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ShadowAlertDialog.getLatestAlertDialog() != before;
+        });
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
@@ -98,7 +103,7 @@ final class LockRig {
 
     /** What the device itself answers to a command (to look at its state). */
     String ask(String msg, String key) throws Exception {
-        return lock.relay(msg, new JSONObject()).optString(key);
+        return lock.relay(msg, new JSONObject().put("action", 1)).optString(key);
     }
 
     /** Another test run on this machine may hold the stand-in's port 443 for a moment. */
