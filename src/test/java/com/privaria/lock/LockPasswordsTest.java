@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +22,7 @@ import com.privaria.widget.PasswordView;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockPasswordsTest {
     private static final String NORMAL = "20200101_20300101_0000_2359_127_-2_111111_Nanny";
     private static final String ONE_TIME = "20250101_20250101_1000_1030_127_1_222222_OneShotPassword";
     private LockRig rig;
+
+    @BeforeClass
+    public static void afterOtherTests() throws Exception {
+        LockRig.forgetApp();
+    }
 
     @Before
     public void bind() throws Exception {

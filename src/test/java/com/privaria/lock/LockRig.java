@@ -132,7 +132,11 @@ final class LockRig {
             CloudUtil.getInstance().stopConn();
             rig.cloud.stop();
         }
-        // The app's process-wide singletons outlive a Robolectric test; the next test's app starts them anew.
+        forgetApp();
+    }
+
+    /** The app's process-wide singletons outlive a Robolectric test (and class); the next test's app starts them anew. */
+    static void forgetApp() throws Exception {
         reset(CloudConfig.class, "sInst");
         reset(CloudUtil.class, "sInstance");
         reset(EventBus.class, "defaultInstance");
