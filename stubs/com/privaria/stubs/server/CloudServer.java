@@ -8,8 +8,6 @@ package com.privaria.stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -125,7 +123,11 @@ public class CloudServer {
     private long bondUpdateTime = 1;
     private ServerSocket link;
     private HttpServer http;
-    private HttpsServer https;
+    private ServerSocket https;
+    /** The app build that the update check (appcheck) offers, null for none; the test sets it and its package. */
+    public volatile JSONObject appUpdate;
+    /** The package served at /download/ (the url that appUpdate gives). */
+    public volatile byte[] appPackage;
 
     /** Starts with one unbound stand-in lock (LOCK0001) and one door camera (CAM00001); tests may add more. */
     public CloudServer() {
@@ -149,7 +151,11 @@ public class CloudServer {
         http.start();
     }
 
-    /** The same HTTP contexts over TLS, for the account API's https:// host names (keystore: PKCS12). */
+    /**
+     * The same HTTP contexts over TLS, for the https:// host names (keystore: PKCS12). The TLS side relays to the
+     * plain HTTP server one request per connection, percent-encoding the raw JSON that the app puts in its queries
+     * ({, ", space), which HttpServer refuses with 400 while the vendor's server takes it.
+     */
     public void startHttps(int port, String keystore, String password) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keystore)) {
@@ -159,10 +165,80 @@ public class CloudServer {
         kmf.init(ks, password.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        addContexts(https);
-        https.start();
+        https = ssl.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    try {
+                        final Socket client = https.accept();
+                        Thread relay = new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                relayTls(client);
+                            }
+                        }, "CloudServer-https-relay");
+                        relay.setDaemon(true);
+                        relay.start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        }, "CloudServer-https");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void relayTls(Socket client) {
+        try (Socket c = client; Socket up = new Socket(InetAddress.getLoopbackAddress(), getHttpPort())) {
+            final InputStream in = c.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.write(b);
+            }
+            String[] lines = head.toString("ISO-8859-1").split("\r\n");
+            int first = lines[0].indexOf(' ');
+            int last = lines[0].lastIndexOf(' ');
+            StringBuilder out = new StringBuilder(lines[0].substring(0, first + 1));
+            for (char ch : lines[0].substring(first + 1, last).toCharArray()) {
+                out.append(ch <= ' ' || ch >= 0x7f || "\"<>\\^`{|}".indexOf(ch) >= 0 ? String.format("%%%02X", (int) ch) : String.valueOf(ch));
+            }
+            out.append(lines[0].substring(last)).append("\r\n");
+            for (int i = 1; i < lines.length; i++) {
+                if (!lines[i].toLowerCase().startsWith("connection:")) {
+                    out.append(lines[i]).append("\r\n");
+                }
+            }
+            out.append("Connection: close\r\n\r\n");
+            final OutputStream upOut = up.getOutputStream();
+            upOut.write(out.toString().getBytes(StandardCharsets.ISO_8859_1));
+            Thread body = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    copy(in, upOut);
+                }
+            }, "CloudServer-https-body");
+            body.setDaemon(true);
+            body.start();
+            copy(up.getInputStream(), c.getOutputStream());
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) {
+        byte[] buf = new byte[8192];
+        try {
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+        } catch (IOException ignored) {
+        }
     }
 
     public void stop() {
@@ -175,7 +251,10 @@ public class CloudServer {
         }
         http.stop(0);
         if (https != null) {
-            https.stop(0);
+            try {
+                https.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -702,6 +781,11 @@ public class CloudServer {
             json(ex, mailAccount(new String(body, StandardCharsets.UTF_8)));
         } else if (path.startsWith("/userapi/verifycode")) {
             json(ex, phoneCode(params(new String(body, StandardCharsets.UTF_8))));
+        } else if (path.startsWith("/download/")) {
+            byte[] data = appPackage;
+            respond(ex, data == null ? 404 : 200, "application/vnd.android.package-archive", data == null ? new byte[0] : data);
+        } else if (path.startsWith("/admin/api") && appUpdate != null && String.valueOf(ex.getRequestURI().getQuery()).startsWith("d=appcheck")) {
+            json(ex, appUpdate);
         } else if (path.startsWith("/admin/api")) {
             // ?d=switchsuspendsns{..} / appcheck{..} / useraction{..}: no serial numbers, no newer app version
             String d = ex.getRequestURI().getRawQuery();

@@ -26,9 +26,12 @@ public class GooglePayManager {
         this.webView = webView;
     }
 
-    /** Nothing is bought: the purchase ends unpaid at once. */
+    /** Nothing is bought: the purchase ends unpaid at once, and the pay page is told so (payResult(productId, false)). */
     public void buy(String productId, String orderInfo) {
         Log.d("GooglePayManager", "no billing here, " + productId + " stays unpaid");
+        if (webView != null) {
+            webView.loadUrl("javascript:payResult('" + productId + "', false)");
+        }
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {

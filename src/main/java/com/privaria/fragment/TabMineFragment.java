@@ -443,7 +443,7 @@ public class TabMineFragment extends BaseFragment implements OnClickListener {
 
 		payButton = view.findViewById(R.id.row_pay);
 		payUrlEdit = (EditText) view.findViewById(R.id.paidinfo);
-		String paidinfo = "http://10.1.16.68:9000/paidlist.html#?lang=en&userindex=888&channel=0";
+		String paidinfo = "http://" + System.getProperty("paidlist.host", "10.1.16.68") + ":9000/paidlist.html#?lang=en&userindex=888&channel=0";
 		payUrlEdit.setText(paidinfo);
 
 		loginButton = (TextView) view.findViewById(R.id.login_register_btn);
