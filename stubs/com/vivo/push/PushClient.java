@@ -1,7 +1,9 @@
-// Stand-in for the vivo push client: there is no vivo push service here, so push is unsupported, turning it on fails and there is no reg id.
+// Stand-in for the vivo push client: push is supported on vivo phones only; turning it on fails here and there is no
+// reg id yet (it comes through the receiver).
 package com.vivo.push;
 
 import android.content.Context;
+import android.os.Build;
 
 public class PushClient {
     /** State handed to turnOnPush's listener: not 0, push could not be turned on. */
@@ -20,7 +22,7 @@ public class PushClient {
     }
 
     public boolean isSupport() {
-        return false;
+        return Build.MANUFACTURER.equalsIgnoreCase("vivo");
     }
 
     public void initialize() {

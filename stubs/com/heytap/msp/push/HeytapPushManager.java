@@ -1,7 +1,9 @@
-// Stand-in for the OPPO (heytap) push manager: there is no heytap push service here, so push is reported unsupported and nothing registers.
+// Stand-in for the OPPO (heytap) push manager: push is supported on OPPO/OnePlus phones only, where register hands back
+// a stand-in register id at once.
 package com.heytap.msp.push;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.heytap.msp.push.callback.ICallBackResultService;
 
@@ -10,10 +12,13 @@ public final class HeytapPushManager {
     }
 
     public static boolean isSupportPush(Context context) {
-        return false;
+        return Build.MANUFACTURER.equalsIgnoreCase("oppo") || Build.MANUFACTURER.equalsIgnoreCase("oneplus");
     }
 
     public static void register(Context context, String appKey, String appSecret, ICallBackResultService callback) {
+        if (isSupportPush(context)) {
+            callback.onRegister(0, "standin-oppo-regid");
+        }
     }
 
     public static void getPushStatus() {

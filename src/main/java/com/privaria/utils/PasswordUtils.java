@@ -110,7 +110,11 @@ public class PasswordUtils {
 
     /** Free bytes usable by the app on the volume holding the path. */
     public static long getAvailableSpace(String path) {
-        return new File(path).getUsableSpace();
+        File file = new File(path);
+        while (file != null && !file.exists()) {
+            file = file.getParentFile();
+        }
+        return file == null ? 0 : file.getUsableSpace();
     }
 
     public static boolean isNetworkAvailable(Context context) {
