@@ -85,7 +85,7 @@ public class UpgradeManagerTest {
     }
 
     private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(2131296360)).getText().toString();
+        return dialog == null ? "" : ((TextView) dialog.findViewById(2131296360)).getText().toString();
     }
 
     @Test
@@ -127,8 +127,7 @@ public class UpgradeManagerTest {
         new FileOutputStream(apk).close();
         AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
 
-        CloudStandIn.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message(ShadowAlertDialog.getLatestAlertDialog()).contains("Faster unlock"));
+        CloudStandIn.waitUntil(() -> message(ShadowAlertDialog.getLatestAlertDialog()).contains("Faster unlock"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
