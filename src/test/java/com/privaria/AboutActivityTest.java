@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.privaria.cloud.CloudEvent;
 import com.privaria.cloud.CloudUtil;
-import com.privaria.utils.FreshProcessApp;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -19,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshProcessApp.class)
 public class AboutActivityTest {
     private CloudStandIn cloud;
     private final List<Integer> events = new CopyOnWriteArrayList<>();

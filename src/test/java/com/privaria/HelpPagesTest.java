@@ -9,18 +9,15 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.webkit.WebView;
 
-import com.privaria.utils.FreshProcessApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /** The FAQ page, the push help page and the accessibility service's log. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshProcessApp.class)
 public class HelpPagesTest {
 
     @Test

@@ -14,7 +14,6 @@ import com.privaria.VLockApplication;
 import com.privaria.camera.DoorRingActivity;
 import com.privaria.cloud.CloudMsgInfo;
 import com.privaria.cloud.CloudUtil;
-import com.privaria.utils.FreshProcessApp;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshProcessApp.class)
 public class MainActivityPushContentTest {
     private CloudStandIn cloud;
     private VLockApplication app;

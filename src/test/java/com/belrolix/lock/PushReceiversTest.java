@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 
 import com.heytap.msp.push.mode.DataMessage;
 import com.privaria.CloudStandIn;
-import com.privaria.utils.FreshProcessApp;
 import com.vivo.push.model.UPSNotificationMessage;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -32,7 +30,6 @@ import java.util.Collections;
 
 /** On each maker's phone the main screen takes its push service's token from the receiver and stores it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshProcessApp.class)
 public class PushReceiversTest {
     private CloudStandIn cloud;
     private SharedPreferences prefs;

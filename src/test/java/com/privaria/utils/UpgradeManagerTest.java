@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -43,7 +42,6 @@ import java.util.concurrent.Callable;
 
 /** The app update as AboutActivity starts it, against the update check and download of the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshProcessApp.class)
 public class UpgradeManagerTest {
     private static final Signature SIGNER = new Signature("30820122300d06092a864886f70d0101");
     private CloudStandIn cloud;
