@@ -1,0 +1,94 @@
+package com.privaria.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrolix.lock.MainActivity;
+import com.privaria.AppStarts;
+import com.privaria.CloudStandIn;
+import com.privaria.camera.PreviewActivity;
+import com.privaria.camera.qrcode.BondDeviceActivity;
+import com.privaria.cloud.CloudConfig;
+import com.privaria.stubs.server.StandInDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabCameraFragmentTest {
+    static final String USER = "WX:tester";
+    private CloudStandIn cloud;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new CloudStandIn();
+        shadowOf(AppStarts.afterPolicyAgreed()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        CloudConfig.LoginUser user = CloudConfig.curUser();
+        user.unionid = USER;
+        user.nickname = "Tester";
+        user.save();
+        StandInDevice cam = cloud.server.getDevice("CAM00001");
+        cam.owner = USER;
+        cam.users.add(USER);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        cloud.stop();
+    }
+
+    private MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        return controller.get();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void boundDevicesListedSavedAndOpened() throws Exception {
+        final MainActivity main = start();
+        final ListView list = main.findViewById(com.belrolix.lock.R.id.maindev_listview);
+        CloudStandIn.waitUntil(() -> list.getAdapter().getCount() == 1 && CloudConfig.getCloudStorage().getAll().size() == 1);
+        View row = row(list, 0);
+        assertEquals("Door camera", ((TextView) row.findViewById(com.belrolix.lock.R.id.txt_name)).getText().toString());
+        assertEquals(main.getString(com.belrolix.lock.R.string.device_online),
+                ((TextView) row.findViewById(com.belrolix.lock.R.id.textView_MEssage_2)).getText().toString());
+        assertEquals("CAM00001", CloudConfig.getCloudStorage().getAll().get(0).deviceid);
+
+        row.findViewById(com.belrolix.lock.R.id.txt_action).performClick();
+        ShadowActivity shadow = shadowOf(main);
+        Intent preview = nextStarted(shadow, PreviewActivity.class.getName());
+        assertEquals("CAM00001", ((com.privaria.cloud.CloudDeviceInfo) preview.getSerializableExtra("CloudDeviceInfo")).deviceid);
+
+        main.findViewById(com.belrolix.lock.R.id.maindev_bind).performClick();
+        nextStarted(shadow, BondDeviceActivity.class.getName());
+    }
+
+    private static Intent nextStarted(ShadowActivity shadow, String className) {
+        Intent i;
+        while ((i = shadow.getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && className.equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(className + " not started");
+    }
+}
