@@ -12,25 +12,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrolix.lock.MainActivity;
+import com.belrolix.lock.MainStarts;
 import com.privaria.AppStarts;
 import com.privaria.CloudStandIn;
 import com.privaria.camera.PreviewActivity;
 import com.privaria.camera.qrcode.BondDeviceActivity;
 import com.privaria.cloud.CloudConfig;
-import com.privaria.stubs.server.StandInDevice;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabCameraFragmentTest {
-    static final String USER = "WX:tester";
     private CloudStandIn cloud;
     private ActivityController<MainActivity> controller;
 
@@ -38,23 +36,16 @@ public class TabCameraFragmentTest {
     public void setUp() throws Exception {
         cloud = new CloudStandIn();
         shadowOf(AppStarts.afterPolicyAgreed()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        CloudConfig.LoginUser user = CloudConfig.curUser();
-        user.unionid = USER;
-        user.nickname = "Tester";
-        user.save();
-        StandInDevice cam = cloud.server.getDevice("CAM00001");
-        cam.owner = USER;
-        cam.users.add(USER);
+        MainStarts.signInWithCamera(cloud);
     }
 
     @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        cloud.stop();
+    public void tearDown() throws Exception {
+        MainStarts.finish(controller, cloud);
     }
 
     private MainActivity start() {
-        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        controller = MainStarts.start(new Intent(Intent.ACTION_MAIN));
         return controller.get();
     }
 
