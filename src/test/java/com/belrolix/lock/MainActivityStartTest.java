@@ -2,12 +2,14 @@ package com.belrolix.lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import com.privaria.CloudStandIn;
 import com.privaria.SplashActivity;
@@ -17,30 +19,30 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
     private CloudStandIn cloud;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         cloud = new CloudStandIn();
+        controller = MainStarts.start(new Intent(Intent.ACTION_MAIN));
     }
 
     @After
-    public void tearDown() {
-        cloud.stop();
+    public void tearDown() throws Exception {
+        MainStarts.finish(controller, cloud);
     }
 
     @Test
     public void firstRunShowsPolicyThenAgreeShowsTheTabs() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN)).setup();
-        MainActivity main = c.get();
+        MainActivity main = controller.get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PolicyDialog);
         assertTrue(dialog.isShowing());
@@ -53,7 +55,22 @@ public class MainActivityStartTest {
         main.findViewById(R.id.tab_me_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, main.getCurrentTab());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void disagreeEndsTheProcess() {
+        ShadowDialog.getLatestDialog().findViewById(2131298605).performClick();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        ShadowProcess.clearKilledProcesses();
+    }
+
+    @Test
+    public void splashOpensOnResumeAtMostOnceAMinute() {
+        MainActivity main = controller.get();
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().resume();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

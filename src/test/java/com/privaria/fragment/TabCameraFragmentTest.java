@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +20,8 @@ import com.privaria.CloudStandIn;
 import com.privaria.camera.PreviewActivity;
 import com.privaria.camera.qrcode.BondDeviceActivity;
 import com.privaria.cloud.CloudConfig;
+import com.privaria.cloud.CloudUtil;
+import com.privaria.stubs.server.StandInDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabCameraFragmentTest {
@@ -71,6 +76,40 @@ public class TabCameraFragmentTest {
 
         main.findViewById(com.belrolix.lock.R.id.maindev_bind).performClick();
         nextStarted(shadow, BondDeviceActivity.class.getName());
+    }
+
+    @Test
+    public void onlineDeviceListBindsOne() throws Exception {
+        final MainActivity main = start();
+        final ListView list = main.findViewById(com.belrolix.lock.R.id.maindev_listview);
+        CloudStandIn.waitUntil(() -> list.getAdapter().getCount() == 1);
+        // the dialog asks the server for the online devices when it opens; it lists the answer from the next opening
+        main.findViewById(com.belrolix.lock.R.id.maindev_adminlist).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        CloudStandIn.waitUntil(() -> {
+            first.dismiss();
+            main.findViewById(com.belrolix.lock.R.id.maindev_adminlist).performClick();
+            return ((ListView) ShadowDialog.getLatestDialog().findViewById(2131296634)).getAdapter().getCount() == 1;
+        });
+        ListView online = ShadowDialog.getLatestDialog().findViewById(2131296634);
+        online.performItemClick(online.getAdapter().getView(0, null, online), 0, 0);
+
+        CloudStandIn.waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals(MainStarts.USER, cloud.server.getDevice("LOCK0001").owner);
+    }
+
+    @Test
+    public void scannedShareCodeGoesToTheAdmin() throws Exception {
+        StandInDevice lock = cloud.server.getDevice("LOCK0001");
+        lock.owner = "WX:admin";
+        lock.users.add("WX:admin");
+        String[] code = cloud.server.shareCode("LOCK0001");
+        MainActivity main = start();
+        CloudStandIn.waitUntil(() -> CloudUtil.getInstance().getSTCPConn().isConnected());
+        Fragment tab = main.getFragmentManager().findFragmentByTag(TabCameraFragment.class.getSimpleName());
+        tab.onActivityResult(1000, Activity.RESULT_OK, new Intent().putExtra("result",
+                "http://www.share.example/sharedevice/index.html?t=" + code[0] + "?deviceid=LOCK0001?time=0?dstoken=" + code[1]));
+        CloudStandIn.waitUntil(() -> cloud.server.messageCount("WX:admin") == 1);
     }
 
     private static Intent nextStarted(ShadowActivity shadow, String className) {
