@@ -15,6 +15,7 @@ import com.privaria.AppStarts;
 import com.privaria.CloudStandIn;
 import com.privaria.FaqActivity;
 import com.privaria.PushManageActivity;
+import com.privaria.cloud.CloudConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +47,7 @@ public class TabMineFragmentTest {
         cloud.server.postEvent("CAM00001", "event_pir");
         controller = MainStarts.start(new Intent(Intent.ACTION_MAIN));
         MainActivity main = controller.get();
-        CloudStandIn.waitUntil(() -> CloudConfigCount.messages() == 1);
+        CloudStandIn.waitUntil(() -> CloudConfig.getMsgStorage().getMsgCount2() == 1);
         main.findViewById(R.id.tab_me_item).performClick();
         controller.pause().resume();
 
@@ -64,12 +65,6 @@ public class TabMineFragmentTest {
         for (int i = 0; i < rows.length; i++) {
             main.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        }
-    }
-
-    static final class CloudConfigCount {
-        static long messages() {
-            return com.privaria.cloud.CloudConfig.getMsgStorage().getMsgCount2();
         }
     }
 }
