@@ -29,7 +29,7 @@ public class AppStart {
     public void start() throws Exception {
         CloudStandIn cloud = new CloudStandIn();
         System.out.println("cloud server stand-in on 127.0.0.1:" + cloud.server.getPort());
-        System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        System.out.println("application (manifest): " + RuntimeEnvironment.getApplication().getApplicationInfo().className);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity main = Robolectric.buildActivity(

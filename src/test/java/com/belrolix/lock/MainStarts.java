@@ -10,13 +10,9 @@ import com.privaria.stubs.server.StandInDevice;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-
 /**
  * The launcher as Android starts it, for a signed-in WeChat user who has the stand-in's door camera
- * bound; and the end of a run, which in Robolectric shares one class loader between tests: the
- * process-wide singletons of a finished run (CloudConfig, CloudUtil) are dropped as a new process
- * would not have them.
+ * bound; and the end of a run: the activity destroyed (its EventBus subscribers gone) and the link closed.
  */
 public final class MainStarts {
     public static final String USER = "WX:tester";
@@ -46,13 +42,5 @@ public final class MainStarts {
             CloudUtil.getInstance().stopConn();
         }
         cloud.stop();
-        clear(CloudConfig.class, "sInst");
-        clear(CloudUtil.class, "sInstance");
-    }
-
-    private static void clear(Class<?> cls, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }
