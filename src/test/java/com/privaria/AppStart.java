@@ -29,7 +29,9 @@ public class AppStart {
     public void start() throws Exception {
         CloudStandIn cloud = new CloudStandIn();
         System.out.println("cloud server stand-in on 127.0.0.1:" + cloud.server.getPort());
-        System.out.println("application (manifest): " + RuntimeEnvironment.getApplication().getApplicationInfo().className);
+        Class<?> app = RuntimeEnvironment.getApplication().getClass();
+        // Robolectric runs the manifest's application through its Test-prefixed subclass when there is one
+        System.out.println("application: " + (app.getSimpleName().startsWith("Test") ? app.getSuperclass() : app).getName());
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity main = Robolectric.buildActivity(
