@@ -3,6 +3,7 @@ package com.privaria;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,8 +31,10 @@ public class AppStart {
         CloudStandIn cloud = new CloudStandIn();
         System.out.println("cloud server stand-in on 127.0.0.1:" + cloud.server.getPort());
         Class<?> app = RuntimeEnvironment.getApplication().getClass();
-        // Robolectric runs the manifest's application through its Test-prefixed subclass when there is one
-        System.out.println("application: " + (app.getSimpleName().startsWith("Test") ? app.getSuperclass() : app).getName());
+        while (app.getSuperclass() != Application.class) {
+            app = app.getSuperclass();   // the tests' FreshApplication runs the manifest's application
+        }
+        System.out.println("application: " + app.getName());
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity main = Robolectric.buildActivity(

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class TabMineFragmentTest {
+public class MineTabRowsTest {
     private CloudStandIn cloud;
     private ActivityController<MainActivity> controller;
 
