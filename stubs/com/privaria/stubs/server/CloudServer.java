@@ -197,6 +197,26 @@ public class CloudServer {
         return devices.get(deviceid);
     }
 
+    /** An account made beforehand, as its registration would leave it (passwd: the MD5 the app sends). */
+    public synchronized void addAccount(String unionid, String passwd) {
+        newAccount(unionid, passwd);
+    }
+
+    public synchronized boolean hasAccount(String unionid) {
+        return accounts.containsKey(unionid);
+    }
+
+    /** The user holds the finger, face, palm or card of a pending add to the device's sensor: its result is relayed. */
+    public synchronized void enrol(String deviceid) throws JSONException {
+        StandInDevice d = devices.get(deviceid);
+        JSONObject done = d.finishEnrolment();
+        if (done != null) {
+            for (String u : d.users) {
+                pushToUser(u, done.put("f", "relay").put("peer", deviceid));
+            }
+        }
+    }
+
     /** The last verification code sent to an email or mobile number (what the user would read in the mail/SMS). */
     public synchronized String verifyCode(String account) {
         return codes.get(account);
@@ -295,15 +315,17 @@ public class CloudServer {
             login(s, req);
             return;
         }
+        if (f.equals("logout")) {
+            // also answered when no login holds (one refused with 512): the app clears its user on this reply
+            s.unionid = null;
+            s.send(reply("logout", 0));
+            return;
+        }
         if (s.unionid == null) {
             return;
         }
         Account a = accounts.get(s.unionid);
         switch (f) {
-            case "logout":
-                s.unionid = null;
-                s.send(reply("logout", 0));
-                break;
             case "userunreg":
                 unregister(s, a);
                 break;
