@@ -1,12 +1,14 @@
 // Stand-in for the player natives of com.media.tool.GLMediaPlayer (libMediaToolJNI, absent): a Robolectric
 // shadow that decodes nothing and reports the player events the screens wait for through the player's own
-// onEvent, as the native side does; snapshot writes a small JPEG and startRecord/stopRecord write the bytes
-// given to writeBuffer.
+// onEvent, as the native side does (with a surface ready to draw on); snapshot writes a small JPEG and
+// startRecord/stopRecord write the bytes given to writeBuffer.
 package com.media.tool.stubs;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Log;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 
 import com.media.tool.GLMediaPlayer;
 
@@ -20,6 +22,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowGLSurfaceView;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -40,6 +43,21 @@ public class ShadowGLMediaPlayer extends ShadowGLSurfaceView {
     private int positionMs;
     private long playingSince;
     private OutputStream recordStream;
+
+    /** Robolectric's holder has no Surface: the stand-in's has one, as a real window gives the view. */
+    private final ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+        private final Surface surface = ReflectionHelpers.callConstructor(Surface.class);
+
+        @Override
+        public Surface getSurface() {
+            return surface;
+        }
+    };
+
+    @Implementation
+    protected SurfaceHolder getHolder() {
+        return holder;
+    }
 
     @Implementation
     protected boolean setDataSourceUrl(String file, boolean bOrientation) {
@@ -74,7 +92,16 @@ public class ShadowGLMediaPlayer extends ShadowGLSurfaceView {
             fire(GLMediaPlayer.MEDIA_PREPARED, 0, 0);
             fire(GLMediaPlayer.MEDIA_BUFFERING, GLMediaPlayer.BUFFERING_END, GLMediaPlayer.BUFFERING_TYPE_VIDEO);
             fire(GLMediaPlayer.MEDIA_INFO, GLMediaPlayer.MEDIA_INFO_STARTTIME, (int) (System.currentTimeMillis() / 1000));
-            fire(GLMediaPlayer.VIDEO_FRAME_COME, 0, ((VIDEO_WIDTH / 8) << 8) | (VIDEO_HEIGHT / 8));
+            // No GL thread runs under Robolectric to create the surface and call onSurfaceCreated/Changed: once the
+            // view is in a window (View.post runs then) its surface counts as ready, what those calls leave
+            // behind, and the first frame comes.
+            player.post(new Runnable() {
+                @Override
+                public void run() {
+                    ReflectionHelpers.setField(player, "mIsSurfaceReady", true);
+                    fire(GLMediaPlayer.VIDEO_FRAME_COME, 0, ((VIDEO_WIDTH / 8) << 8) | (VIDEO_HEIGHT / 8));
+                }
+            });
         }
         if (!playing) {
             playing = true;
@@ -184,10 +211,14 @@ public class ShadowGLMediaPlayer extends ShadowGLSurfaceView {
         return buffer.length;
     }
 
-    /** Data sent to the device (voice): taken and dropped. */
+    /** Data sent to the device (voice): taken and dropped; the first sends are noted as "parameter length". */
+    public final java.util.List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     @Implementation
     protected int sendData(String parameter, byte[] data) {
-        Log.d(TAG, "sendData " + parameter + " " + data.length + " bytes");
+        if (sent.size() < 100) {
+            sent.add(parameter + " " + data.length);
+        }
         return GLMediaPlayer.ERROR_CODE_NO_ERROR;
     }
 

@@ -449,8 +449,7 @@ public class CloudServer {
             case "livestart":
             case "livestop":
             case "rtp2p":
-                // no media is streamed by the stand-in: the request is acknowledged as it came
-                s.send(new JSONObject(req.toString()).put("ret", 0));
+                live(s, f, req);
                 break;
             case "relay":
                 relay(s, req);
@@ -761,6 +760,41 @@ public class CloudServer {
         d.fw = req.optInt("version", d.fw);
         d.status = 1;
         s.send(reply("devicestatus", 0).put("list", new JSONArray().put(d.statusJson())));
+    }
+
+    /**
+     * No media is streamed by the stand-in: the request is acknowledged as it came. A start (rtp2p on 1, livestart)
+     * also names its play id; rtp2p says "start" 1 and a livestart from a time gives that time back as "time".
+     * A live start (not a playback) is followed by the device's SD recordings of today, the relay "historylist"
+     * (pairs of start time and length): one recording from midnight until now.
+     */
+    private void live(Session s, String f, JSONObject req) throws JSONException {
+        JSONObject answer = new JSONObject(req.toString()).put("ret", 0);
+        StandInDevice d = devices.get(req.optString("deviceid"));
+        if (d != null) {
+            d.received.put(f, req);
+        }
+        long start = req.optLong("start");
+        boolean starting = f.equals("livestart") || (f.equals("rtp2p") && req.optInt("on") == 1);
+        if (starting) {
+            answer.put("playid", "play" + random.nextInt(100000));
+            if (f.equals("rtp2p")) {
+                answer.put("start", 1);
+            } else if (start > 0) {
+                answer.put("time", start);
+            }
+        }
+        s.send(answer);
+        if (d != null && starting && start <= 0) {
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            c.set(java.util.Calendar.MINUTE, 0);
+            c.set(java.util.Calendar.SECOND, 0);
+            long day = c.getTimeInMillis() / 1000;
+            long now = System.currentTimeMillis() / 1000;
+            s.send(new JSONObject().put("f", "relay").put("peer", d.deviceid).put("msg", "historylist")
+                    .put("starttime", day).put("endtime", day + 86400).put("list", "[" + day + "," + (now - day) + "]"));
+        }
     }
 
     /** Device commands go to the stand-in device of a bound user; its answer comes back as a relay. */

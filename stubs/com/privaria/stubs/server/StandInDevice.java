@@ -30,6 +30,8 @@ public class StandInDevice {
     public final Set<String> users = new LinkedHashSet<>();  // unionids bound to it, owner first
     public int battery = 85;
 
+    /** The last request of each command (relay msg, or livestart/livestop/rtp2p) the device was sent. */
+    public final Map<String, JSONObject> received = new java.util.concurrent.ConcurrentHashMap<>();
     /** What "getdevinfo" answers; the setting commands write into it under the same keys. */
     public final JSONObject info = new JSONObject();
     /** "finger" / "hand" / "face" -> id -> name. */
@@ -85,6 +87,7 @@ public class StandInDevice {
      * when the device sends no reply. The reply keeps "result" 0 for success (what optInt("result") reads).
      */
     public synchronized JSONObject relay(String msg, JSONObject req) throws JSONException {
+        received.put(msg, req);
         JSONObject r = new JSONObject().put("result", 0);
         switch (msg) {
             case "getdevinfo":

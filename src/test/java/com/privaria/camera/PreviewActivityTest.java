@@ -1,0 +1,101 @@
+package com.privaria.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.privaria.AppSettings;
+import com.privaria.CloudStandIn;
+import com.privaria.stubs.server.StandInDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreviewActivityTest {
+    private LiveRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new LiveRig();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static int imageOf(PreviewActivity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static File[] album(String prefix) {
+        return new File(AppSettings.cameraDir).listFiles((dir, name) -> name.startsWith(prefix));
+    }
+
+    @Test
+    public void liveViewOfTheDoorCamera() throws Exception {
+        StandInDevice cam = rig.bind("CAM00001");
+        cam.plat = "mt7682_" + (16 | 524288);  // two cameras
+        rig.login();
+        PreviewActivity a = rig.openLive("CAM00001").get();
+        assertEquals(1, cam.received.get("rtp2p").getInt("on"));
+        CloudStandIn.waitUntil(() -> imageOf(a, 2131296417) == 2131230844);  // battery 85 %
+
+        a.findViewById(2131298088).performClick();  // resolution: 1080p
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        a.findViewById(2131298094).performClick();  // the other camera
+        a.findViewById(2131296813).performClick();  // IR
+        CloudStandIn.waitUntil(() -> cam.received.containsKey("switchreso") && cam.received.containsKey("switchcam")
+                && cam.info.has("irthrd"));
+        assertEquals(1080, cam.received.get("switchreso").getInt("height"));
+        assertEquals(1, cam.received.get("switchcam").getInt("camid"));
+        assertEquals(255, cam.info.getInt("irthrd"));
+
+        a.findViewById(2131298079).performClick();  // mute
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("previewMute", false));
+
+        a.findViewById(2131298096).performClick();  // snapshot
+        a.findViewById(2131298090).performClick();  // record: starts 5 s later
+        idleFor(6);
+        a.findViewById(2131298090).performClick();
+        assertEquals(1, album("P_").length);
+        assertTrue(album("P_")[0].length() > 0);
+        assertEquals(1, album("livestream-").length);
+
+        a.findViewById(2131298063).performClick();  // full screen
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+    }
+
+    @Test
+    public void panoDisplayModesCycle() throws Exception {
+        rig.cloud.server.addDevice("PANO0001", "panocam", "Pano");
+        rig.bind("PANO0001");
+        rig.login();
+        PreviewActivity a = rig.openLive("PANO0001").get();
+        int first = AppSettings.getInstance().getCounter();
+        View modes = a.findViewById(2131296665);
+        modes.performClick();
+        modes.performClick();
+        modes.performClick();
+        assertEquals(first, AppSettings.getInstance().getCounter());
+    }
+}
