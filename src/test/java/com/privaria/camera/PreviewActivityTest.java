@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -97,5 +98,45 @@ public class PreviewActivityTest {
         modes.performClick();
         modes.performClick();
         assertEquals(first, AppSettings.getInstance().getCounter());
+    }
+
+    @Test
+    public void sdPlaybackFromATimePickedOnTheRuler() throws Exception {
+        StandInDevice cam = rig.bind("CAM00001");
+        rig.login();
+        PreviewActivity a = rig.openLive("CAM00001").get();
+        idleFor(1);  // the ruler moves to the time of day
+        View ruler = a.findViewById(2131298209);
+        ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 180, 10, 0));  // an hour back
+        ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 180, 10, 0));
+        idleFor(2);
+        CloudStandIn.waitUntil(() -> a.getString(2131821285).equals(text(a, 2131298446)));  // "Playback"
+        long from = cam.received.get("livestart").getLong("start") + 360;
+        assertTrue(from < System.currentTimeMillis() / 1000 && from >= todayStart());
+        assertEquals(View.VISIBLE, a.findViewById(2131298041).getVisibility());
+    }
+
+    @Test
+    public void anotherDayWaitsForItsRecordings() throws Exception {
+        StandInDevice cam = rig.bind("CAM00001");
+        rig.login();
+        PreviewActivity a = rig.openLive("CAM00001").get();
+        a.findViewById(2131296604).performClick();  // the day before: its recording list is not there yet
+        idleFor(3);
+        assertTrue(text(a, 2131296603).compareTo(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())) < 0);
+        assertEquals(null, cam.received.get("livestart"));
+    }
+
+    private static String text(PreviewActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static long todayStart() {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        return c.getTimeInMillis() / 1000;
     }
 }
