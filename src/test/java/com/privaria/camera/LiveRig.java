@@ -11,6 +11,7 @@ import com.privaria.VLockApplication;
 import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudDeviceInfo;
 import com.privaria.cloud.CloudEvent;
+import com.privaria.cloud.CloudMsgInfo;
 import com.privaria.cloud.CloudUtil;
 import com.privaria.stubs.server.StandInDevice;
 
@@ -33,10 +34,10 @@ public final class LiveRig {
     final CloudStandIn cloud;
     final VLockApplication app;
     volatile List<CloudDeviceInfo> bound;
+    volatile List<CloudMsgInfo.MsgContent> messages;
     final List<ActivityController<?>> screens = new java.util.ArrayList<>();
 
     LiveRig(StandInDevice... extra) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = AppStarts.afterPolicyAgreed();
         cloud = new CloudStandIn();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
@@ -68,6 +69,8 @@ public final class LiveRig {
         if (event.getType() == 3) {
             CloudConfig.getCloudStorage().replaceAll(event.getDeviceList());
             bound = event.getDeviceList();
+        } else if (event.getType() == 10) {
+            messages = event.getMsgList();
         }
     }
 
@@ -87,7 +90,9 @@ public final class LiveRig {
 
     void stop() {
         for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
         }
         EventBus.getDefault().unregister(this);
         CloudUtil.getInstance().stopConn();
