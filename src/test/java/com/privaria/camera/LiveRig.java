@@ -21,7 +21,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -37,7 +36,7 @@ public final class LiveRig {
     volatile List<CloudMsgInfo.MsgContent> messages;
     final List<ActivityController<?>> screens = new java.util.ArrayList<>();
 
-    LiveRig(StandInDevice... extra) throws Exception {
+    LiveRig() throws Exception {
         app = AppStarts.afterPolicyAgreed();
         cloud = new CloudStandIn();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
@@ -97,9 +96,5 @@ public final class LiveRig {
         EventBus.getDefault().unregister(this);
         CloudUtil.getInstance().stopConn();
         cloud.stop();
-        // the next test is a new process: no cloud singletons left from this one
-        ReflectionHelpers.setStaticField(CloudConfig.class, "sInst", null);
-        ReflectionHelpers.setStaticField(CloudUtil.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 }
