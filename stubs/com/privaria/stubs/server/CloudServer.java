@@ -287,8 +287,17 @@ public class CloudServer {
         }
     }
 
+    /** Whether the accounts follow the WeChat official account (what setmppushstatus answers). */
+    public volatile boolean wechatMpSubscriber;
+
+    /** Every request received after login, as "f" (relays as "relay:" + msg), in order: for tests. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+
     private synchronized void handle(Session s, JSONObject req) throws JSONException {
         String f = req.optString("f");
+        if (s.unionid != null) {
+            requests.add(f.equals("relay") ? "relay:" + req.optString("msg") : f);
+        }
         if (f.equals("k")) {
             s.send(new JSONObject().put("f", "k"));
             return;
@@ -312,7 +321,7 @@ public class CloudServer {
                 unregister(s, a);
                 break;
             case "setmppushstatus":
-                s.send(reply("setmppushstatus", 0).put("wechatmpsubscriber", false)
+                s.send(reply("setmppushstatus", 0).put("wechatmpsubscriber", wechatMpSubscriber)
                         .put("wechatmppushenabled", req.optBoolean("wechatmppushenabled")));
                 break;
             case "deviceonlinelist":
@@ -349,6 +358,20 @@ public class CloudServer {
             case "deviceupgrade":
                 deviceUpgrade(s, req);
                 break;
+            case "friendlist":
+                friendList(s, devices.get(req.optString("deviceid")));
+                break;
+            case "frienddelete": {
+                StandInDevice d = devices.get(req.optString("deviceid"));
+                if (d != null && s.unionid.equals(d.owner)) {
+                    d.users.remove(req.optString("frienduuid"));
+                    s.send(reply("frienddelete", 0));
+                    bondListChanged(d, req.optString("frienduuid"));
+                } else {
+                    s.send(reply("frienddelete", 400).put("err", "not the admin"));
+                }
+                break;
+            }
             case "livestart":
             case "livestop":
             case "rtp2p":
@@ -586,14 +609,23 @@ public class CloudServer {
         pushToUser(friend, reply("bond", 0).put("deviceid", d.deviceid).put("bondtype", 1).put("bondstatus", accept ? 1 : 3));
         if (accept) {
             bondListChanged(d);
-            JSONArray list = new JSONArray();
-            for (String u : d.users) {
-                if (!u.equals(d.owner) && accounts.containsKey(u)) {
-                    list.put(new JSONObject().put("unionid", u).put("nickname", accounts.get(u).nickname).put("deviceid", d.deviceid));
-                }
-            }
-            s.send(reply("friendlist", 0).put("list", list));
+            friendList(s, d);
         }
+    }
+
+    /** The users the device is shared with (all but its admin), as CloudFriendInfo reads them. */
+    private void friendList(Session s, StandInDevice d) throws JSONException {
+        if (d == null || !s.unionid.equals(d.owner)) {
+            s.send(reply("friendlist", 400).put("err", "not the admin"));
+            return;
+        }
+        JSONArray list = new JSONArray();
+        for (String u : d.users) {
+            if (!u.equals(d.owner) && accounts.containsKey(u)) {
+                list.put(new JSONObject().put("frienduuid", u).put("nickname", accounts.get(u).nickname).put("deviceid", d.deviceid));
+            }
+        }
+        s.send(reply("friendlist", 0).put("list", list));
     }
 
     private void deviceUpdate(Session s, JSONObject req) throws JSONException {

@@ -1,0 +1,187 @@
+package com.privaria.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.privaria.stubs.server.StandInDevice;
+import com.suke.widget.SwitchButton;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    private BoundDevice bound;
+
+    @BeforeClass
+    public static void freshSingletons() throws Exception {
+        BoundDevice.resetSingletons();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (bound != null) {
+            bound.stop();
+        }
+        BoundDevice.resetSingletons();
+    }
+
+    /** Opens the settings of a bound device as the device row's settings button does, once its getdevinfo has come. */
+    private SettingActivity open(String deviceid, String cat) throws Exception {
+        bound = new BoundDevice(deviceid, cat);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)
+                .putExtra("CloudDeviceInfo", bound.device).putExtra("userid", "1001");
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        SeekBar audio = activity.findViewById(2131296370);
+        BoundDevice.waitUntil(() -> audio.getProgress() == 5);
+        return activity;
+    }
+
+    private int relays(String msg) {
+        return Collections.frequency(bound.server.requests, "relay:" + msg);
+    }
+
+    @Test
+    public void getdevinfoFillsTheScreenAndTheKeepAwakeLoopRuns() throws Exception {
+        SettingActivity activity = open("CAM00001", null);
+        assertEquals("5", ((TextView) activity.findViewById(2131296374)).getText().toString());
+        assertEquals("60", ((TextView) activity.findViewById(2131296549)).getText().toString());
+        assertEquals("-50", ((TextView) activity.findViewById(2131298616)).getText().toString());
+        assertEquals(View.INVISIBLE, activity.findViewById(2131298248).getVisibility());
+        int wakeups = Collections.frequency(bound.server.requests, "wakeup");
+        BoundDevice.waitUntil(() -> Collections.frequency(bound.server.requests, "wakeup") >= wakeups + 2);
+    }
+
+    @Test
+    public void renameGoesToTheServer() throws Exception {
+        SettingActivity activity = open("CAM00001", null);
+        activity.findViewById(2131298655).performClick();
+        ((EditText) activity.findViewById(2131297937)).setText("Front door");
+        activity.findViewById(2131298632).performClick();
+        TextView name = activity.findViewById(2131298613);
+        BoundDevice.waitUntil(() -> "Front door".contentEquals(name.getText()));
+        assertEquals("Front door", bound.server.getDevice("CAM00001").dname);
+        assertEquals(View.GONE, activity.findViewById(2131296573).getVisibility());
+    }
+
+    @Test
+    public void aSwitchAndAPickerSendTheirCommandsAndTheNextGetdevinfoShowsThem() throws Exception {
+        SettingActivity activity = open("CAM00001", null);
+        StandInDevice device = bound.server.getDevice("CAM00001");
+        int infos = relays("getdevinfo");
+        ((SwitchButton) activity.findViewById(2131298395)).toggle(false);
+        BoundDevice.waitUntil(() -> relays("getdevinfo") > infos);
+        assertEquals(1, device.relay("getdevinfo", null).optInt("tamper"));
+
+        activity.findViewById(2131296558).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(2131296538).getVisibility());
+        ListView options = activity.findViewById(android.R.id.list);
+        shadowOf(options).populateItems();
+        options.performItemClick(options.getChildAt(3), 3, 3);
+        BoundDevice.waitUntil(() -> device.info.has("irthrd"));
+        assertEquals(3, device.relay("getdevinfo", null).optInt("irthrd"));
+        assertEquals(View.GONE, activity.findViewById(2131296538).getVisibility());
+
+        // the wifi-disconnect switch is a cloud flag (setdeviceflag), confirmed by the server
+        ((SwitchButton) activity.findViewById(2131298393)).toggle(false);
+        BoundDevice.waitUntil(() -> device.flags == 128);
+        BoundDevice.waitUntil(() -> PreferenceManager.getDefaultSharedPreferences(activity)
+                .getBoolean("wifidisconnecmode-CAM00001", false));
+    }
+
+    @Test
+    public void formatAndUnmountTheSdCardAndFactoryReset() throws Exception {
+        SettingActivity activity = open("CAM00001", null);
+        activity.findViewById(2131296474).performClick();
+        AlertDialog format = ShadowAlertDialog.getLatestAlertDialog();
+        format.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        BoundDevice.waitUntil(() -> relays("formatsd") == 1 && !format.isShowing());
+
+        activity.findViewById(2131296475).performClick();
+        AlertDialog unmount = ShadowAlertDialog.getLatestAlertDialog();
+        unmount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        BoundDevice.waitUntil(() -> relays("unmountsd") == 1 && !unmount.isShowing());
+
+        activity.findViewById(2131296472).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        BoundDevice.waitUntil(() -> relays("factoryreset") == 1);
+    }
+
+    @Test
+    public void unbindLeavesTheDeviceFree() throws Exception {
+        SettingActivity activity = open("CAM00001", null);
+        activity.findViewById(2131296448).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(activity.isFinishing());
+        BoundDevice.waitUntil(() -> bound.server.getDevice("CAM00001").owner == null);
+    }
+
+    @Test
+    public void apBoxHotspotAndStationWifi() throws Exception {
+        SettingActivity activity = open("APBOX001", "apbox");
+        StandInDevice box = bound.server.getDevice("APBOX001");
+        EditText name = activity.findViewById(2131297937);
+        EditText password = activity.findViewById(2131298109);
+        activity.findViewById(2131296390).performClick();
+        name.setText("BoxHotspot");
+        password.setText("hotspot-pass");
+        activity.findViewById(2131298632).performClick();
+        BoundDevice.waitUntil(() -> "BoxHotspot".contentEquals(((TextView) activity.findViewById(2131296389)).getText()));
+        assertEquals("BoxHotspot", box.info.optString("ap_ssid"));
+
+        ScanResult home = new ScanResult();
+        home.SSID = "HomeNet";
+        home.frequency = 2412;
+        home.level = -40;
+        WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(home));
+        activity.findViewById(2131296384).performClick();
+        activity.findViewById(2131297646).performClick();
+        ListView networks = ShadowDialog.getLatestDialog().findViewById(2131298667);
+        shadowOf(networks).populateItems();
+        networks.performItemClick(networks.getChildAt(0), 0, 0);
+        assertEquals("HomeNet", name.getText().toString());
+        password.setText("home-pass");
+        activity.findViewById(2131298632).performClick();
+        BoundDevice.waitUntil(() -> "HomeNet".contentEquals(((TextView) activity.findViewById(2131296383)).getText()));
+        assertEquals("HomeNet", box.info.optString("ssid"));
+    }
+
+    @Test
+    public void hiddenDebugRowsOpenAfterSevenTaps() throws Exception {
+        SettingActivity activity = open("CAM00001", null);
+        View deviceIdRow = activity.findViewById(2131298657);
+        for (int i = 0; i < 6; i++) {
+            deviceIdRow.performClick();
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        deviceIdRow.performClick();
+        AlertDialog debug = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("CAM00001", ((EditText) debug.findViewById(2131298241)).getText().toString());
+        assertFalse(activity.isFinishing());
+    }
+}
