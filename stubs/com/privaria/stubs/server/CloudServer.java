@@ -644,7 +644,8 @@ public class CloudServer {
             return;
         }
         int mask = req.optInt("mask");
-        d.flags = (d.flags & ~mask) | (req.optInt("value") & mask);
+        // the app sends value 1 to set the masked bits and 0 to clear them (setDeviceFlag(id, 128, 1))
+        d.flags = req.optInt("value") != 0 ? d.flags | mask : d.flags & ~mask;
         s.send(reply("setdeviceflag", 0).put("deviceid", d.deviceid).put("flags", d.flags));
     }
 

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.privaria.fragment.ListPicker;
 import com.privaria.stubs.server.StandInDevice;
 import com.suke.widget.SwitchButton;
 
@@ -99,7 +100,7 @@ public class SettingActivityTest {
 
         activity.findViewById(2131296558).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(2131296538).getVisibility());
-        ListView options = activity.findViewById(android.R.id.list);
+        ListView options = ((ListPicker) activity.getFragmentManager().findFragmentById(2131296537)).getListView();
         shadowOf(options).populateItems();
         options.performItemClick(options.getChildAt(3), 3, 3);
         BoundDevice.waitUntil(() -> device.info.has("irthrd"));
@@ -136,6 +137,7 @@ public class SettingActivityTest {
         SettingActivity activity = open("CAM00001", null);
         activity.findViewById(2131296448).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         BoundDevice.waitUntil(() -> bound.server.getDevice("CAM00001").owner == null);
     }
