@@ -217,6 +217,15 @@ public class CloudServer {
         }
     }
 
+    /** How many messages (events and commands) the server keeps for the account. */
+    public synchronized int messageCount(String unionid) {
+        int n = 0;
+        for (Message m : messages) {
+            n += m.to.equals(unionid) ? 1 : 0;
+        }
+        return n;
+    }
+
     /** The last verification code sent to an email or mobile number (what the user would read in the mail/SMS). */
     public synchronized String verifyCode(String account) {
         return codes.get(account);

@@ -2,7 +2,9 @@ package com.privaria.camera;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.SeekBar;
 
 import com.privaria.AppStarts;
 import com.privaria.VLockApplication;
@@ -14,6 +16,9 @@ import com.privaria.stubs.server.CloudServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.preference.PreferenceManager;
 
@@ -61,6 +66,16 @@ public final class BoundDevice {
         CloudUtil.getInstance().bondDeviceReq(user.unionid, user.nickname, "SN" + deviceid, deviceid);
         waitUntil(() -> device != null);
         EventBus.getDefault().unregister(this);
+    }
+
+    /** Opens the settings of the device as the device row's settings button does, and waits for its getdevinfo. */
+    public ActivityController<SettingActivity> openSettings() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)
+                .putExtra("CloudDeviceInfo", device).putExtra("userid", "1001");
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class, intent).setup();
+        SeekBar audio = c.get().findViewById(2131296370);
+        waitUntil(() -> audio.getProgress() == 5);
+        return c;
     }
 
     @Subscribe

@@ -51,15 +51,9 @@ public class SettingActivityTest {
         BoundDevice.resetSingletons();
     }
 
-    /** Opens the settings of a bound device as the device row's settings button does, once its getdevinfo has come. */
     private SettingActivity open(String deviceid, String cat) throws Exception {
         bound = new BoundDevice(deviceid, cat);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)
-                .putExtra("CloudDeviceInfo", bound.device).putExtra("userid", "1001");
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
-        SeekBar audio = activity.findViewById(2131296370);
-        BoundDevice.waitUntil(() -> audio.getProgress() == 5);
-        return activity;
+        return bound.openSettings().get();
     }
 
     private int relays(String msg) {
