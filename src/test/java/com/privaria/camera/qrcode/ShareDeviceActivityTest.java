@@ -1,0 +1,47 @@
+package com.privaria.camera.qrcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.privaria.R;
+import com.privaria.camera.BoundDevice;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareDeviceActivityTest {
+    private BoundDevice bound;
+
+    @BeforeClass
+    public static void freshSingletons() throws Exception {
+        BoundDevice.resetSingletons();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        bound.stop();
+    }
+
+    @Test
+    public void theShareUrlFromTheServerIsShownAsQrAndShared() throws Exception {
+        bound = new BoundDevice("CAM00001");
+        ShareDeviceActivity share = Robolectric.buildActivity(ShareDeviceActivity.class,
+                new Intent().putExtra("CloudDeviceInfo", bound.device)).setup().get();
+        View qr = share.findViewById(R.id.share_di_qr);
+        BoundDevice.waitUntil(() -> qr.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, share.findViewById(R.id.share_di_limit).getVisibility());
+        share.findViewById(R.id.share_share).performClick();
+        Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Tester") && text.contains("sharedevice/index.html?t="));
+    }
+}
