@@ -1,11 +1,13 @@
 package com.privaria.camera.qrcode;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.privaria.R;
 import com.privaria.camera.BoundDevice;
@@ -36,9 +38,9 @@ public class ShareDeviceActivityTest {
         bound = new BoundDevice("CAM00001");
         ShareDeviceActivity share = Robolectric.buildActivity(ShareDeviceActivity.class,
                 new Intent().putExtra("CloudDeviceInfo", bound.device)).setup().get();
-        View qr = share.findViewById(R.id.share_di_qr);
-        BoundDevice.waitUntil(() -> qr.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, share.findViewById(R.id.share_di_limit).getVisibility());
+        View limit = share.findViewById(R.id.share_di_limit);
+        BoundDevice.waitUntil(() -> limit.getVisibility() == View.GONE);
+        assertNotNull(((BitmapDrawable) ((ImageView) share.findViewById(R.id.share_di_qr)).getDrawable()).getBitmap());
         share.findViewById(R.id.share_share).performClick();
         Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
