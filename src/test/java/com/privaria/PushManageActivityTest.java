@@ -11,7 +11,6 @@ import com.belrolix.lock.MainActivity;
 import com.privaria.camera.BoundDevice;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PushManageActivityTest {
     private BoundDevice bound;
-
-    @BeforeClass
-    public static void freshSingletons() throws Exception {
-        BoundDevice.resetSingletons();
-    }
 
     @After
     public void tearDown() throws Exception {

@@ -22,9 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.preference.PreferenceManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -93,17 +91,6 @@ public final class BoundDevice {
     public void stop() throws Exception {
         CloudUtil.getInstance().stopConn();
         server.stop();
-        resetSingletons();
-    }
-
-    /** The app's process-wide singletons outlive a Robolectric test; the next test's app starts them anew. */
-    public static void resetSingletons() throws Exception {
-        for (Object[] f : new Object[][]{{CloudConfig.class, "sInst"}, {CloudUtil.class, "sInstance"},
-                {EventBus.class, "defaultInstance"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     /** Runs the main looper, its clock going 100 ms a step, until the condition holds; fails after 800 steps (over 8 s). */
@@ -116,11 +103,5 @@ public final class BoundDevice {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits until the server has received the request (see CloudServer.requests) after the given count. */
-    public void waitForRequest(String request, int after) throws Exception {
-        List<String> r = server.requests;
-        waitUntil(() -> r.subList(Math.min(after, r.size()), r.size()).contains(request));
     }
 }

@@ -20,7 +20,6 @@ import com.privaria.stubs.server.StandInDevice;
 import com.suke.widget.SwitchButton;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,11 @@ import java.util.Collections;
 public class SettingActivityTest {
     private BoundDevice bound;
 
-    @BeforeClass
-    public static void freshSingletons() throws Exception {
-        BoundDevice.resetSingletons();
-    }
-
     @After
     public void tearDown() throws Exception {
         if (bound != null) {
             bound.stop();
         }
-        BoundDevice.resetSingletons();
     }
 
     private SettingActivity open(String deviceid, String cat) throws Exception {

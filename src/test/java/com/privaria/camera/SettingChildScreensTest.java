@@ -19,7 +19,6 @@ import com.suke.widget.SwitchButton;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SettingChildScreensTest {
     private BoundDevice bound;
     private StandInDevice device;
-
-    @BeforeClass
-    public static void freshSingletons() throws Exception {
-        BoundDevice.resetSingletons();
-    }
 
     @Before
     public void bind() throws Exception {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,11 @@ import java.nio.charset.StandardCharsets;
 public class ShareScreensTest {
     private BoundDevice bound;
 
-    @BeforeClass
-    public static void freshSingletons() throws Exception {
-        BoundDevice.resetSingletons();
-    }
-
     @After
     public void tearDown() throws Exception {
         if (bound != null) {
             bound.stop();
         }
-        BoundDevice.resetSingletons();
     }
 
     @Test

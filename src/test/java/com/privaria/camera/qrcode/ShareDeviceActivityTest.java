@@ -13,7 +13,6 @@ import com.privaria.R;
 import com.privaria.camera.BoundDevice;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ShareDeviceActivityTest {
     private BoundDevice bound;
-
-    @BeforeClass
-    public static void freshSingletons() throws Exception {
-        BoundDevice.resetSingletons();
-    }
 
     @After
     public void tearDown() throws Exception {
