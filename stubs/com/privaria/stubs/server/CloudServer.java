@@ -296,6 +296,15 @@ public class CloudServer {
         }
     }
 
+    /** How many messages (events and commands) the server keeps for the account. */
+    public synchronized int messageCount(String unionid) {
+        int n = 0;
+        for (Message m : messages) {
+            n += m.to.equals(unionid) ? 1 : 0;
+        }
+        return n;
+    }
+
     /** The last verification code sent to an email or mobile number (what the user would read in the mail/SMS). */
     public synchronized String verifyCode(String account) {
         return codes.get(account);
@@ -384,8 +393,17 @@ public class CloudServer {
         }
     }
 
+    /** Whether the accounts follow the WeChat official account (what setmppushstatus answers). */
+    public volatile boolean wechatMpSubscriber;
+
+    /** Every request received after login, as "f" (relays as "relay:" + msg), in order: for tests. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+
     private synchronized void handle(Session s, JSONObject req) throws JSONException {
         String f = req.optString("f");
+        if (s.unionid != null) {
+            requests.add(f.equals("relay") ? "relay:" + req.optString("msg") : f);
+        }
         if (f.equals("k")) {
             s.send(new JSONObject().put("f", "k"));
             return;
@@ -409,7 +427,7 @@ public class CloudServer {
                 unregister(s, a);
                 break;
             case "setmppushstatus":
-                s.send(reply("setmppushstatus", 0).put("wechatmpsubscriber", false)
+                s.send(reply("setmppushstatus", 0).put("wechatmpsubscriber", wechatMpSubscriber)
                         .put("wechatmppushenabled", req.optBoolean("wechatmppushenabled")));
                 break;
             case "deviceonlinelist":
@@ -446,6 +464,20 @@ public class CloudServer {
             case "deviceupgrade":
                 deviceUpgrade(s, req);
                 break;
+            case "friendlist":
+                friendList(s, devices.get(req.optString("deviceid")));
+                break;
+            case "frienddelete": {
+                StandInDevice d = devices.get(req.optString("deviceid"));
+                if (d != null && s.unionid.equals(d.owner)) {
+                    d.users.remove(req.optString("frienduuid"));
+                    s.send(reply("frienddelete", 0));
+                    bondListChanged(d, req.optString("frienduuid"));
+                } else {
+                    s.send(reply("frienddelete", 400).put("err", "not the admin"));
+                }
+                break;
+            }
             case "livestart":
             case "livestop":
             case "rtp2p":
@@ -682,14 +714,23 @@ public class CloudServer {
         pushToUser(friend, reply("bond", 0).put("deviceid", d.deviceid).put("bondtype", 1).put("bondstatus", accept ? 1 : 3));
         if (accept) {
             bondListChanged(d);
-            JSONArray list = new JSONArray();
-            for (String u : d.users) {
-                if (!u.equals(d.owner) && accounts.containsKey(u)) {
-                    list.put(new JSONObject().put("unionid", u).put("nickname", accounts.get(u).nickname).put("deviceid", d.deviceid));
-                }
-            }
-            s.send(reply("friendlist", 0).put("list", list));
+            friendList(s, d);
         }
+    }
+
+    /** The users the device is shared with (all but its admin), as CloudFriendInfo reads them. */
+    private void friendList(Session s, StandInDevice d) throws JSONException {
+        if (d == null || !s.unionid.equals(d.owner)) {
+            s.send(reply("friendlist", 400).put("err", "not the admin"));
+            return;
+        }
+        JSONArray list = new JSONArray();
+        for (String u : d.users) {
+            if (!u.equals(d.owner) && accounts.containsKey(u)) {
+                list.put(new JSONObject().put("frienduuid", u).put("nickname", accounts.get(u).nickname).put("deviceid", d.deviceid));
+            }
+        }
+        s.send(reply("friendlist", 0).put("list", list));
     }
 
     private void deviceUpdate(Session s, JSONObject req) throws JSONException {
@@ -708,7 +749,8 @@ public class CloudServer {
             return;
         }
         int mask = req.optInt("mask");
-        d.flags = (d.flags & ~mask) | (req.optInt("value") & mask);
+        // the app sends value 1 to set the masked bits and 0 to clear them (setDeviceFlag(id, 128, 1))
+        d.flags = req.optInt("value") != 0 ? d.flags | mask : d.flags & ~mask;
         s.send(reply("setdeviceflag", 0).put("deviceid", d.deviceid).put("flags", d.flags));
     }
 
