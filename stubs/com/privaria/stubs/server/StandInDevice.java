@@ -87,7 +87,7 @@ public class StandInDevice {
      * when the device sends no reply. The reply keeps "result" 0 for success (what optInt("result") reads).
      */
     public synchronized JSONObject relay(String msg, JSONObject req) throws JSONException {
-        received.put(msg, req);
+        received.put(msg, req == null ? new JSONObject() : req);
         // SettingActivity gates every relay reply on optInt("", -1) == 0 (a blanked key in the app): answered as read.
         JSONObject r = new JSONObject().put("result", 0).put("", 0);
         switch (msg) {
