@@ -46,14 +46,19 @@ public class FileOperations {
     }
 
     /**
-     * Shares the files when share is true, otherwise copies them into the gallery (DCIM) on a
-     * background thread. The list is copied first, so the caller may clear it at once.
+     * Shares the album's selected files through the app picker; remote is shareFiles' flag (the
+     * album passes false: local files). The intent is built before this returns, so the caller
+     * may clear the list at once.
      */
-    public void handleFiles(final Activity activity, List<FileInfo> files, boolean share) {
-        if (share) {
-            shareFiles(activity, files, false, true);
-            return;
-        }
+    public void handleFiles(final Activity activity, List<FileInfo> files, boolean remote) {
+        shareFiles(activity, files, remote, true);
+    }
+
+    /**
+     * Copies the files into the gallery (DCIM) on a background thread. The list is copied first,
+     * so the caller may clear it at once.
+     */
+    public void saveFiles(final Activity activity, List<FileInfo> files) {
         final List<FileInfo> copy = new ArrayList<>(files);
         new Thread(new Runnable() {
             @Override

@@ -1,0 +1,172 @@
+package com.privaria.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.belrolix.lock.MainActivity;
+import com.belrolix.lock.R;
+import com.privaria.AppSettings;
+import com.privaria.AppStarts;
+import com.privaria.CloudStandIn;
+import com.privaria.gallery.FileInfo;
+import com.privaria.gallery.GalleryApp;
+import com.privaria.gallery.PhotoActivity;
+import com.privaria.gallery.VideoActivity;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GalleryApp.class)
+public class TabAlbumFragmentTest {
+    private CloudStandIn cloud;
+    private MainActivity main;
+    private StickyGridHeadersGridView grid;
+    private final File dir = new File(AppSettings.cameraDir);
+
+    /** The cloud stand-in's https port is shared with other test runs on this machine: wait for it. */
+    static CloudStandIn cloud() throws Exception {
+        long end = System.currentTimeMillis() + 180000;
+        while (true) {
+            try {
+                return new CloudStandIn();
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(300);
+            }
+        }
+    }
+
+    /** A small JPEG in the camera folder, named by its time as the app names them. */
+    static File photo(File dir, String name) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        return f;
+    }
+
+    static File video(File dir, String name) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        return f;
+    }
+
+    @Before
+    public void openAlbumTab() throws Exception {
+        AppStarts.afterPolicyAgreed();
+        cloud = cloud();
+    }
+
+    @After
+    public void stop() {
+        cloud.stop();
+    }
+
+    private void startAlbum() throws Exception {
+        main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.tab_history_item).performClick();
+        grid = main.getFragmentManager().findFragmentByTag("TabAlbumFragment").getView().findViewById(R.id.gv_gallery);
+    }
+
+    /** The grid's files in order, and its date headers, as the sticky grid shows them. */
+    private List<String> shown() {
+        List<String> names = new ArrayList<>();
+        ListAdapter a = grid.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            Object item = a.getItem(i);
+            names.add(item == null ? "header" : ((FileInfo) item).name);
+        }
+        return names;
+    }
+
+    private void tap(String name) {
+        ListAdapter a = grid.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItem(i) != null && ((FileInfo) a.getItem(i)).name.equals(name)) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not shown");
+    }
+
+    @Test
+    public void albumGroupsByDateOpensViewersSharesAndDeletes() throws Exception {
+        File older = photo(dir, "20240301101500.jpg");
+        photo(dir, "20240301111500.jpg");
+        File newest = photo(dir, "20240302090000.jpg");
+        File clip = video(dir, "20240302100000.mp4");
+        startAlbum();
+        CloudStandIn.waitUntil(() -> grid.getAdapter().getCount() > 0);
+        // newest first, one sticky header per day
+        assertEquals(List.of("header", "20240302090000.jpg", "header", "20240301111500.jpg", "20240301101500.jpg"), shown());
+        TextView header = ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter()
+                .getHeaderView(0, null, grid).findViewById(R.id.title);
+        assertEquals("2024-03-02", header.getText().toString());
+
+        shadowOf(main).clearNextStartedActivities();
+        tap("20240302090000.jpg");
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(PhotoActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(newest.getPath(), viewer.getStringExtra("media_url"));
+
+        main.findViewById(R.id.btn_tab_video).performClick();
+        assertEquals(List.of("header", "20240302100000.mp4"), shown());
+        tap("20240302100000.mp4");
+        viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(clip.getPath(), viewer.getStringExtra("media_url"));
+
+        // select mode: share two photos
+        main.findViewById(R.id.btn_tab_photo).performClick();
+        main.findViewById(R.id.btn_select_mode).performClick();
+        tap("20240302090000.jpg");
+        tap("20240301101500.jpg");
+        main.findViewById(R.id.btn_save).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertEquals(2, send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        // select mode: delete one photo, the tab rescans
+        main.findViewById(R.id.btn_select_mode).performClick();
+        tap("20240301101500.jpg");
+        main.findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CloudStandIn.waitUntil(() -> !shown().contains("20240301101500.jpg"));
+        assertFalse(older.exists());
+        assertEquals(List.of("header", "20240302090000.jpg", "header", "20240301111500.jpg"), shown());
+    }
+}
