@@ -13,6 +13,8 @@ import com.media.tool.GLMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.io.OutputStream;
 
 import org.robolectric.annotation.Implementation;
@@ -40,10 +42,13 @@ public class ShadowGLMediaPlayer extends ShadowGLSurfaceView {
     private int positionMs;
     private long playingSince;
     private OutputStream recordStream;
+    /** A cloud clip ("url://...//ep=..//bk=..//file=..") fetched whole on open, kept for startRecord. */
+    private byte[] clip;
 
     @Implementation
     protected boolean setDataSourceUrl(String file, boolean bOrientation) {
         source = file;
+        clip = null;
         prepared = false;
         playing = false;
         positionMs = 0;
@@ -69,12 +74,24 @@ public class ShadowGLMediaPlayer extends ShadowGLSurfaceView {
                 fire(GLMediaPlayer.MEDIA_ERROR, GLMediaPlayer.ERROR_CODE_OPEN_FILE_FAILED, 0);
                 return;
             }
+            if (source.startsWith("url://") && source.contains("//file=")) {
+                clip = fetchClip(source);
+                if (clip == null) {
+                    fire(GLMediaPlayer.MEDIA_ERROR, GLMediaPlayer.ERROR_CODE_OPEN_FILE_FAILED, 0);
+                    return;
+                }
+            }
             prepared = true;
             fire(GLMediaPlayer.MEDIA_SET_VIDEO_SIZE, VIDEO_WIDTH, VIDEO_HEIGHT);
             fire(GLMediaPlayer.MEDIA_PREPARED, 0, 0);
             fire(GLMediaPlayer.MEDIA_BUFFERING, GLMediaPlayer.BUFFERING_END, GLMediaPlayer.BUFFERING_TYPE_VIDEO);
             fire(GLMediaPlayer.MEDIA_INFO, GLMediaPlayer.MEDIA_INFO_STARTTIME, (int) (System.currentTimeMillis() / 1000));
             fire(GLMediaPlayer.VIDEO_FRAME_COME, 0, ((VIDEO_WIDTH / 8) << 8) | (VIDEO_HEIGHT / 8));
+            if (clip != null) {
+                // the whole clip is in: end of the download, then (nothing is decoded) end of playback
+                fire(GLMediaPlayer.MEDIA_EOF, 0, 0);
+                fire(GLMediaPlayer.MEDIA_PLAYBACK_COMPLETE, 0, 0);
+            }
         }
         if (!playing) {
             playing = true;
@@ -149,6 +166,9 @@ public class ShadowGLMediaPlayer extends ShadowGLSurfaceView {
         stopRecord();
         try {
             recordStream = new FileOutputStream(path);
+            if (clip != null) {
+                recordStream.write(clip);
+            }
             return GLMediaPlayer.ERROR_CODE_NO_ERROR;
         } catch (IOException e) {
             Log.e(TAG, "startRecord failed: " + path, e);
@@ -207,6 +227,29 @@ public class ShadowGLMediaPlayer extends ShadowGLSurfaceView {
     @Implementation
     protected int onDrawFrameNative(int face, int flip, int rotate) {
         return 0;
+    }
+
+    /** GET http://<bk>.<ep>/<file> (the cloud storage address the app split into fields); null when it fails. */
+    private static byte[] fetchClip(String source) {
+        String ep = field(source, "ep"), bk = field(source, "bk"), file = field(source, "file");
+        String url = "http://" + bk + "." + ep + "/" + file;
+        try {
+            java.net.URLConnection conn = new URL(url).openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            try (InputStream in = conn.getInputStream()) {
+                return in.readAllBytes();
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "clip download failed: " + url, e);
+            return null;
+        }
+    }
+
+    private static String field(String source, String name) {
+        int start = source.indexOf("//" + name + "=") + name.length() + 3;
+        int end = source.indexOf("//", start);
+        return source.substring(start, end < 0 ? source.length() : end);
     }
 
     /** Calls the player's private onEvent the way the native side calls it back. */

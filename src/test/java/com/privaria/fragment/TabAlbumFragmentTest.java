@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -36,8 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,43 +46,10 @@ public class TabAlbumFragmentTest {
     private StickyGridHeadersGridView grid;
     private final File dir = new File(AppSettings.cameraDir);
 
-    /** The cloud stand-in's https port is shared with other test runs on this machine: wait for it. */
-    static CloudStandIn cloud() throws Exception {
-        long end = System.currentTimeMillis() + 180000;
-        while (true) {
-            try {
-                return new CloudStandIn();
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-                Thread.sleep(300);
-            }
-        }
-    }
-
-    /** A small JPEG in the camera folder, named by its time as the app names them. */
-    static File photo(File dir, String name) throws Exception {
-        dir.mkdirs();
-        File f = new File(dir, name);
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        return f;
-    }
-
-    static File video(File dir, String name) throws Exception {
-        dir.mkdirs();
-        File f = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        }
-        return f;
-    }
-
     @Before
     public void openAlbumTab() throws Exception {
         AppStarts.afterPolicyAgreed();
-        cloud = cloud();
+        cloud = GalleryApp.cloud();
     }
 
     @After
@@ -123,10 +87,10 @@ public class TabAlbumFragmentTest {
 
     @Test
     public void albumGroupsByDateOpensViewersSharesAndDeletes() throws Exception {
-        File older = photo(dir, "20240301101500.jpg");
-        photo(dir, "20240301111500.jpg");
-        File newest = photo(dir, "20240302090000.jpg");
-        File clip = video(dir, "20240302100000.mp4");
+        File older = GalleryApp.photo(dir, "20240301101500.jpg");
+        GalleryApp.photo(dir, "20240301111500.jpg");
+        File newest = GalleryApp.photo(dir, "20240302090000.jpg");
+        File clip = GalleryApp.video(dir, "20240302100000.mp4");
         startAlbum();
         CloudStandIn.waitUntil(() -> grid.getAdapter().getCount() > 0);
         // newest first, one sticky header per day

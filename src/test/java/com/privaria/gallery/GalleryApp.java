@@ -1,5 +1,8 @@
 package com.privaria.gallery;
 
+import android.graphics.Bitmap;
+
+import com.privaria.CloudStandIn;
 import com.privaria.VLockApplication;
 import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudUtil;
@@ -7,9 +10,14 @@ import com.privaria.cloud.CloudUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.BindException;
+
 /**
  * The app as a new process starts it: Robolectric keeps static fields between tests, while
  * CloudConfig.initialize may run once only and CloudUtil and EventBus keep the last test's context.
+ * With the files and cloud the gallery tests start from.
  */
 public class GalleryApp extends VLockApplication {
     @Override
@@ -19,4 +27,38 @@ public class GalleryApp extends VLockApplication {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         super.onCreate();
     }
+
+    /** The cloud stand-in's https port is shared with other test runs on this machine: wait for it. */
+    public static CloudStandIn cloud() throws Exception {
+        long end = System.currentTimeMillis() + 180000;
+        while (true) {
+            try {
+                return new CloudStandIn();
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(300);
+            }
+        }
+    }
+
+    /** A small JPEG in the camera folder, named by its time as the app names them. */
+    public static File photo(File dir, String name) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        return f;
+    }
+
+    public static File video(File dir, String name) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        return f;
+    }
+
 }

@@ -28,21 +28,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalleryApp.class)
 public class PhotoActivityTest {
-
-    private static File photo(String name) throws Exception {
-        File dir = new File(AppSettings.cameraDir);
-        dir.mkdirs();
-        File f = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        return f;
-    }
 
     /** As the album tab opens a photo. */
     private static PhotoActivity open(File f) {
@@ -58,9 +47,10 @@ public class PhotoActivityTest {
     @Test
     public void showsSharesAndDeletesAPhoto() throws Exception {
         AppStarts.afterPolicyAgreed();
-        PhotoActivity pano = open(photo("Pano_20240302080000.jpg"));
+        File dir = new File(AppSettings.cameraDir);
+        PhotoActivity pano = open(GalleryApp.photo(dir, "Pano_20240302080000.jpg"));
         assertTrue(renderer(pano) instanceof SphericalRenderer);
-        File f = photo("20240302090000.jpg");
+        File f = GalleryApp.photo(dir, "20240302090000.jpg");
         PhotoActivity photo = open(f);
         assertTrue(renderer(photo) instanceof RectangularRenderer);
         assertEquals(64, ((Bitmap) ReflectionHelpers.getField(renderer(photo), "mBmp")).getWidth());
