@@ -49,6 +49,7 @@ public class TabAlbumFragmentTest {
     @Before
     public void openAlbumTab() throws Exception {
         AppStarts.afterPolicyAgreed();
+        GalleryApp.emptyCameraDir();
         cloud = GalleryApp.cloud();
     }
 
@@ -132,5 +133,31 @@ public class TabAlbumFragmentTest {
         CloudStandIn.waitUntil(() -> !shown().contains("20240301101500.jpg"));
         assertFalse(older.exists());
         assertEquals(List.of("header", "20240302090000.jpg", "header", "20240301111500.jpg"), shown());
+    }
+
+    @Test
+    public void sharesAtMostSixPhotosAndNeverPhotosWithAVideo() throws Exception {
+        for (int i = 1; i <= 7; i++) {
+            GalleryApp.photo(dir, "2024030209000" + i + ".jpg");
+        }
+        GalleryApp.video(dir, "20240302100000.mp4");
+        startAlbum();
+        CloudStandIn.waitUntil(() -> grid.getAdapter().getCount() > 0);
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.btn_select_mode).performClick();
+        main.findViewById(R.id.iv_select_all).performClick();
+        main.findViewById(R.id.btn_save).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());           // 7 photos
+
+        tap("20240302090001.jpg");
+        main.findViewById(R.id.btn_tab_video).performClick();
+        tap("20240302100000.mp4");
+        main.findViewById(R.id.btn_save).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());           // 6 photos and a video
+
+        tap("20240302100000.mp4");
+        main.findViewById(R.id.btn_save).performClick();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(6, send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 }

@@ -61,4 +61,14 @@ public class GalleryApp extends VLockApplication {
         return f;
     }
 
+
+    /** The app's camera folder, emptied: its path is fixed for the whole run while tests leave files in it. */
+    public static File emptyCameraDir() {
+        File dir = new File(com.privaria.AppSettings.cameraDir);
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+        return dir;
+    }
 }

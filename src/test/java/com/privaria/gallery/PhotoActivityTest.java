@@ -47,7 +47,7 @@ public class PhotoActivityTest {
     @Test
     public void showsSharesAndDeletesAPhoto() throws Exception {
         AppStarts.afterPolicyAgreed();
-        File dir = new File(AppSettings.cameraDir);
+        File dir = GalleryApp.emptyCameraDir();
         PhotoActivity pano = open(GalleryApp.photo(dir, "Pano_20240302080000.jpg"));
         assertTrue(renderer(pano) instanceof SphericalRenderer);
         File f = GalleryApp.photo(dir, "20240302090000.jpg");

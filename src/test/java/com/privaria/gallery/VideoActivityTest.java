@@ -41,7 +41,7 @@ public class VideoActivityTest {
     @Test
     public void playsSharesAndDeletesALocalVideo() throws Exception {
         AppStarts.afterPolicyAgreed();
-        File clip = GalleryApp.video(new File(AppSettings.cameraDir), "livestream-20240302100000.mp4");
+        File clip = GalleryApp.video(GalleryApp.emptyCameraDir(), "livestream-20240302100000.mp4");
         // as the album tab opens a video
         Intent intent = new Intent().putExtra("media_url", clip.getPath()).putExtra("media_is_pir", false)
                 .putExtra("media_is_pano", false);
@@ -62,6 +62,7 @@ public class VideoActivityTest {
     @Test
     public void downloadsAnAlarmClipMarksItAndSavesIt() throws Exception {
         AppStarts.afterPolicyAgreed();
+        GalleryApp.emptyCameraDir();
         CloudStandIn cloud = GalleryApp.cloud();
         try {
             byte[] bytes = "alarm clip bytes".getBytes();
