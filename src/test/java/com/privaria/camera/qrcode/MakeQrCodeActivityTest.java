@@ -1,0 +1,72 @@
+package com.privaria.camera.qrcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.privaria.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MakeQrCodeActivityTest {
+
+    private static ScanResult network(String ssid, String capabilities, int level) {
+        ScanResult r = new ScanResult();
+        r.SSID = ssid;
+        r.capabilities = capabilities;
+        r.level = level;
+        r.frequency = 2437;
+        return r;
+    }
+
+    /** Bind button → Wi-Fi form: the empty name is refused, a listed network brings back its saved password. */
+    @Test
+    public void bondDeviceLeadsToTheQrCodeOfAPickedNetwork() {
+        Phone.start();
+        Phone.prefs().edit().putString("userid", "1000000042").putString("SSID-HomeNet", "secret123").commit();
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(network("Cafe", "[ESS]", -70), network("HomeNet", "[WPA2-PSK-CCMP][ESS]", -40)));
+
+        BondDeviceActivity bond = Robolectric.setupActivity(BondDeviceActivity.class);
+        bond.findViewById(R.id.start_btn).performClick();
+        Intent next = shadowOf(bond).getNextStartedActivity();
+        assertEquals(MakeQrCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(6, next.getIntExtra("device_type", 0));
+
+        MakeQrCodeActivity form = Robolectric.buildActivity(MakeQrCodeActivity.class, next).setup().get();
+        form.findViewById(R.id.btn_setting).performClick();
+        assertEquals(form.getString(R.string.input_wifi_info_please), Phone.toast());
+        assertNull(shadowOf(form).getNextStartedActivity());
+
+        form.findViewById(R.id.file_choose_image).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(2131298667);
+        shadowOf(list).performItemClick(0);   // strongest first
+        EditText password = form.findViewById(R.id.edit_pw);
+        assertEquals("HomeNet", ((EditText) form.findViewById(R.id.edit_ssid)).getText().toString());
+        assertEquals("secret123", password.getText().toString());
+
+        password.setText("newsecret1");
+        form.findViewById(R.id.btn_setting).performClick();
+        Intent qr = shadowOf(form).getNextStartedActivity();
+        assertEquals(QrCodeActivity.class.getName(), qr.getComponent().getClassName());
+        assertEquals("HomeNet", qr.getStringExtra("apname"));
+        assertEquals("newsecret1", qr.getStringExtra("apcode"));
+        assertEquals("WPA2", qr.getStringExtra("secret_type"));
+        assertEquals("newsecret1", Phone.prefs().getString("SSID-HomeNet", null));
+    }
+}
