@@ -305,6 +305,23 @@ public class CloudServer {
         return n;
     }
 
+    /**
+     * A device that got the Wi-Fi by QR code or smart connection binds itself to the account whose uuid came with it
+     * (the app sends its user id less 1000000000): the account becomes its admin, gets "bond" (bondtype 1) and a
+     * new bondlist.
+     */
+    public synchronized void deviceBond(String deviceid, long uuid) throws JSONException {
+        StandInDevice d = devices.get(deviceid);
+        for (Account a : accounts.values()) {
+            if (a.id - 1000000000L == uuid) {
+                d.owner = a.unionid;
+                d.users.add(a.unionid);
+                pushToUser(a.unionid, reply("bond", 0).put("deviceid", deviceid).put("bondtype", 1).put("bondstatus", 0));
+                bondListChanged(d);
+            }
+        }
+    }
+
     /** The last verification code sent to an email or mobile number (what the user would read in the mail/SMS). */
     public synchronized String verifyCode(String account) {
         return codes.get(account);

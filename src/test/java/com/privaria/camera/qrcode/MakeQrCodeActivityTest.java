@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.privaria.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MakeQrCodeActivityTest {
+
+    @After
+    public void forget() {
+        Phone.forget();
+    }
 
     private static ScanResult network(String ssid, String capabilities, int level) {
         ScanResult r = new ScanResult();

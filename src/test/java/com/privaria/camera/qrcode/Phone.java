@@ -14,7 +14,20 @@ import com.privaria.CloudStandIn;
 import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.time.Duration;
 
@@ -45,10 +58,46 @@ final class Phone {
         return prefs().getString("userid", "");
     }
 
+    /**
+     * The app's process-wide singletons (CloudConfig, CloudUtil) outlive a test in Robolectric's sandbox, while
+     * each test makes a new Application that initializes them again: they are dropped after each test. So is the
+     * default EventBus, whose main-thread poster stays marked busy when the looper is reset with a delivery queued.
+     */
+    static void forget() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(CloudConfig.class, "sInst", null);
+        ReflectionHelpers.setStaticField(CloudUtil.class, "sInstance", null);
+    }
+
     static void signOut() {
         if (CloudUtil.getInstance() != null) {
             CloudUtil.getInstance().stopConn();
         }
+    }
+
+    /** The text of the QR code in a bitmap, or null when there is none. */
+    static String decode(Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
+    }
+
+    /** A camera preview frame (NV21: luminance plane, then grey chroma) showing the QR code of text. */
+    static byte[] cameraFrame(String text, int width, int height) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+        byte[] frame = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                frame[y * width + x] = (byte) (m.get(x, y) ? 0 : 255);
+            }
+        }
+        return frame;
     }
 
     /** The text of the app's last toast (ImageToast shows it after a short delay). */
