@@ -75,6 +75,21 @@ final class Phone {
         }
     }
 
+    /**
+     * Like CloudStandIn.waitUntil, but the app's clock moves on too (100 ms a round), for the delayed messages of
+     * the AP-box link's own handler thread.
+     */
+    static void waitWithClock(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
     /** The text of the QR code in a bitmap, or null when there is none. */
     static String decode(Bitmap bitmap) {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
