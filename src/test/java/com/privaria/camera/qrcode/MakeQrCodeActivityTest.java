@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.privaria.R;
@@ -40,7 +41,10 @@ public class MakeQrCodeActivityTest {
         return r;
     }
 
-    /** Bind button → Wi-Fi form: the empty name is refused, a listed network brings back its saved password. */
+    /**
+     * Device choice → bind screen → Wi-Fi form: the empty name is refused, a listed network brings back its saved
+     * password, another one is typed on the other-network screen; each ends on the QR code screen.
+     */
     @Test
     public void bondDeviceLeadsToTheQrCodeOfAPickedNetwork() {
         Phone.start();
@@ -48,7 +52,11 @@ public class MakeQrCodeActivityTest {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(network("Cafe", "[ESS]", -70), network("HomeNet", "[WPA2-PSK-CCMP][ESS]", -40)));
 
-        BondDeviceActivity bond = Robolectric.setupActivity(BondDeviceActivity.class);
+        ChooseDeviceActivity choose = Robolectric.setupActivity(ChooseDeviceActivity.class);
+        shadowOf((GridView) choose.findViewById(R.id.gridview)).performItemClick(0);
+        Intent chosen = shadowOf(choose).getNextStartedActivity();
+        assertEquals(0, chosen.getIntExtra("device_type", -1));
+        BondDeviceActivity bond = Robolectric.buildActivity(BondDeviceActivity.class, chosen).setup().get();
         bond.findViewById(R.id.start_btn).performClick();
         Intent next = shadowOf(bond).getNextStartedActivity();
         assertEquals(MakeQrCodeActivity.class.getName(), next.getComponent().getClassName());
@@ -74,5 +82,21 @@ public class MakeQrCodeActivityTest {
         assertEquals("newsecret1", qr.getStringExtra("apcode"));
         assertEquals("WPA2", qr.getStringExtra("secret_type"));
         assertEquals("newsecret1", Phone.prefs().getString("SSID-HomeNet", null));
+
+        form.findViewById(R.id.file_choose_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(2131297984).performClick();
+        OtherNetworkActivity other = Robolectric.buildActivity(OtherNetworkActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        ((EditText) other.findViewById(R.id.ssid_password)).setText("officepw1");
+        other.findViewById(R.id.next).performClick();
+        assertEquals(other.getString(R.string.ap_set_toast), Phone.toast());
+        ((EditText) other.findViewById(R.id.ssid_edit)).setText("Office");
+        other.findViewById(R.id.next).performClick();
+        Intent typed = shadowOf(other).getNextStartedActivity();
+        assertEquals(QrCodeActivity.class.getName(), typed.getComponent().getClassName());
+        assertEquals("Office", typed.getStringExtra("apname"));
+        assertEquals("officepw1", typed.getStringExtra("apcode"));
+        assertEquals("WPA", typed.getStringExtra("secret_type"));
+        assertEquals(6, typed.getIntExtra("device_type", 0));
     }
 }
