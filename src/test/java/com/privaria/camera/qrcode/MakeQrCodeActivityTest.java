@@ -2,6 +2,7 @@ package com.privaria.camera.qrcode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,7 +13,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.privaria.CloudStandIn;
 import com.privaria.R;
+import com.privaria.camera.SettingActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,5 +101,32 @@ public class MakeQrCodeActivityTest {
         assertEquals("officepw1", typed.getStringExtra("apcode"));
         assertEquals("WPA", typed.getStringExtra("secret_type"));
         assertEquals(6, typed.getIntExtra("device_type", 0));
+    }
+
+    /** A bound camera's Wi-Fi is changed from its settings: the picked network goes to the device, no QR code. */
+    @Test
+    public void aBoundDeviceGetsTheNewWifi() throws Exception {
+        CloudStandIn cloud = new CloudStandIn();
+        try {
+            String userid = Phone.signIn(cloud, "WX:mover");
+            cloud.server.deviceBond("CAM00001", Long.parseLong(userid) - 1000000000L);
+            WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+            shadowOf(wifi).setScanResults(Arrays.asList(network("Office", "[WPA-PSK-TKIP][ESS]", -50)));
+            Intent fromSettings = new Intent(RuntimeEnvironment.getApplication(), MakeQrCodeActivity.class)
+                    .putExtra("device_type", 2).putExtra("change_wifi", "CAM00001").putExtra("macaddr", "02:00:00:00:00:01");
+            MakeQrCodeActivity form = Robolectric.buildActivity(MakeQrCodeActivity.class, fromSettings).setup().get();
+            assertTrue(SettingActivity.openActivities.contains(form));
+
+            form.findViewById(R.id.file_choose_image).performClick();
+            shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(2131298667)).performItemClick(0);
+            ((EditText) form.findViewById(R.id.edit_pw)).setText("officepw1");
+            form.findViewById(R.id.btn_setting).performClick();
+            CloudStandIn.waitUntil(() -> "Office".equals(cloud.server.getDevice("CAM00001").info.optString("ssid")));
+            assertNull(shadowOf(form).getNextStartedActivity());
+        } finally {
+            Phone.signOut();
+            cloud.stop();
+            SettingActivity.openActivities.clear();
+        }
     }
 }
