@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.privaria.CloudStandIn;
@@ -101,6 +104,29 @@ public class MakeQrCodeActivityTest {
         assertEquals("officepw1", typed.getStringExtra("apcode"));
         assertEquals("WPA", typed.getStringExtra("secret_type"));
         assertEquals(6, typed.getIntExtra("device_type", 0));
+    }
+
+    /** Setting up only the camera (IPCAP): the SSID is the lock's own, the password needs 8 characters, the QR is JSON. */
+    @Test
+    public void cameraOnlySetupShowsTheAccessPointCode() {
+        Phone.start();
+        BondDeviceActivity bond = Robolectric.buildActivity(BondDeviceActivity.class,
+                new Intent().putExtra("macaddr", "001122aabbcc")).setup().get();
+        bond.findViewById(R.id.onlyipc).performClick();
+        MakeQrCodeActivity form = Robolectric.buildActivity(MakeQrCodeActivity.class,
+                shadowOf(bond).getNextStartedActivity()).setup().get();
+        assertEquals("LOCK_BBCC", ((EditText) form.findViewById(R.id.edit_ssid)).getText().toString());
+        EditText password = form.findViewById(R.id.edit_pw);
+        password.setText("1234567");
+        form.findViewById(R.id.btn_setting).performClick();
+        assertEquals(form.getString(R.string.input_pw_less_8char), Phone.toast());
+
+        password.setText("12345678");
+        form.findViewById(R.id.btn_setting).performClick();
+        QrCodeActivity qr = Robolectric.buildActivity(QrCodeActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        String text = Phone.decode(((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcode_iv)).getDrawable()).getBitmap());
+        assertEquals("{\"cmd\":\"AP\",\"name\":\"LOCK_BBCC\",\"key\":\"12345678\"}", text);
+        assertEquals(View.VISIBLE, qr.findViewById(R.id.wifi_settings_tv).getVisibility());
     }
 
     /** A bound camera's Wi-Fi is changed from its settings: the picked network goes to the device, no QR code. */

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -13,8 +16,10 @@ import com.privaria.AppStarts;
 import com.privaria.CloudStandIn;
 import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudUtil;
+import com.privaria.widget.ImageToast;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,6 +35,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** The phone of the binding tests: the app after the policy, optionally signed in to the cloud stand-in. */
 final class Phone {
@@ -40,6 +46,8 @@ final class Phone {
         Application app = AppStarts.afterPolicyAgreed();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        // a phone's scan list is empty, never null, before the first scan
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
         return app;
     }
 
@@ -61,9 +69,11 @@ final class Phone {
     /**
      * The app's process-wide singletons (CloudConfig, CloudUtil) outlive a test in Robolectric's sandbox, while
      * each test makes a new Application that initializes them again: they are dropped after each test. So is the
-     * default EventBus, whose main-thread poster stays marked busy when the looper is reset with a delivery queued.
+     * default EventBus, whose main-thread poster stays marked busy when the looper is reset with a delivery queued,
+     * and the toast spacing's last time, which would lie ahead of the next test's new clock.
      */
     static void forget() {
+        ReflectionHelpers.setStaticField(ImageToast.class, "lastShownTime", 0L);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(CloudConfig.class, "sInst", null);
         ReflectionHelpers.setStaticField(CloudUtil.class, "sInstance", null);
@@ -120,5 +130,44 @@ final class Phone {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return ShadowToast.getLatestToast() == null ? null
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(2131298495)).getText().toString();
+    }
+
+    /** Another user's phone on the cloud link (the admin of a shared device), speaking the link's framing. */
+    static final class OtherPhone implements java.io.Closeable {
+        private final java.net.Socket socket;
+        private final java.io.DataInputStream in;
+
+        OtherPhone(int port) throws java.io.IOException {
+            socket = new java.net.Socket("127.0.0.1", port);
+            socket.setSoTimeout(10000);
+            in = new java.io.DataInputStream(socket.getInputStream());
+        }
+
+        void send(JSONObject o) throws java.io.IOException {
+            byte[] body = o.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            java.io.OutputStream out = socket.getOutputStream();
+            out.write(new byte[]{'A', 'P', (byte) (body.length >> 8), (byte) body.length});
+            out.write(body);
+            out.flush();
+        }
+
+        /** The next message of function f (others are skipped); for "msglist", the next one that lists something. */
+        JSONObject await(String f) throws Exception {
+            while (true) {
+                byte[] head = new byte[4];
+                in.readFully(head);
+                byte[] body = new byte[((head[2] & 0xFF) << 8) | (head[3] & 0xFF)];
+                in.readFully(body);
+                JSONObject o = new JSONObject(new String(body, java.nio.charset.StandardCharsets.UTF_8));
+                if (o.optString("f").equals(f) && (!f.equals("msglist") || o.getJSONArray("list").length() > 0)) {
+                    return o;
+                }
+            }
+        }
+
+        @Override
+        public void close() throws java.io.IOException {
+            socket.close();
+        }
     }
 }
