@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
@@ -86,12 +83,7 @@ public class ConfigAPActivityTest {
         assertEquals(ConfigAPActivity0.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
 
         // the home network goes to the box, whose own Wi-Fi is left out of the list
-        ScanResult home = new ScanResult();
-        home.SSID = "HomeNet";
-        home.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        home.frequency = 2412;
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Collections.singletonList(home));
+        Phone.scanList(Collections.singletonList(Phone.network("HomeNet", "[WPA2-PSK-CCMP][ESS]", -40)));
         ap1.findViewById(R.id.next).performClick();
         MakeQrCodeActivity form = Robolectric.buildActivity(MakeQrCodeActivity.class, shadowOf(ap1).getNextStartedActivity()).setup().get();
         form.findViewById(R.id.file_choose_image).performClick();

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,15 +35,6 @@ public class MakeQrCodeActivityTest {
         Phone.forget();
     }
 
-    private static ScanResult network(String ssid, String capabilities, int level) {
-        ScanResult r = new ScanResult();
-        r.SSID = ssid;
-        r.capabilities = capabilities;
-        r.level = level;
-        r.frequency = 2437;
-        return r;
-    }
-
     /**
      * Device choice → bind screen → Wi-Fi form: the empty name is refused, a listed network brings back its saved
      * password, another one is typed on the other-network screen; each ends on the QR code screen.
@@ -55,8 +43,7 @@ public class MakeQrCodeActivityTest {
     public void bondDeviceLeadsToTheQrCodeOfAPickedNetwork() {
         Phone.start();
         Phone.prefs().edit().putString("userid", "1000000042").putString("SSID-HomeNet", "secret123").commit();
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Arrays.asList(network("Cafe", "[ESS]", -70), network("HomeNet", "[WPA2-PSK-CCMP][ESS]", -40)));
+        Phone.scanList(Arrays.asList(Phone.network("Cafe", "[ESS]", -70), Phone.network("HomeNet", "[WPA2-PSK-CCMP][ESS]", -40)));
 
         ChooseDeviceActivity choose = Robolectric.setupActivity(ChooseDeviceActivity.class);
         shadowOf((GridView) choose.findViewById(R.id.gridview)).performItemClick(0);
@@ -136,8 +123,7 @@ public class MakeQrCodeActivityTest {
         try {
             String userid = Phone.signIn(cloud, "WX:mover");
             cloud.server.deviceBond("CAM00001", Long.parseLong(userid) - 1000000000L);
-            WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-            shadowOf(wifi).setScanResults(Arrays.asList(network("Office", "[WPA-PSK-TKIP][ESS]", -50)));
+            Phone.scanList(Arrays.asList(Phone.network("Office", "[WPA-PSK-TKIP][ESS]", -50)));
             Intent fromSettings = new Intent(RuntimeEnvironment.getApplication(), MakeQrCodeActivity.class)
                     .putExtra("device_type", 2).putExtra("change_wifi", "CAM00001").putExtra("macaddr", "02:00:00:00:00:01");
             MakeQrCodeActivity form = Robolectric.buildActivity(MakeQrCodeActivity.class, fromSettings).setup().get();

@@ -47,8 +47,23 @@ final class Phone {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         // a phone's scan list is empty, never null, before the first scan
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
+        scanList(new ArrayList<ScanResult>());
         return app;
+    }
+
+    /** The networks the phone's Wi-Fi scan finds. */
+    static void scanList(java.util.List<ScanResult> networks) {
+        WifiManager wifi = (WifiManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(networks);
+    }
+
+    static ScanResult network(String ssid, String capabilities, int level) {
+        ScanResult r = new ScanResult();
+        r.SSID = ssid;
+        r.capabilities = capabilities;
+        r.level = level;
+        r.frequency = 2437;
+        return r;
     }
 
     static SharedPreferences prefs() {

@@ -38,8 +38,10 @@ public class QrCodeActivityTest {
     @After
     public void signOut() {
         Phone.signOut();
-        cloud.stop();
         Phone.forget();
+        if (cloud != null) {
+            cloud.stop();
+        }
     }
 
     private static Intent network(boolean smartConnection) {
