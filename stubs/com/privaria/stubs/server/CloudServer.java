@@ -327,17 +327,6 @@ public class CloudServer {
         return codes.get(account);
     }
 
-    /** How many messages the server keeps for an account (deleted ones are gone). */
-    public synchronized int messageCount(String unionid) {
-        int n = 0;
-        for (Message m : messages) {
-            if (m.to.equals(unionid)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     /** A share code of the device as its admin's "deviceshare" would give: {t, dstoken}. */
     public synchronized String[] shareCode(String deviceid) {
         String[] code = {Long.toHexString(random.nextLong() & Long.MAX_VALUE), Long.toHexString(random.nextLong() & Long.MAX_VALUE)};
