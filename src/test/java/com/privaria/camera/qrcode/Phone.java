@@ -18,7 +18,6 @@ import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudUtil;
 import com.privaria.widget.ImageToast;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -82,16 +81,11 @@ final class Phone {
     }
 
     /**
-     * The app's process-wide singletons (CloudConfig, CloudUtil) outlive a test in Robolectric's sandbox, while
-     * each test makes a new Application that initializes them again: they are dropped after each test. So is the
-     * default EventBus, whose main-thread poster stays marked busy when the looper is reset with a delivery queued,
-     * and the toast spacing's last time, which would lie ahead of the next test's new clock.
+     * The toast spacing's last time is process-wide too (FreshApplication leaves it): after a test it would lie
+     * ahead of the next test's new clock and hold that test's toasts back.
      */
     static void forget() {
         ReflectionHelpers.setStaticField(ImageToast.class, "lastShownTime", 0L);
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(CloudConfig.class, "sInst", null);
-        ReflectionHelpers.setStaticField(CloudUtil.class, "sInstance", null);
     }
 
     static void signOut() {

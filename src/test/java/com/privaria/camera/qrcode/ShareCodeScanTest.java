@@ -10,6 +10,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.belrolix.zxing.scan.activity.CaptureActivity;
+import com.belrolix.lock.MainActivity;
 import com.privaria.CloudStandIn;
 import com.privaria.R;
 import com.privaria.cloud.CloudConfig;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,8 +38,7 @@ public class ShareCodeScanTest {
     }
 
     /**
-     * The admin of the door camera shares it; the user scans the share code with the camera from the devices tab
-     * (hosted here without the rest of the main screen),
+     * The admin of the door camera shares it; the user scans the share code with the camera from the devices tab,
      * the admin accepts, and the camera lands in the user's devices.
      */
     @Test
@@ -48,15 +49,13 @@ public class ShareCodeScanTest {
             admin.await("login");
             admin.send(new JSONObject().put("f", "bond").put("deviceid", "CAM00001"));
             admin.await("bond");
-            admin.send(new JSONObject().put("f", "deviceshare").put("deviceid", "CAM00001"));
-            JSONObject share = admin.await("deviceshare");
+            String[] share = cloud.server.shareCode("CAM00001");
             // the share code the admin's phone shows (STCPServerConn's share link)
-            String code = "http://www.share.example/sharedevice/index.html?t=" + share.getString("t")
-                    + "?deviceid=NANANANANANANANA?time=0000000000?dstoken=" + share.getString("dstoken");
+            String code = "http://www.share.example/sharedevice/index.html?t=" + share[0]
+                    + "?deviceid=NANANANANANANANA?time=0000000000?dstoken=" + share[1];
 
             Phone.signIn(cloud, "WX:friend");
-            Activity main = Robolectric.setupActivity(Activity.class);
-            main.getFragmentManager().beginTransaction().add(android.R.id.content, new TabCameraFragment()).commitNow();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             main.findViewById(R.id.maindev_adddev).performClick();
             ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
             CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
@@ -77,6 +76,8 @@ public class ShareCodeScanTest {
             admin.send(new JSONObject().put("f", "bondconfirm").put("deviceid", "CAM00001")
                     .put("frienduuid", "WX:friend").put("action", 3).put("msgidx", 1));
             CloudStandIn.waitUntil(() -> CloudConfig.getCloudStorage().findByDeviceId("CAM00001") != null);
+            assertEquals(main.getString(R.string.video_shared),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         } finally {
             Phone.signOut();
             cloud.stop();
