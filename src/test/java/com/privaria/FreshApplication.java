@@ -1,20 +1,41 @@
 package com.privaria;
 
+import androidx.core.content.FileProvider;
+
 import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudUtil;
 import com.privaria.utils.DownloadManager;
 import com.privaria.utils.HttpManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
 
 /**
  * The app as a new process starts it. Robolectric keeps static fields from one test to the next, while
- * CloudConfig.initialize may run once only and CloudUtil, EventBus and the download
- * and HTTP threads hold the last test's context and subscribers: they are cleared before VLockApplication.onCreate runs.
+ * CloudConfig.initialize may run once only and CloudUtil, EventBus and the download and HTTP threads hold
+ * the last test's context and subscribers: they are cleared before VLockApplication.onCreate runs.
+ * AppSettings fixes its folders from the external storage once a process, so that storage stays one folder
+ * for all tests, and FileProvider's cached roots are dropped.
  */
 public class FreshApplication extends VLockApplication {
+    private static final Path EXTERNAL_STORAGE = externalStorage();
+
+    private static Path externalStorage() {
+        try {
+            return Files.createTempDirectory("external-storage");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Override
     public void onCreate() {
+        ShadowEnvironment.setExternalStorageDirectory(EXTERNAL_STORAGE);
         try {
             for (Object[] field : new Object[][]{{CloudConfig.class, "sInst"}, {CloudUtil.class, "sInstance"},
                     {EventBus.class, "defaultInstance"}, {DownloadManager.class, "instance"},
@@ -23,6 +44,9 @@ public class FreshApplication extends VLockApplication {
                 f.setAccessible(true);
                 f.set(null, null);
             }
+            java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
