@@ -3,24 +3,15 @@ package com.privaria.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
-import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
 import com.belrolix.lock.R;
-import com.privaria.VLockApplication;
 import com.privaria.gallery.FileInfo;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +21,6 @@ import java.util.List;
  * app's FileProvider.
  */
 public class FileOperations {
-    private static final String TAG = "VEyes_FileOperations";
     private static final String AUTHORITY = "com.belrolix.lock.fileprovider";
     private static FileOperations instance;
 
@@ -52,42 +42,6 @@ public class FileOperations {
      */
     public void handleFiles(final Activity activity, List<FileInfo> files, boolean remote) {
         shareFiles(activity, files, remote, true);
-    }
-
-    /**
-     * Copies the files into the gallery (DCIM) on a background thread. The list is copied first,
-     * so the caller may clear it at once.
-     */
-    public void saveFiles(final Activity activity, List<FileInfo> files) {
-        final List<FileInfo> copy = new ArrayList<>(files);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-                dcim.mkdirs();
-                List<String> saved = new ArrayList<>();
-                for (FileInfo f : copy) {
-                    File dst = new File(dcim, f.name);
-                    try {
-                        copyFile(new File(f.getFullPath()), dst);
-                        saved.add(dst.getAbsolutePath());
-                    } catch (IOException e) {
-                        Log.e(TAG, "save failed: " + f.name, e);
-                    }
-                }
-                if (saved.isEmpty()) {
-                    return;
-                }
-                MediaScannerConnection.scanFile(activity.getApplicationContext(),
-                        saved.toArray(new String[0]), null, null);
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        VLockApplication.showToast(R.string.save_successfully);
-                    }
-                });
-            }
-        }).start();
     }
 
     /**
@@ -147,15 +101,5 @@ public class FileOperations {
 
     private static void start(Activity activity, Intent intent) {
         activity.startActivity(intent);
-    }
-
-    private static void copyFile(File src, File dst) throws IOException {
-        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-        }
     }
 }
