@@ -121,14 +121,14 @@ final class Phone {
         }
     }
 
-    /** A camera preview frame (NV21: luminance plane, then grey chroma) showing the QR code of text. */
-    static byte[] cameraFrame(String text, int width, int height) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+    /** A camera preview frame (NV21: luminance plane, then grey chroma) showing the QR code of text, side pixels wide. */
+    static byte[] cameraFrame(String text, int width, int height, int side) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
         byte[] frame = new byte[width * height * 3 / 2];
         java.util.Arrays.fill(frame, (byte) 128);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                frame[y * width + x] = (byte) (m.get(x, y) ? 0 : 255);
+                frame[y * width + x] = (byte) (x < side && y < side && m.get(x, y) ? 0 : 255);
             }
         }
         return frame;

@@ -65,8 +65,13 @@ public class ShareCodeScanTest {
             }
             Camera camera = ReflectionHelpers.getField(capture, "camera");
             Camera.Size size = camera.getParameters().getPreviewSize();
-            shadowOf(camera).invokePreviewCallback(Phone.cameraFrame(code, size.width, size.height));
-            CloudStandIn.waitUntil(capture::isFinishing);
+            // the camera keeps sending frames, the code a little nearer each time, until one is read
+            int[] side = {size.height};
+            CloudStandIn.waitUntil(() -> {
+                shadowOf(camera).invokePreviewCallback(Phone.cameraFrame(code, size.width, size.height, side[0]));
+                side[0] = side[0] > size.height / 2 ? side[0] - 8 : size.height;
+                return capture.isFinishing();
+            });
             assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
             assertEquals(code, shadowOf(capture).getResultIntent().getStringExtra("result"));
 
