@@ -15,7 +15,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -24,20 +23,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** What the account screens show (ImageToast text, alert message), and a wait that lets their delayed posts run. */
 public final class AccountScreens {
     private AccountScreens() {
-    }
-
-    /** The cloud stand-in; waits while another test run on this machine holds port 443. */
-    public static CloudStandIn cloud() throws Exception {
-        for (int tries = 0; ; tries++) {
-            try {
-                return new CloudStandIn();
-            } catch (BindException e) {
-                if (tries == 300) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
     }
 
     /** Runs the main looper, its clock going 50 ms a round, until the condition holds; fails after ten seconds. */

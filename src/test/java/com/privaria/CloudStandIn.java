@@ -9,6 +9,7 @@ import com.privaria.stubs.server.CloudServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.BindException;
 import java.util.concurrent.Callable;
 
 /**
@@ -20,7 +21,18 @@ public final class CloudStandIn {
 
     public CloudStandIn() throws Exception {
         server.start(0, 0);
-        server.startHttps(443, System.getProperty("standin.keystore"), "changeit");
+        // another test run on this machine may hold port 443 for a while
+        for (int tries = 0; ; tries++) {
+            try {
+                server.startHttps(443, System.getProperty("standin.keystore"), "changeit");
+                break;
+            } catch (BindException e) {
+                if (tries == 300) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("stcp_url", "127.0.0.1:" + server.getPort())
                 .putString("iot_home_ipaddr", "127.0.0.1").commit();

@@ -31,7 +31,7 @@ public class EmailAccountTest {
     @Before
     public void setUp() throws Exception {
         app = AppStarts.afterPolicyAgreed();
-        cloud = AccountScreens.cloud();
+        cloud = new CloudStandIn();
         CloudUtil.create(app);
     }
 

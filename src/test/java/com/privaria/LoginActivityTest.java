@@ -29,7 +29,7 @@ public class LoginActivityTest {
     @Test
     public void weChatSignInLogsInToTheCloud() throws Exception {
         VLockApplication app = AppStarts.afterPolicyAgreed();
-        cloud = AccountScreens.cloud();
+        cloud = new CloudStandIn();
         CloudUtil.create(app);
         final LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
 

@@ -23,7 +23,7 @@ public class PhoneAccountTest {
     @Before
     public void setUp() throws Exception {
         app = AppStarts.afterPolicyAgreed();
-        cloud = AccountScreens.cloud();
+        cloud = new CloudStandIn();
         CloudUtil.create(app);
     }
 

@@ -54,7 +54,7 @@ public class STCPServerConnLoginTest {
     @Test
     public void code517LogsInAgain() throws Exception {
         VLockApplication app = AppStarts.afterPolicyAgreed();
-        CloudStandIn cloud = AccountScreens.cloud();
+        CloudStandIn cloud = new CloudStandIn();
         try {
             CloudConfig.LoginUser user = CloudConfig.curUser();
             user.unionid = "WX:someone";

@@ -48,7 +48,7 @@ public class TabAlbumFragmentTest {
     public void openAlbumTab() throws Exception {
         AppStarts.afterPolicyAgreed();
         GalleryApp.emptyCameraDir();
-        cloud = GalleryApp.cloud();
+        cloud = new CloudStandIn();
     }
 
     @After

@@ -49,7 +49,7 @@ public class TabMineFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = AppStarts.afterPolicyAgreed();
-        cloud = AccountScreens.cloud();
+        cloud = new CloudStandIn();
         CloudUtil.create(app);
         host = Robolectric.setupActivity(Activity.class);
         TabMineFragment fragment = new TabMineFragment();

@@ -7,24 +7,10 @@ import com.privaria.CloudStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.BindException;
 
 /** The files and cloud the gallery tests start from. */
 public final class GalleryApp {
     private GalleryApp() {
-    }
-
-    /** The cloud stand-in's https port is shared with other test runs on this machine: wait for it. */
-    public static CloudStandIn cloud() throws Exception {
-        long end = System.currentTimeMillis() + 180000;
-        while (true) {
-            try {
-                return new CloudStandIn();
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-                Thread.sleep(300);
-            }
-        }
     }
 
     /** A small JPEG in the camera folder, named by its time as the app names them. */

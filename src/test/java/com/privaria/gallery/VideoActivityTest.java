@@ -61,7 +61,7 @@ public class VideoActivityTest {
     public void downloadsAnAlarmClipMarksItAndSavesIt() throws Exception {
         AppStarts.afterPolicyAgreed();
         GalleryApp.emptyCameraDir();
-        CloudStandIn cloud = GalleryApp.cloud();
+        CloudStandIn cloud = new CloudStandIn();
         try {
             byte[] bytes = "alarm clip bytes".getBytes();
             String url = "http://127.0.0.1:" + cloud.server.getHttpPort() + "/files/CAM00001/1709370000.mp4";

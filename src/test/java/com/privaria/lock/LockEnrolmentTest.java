@@ -12,7 +12,6 @@ import com.privaria.CloudStandIn;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +21,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class LockEnrolmentTest {
     private LockRig rig;
-
-    @BeforeClass
-    public static void afterOtherTests() throws Exception {
-        LockRig.forgetApp();
-    }
 
     @Before
     public void bind() throws Exception {

@@ -22,7 +22,6 @@ import com.privaria.widget.PasswordView;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +35,6 @@ public class LockPasswordsTest {
     private static final String NORMAL = "20200101_20300101_0000_2359_127_-2_111111_Nanny";
     private static final String ONE_TIME = "20250101_20250101_1000_1030_127_1_222222_OneShotPassword";
     private LockRig rig;
-
-    @BeforeClass
-    public static void afterOtherTests() throws Exception {
-        LockRig.forgetApp();
-    }
 
     @Before
     public void bind() throws Exception {

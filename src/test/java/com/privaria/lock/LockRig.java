@@ -18,13 +18,11 @@ import com.privaria.cloud.CloudDeviceInfo;
 import com.privaria.cloud.CloudUtil;
 import com.privaria.stubs.server.StandInDevice;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +36,7 @@ final class LockRig {
 
     LockRig() throws Exception {
         VLockApplication app = AppStarts.afterPolicyAgreed();
-        cloud = standIn();
+        cloud = new CloudStandIn();
         final CloudConfig.LoginUser user = CloudConfig.curUser();
         user.unionid = "WX:lock-owner";
         user.nickname = "Owner";
@@ -106,20 +104,6 @@ final class LockRig {
         return lock.relay(msg, new JSONObject().put("action", 1)).optString(key);
     }
 
-    /** Another test run on this machine may hold the stand-in's port 443 for a moment. */
-    private static CloudStandIn standIn() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return new CloudStandIn();
-            } catch (java.net.BindException e) {
-                if (i == 100) {
-                    throw e;
-                }
-                Thread.sleep(300);
-            }
-        }
-    }
-
     static void close(LockRig rig) throws Exception {
         if (rig != null) {
             for (int i = rig.opened.size() - 1; i >= 0; i--) {
@@ -132,19 +116,5 @@ final class LockRig {
             CloudUtil.getInstance().stopConn();
             rig.cloud.stop();
         }
-        forgetApp();
-    }
-
-    /** The app's process-wide singletons outlive a Robolectric test (and class); the next test's app starts them anew. */
-    static void forgetApp() throws Exception {
-        reset(CloudConfig.class, "sInst");
-        reset(CloudUtil.class, "sInstance");
-        reset(EventBus.class, "defaultInstance");
-    }
-
-    private static void reset(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }
