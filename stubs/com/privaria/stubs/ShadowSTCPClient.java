@@ -6,7 +6,6 @@ package com.privaria.stubs;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -106,18 +105,8 @@ public class ShadowSTCPClient {
         if (s == null || data.length > 0xFFFF) {
             return -1;
         }
-        byte[] frame = new byte[data.length + 4];
-        frame[0] = 'A';
-        frame[1] = 'P';
-        frame[2] = (byte) ((data.length >> 8) & 0xFF);
-        frame[3] = (byte) (data.length & 0xFF);
-        System.arraycopy(data, 0, frame, 4, data.length);
         try {
-            OutputStream out = s.getOutputStream();
-            synchronized (s) {
-                out.write(frame);
-                out.flush();
-            }
+            LinkFrame.write(s, data);
             return data.length;
         } catch (IOException e) {
             closeSocket();
@@ -211,13 +200,10 @@ public class ShadowSTCPClient {
             try {
                 DataInputStream in = new DataInputStream(s.getInputStream());
                 while (running) {
-                    byte[] head = new byte[4];
-                    in.readFully(head);
-                    if (head[0] != 'A' || head[1] != 'P') {
+                    byte[] body = LinkFrame.read(in);
+                    if (body == null) {
                         throw new IOException("bad frame header");
                     }
-                    byte[] body = new byte[((head[2] & 0xFF) << 8) | (head[3] & 0xFF)];
-                    in.readFully(body);
                     int len = 0;
                     while (len < body.length && body[len] != 0) {
                         len++;

@@ -3,6 +3,8 @@
 // and the HTTP POST /sysconfig.cgi (port 4678 on the device) of camera.qrcode.HttpManager, keeping its config in memory.
 package com.privaria.stubs.apbox;
 
+import com.privaria.stubs.LinkFrame;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -127,13 +129,10 @@ public class ApBoxStandIn {
         try {
             DataInputStream in = new DataInputStream(s.getInputStream());
             while (true) {
-                byte[] head = new byte[4];
-                in.readFully(head);
-                if (head[0] != 'A' || head[1] != 'P') {
+                byte[] body = LinkFrame.read(in);
+                if (body == null) {
                     break;
                 }
-                byte[] body = new byte[((head[2] & 0xFF) << 8) | (head[3] & 0xFF)];
-                in.readFully(body);
                 JSONObject req;
                 try {
                     req = new JSONObject(new String(body, StandardCharsets.UTF_8));
@@ -178,15 +177,8 @@ public class ApBoxStandIn {
     }
 
     private void send(Socket s, JSONObject o) {
-        byte[] body = o.toString().getBytes(StandardCharsets.UTF_8);
-        byte[] head = {'A', 'P', (byte) (body.length >> 8), (byte) body.length};
         try {
-            synchronized (s) {
-                OutputStream out = s.getOutputStream();
-                out.write(head);
-                out.write(body);
-                out.flush();
-            }
+            LinkFrame.write(s, o.toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             close(s);
         }

@@ -5,6 +5,8 @@
 // /admin/api/ queries (device serial list, app update check, tracking).
 package com.privaria.stubs.server;
 
+import com.privaria.stubs.LinkFrame;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -79,15 +81,8 @@ public class CloudServer {
         }
 
         void send(JSONObject o) {
-            byte[] body = o.toString().getBytes(StandardCharsets.UTF_8);
-            byte[] head = {'A', 'P', (byte) (body.length >> 8), (byte) body.length};
             try {
-                synchronized (this) {
-                    OutputStream out = socket.getOutputStream();
-                    out.write(head);
-                    out.write(body);
-                    out.flush();
-                }
+                LinkFrame.write(socket, o.toString().getBytes(StandardCharsets.UTF_8));
             } catch (IOException e) {
                 close(this);
             }
@@ -372,13 +367,10 @@ public class CloudServer {
         try {
             DataInputStream in = new DataInputStream(s.socket.getInputStream());
             while (true) {
-                byte[] head = new byte[4];
-                in.readFully(head);
-                if (head[0] != 'A' || head[1] != 'P') {
+                byte[] body = LinkFrame.read(in);
+                if (body == null) {
                     break;
                 }
-                byte[] body = new byte[((head[2] & 0xFF) << 8) | (head[3] & 0xFF)];
-                in.readFully(body);
                 try {
                     handle(s, new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 } catch (JSONException e) {
