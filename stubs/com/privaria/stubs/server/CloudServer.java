@@ -1,8 +1,9 @@
 // Stand-in for the vendor cloud server: one loopback program that keeps accounts, sessions, bound devices,
 // shares, friends and messages in memory from the requests it gets, relays device commands to StandInDevice,
 // speaks the cloud link framing of ShadowSTCPClient ('A' 'P' + 16-bit big-endian length + UTF-8 JSON), and
-// serves over HTTP the message pictures, CloudStorage files, the account API (mail account, phone code) and the
-// /admin/api/ queries (device serial list, app update check, tracking).
+// serves over HTTP the message pictures and alarm clips, CloudStorage files, the firmware file, the account API
+// (mail account, phone code) and the /admin/api/ queries (device serial list, app and firmware update checks,
+// tracking). Tests post device events (with a clip and a time of the device's own) and change a device's status.
 package com.privaria.stubs.server;
 
 import com.privaria.stubs.LinkFrame;
@@ -123,6 +124,10 @@ public class CloudServer {
     public volatile JSONObject appUpdate;
     /** The package served at /download/ (the url that appUpdate gives). */
     public volatile byte[] appPackage;
+    /** The firmware that fwcheck offers to a device older than its version (version, url, url2, changelog), null for none. */
+    public volatile JSONObject firmware;
+    /** The firmware file served at /firmware/ (the url that firmware gives). */
+    public volatile byte[] firmwarePackage;
 
     /** Starts with one unbound stand-in lock (LOCK0001) and one door camera (CAM00001); tests may add more. */
     public CloudServer() {
@@ -329,17 +334,41 @@ public class CloudServer {
         return code;
     }
 
-    /** A device event (e.g. "event_pir", "event_doorbell") with a picture, pushed to the device's users; returns its msgidx. */
-    public synchronized long postEvent(String deviceid, String type) throws JSONException {
+    /** A device event (e.g. "event_pir", "event_doorbell") with a picture, now and with no clip; returns its msgidx. */
+    public long postEvent(String deviceid, String type) throws JSONException {
+        return postEvent(deviceid, type, System.currentTimeMillis() / 1000, null);
+    }
+
+    /**
+     * A device event at the device's own time (seconds) with a picture and, when clip is not null, the alarm clip
+     * that the device uploaded: the server keeps it under /files/ and the message's video is its url. The event is
+     * pushed to the device's users; returns its msgidx.
+     */
+    public synchronized long postEvent(String deviceid, String type, long time, byte[] clip) throws JSONException {
         StandInDevice d = devices.get(deviceid);
         long idx = nextMsgIdx;
-        JSONObject content = new JSONObject().put("time", System.currentTimeMillis() / 1000).put("type", type)
-                .put("img", "http://127.0.0.1:" + getHttpPort() + "/img/" + idx + ".jpg").put("video", "")
+        String video = "";
+        if (clip != null) {
+            String path = "/files/" + deviceid + "/" + time + ".mp4";
+            files.put(path, clip);
+            video = "http://127.0.0.1:" + getHttpPort() + path;
+        }
+        JSONObject content = new JSONObject().put("time", time).put("type", type)
+                .put("img", "http://127.0.0.1:" + getHttpPort() + "/img/" + idx + ".jpg").put("video", video)
                 .put("aeskey", "").put("battery", d.battery);
         for (String u : d.users) {
             pushMessage(new Message(nextMsgIdx++, "event", deviceid, u, content));
         }
         return idx;
+    }
+
+    /** The device goes offline (0), online (1) or into suspend (2): its users' sessions get "devicestatus". */
+    public synchronized void setDeviceStatus(String deviceid, int status) throws JSONException {
+        StandInDevice d = devices.get(deviceid);
+        d.status = status;
+        for (String u : d.users) {
+            pushToUser(u, reply("devicestatus", 0).put("list", new JSONArray().put(d.statusJson())));
+        }
     }
 
     // ---- cloud link ----
@@ -533,7 +562,7 @@ public class CloudServer {
         a.nickname = req.optString("nickname");
         s.unionid = unionid;
         s.send(reply("login", 0).put("token", a.token).put("id", a.id).put("flags", 0)
-                .put("wechatmpsubscriber", false).put("wechatmppushenabled", false));
+                .put("wechatmpsubscriber", wechatMpSubscriber).put("wechatmppushenabled", false));
         pushBondList(s);
         pushDeviceStatus(s);
         pushMsgList(s, req.optLong("maxmsg"));
@@ -686,6 +715,10 @@ public class CloudServer {
             return;
         }
         StandInDevice d = devices.get(share[0]);
+        if (d.owner == null) {
+            s.send(reply("bond", 404).put("err", "the device has no admin"));
+            return;
+        }
         JSONObject content = reply("bond", 0).put("bondtype", 3).put("deviceid", d.deviceid)
                 .put("devicesn", d.sn).put("sn", d.sn).put("frienduuid", friend.unionid)
                 .put("friendname", friend.nickname).put("friendimg", "").put("time", System.currentTimeMillis() / 1000);
@@ -787,19 +820,69 @@ public class CloudServer {
         }
     }
 
-    /** The stand-in device takes the firmware at once: upgrading status, progress 100, new version. */
+    /**
+     * The upgrade is accepted; the stand-in device then fetches the firmware from url (else url2) on a thread of its
+     * own. With the file it reports progress 100 and runs the new version (a new bondlist and devicestatus to its
+     * users); without it, progress -1 and it stays on its version.
+     */
     private void deviceUpgrade(Session s, JSONObject req) throws JSONException {
-        StandInDevice d = devices.get(req.optString("deviceid"));
+        final StandInDevice d = devices.get(req.optString("deviceid"));
         if (d == null) {
             s.send(reply("deviceupgrade", 404).put("err", "no such device"));
             return;
         }
         s.send(reply("deviceupgrade", 0).put("deviceid", d.deviceid).put("status", 12));
-        s.send(new JSONObject().put("f", "relay").put("peer", d.deviceid).put("msg", "deviceupgradestatus")
-                .put("ret", 0).put("progress", 100));
-        d.fw = req.optInt("version", d.fw);
-        d.status = 1;
-        s.send(reply("devicestatus", 0).put("list", new JSONArray().put(d.statusJson())));
+        final String url = req.optString("url");
+        final String url2 = req.optString("url2");
+        final int version = req.optInt("version", d.fw);
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] image = fetch(url);
+                if (image == null) {
+                    image = fetch(url2);
+                }
+                try {
+                    upgraded(d, image == null ? -1 : version);
+                } catch (JSONException e) {
+                    System.err.println("CloudServer: upgrade report " + e);
+                }
+            }
+        }, "StandInDevice-upgrade");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** What the device downloads: the body of a 200 answer that is not empty, else null. */
+    private static byte[] fetch(String url) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            try {
+                byte[] body = c.getResponseCode() == 200 ? readAll(c.getInputStream()) : null;
+                return body == null || body.length == 0 ? null : body;
+            } finally {
+                c.disconnect();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** version -1: the download failed. */
+    private synchronized void upgraded(StandInDevice d, int version) throws JSONException {
+        JSONObject progress = new JSONObject().put("f", "relay").put("peer", d.deviceid).put("msg", "deviceupgradestatus")
+                .put("ret", 0).put("progress", version < 0 ? -1 : 100);
+        for (String u : d.users) {
+            pushToUser(u, progress);
+        }
+        if (version >= 0) {
+            d.fw = version;
+            d.status = 1;
+            bondListChanged(d);
+            for (String u : d.users) {
+                pushToUser(u, reply("devicestatus", 0).put("list", new JSONArray().put(d.statusJson())));
+            }
+        }
     }
 
     /**
@@ -898,8 +981,16 @@ public class CloudServer {
         } else if (path.startsWith("/download/")) {
             byte[] data = appPackage;
             respond(ex, data == null ? 404 : 200, "application/vnd.android.package-archive", data == null ? new byte[0] : data);
+        } else if (path.startsWith("/firmware/")) {
+            byte[] data = firmwarePackage;
+            respond(ex, data == null ? 404 : 200, "application/octet-stream", data == null ? new byte[0] : data);
         } else if (path.startsWith("/admin/api") && appUpdate != null && String.valueOf(ex.getRequestURI().getQuery()).startsWith("d=appcheck")) {
             json(ex, appUpdate);
+        } else if (path.startsWith("/admin/api") && String.valueOf(ex.getRequestURI().getQuery()).startsWith("d=fwcheck")) {
+            // ?d=fwcheck{deviceid, sn, module, plat, version, language}: the firmware, for a device older than it
+            JSONObject fw = firmware;
+            int version = new JSONObject(ex.getRequestURI().getQuery().substring("d=fwcheck".length())).optInt("version");
+            json(ex, fw != null && version < fw.optInt("version") ? fw : new JSONObject().put("ret", 0));
         } else if (path.startsWith("/admin/api")) {
             // ?d=switchsuspendsns{..} / appcheck{..} / useraction{..}: no serial numbers, no newer app version
             String d = ex.getRequestURI().getRawQuery();

@@ -55,7 +55,7 @@ public class StandInDevice {
         prints.put("hand", new TreeMap<Integer, String>());
         prints.put("face", new TreeMap<Integer, String>());
         try {
-            info.put("ssid", "standin-wifi").put("mac", "02:00:00:00:00:01").put("zone", 480)
+            info.put("ssid", "standin-wifi").put("mac", "020000000001").put("zone", 480)
                     .put("sdsize", 0).put("frsize", 0).put("newpir", 1).put("netline", 0)
                     .put("ap_ssid", "").put("audio_level", 5).put("wifi_signal_level", 4)
                     .put("workmode", 0).put("prod", mod).put("pirinterval", 6).put("pt_disabled", 0)

@@ -103,7 +103,7 @@ public class SettingChildScreensTest {
     }
 
     @Test
-    public void nicknameAndFirmwareUpgrade() throws Exception {
+    public void nicknameGoesToTheServer() throws Exception {
         SetNickActivity nick = start(SetNickActivity.class, new Intent().putExtra("deviceid", "CAM00001"));
         android.widget.EditText name = nick.findViewById(R.id.edt_nick);
         assertTrue(name.getText().toString().startsWith("Tester"));
@@ -115,15 +115,6 @@ public class SettingChildScreensTest {
         assertEquals("Porch", device.dname);
         assertEquals(1, java.util.Collections.frequency(bound.server.requests, "deviceupdate"));
         assertEquals("CAM00001", shadowOf(nick).getResultIntent().getStringExtra("deviceid"));
-
-        FWUpgradeActivity upgrade = start(FWUpgradeActivity.class, new Intent().putExtra("fw_deviceid", "CAM00001")
-                .putExtra("fw_userid", "1001").putExtra("fw_new_version", 201).putExtra("fw_current_version", "2.0.0")
-                .putExtra("fw_new_url", "http://127.0.0.1/fw.bin").putExtra("fw_new_changelog", "fixes")
-                .putExtra("fw_deviceplat", bound.device.getPlatFeature()));
-        assertEquals("2.0.1", ((TextView) upgrade.findViewById(R.id.tv_new_fw_version)).getText().toString().split(": ")[1]);
-        upgrade.findViewById(R.id.btn_fw_upgrade).performClick();
-        BoundDevice.waitUntil(upgrade::isFinishing);
-        assertEquals(201, device.fw);
     }
 
     @Test

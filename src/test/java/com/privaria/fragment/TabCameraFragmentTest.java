@@ -17,7 +17,9 @@ import com.belrolix.lock.MainActivity;
 import com.belrolix.lock.MainStarts;
 import com.privaria.AppStarts;
 import com.privaria.CloudStandIn;
+import com.privaria.camera.FWUpgradeActivity;
 import com.privaria.camera.PreviewActivity;
+import com.privaria.camera.SettingActivity;
 import com.privaria.camera.qrcode.BondDeviceActivity;
 import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudUtil;
@@ -26,7 +28,9 @@ import com.privaria.stubs.server.StandInDevice;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -112,13 +116,54 @@ public class TabCameraFragmentTest {
         CloudStandIn.waitUntil(() -> cloud.server.messageCount("WX:admin") == 1);
     }
 
-    private static Intent nextStarted(ShadowActivity shadow, String className) {
-        Intent i;
-        while ((i = shadow.getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && className.equals(i.getComponent().getClassName())) {
-                return i;
+    @Test
+    public void otaButtonFindsNewerFirmwareAndTheDeviceRunsIt() throws Exception {
+        MainActivity main = start();
+        ListView list = main.findViewById(com.belrolix.lock.R.id.maindev_listview);
+        CloudStandIn.waitUntil(() -> list.getAdapter().getCount() == 1);
+        // released while the app runs, after its own check at the first device status
+        cloud.server.firmwarePackage = new byte[4096];
+        cloud.server.firmware = new JSONObject().put("version", 201).put("changelog", "fixes").put("url2", "")
+                .put("url", "http://127.0.0.1:" + cloud.server.getHttpPort() + "/firmware/cam-201.bin");
+        SettingActivity settings = openSettings(main, list);
+        assertEquals("02:00:00:00:00:01", ((TextView) settings.findViewById(2131298618)).getText().toString());
+        assertEquals(View.GONE, settings.findViewById(2131296440).getVisibility());
+
+        settings.findViewById(2131296439).performClick();
+        FWUpgradeActivity upgrade = Robolectric.buildActivity(FWUpgradeActivity.class,
+                nextStarted(shadowOf(settings), FWUpgradeActivity.class.getName())).setup().get();
+        assertEquals("New version: 2.0.1", ((TextView) upgrade.findViewById(com.belrolix.lock.R.id.tv_new_fw_version)).getText().toString());
+        upgrade.findViewById(com.belrolix.lock.R.id.btn_fw_upgrade).performClick();
+        CloudStandIn.waitUntil(() -> upgrade.isFinishing() && cloud.server.getDevice("CAM00001").fw == 201);
+        CloudStandIn.waitUntil(() -> "2.0.1".contentEquals(((TextView) openSettings(main, list).findViewById(2131298623)).getText()));
+    }
+
+    @Test
+    public void aDeviceGoingOfflineIsShown() throws Exception {
+        MainActivity main = start();
+        ListView list = main.findViewById(com.belrolix.lock.R.id.maindev_listview);
+        CloudStandIn.waitUntil(() -> list.getAdapter().getCount() == 1);
+        cloud.server.setDeviceStatus("CAM00001", 0);
+        CloudStandIn.waitUntil(() -> row(list, 0).findViewById(com.belrolix.lock.R.id.textView_MEssage).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(com.belrolix.lock.R.string.device_disconnect),
+                ((TextView) row(list, 0).findViewById(com.belrolix.lock.R.id.textView_MEssage)).getText().toString());
+    }
+
+    /** The device row's settings button, and the settings screen it starts. */
+    private static SettingActivity openSettings(MainActivity main, ListView list) throws Exception {
+        row(list, 0).findViewById(com.belrolix.lock.R.id.imagebtn_setting).performClick();
+        return Robolectric.buildActivity(SettingActivity.class, nextStarted(shadowOf(main), SettingActivity.class.getName())).setup().get();
+    }
+
+    /** Waits for the activity's next start of that class, passing over its other starts. */
+    private static Intent nextStarted(ShadowActivity shadow, String className) throws Exception {
+        Intent[] found = new Intent[1];
+        CloudStandIn.waitUntil(() -> {
+            for (Intent i; found[0] == null && (i = shadow.getNextStartedActivity()) != null; ) {
+                found[0] = i.getComponent() != null && className.equals(i.getComponent().getClassName()) ? i : null;
             }
-        }
-        throw new AssertionError(className + " not started");
+            return found[0] != null;
+        });
+        return found[0];
     }
 }

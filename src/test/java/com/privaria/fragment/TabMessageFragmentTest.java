@@ -1,5 +1,6 @@
 package com.privaria.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.belrolix.lock.MainActivity;
 import com.belrolix.lock.MainStarts;
+import com.privaria.AppSettings;
 import com.privaria.AppStarts;
 import com.privaria.CloudStandIn;
 import com.privaria.camera.DoorRingActivity;
@@ -23,17 +25,23 @@ import com.privaria.camera.TamperAlertActivity;
 import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudMsgInfo;
 import com.privaria.gallery.PhotoActivity;
+import com.privaria.gallery.VideoActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabMessageFragmentTest {
@@ -77,7 +85,7 @@ public class TabMessageFragmentTest {
     public void pushedMessageListedOpenedAndDeletedHereAndOnServer() throws Exception {
         cloud.server.postEvent("CAM00001", "event_pir");
         CloudStandIn.waitUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals(1, CloudConfig.getMsgStorage().getDayMsgs("CAM00001", todayStart()).size());
+        assertEquals(1, CloudConfig.getMsgStorage().getDayMsgs("CAM00001", dayStart(Calendar.getInstance())).size());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent photo = started(PhotoActivity.class);
@@ -87,21 +95,34 @@ public class TabMessageFragmentTest {
         main.findViewById(com.belrolix.lock.R.id.id_delete_msg).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CloudStandIn.waitUntil(() -> list.getAdapter().getCount() == 0 && cloud.server.messageCount(USER) == 0);
-        assertEquals(0, CloudConfig.getMsgStorage().getDayMsgs("CAM00001", todayStart()).size());
+        assertEquals(0, CloudConfig.getMsgStorage().getDayMsgs("CAM00001", dayStart(Calendar.getInstance())).size());
     }
 
     @Test
-    public void calendarPicksADay() throws Exception {
+    public void anAlarmClipDownloadsAndPlays() throws Exception {
+        byte[] clip = "alarm clip bytes".getBytes();
+        long time = System.currentTimeMillis() / 1000;
+        cloud.server.postEvent("CAM00001", "event_pir", time, clip);
+        CloudStandIn.waitUntil(() -> list.getAdapter().getCount() == 1);
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, started(VideoActivity.class)).setup().get();
+        File local = new File(AppSettings.alarmDir + "/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(time * 1000))
+                + "/CAM00001/" + time + ".mp4");
+        CloudStandIn.waitUntil(() -> local.exists() && video.findViewById(com.belrolix.lock.R.id.loading_layer).getVisibility() == View.GONE);
+        assertArrayEquals(clip, Files.readAllBytes(local.toPath()));
+
+        video.findViewById(com.belrolix.lock.R.id.save_img).performClick();
+        File[] saved = new File(AppSettings.cameraDir).listFiles((d, n) -> n.startsWith("livestream-"));
+        assertArrayEquals(clip, Files.readAllBytes(saved[saved.length - 1].toPath()));
+    }
+
+    @Test
+    public void aMessageOfAnEarlierDayIsListedOnThatDay() throws Exception {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
-        CloudMsgInfo.MsgContent old = new CloudMsgInfo.MsgContent();
-        old.setDeviceid("CAM00001");
-        old.setMsgidx(900);
-        old.setType("event_pir");
-        old.setTime((int) (day.getTimeInMillis() / 1000));
-        old.setImg("");
-        old.setVideo("");
-        CloudConfig.getMsgStorage().insertMsg(old);
+        cloud.server.postEvent("CAM00001", "event_pir", day.getTimeInMillis() / 1000, null);
+        CloudStandIn.waitUntil(() -> CloudConfig.getMsgStorage().getDayMsgs("CAM00001", dayStart(day)).size() == 1);
         assertEquals(0, list.getAdapter().getCount());
 
         main.findViewById(com.belrolix.lock.R.id.msg_date_select).performClick();
@@ -128,8 +149,8 @@ public class TabMessageFragmentTest {
         CloudStandIn.waitUntil(() -> shadowOf(nm).getAllNotifications().size() == 1);
     }
 
-    private static long todayStart() {
-        Calendar c = Calendar.getInstance();
+    private static long dayStart(Calendar day) {
+        Calendar c = (Calendar) day.clone();
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);

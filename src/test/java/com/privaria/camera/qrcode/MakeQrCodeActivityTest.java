@@ -125,7 +125,7 @@ public class MakeQrCodeActivityTest {
             cloud.server.deviceBond("CAM00001", Long.parseLong(userid) - 1000000000L);
             Phone.scanList(Arrays.asList(Phone.network("Office", "[WPA-PSK-TKIP][ESS]", -50)));
             Intent fromSettings = new Intent(RuntimeEnvironment.getApplication(), MakeQrCodeActivity.class)
-                    .putExtra("device_type", 2).putExtra("change_wifi", "CAM00001").putExtra("macaddr", "02:00:00:00:00:01");
+                    .putExtra("device_type", 2).putExtra("change_wifi", "CAM00001").putExtra("macaddr", "020000000001");
             MakeQrCodeActivity form = Robolectric.buildActivity(MakeQrCodeActivity.class, fromSettings).setup().get();
             assertTrue(SettingActivity.openActivities.contains(form));
 
