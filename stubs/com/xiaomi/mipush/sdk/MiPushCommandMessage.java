@@ -1,5 +1,5 @@
-// Stand-in for the Xiaomi push command message: the command, its result code and arguments (the register
-// command's argument is the token), written out by toString as the SDK writes them.
+// Stand-in for the Xiaomi push command message: the command, its result code, reason and arguments (the
+// register command's argument is the token), written out by toString as the SDK writes them.
 package com.xiaomi.mipush.sdk;
 
 import java.util.List;
@@ -25,6 +25,10 @@ public class MiPushCommandMessage {
 
     public void setResultCode(long resultCode) {
         this.resultCode = resultCode;
+    }
+
+    public void setReason(String reason) {
+        this.reason = reason;
     }
 
     public void setCommandArguments(List<String> commandArguments) {

@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.heytap.msp.push.mode.DataMessage;
 import com.privaria.CloudStandIn;
-import com.vivo.push.model.UPSNotificationMessage;
-import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.privaria.LoginActivity;
+import com.privaria.cloud.CloudUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,22 +25,28 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.Collections;
-
-/** On each maker's phone the main screen takes its push service's token from the receiver and stores it. */
+/**
+ * On each maker's phone the push service's broadcasts, sent as the manifest routes them, reach the app: the
+ * token is stored (and sent on to the server after sign-in) and a message is handled.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiversTest {
     private CloudStandIn cloud;
+    private Application app;
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
         cloud = new CloudStandIn();
-        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
     }
 
     @After
     public void tearDown() {
+        if (CloudUtil.getInstance() != null) {
+            CloudUtil.getInstance().stopConn();
+        }
         cloud.stop();
     }
 
@@ -53,52 +58,67 @@ public class PushReceiversTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void huaweiTokenAndMessageReachTheMainScreen() {
-        startMainOn("HUAWEI");
-        Bundle extras = new Bundle();
-        extras.putString("belongId", "1");
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        new MyHuaweiPushRevicer().onToken(RuntimeEnvironment.getApplication(), "hms-token", extras);
-        new MyHuaweiPushRevicer().onPushMsg(RuntimeEnvironment.getApplication(), "door rang".getBytes(), extras);
+    /** Signs in with WeChat; once the server reports the devices' status, the app sends it the stored token. */
+    private void signInAndSeeTheTokenSent() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.findViewById(com.privaria.R.id.loginmenu_btn_weixin).performClick();
+        CloudStandIn.waitUntil(() -> cloud.server.requests.contains("pushtoken"));
+    }
+
+    @Test
+    public void huaweiTokenReachesTheServerAndAMessageIsHandled() throws Exception {
+        startMainOn("HUAWEI");
+
+        broadcast(new Intent("com.huawei.android.push.intent.REGISTRATION").putExtra("token", "hms-token")
+                .putExtra("belongId", "1"));
+        broadcast(new Intent("com.huawei.android.push.intent.RECEIVE").putExtra("msg", "door rang"));
 
         assertEquals("H:hms-token", prefs.getString("pushtoken", ""));
         assertTrue(logged("MainActivity", "door rang"));
+        signInAndSeeTheTokenSent();
     }
 
     @Test
-    public void xiaomiRegisterResultCarriesTheToken() {
+    public void xiaomiRegIdReachesTheServerAndAMessageIsHandled() throws Exception {
         startMainOn("Xiaomi");
-        MiPushCommandMessage register = new MiPushCommandMessage();
-        register.setCommand("register");
-        register.setResultCode(0);
-        register.setCommandArguments(Collections.singletonList("mi-token"));
 
-        new MyMiPushBroadcast().onReceiveRegisterResult(RuntimeEnvironment.getApplication(), register);
+        broadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("regid", "mi-token"));
+        broadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("content", "door rang"));
 
         assertEquals("M:mi-token", prefs.getString("pushtoken", ""));
+        assertTrue(logged("MainActivity", "door rang"));
+        signInAndSeeTheTokenSent();
     }
 
     @Test
-    public void oppoRegisterIdIsStoredAndItsMessagesLogged() {
+    public void oppoRegisterIdIsStoredAndItsMessagesHandled() {
         startMainOn("OPPO");
         assertEquals("O:standin-oppo-regid", prefs.getString("pushtoken", ""));
+        Intent mcs = new Intent("com.coloros.mcs.action.RECEIVE_MCS_MESSAGE").setPackage(app.getPackageName())
+                .putExtra("content", "door rang");
+        assertEquals(MyOppoPushService.class.getName(),
+                app.getPackageManager().resolveService(mcs, 0).serviceInfo.name);
 
-        new MyOppoPushService().processMessage(RuntimeEnvironment.getApplication(), new DataMessage());
+        Robolectric.buildService(MyOppoPushService.class, mcs).create().startCommand(0, 1);
 
-        assertTrue(logged("MyOppoPushService", "processMessage"));
+        assertTrue(logged("MyOppoPushService", "door rang"));
     }
 
     @Test
-    public void vivoRegIdIsStoredAndAClickLeavesIt() {
+    public void vivoRegIdIsStoredAndAClickHandled() {
         startMainOn("vivo");
 
-        new MyVivoPushReceiver().onReceiveRegId(RuntimeEnvironment.getApplication(), "vivo-regid");
-        UPSNotificationMessage click = new UPSNotificationMessage();
-        click.setSkipContent("{\"type\":\"event_doorbell\"}");
-        new MyVivoPushReceiver().onNotificationMessageClicked(RuntimeEnvironment.getApplication(), click);
+        broadcast(new Intent("com.vivo.pushclient.action.RECEIVE").putExtra("regid", "vivo-regid"));
+        broadcast(new Intent("com.vivo.pushclient.action.RECEIVE")
+                .putExtra("content", "{\"type\":\"event_doorbell\"}"));
 
         assertEquals("V:vivo-regid", prefs.getString("pushtoken", ""));
+        assertTrue(logged("MyVivoPushReceiver", "event_doorbell"));
     }
 
     private static boolean logged(String tag, String text) {
