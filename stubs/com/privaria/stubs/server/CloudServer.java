@@ -423,7 +423,7 @@ public class CloudServer {
     /** Whether the accounts follow the WeChat official account (what setmppushstatus answers). */
     public volatile boolean wechatMpSubscriber;
 
-    /** Every request received after login, as "f" (relays as "relay:" + msg), in order: for tests. */
+    /** Every request received after login, as "f" (relays as "relay:" + msg), and each "fwcheck", in order: for tests. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private synchronized void handle(Session s, JSONObject req) throws JSONException {
@@ -990,7 +990,9 @@ public class CloudServer {
             // ?d=fwcheck{deviceid, sn, module, plat, version, language}: the firmware, for a device older than it
             JSONObject fw = firmware;
             int version = new JSONObject(ex.getRequestURI().getQuery().substring("d=fwcheck".length())).optInt("version");
-            json(ex, fw != null && version < fw.optInt("version") ? fw : new JSONObject().put("ret", 0));
+            JSONObject answer = fw != null && version < fw.optInt("version") ? fw : new JSONObject().put("ret", 0);
+            requests.add("fwcheck");
+            json(ex, answer);
         } else if (path.startsWith("/admin/api")) {
             // ?d=switchsuspendsns{..} / appcheck{..} / useraction{..}: no serial numbers, no newer app version
             String d = ex.getRequestURI().getRawQuery();

@@ -120,8 +120,8 @@ public class TabCameraFragmentTest {
     public void otaButtonFindsNewerFirmwareAndTheDeviceRunsIt() throws Exception {
         MainActivity main = start();
         ListView list = main.findViewById(com.belrolix.lock.R.id.maindev_listview);
-        CloudStandIn.waitUntil(() -> list.getAdapter().getCount() == 1);
-        // released while the app runs, after its own check at the first device status
+        // released while the app runs, after the devices tab's own check at the first device status
+        CloudStandIn.waitUntil(() -> list.getAdapter().getCount() == 1 && cloud.server.requests.contains("fwcheck"));
         cloud.server.firmwarePackage = new byte[4096];
         cloud.server.firmware = new JSONObject().put("version", 201).put("changelog", "fixes").put("url2", "")
                 .put("url", "http://127.0.0.1:" + cloud.server.getHttpPort() + "/firmware/cam-201.bin");

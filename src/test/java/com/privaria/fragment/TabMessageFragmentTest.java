@@ -24,6 +24,7 @@ import com.privaria.camera.DoorRingActivity;
 import com.privaria.camera.TamperAlertActivity;
 import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudMsgInfo;
+import com.privaria.gallery.GalleryApp;
 import com.privaria.gallery.PhotoActivity;
 import com.privaria.gallery.VideoActivity;
 
@@ -109,12 +110,13 @@ public class TabMessageFragmentTest {
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, started(VideoActivity.class)).setup().get();
         File local = new File(AppSettings.alarmDir + "/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(time * 1000))
                 + "/CAM00001/" + time + ".mp4");
-        CloudStandIn.waitUntil(() -> local.exists() && video.findViewById(com.belrolix.lock.R.id.loading_layer).getVisibility() == View.GONE);
+        CloudStandIn.waitUntil(() -> local.length() == clip.length && video.findViewById(com.belrolix.lock.R.id.loading_layer).getVisibility() == View.GONE);
         assertArrayEquals(clip, Files.readAllBytes(local.toPath()));
 
+        GalleryApp.emptyCameraDir();
         video.findViewById(com.belrolix.lock.R.id.save_img).performClick();
-        File[] saved = new File(AppSettings.cameraDir).listFiles((d, n) -> n.startsWith("livestream-"));
-        assertArrayEquals(clip, Files.readAllBytes(saved[saved.length - 1].toPath()));
+        File[] saved = new File(AppSettings.cameraDir).listFiles();
+        assertArrayEquals(clip, Files.readAllBytes(saved[0].toPath()));
     }
 
     @Test
