@@ -21,10 +21,12 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -856,7 +858,7 @@ public class CloudServer {
     /** What the device downloads: the body of a 200 answer that is not empty, else null. */
     private static byte[] fetch(String url) {
         try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             try {
                 byte[] body = c.getResponseCode() == 200 ? readAll(c.getInputStream()) : null;
                 return body == null || body.length == 0 ? null : body;
@@ -877,11 +879,8 @@ public class CloudServer {
         }
         if (version >= 0) {
             d.fw = version;
-            d.status = 1;
             bondListChanged(d);
-            for (String u : d.users) {
-                pushToUser(u, reply("devicestatus", 0).put("list", new JSONArray().put(d.statusJson())));
-            }
+            setDeviceStatus(d.deviceid, 1);
         }
     }
 
