@@ -4,8 +4,10 @@ import androidx.core.content.FileProvider;
 
 import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudUtil;
+import com.privaria.fragment.TabCameraFragment;
 import com.privaria.utils.DownloadManager;
 import com.privaria.utils.HttpManager;
+import com.privaria.widget.ImageToast;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -19,6 +21,8 @@ import java.util.Map;
  * The app as a new process starts it. Robolectric keeps static fields from one test to the next, while
  * CloudConfig.initialize may run once only and CloudUtil, EventBus and the download and HTTP threads hold
  * the last test's context and subscribers: they are cleared before VLockApplication.onCreate runs.
+ * The toast spacing's last time (ImageToast) and the devices tab's device list are process-wide too: left by
+ * one test, the first would hold the next one's toasts back and the second refuse its account cancellation.
  * AppSettings fixes its folders from the external storage once a process, so that storage stays one folder
  * for all tests, and FileProvider's cached roots are dropped.
  */
@@ -44,6 +48,10 @@ public class FreshApplication extends VLockApplication {
                 f.setAccessible(true);
                 f.set(null, null);
             }
+            java.lang.reflect.Field spacing = ImageToast.class.getDeclaredField("lastShownTime");
+            spacing.setAccessible(true);
+            spacing.setLong(null, 0L);
+            TabCameraFragment.deviceList.clear();
             java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();

@@ -41,7 +41,6 @@ public class ConfigAPActivityTest {
     @After
     public void stop() {
         box.stop();
-        Phone.forget();
     }
 
     /** The network change makes the screen read the box's config; the phone is on the box's Wi-Fi. */

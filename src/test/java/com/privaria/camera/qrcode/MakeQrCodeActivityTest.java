@@ -17,7 +17,6 @@ import com.privaria.CloudStandIn;
 import com.privaria.R;
 import com.privaria.camera.SettingActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MakeQrCodeActivityTest {
-
-    @After
-    public void forget() {
-        Phone.forget();
-    }
 
     /**
      * Device choice → bind screen → Wi-Fi form: the empty name is refused, a listed network brings back its saved

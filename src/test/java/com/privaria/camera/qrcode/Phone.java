@@ -16,11 +16,9 @@ import com.privaria.AppStarts;
 import com.privaria.CloudStandIn;
 import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudUtil;
-import com.privaria.widget.ImageToast;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.graphics.Bitmap;
 
@@ -78,14 +76,6 @@ final class Phone {
         CloudUtil.getInstance().startConn();
         CloudStandIn.waitUntil(() -> !prefs().getString("userid", "").isEmpty());
         return prefs().getString("userid", "");
-    }
-
-    /**
-     * The toast spacing's last time is process-wide too (FreshApplication leaves it): after a test it would lie
-     * ahead of the next test's new clock and hold that test's toasts back.
-     */
-    static void forget() {
-        ReflectionHelpers.setStaticField(ImageToast.class, "lastShownTime", 0L);
     }
 
     static void signOut() {

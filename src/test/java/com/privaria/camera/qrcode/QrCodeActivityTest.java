@@ -38,7 +38,6 @@ public class QrCodeActivityTest {
     @After
     public void signOut() {
         Phone.signOut();
-        Phone.forget();
         if (cloud != null) {
             cloud.stop();
         }

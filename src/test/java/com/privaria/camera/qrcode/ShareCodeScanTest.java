@@ -18,7 +18,6 @@ import com.privaria.cloud.CloudUtil;
 import com.privaria.fragment.TabCameraFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareCodeScanTest {
-
-    @After
-    public void forget() {
-        Phone.forget();
-    }
 
     /**
      * The admin of the door camera shares it; the user scans the share code with the camera from the devices tab,
