@@ -241,10 +241,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private int dingDongIndex = 0;
     private int lockIntervalIndex = 0;
     private int[] irThresholdLevels = {0, 1, 2, 3};
-    private int[] alarmDurationValues = {};
+    private int[] alarmDurationValues = {5, 10, 15, 20, 30};
     private int[] sirenValues = {0, 10, 20, 30, 60};
-    private int[] dingDongValues = {};
-    private int[] ossLineValues = {};
+    private int[] dingDongValues = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15,
+            16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31,
+            32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47,
+            48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63};
+    private int[] ossLineValues = {0, 2, 4, 8};
     private int[] lockIntervalValues = {0, 5, 15, 30};
     private String[] languageCodes = {"", "", "", ""};
     private int[] languageVolumeValues = {-127, -10, -5, 0};

@@ -54,7 +54,8 @@ public class SettingActivityTest {
         assertEquals("5", ((TextView) activity.findViewById(2131296374)).getText().toString());
         assertEquals("60", ((TextView) activity.findViewById(2131296549)).getText().toString());
         assertEquals("-50", ((TextView) activity.findViewById(2131298616)).getText().toString());
-        assertEquals(View.INVISIBLE, activity.findViewById(2131298248).getVisibility());
+        // the switches that getdevinfo sets send their values once more; the progress goes when the next getdevinfo answers
+        BoundDevice.waitUntil(() -> activity.findViewById(2131298248).getVisibility() == View.INVISIBLE);
         int wakeups = Collections.frequency(bound.server.requests, "wakeup");
         BoundDevice.waitUntil(() -> Collections.frequency(bound.server.requests, "wakeup") >= wakeups + 2);
     }

@@ -17,6 +17,7 @@ import com.belrolix.lock.MainActivity;
 import com.belrolix.lock.MainStarts;
 import com.privaria.AppStarts;
 import com.privaria.CloudStandIn;
+import com.privaria.camera.BoundDevice;
 import com.privaria.camera.FWUpgradeActivity;
 import com.privaria.camera.PreviewActivity;
 import com.privaria.camera.SettingActivity;
@@ -136,6 +137,28 @@ public class TabCameraFragmentTest {
         upgrade.findViewById(com.belrolix.lock.R.id.btn_fw_upgrade).performClick();
         CloudStandIn.waitUntil(() -> upgrade.isFinishing() && cloud.server.getDevice("CAM00001").fw == 201);
         CloudStandIn.waitUntil(() -> "2.0.1".contentEquals(((TextView) openSettings(main, list).findViewById(2131298623)).getText()));
+    }
+
+    @Test
+    public void settingsShowTheDeviceValuesAndThePickerSendsTheAlarmDuration() throws Exception {
+        StandInDevice camera = cloud.server.getDevice("CAM00001");
+        camera.info.put("ssid", "HomeNet-5G").put("pirclip", 20).put("dingdongidx", 5).put("netline", 4);
+        MainActivity main = start();
+        ListView list = main.findViewById(com.belrolix.lock.R.id.maindev_listview);
+        CloudStandIn.waitUntil(() -> list.getAdapter().getCount() == 1);
+        SettingActivity settings = openSettings(main, list);
+        // the screen asks for getdevinfo on a delayed message: the looper's clock has to go on
+        BoundDevice.waitUntil(() -> "HomeNet-5G".contentEquals(((TextView) settings.findViewById(2131298620)).getText()));
+        assertEquals("20 seconds", ((TextView) settings.findViewById(2131296542)).getText().toString());
+        assertEquals("Song 6", ((TextView) settings.findViewById(2131296554)).getText().toString());
+        assertEquals("Line 2", ((TextView) settings.findViewById(2131296566)).getText().toString());
+        assertEquals("Other", ((TextView) settings.findViewById(2131296376)).getText().toString());
+
+        settings.findViewById(2131296541).performClick();
+        ListView options = ((ListPicker) settings.getFragmentManager().findFragmentById(2131296537)).getListView();
+        shadowOf(options).populateItems();
+        options.performItemClick(options.getChildAt(4), 4, 4);
+        BoundDevice.waitUntil(() -> camera.info.optInt("pirclip") == 30);
     }
 
     @Test
