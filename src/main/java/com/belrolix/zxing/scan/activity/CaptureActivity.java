@@ -58,6 +58,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             finish();
             return;
         }
+        if (camera == null) {
+            Log.e(TAG, "no back-facing camera");
+            finish();
+            return;
+        }
         Camera.Parameters parameters = camera.getParameters();
         if (parameters.getSupportedFocusModes() != null
                 && parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
