@@ -108,6 +108,8 @@ class AVBufferQueue {
                     return null;
                 } catch (InterruptedException e) {
                     Log.e(TAG, "wait error: " + e);
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
 
