@@ -128,8 +128,13 @@ class AudioPlayer
 							if((byte)data[0] == (byte)0xff && (byte)data[1] == (byte)0xf1)
 									offset = 7;
 									mCodecInputBuffers[buffer_index].rewind();
-									mCodecInputBuffers[buffer_index].put(data, offset,
-									data.length - offset);
+									try {
+										mCodecInputBuffers[buffer_index].put(data, offset,
+										data.length - offset);
+									} catch (BufferOverflowException e) {
+										mMediaCodec.queueInputBuffer(buffer_index, 0, 0, 0, 0);
+										throw e;
+									}
 									mMediaCodec.queueInputBuffer(buffer_index,0,
 									data.length - offset, 0, 0);
 									MediaCodec.BufferInfo buffer_info
@@ -143,8 +148,9 @@ class AudioPlayer
 
 									  	mCodecOutputBuffers[index].get(out_data);
 									  	mCodecOutputBuffers[index].clear();
-											if (buffer_info.size > 0)
-												mAudioTrack.write(out_data, 0, buffer_info.size);
+											AudioTrack track = mAudioTrack;
+											if (buffer_info.size > 0 && track != null)
+												track.write(out_data, 0, buffer_info.size);
 											mMediaCodec.releaseOutputBuffer(index, false);
 
 									}
@@ -155,7 +161,9 @@ class AudioPlayer
 											Log.d(TAG, "Output format has changed to " + format);
 											// Keeps the track's rate in step with the rate the
 											// decoder reports.
-											mAudioTrack.setPlaybackRate(format.getInteger(MediaFormat.KEY_SAMPLE_RATE));
+											AudioTrack track = mAudioTrack;
+											if (track != null)
+												track.setPlaybackRate(format.getInteger(MediaFormat.KEY_SAMPLE_RATE));
 									}
 
 					}
@@ -302,6 +310,8 @@ class AudioPlayer
 		 catch(Exception e)
 		 {
 				e.printStackTrace();
+				this.mMediaCodec.release();
+				this.mMediaCodec = null;
 		 	  return -1;
 		 }
 
@@ -358,9 +368,9 @@ class AudioPlayer
 					pKeyValue = info.split(":");
 					if(pKeyValue[0].contains("codec_id"))
 						this.mCodecId = Integer.parseInt(pKeyValue[1]);
-					// 采样率只做解析, 不保存
+					// 解析并保存采样率
 					if(pKeyValue[0].contains("samplerate"))
-						Integer.parseInt(pKeyValue[1]);
+						this.mSampleRate = Integer.parseInt(pKeyValue[1]);
 					if(pKeyValue[0].contains("channel")){
 						this.mChannel = Integer.parseInt(pKeyValue[1]);
 						if(this.mChannel == 2)
