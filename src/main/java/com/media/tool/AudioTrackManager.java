@@ -16,7 +16,8 @@ public class AudioTrackManager {
     private AudioTrack audioTrack;
     private AudioTrack audioTrackWithId;
     private Thread recordThread;
-    private boolean isStart = false;
+    private volatile boolean isStart = false;
+    private Integer sessionId;
 
     private static AudioTrackManager mInstance;
     // 缓冲区字节大小
@@ -34,9 +35,11 @@ public class AudioTrackManager {
     }
 
     /**
-     * Only this constructor sets audioTrackWithId, which the playback thread and stopPlay use.
+     * This constructor sets audioTrackWithId up front; startPlay supplies it otherwise. The
+     * playback thread and stopPlay use it.
      */
     public AudioTrackManager(int sessionId) {
+        this.sessionId = sessionId;
         audioTrackWithId = new AudioTrack(AudioManager.STREAM_MUSIC,
                 8000, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT,
@@ -93,10 +96,28 @@ public class AudioTrackManager {
     public void startPlay(String pathName) {
         try {
 
+            stopPlay();
             setPath(pathName);
+            ensureTrack();
             startThread();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private void ensureTrack() {
+        if (audioTrackWithId == null && sessionId == null) {
+            audioTrackWithId = audioTrack;
+        }
+        if (audioTrackWithId == null || audioTrackWithId.getState() == AudioTrack.STATE_UNINITIALIZED) {
+            audioTrackWithId = sessionId == null
+                    ? new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO,
+                            AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2, AudioTrack.MODE_STREAM)
+                    : new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO,
+                            AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2, AudioTrack.MODE_STREAM, sessionId);
+            if (sessionId == null) {
+                audioTrack = audioTrackWithId;
+            }
         }
     }
 
@@ -149,11 +170,11 @@ public class AudioTrackManager {
     private void destroyThread() {
         try {
             isStart = false;
-            // A running thread gets 500 ms before the interrupt. The finally block clears
-            // recordThread in every case.
-            if (null != recordThread && Thread.State.RUNNABLE == recordThread.getState()) {
+            // A running thread other than the caller gets up to 500 ms to finish before the
+            // interrupt. The finally block clears recordThread in every case.
+            if (null != recordThread && recordThread != Thread.currentThread() && recordThread.isAlive()) {
                 try {
-                    Thread.sleep(500);
+                    recordThread.join(500);
                     recordThread.interrupt();
                 } catch (Exception e) {
                     recordThread = null;
@@ -181,7 +202,7 @@ public class AudioTrackManager {
                 int readCount = 0;
                 // Reads until the stream reports nothing available. Empty or error reads are
                 // skipped without writing.
-                while (dis.available() > 0) {
+                while (isStart && dis.available() > 0) {
                     readCount = dis.read(tempBuffer);
                     if (readCount == AudioTrack.ERROR_INVALID_OPERATION || readCount == AudioTrack.ERROR_BAD_VALUE || readCount == 0 || readCount == -1) {
                         continue;
@@ -192,10 +213,11 @@ public class AudioTrackManager {
                     audioTrackWithId.write(tempBuffer, 0, readCount);
 
                 }
-                // At end of file, this thread releases the track and closes the stream itself.
-                stopPlay();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // At end of file or on error, this thread releases the track and closes the stream itself.
+                stopPlay();
             }
         }
     };
