@@ -361,8 +361,8 @@ public class GLMediaPlayer extends GLSurfaceView implements GLSurfaceView.Render
                     // and the next byte is width / 8. For example, extra = 0x5A2D gives width 0x5A
                     // * 8 = 720 and height 0x2D * 8 = 360. Each side therefore tops out at 255 * 8
                     // = 2040, and any remainder below 8 is lost.
-                    int height = (extra & 0xFF) << 3;
-                    int width = ((extra >> 8) & 0xFF) << 3;
+                    final int height = (extra & 0xFF) << 3;
+                    final int width = ((extra >> 8) & 0xFF) << 3;
                     // A zero in either dimension skips the size update, but the frame is still
                     // rendered and can still count as the first frame.
                     if (height > 0 && width > 0) {
@@ -372,13 +372,12 @@ public class GLMediaPlayer extends GLSurfaceView implements GLSurfaceView.Render
                             // The renderer gets the new size at once on the calling thread, while
                             // listeners hear of it only after the post is handled.
                             mRenderer.setFrameSize(width, height);
-                            // The posted runnable reads mVideoW and mVideoH when it runs on the
-                            // handler thread, not when it is posted, so a later size change
-                            // reaches listeners first.
+                            // The posted runnable reports the size captured when it is posted,
+                            // not the fields as they stand when it runs on the handler thread.
                             mCallbacks.postCall(mHandler, new CallbackRunnable<Callback>() {
                                 public void fireEvent(Callback callback) {
-                                    callback.onVideoResolutionChanged(mVideoW, mVideoH);
-                                    Log.d(TAG, "onVideoResolutionChanged: " + mVideoW + "x" + mVideoH);
+                                    callback.onVideoResolutionChanged(width, height);
+                                    Log.d(TAG, "onVideoResolutionChanged: " + width + "x" + height);
                                 }
                             });
                         }
@@ -578,6 +577,7 @@ public class GLMediaPlayer extends GLSurfaceView implements GLSurfaceView.Render
 
     public void startAudioTrackSessionId(int sessionId) {
         this.mAudioSessionId = sessionId;
+        stopAudioTrackSessionId();
         mATManagerWithId = new AudioTrackManager(sessionId);
         // The PCM file is read from a fixed path under external storage.
         String pcmPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VPaiHome/test.pcm";
