@@ -77,6 +77,9 @@ public class MediaCapture implements MediaProcessListener{
                     break;
 
                 case MSG_CAPTURE_STOP:
+                    synchronized (mObject) {
+                        mCapturing = 0;
+                    }
                     // Drops any packet messages queued behind this stop, so nothing is written
                     // after the file is closed.
                     removeMessages(MSG_CAPTURE_PACKET);
@@ -89,18 +92,18 @@ public class MediaCapture implements MediaProcessListener{
                         if (mOutputStream != null) {
                             mOutputStream.close();
                         }
-                        // Runs on this worker thread. By the time it returns, the temporary file
-                        // has been deleted.
-                        ConvertfromTStoMP4(mTmpFileName,mFileName);
-                        if (mCaptureListener != null) {
-                            mCaptureListener.onCaptureFinish();
-                            mCaptureListener = null;
-                            synchronized (mObject) {
-                                mCapturing = 0;
-                            }
-                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    // Runs on this worker thread. By the time it returns, the temporary file
+                    // has been deleted.
+                    ConvertfromTStoMP4(mTmpFileName,mFileName);
+                    if (mCaptureListener != null) {
+                        mCaptureListener.onCaptureFinish();
+                        mCaptureListener = null;
+                        synchronized (mObject) {
+                            mCapturing = 0;
+                        }
                     }
                     // After quit the looper takes no more messages, so later startCapture or
                     // WriteTSData calls on this instance have no effect.
@@ -176,7 +179,6 @@ public class MediaCapture implements MediaProcessListener{
 
     public int stopCapture() {
         synchronized (mObject) {
-            mCapturing = 0;
             Message msg = mCaptureHandler.obtainMessage(MSG_CAPTURE_STOP);
             mCaptureHandler.sendMessage(msg);
         }
@@ -230,7 +232,7 @@ public class MediaCapture implements MediaProcessListener{
         // read-only buffers.
         if(mDataStream != null) {
             try {
-                mDataStream.write(buf.array(), buf.position(), buf.remaining());
+                mDataStream.write(buf.array(), buf.arrayOffset() + buf.position(), buf.remaining());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -240,7 +242,8 @@ public class MediaCapture implements MediaProcessListener{
         while (buf.remaining() >= b.length) {
             buf.get(b);
             // Builds the 13-bit PID from the low 5 bits of byte 1 and all of byte 2.
-            if (((((b[1] << 8) & 0x1F00) | (b[2] & 0xFF)) == PCR_PID)) {
+            if (((((b[1] << 8) & 0x1F00) | (b[2] & 0xFF)) == PCR_PID)
+                    && (b[3] & 0x20) != 0 && (b[4] & 0xFF) > 0 && (b[5] & 0x10) != 0) {
                 src_data = b;
                 // Reads a PCR from bytes 6 to 11: a 33-bit base at 90 kHz followed by a 9-bit
                 // extension at 27 MHz, as laid out in an adaptation field that carries a PCR.
