@@ -54,8 +54,8 @@ public final class MediaPacket {
         //Check for the 00 00 00 01 start code
         if( mData[0]==0 && mData[1]==0 && mData[2]==0 && mData[3]==1)
         {
-            //get the 5th byte , lower 4 bits are the NAL type
-            int nalType = mData[4] & 0x0f;
+            //get the 5th byte , lower 5 bits are the NAL type
+            int nalType = mData[4] & 0x1f;
             if(nalType == 5) return true;
         }
         return false;
