@@ -338,7 +338,9 @@ public class MediaPlayer implements ExtractorListener {
         }
 
         mSeekTime = msec;
-        mMediaExtractor.seek(msec);
+        if (null != mMediaExtractor) {
+            mMediaExtractor.seek(msec);
+        }
         flush();
 
         return 0;
@@ -405,8 +407,8 @@ public class MediaPlayer implements ExtractorListener {
     }
 
     public int getCurrentPosition() {
-        int cur = mAudioPlayer.getCurrentPosition();
-        if (cur == -1) {
+        int cur = (null != mAudioPlayer) ? mAudioPlayer.getCurrentPosition() : -1;
+        if (cur == -1 && null != mVideoPlayer) {
             cur = mVideoPlayer.getCurrentPosition();
         }
 
