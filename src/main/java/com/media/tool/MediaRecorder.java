@@ -22,6 +22,12 @@ public class MediaRecorder extends Thread {
         Log.d(TAG, "MediaRecorder mAVBufferQueue = " + mAVBufferQueue);
     }
 
+    private static final int[] ADTS_SAMPLE_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+
+    private static boolean hasAdtsHeader(byte[] p) {
+        return p != null && p.length >= 7 && (p[0] & 0xFF) == 0xFF && (p[1] & 0xF0) == 0xF0;
+    }
+
     private void writeHeader() {
         byte[] vc = mAVBufferQueue.getVideoConfigData();
         byte[] ac = mAVBufferQueue.getAudioConfigData();
@@ -43,7 +49,19 @@ public class MediaRecorder extends Thread {
 
         if (ac != null) {
             //create audio format
-            MediaFormat audioFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 1);
+            int sampleRate = 8000;
+            int channels = 1;
+            if (hasAdtsHeader(audioPacket)) {
+                int idx = (audioPacket[2] >> 2) & 0x0F;
+                if (idx < ADTS_SAMPLE_RATES.length) {
+                    sampleRate = ADTS_SAMPLE_RATES[idx];
+                }
+                int ch = ((audioPacket[2] & 0x01) << 2) | ((audioPacket[3] >> 6) & 0x03);
+                if (ch > 0) {
+                    channels = ch == 7 ? 8 : ch;
+                }
+            }
+            MediaFormat audioFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, channels);
 
             //set config
             Log.d(TAG, "writeHeader config: " + new String(ac));
@@ -51,6 +69,13 @@ public class MediaRecorder extends Thread {
 
             //add audio track
             mAudioTrackIndex = mMediaMuxer.addTrack(audioFormat);
+        }
+
+        if (mVideoTrackIndex == -1 && mAudioTrackIndex == -1) {
+            Log.e(TAG, "writeHeader no config data available");
+            mMediaMuxer.release();
+            mMediaMuxer = null;
+            return;
         }
 
         //start muxer
@@ -93,6 +118,9 @@ public class MediaRecorder extends Thread {
         }
 
         writeHeader();
+        if (mMediaMuxer == null) {
+            return;
+        }
         while (true) {
             synchronized (this) {
                 if (mExit) {
@@ -129,6 +157,10 @@ public class MediaRecorder extends Thread {
     }
 
     public int startRecord() {
+        if (getState() != Thread.State.NEW) {
+            Log.e(TAG, "startRecord thread already started");
+            return -1;
+        }
         synchronized (this) {
             mExit = false;
         }
