@@ -381,8 +381,11 @@ public class RectangularRenderer implements IMediaRenderer {
             // The image is uploaded lazily here because GL calls need the render thread. The
             // bitmap passed to setPhoto is recycled after upload, so the caller must not use it
             // again.
-            if (mediaTextureId == -1) {
+            if (mediaTextureId == -1 || null != mBmp) {
                 if (null != mBmp) {
+                    if (mediaTextureId != -1) {
+                        GLES20.glDeleteTextures(1, new int[]{mediaTextureId}, 0);
+                    }
                     getImageTexture(mBmp);
                     setFrameSize(mBmp.getWidth(), mBmp.getHeight());
                     mBmp.recycle();
@@ -589,9 +592,14 @@ public class RectangularRenderer implements IMediaRenderer {
             if (degree == mRotateDegree) {
                 return;
             }
+            boolean wasQuarterTurn = mRotateDegree != 0;
             mRotateDegree = degree;
             if (frameHeight > 0 && frameWidth > 0) {
-                setFrameSize((int) frameHeight, (int) frameWidth);
+                if (wasQuarterTurn) {
+                    setFrameSize((int) frameHeight, (int) frameWidth);
+                } else {
+                    setFrameSize((int) frameWidth, (int) frameHeight);
+                }
             }
         }
     }
