@@ -779,6 +779,9 @@ public class SphericalRenderer implements IMediaRenderer {
     }
 
     public void getLogoTexture(Bitmap bitmap) {
+        if (logoTextureId != -1) {
+            GLES20.glDeleteTextures(1, new int[] {logoTextureId}, 0);
+        }
         logoTextureId = GLHelpers.generateTexture(GLES20.GL_TEXTURE0);//设置单一（GL_TEXTURE0）纹理
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D,0,GLES20.GL_RGBA, bitmap, GLES20.GL_UNSIGNED_BYTE, 0);
         GLHelpers.checkGlError("glTexImage2D");
@@ -1010,14 +1013,14 @@ public class SphericalRenderer implements IMediaRenderer {
     public void onScale(float scaleFactor, PointF focusPoint) {
         Log.d(TAG, "onScale : " + scaleFactor);
         // A factor above 1 lowers scale, moving the camera toward the centre. Panorama applies the
-        // factor twice, so 1.1 divides scale by 1.21. The result is clamped at once to [scaleMin,
-        // scaleMax].
+        // factor twice, so 1.1 divides scale by 1.21. The result is clamped at once to
+        // [scaleMinThreshold, scaleMaxThreshold], and onScaleEnd springs it back within limits.
         this.scale *= 1/scaleFactor;
         if (projectionMode == MODE_PANORAMA) {
             this.scale *= 1/scaleFactor;//全景模式下缩放加倍
         }
-        this.scale = Math.min(this.scale, scaleMax);
-        this.scale = Math.max(this.scale, scaleMin);
+        this.scale = Math.min(this.scale, scaleMaxThreshold);
+        this.scale = Math.max(this.scale, scaleMinThreshold);
 
         pendingCameraUpdate = true;
         flingFinished = true;
@@ -1307,6 +1310,12 @@ public class SphericalRenderer implements IMediaRenderer {
             int[] tId = new int[] {mediaTextureV};
             GLES20.glDeleteTextures(1, tId, 0);
             mediaTextureV = -1;
+        }
+
+        if (logoTextureId != -1) {
+            int[] tId = new int[] {logoTextureId};
+            GLES20.glDeleteTextures(1, tId, 0);
+            logoTextureId = -1;
         }
 
         frameAvailable = false;
