@@ -59,7 +59,9 @@ public class CallbackList<C> implements Iterable<C> {
                 mList.remove(element);
             }
             for (C element : mPendingAdded) {
-                mList.add(element);
+                if (!mList.contains(element)) {
+                    mList.add(element);
+                }
             }
         } else {
             mList.clear();
