@@ -127,7 +127,7 @@ class utils {
         final byte tmp2 = data[3];
 
         final int SAMPLERATE_TAB[] = new int[]{96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
-        final int CHN_TAB[] = new int[]{0, 1, 2};
+        final int CHN_TAB[] = new int[]{0, 1, 2, 3, 4, 5, 6, 8};
 
         int samplerate_index = (tmp1 >> 2) & 0x0F;
         int chn_index = ((tmp1 & 0x01) << 2) | ((tmp2 >> 6) & 0x03);
@@ -144,8 +144,8 @@ class utils {
         // CHN
         AAC_CSD[1] = (byte) (AAC_CSD[1] + (byte) ((chn_index & 0x0F) << 3));
 
-        // SAMPLERATE_TAB covers indexes 0 to 12 and CHN_TAB covers channel configs 0 to 2. Other
-        // values throw ArrayIndexOutOfBoundsException here.
+        // SAMPLERATE_TAB covers indexes 0 to 12 and CHN_TAB covers channel configs 0 to 7. Other
+        // sample-rate indexes throw ArrayIndexOutOfBoundsException here.
         Log.d(TAG, "Audio samplerate: " + SAMPLERATE_TAB[samplerate_index] + " channel: " + CHN_TAB[chn_index]);
         return ByteBuffer.wrap(AAC_CSD);
     }
