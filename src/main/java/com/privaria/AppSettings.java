@@ -70,7 +70,7 @@ public class AppSettings
     }
 
     public void applyOrientation(Activity activity) {   // 控制屏幕的旋转
-        activity.setRequestedOrientation(landscape ? 9 : 1);
+        activity.setRequestedOrientation(landscape ? 0 : 1);
     }
 
     public void setRememberPassword(Context applicationContext, boolean b) {
