@@ -102,11 +102,25 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ThreadUtil.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (countDownTimer != null) {
+                                        countDownTimer.cancel();
+                                        countDownTimer.onFinish();
+                                    }
+                                    VLockApplication.showToast("验证码发送失败");
+                                }
+                            });
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String msg) {
+                        // A call cancelled in onDestroy also ends here.
+                        if (isDestroyed()) {
+                            return;
+                        }
                         showLoading(false);
                         Log.d("RegisterPhoneActivity", "requestCode.onFailure: " + code + " " + msg);
                         ThreadUtil.runOnUiThread(new Runnable() {
@@ -218,6 +232,12 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        for (Call pending : pendingCalls.values()) {
+            if (pending != null) {
+                pending.cancel();
+            }
+        }
+        pendingCalls.clear();
     }
 
     private void attemptRegister() {
@@ -336,11 +356,21 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ThreadUtil.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    VLockApplication.showToast("注册失败");
+                                }
+                            });
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String msg) {
+                        // A call cancelled in onDestroy also ends here.
+                        if (isDestroyed()) {
+                            return;
+                        }
                         showLoading(false);
                         Log.d("RegisterPhoneActivity", "registerPhoneNum.onFailure: " + code + " " + msg);
                         ThreadUtil.runOnUiThread(new Runnable() {
