@@ -166,7 +166,7 @@ public class VLockApplication extends Application
         {
             if(pushType.equals(PushType.FCM_PUSH))
             {
-                pushType = PushType.HMS_PUSH;
+                pushType = PushType.HMS_OR_FCM_PUSH;
             }
             else
             {
