@@ -200,6 +200,10 @@ public class DoorRingActivity extends BaseActivity implements View.OnClickListen
             case R.id.iv_door_settings:// 门铃设置页面
                 String loginName = prefs.getString("userid", "");
                 CloudDeviceInfo deviceInfo = CloudConfig.getCloudStorage().findByDeviceId(msgContent.getDeviceid());
+                if (deviceInfo == null) {
+                    Log.e(TAG, "Error, it can not find device info when opening the door settings!");
+                    break;
+                }
                 CloudUtil.getInstance().wakeup(deviceInfo.deviceid, loginName, 30, deviceInfo.getPlatFeature());
                 Intent intent = new Intent(this, SettingActivity.class);
                 intent.putExtra("CloudDeviceInfo", deviceInfo);
