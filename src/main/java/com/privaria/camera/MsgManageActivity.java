@@ -211,12 +211,15 @@ public class MsgManageActivity extends BaseActivity implements View.OnClickListe
 							CloudUtil.getInstance().msgDelete("", true, new long[0], 0L, 0L);
 						} else if(day == 3 || day == 7) {
 							// Start of the current day, in seconds
-							final long CONST_MILLIS_PER_DAY = 86400 * 1000;
-							// Rounds down to midnight UTC in milliseconds.
-							long delDate = System.currentTimeMillis() / CONST_MILLIS_PER_DAY * CONST_MILLIS_PER_DAY ;
-							// Moves to local midnight and converts to seconds. With a +8 h raw
-							// offset, 28,800,000 ms is subtracted before dividing by 1000.
-							delDate = (delDate - TimeZone.getDefault().getRawOffset()) / 1000L;
+							// Rounds down to local midnight in milliseconds.
+							Calendar midnight = Calendar.getInstance(TimeZone.getDefault());
+							midnight.set(Calendar.HOUR_OF_DAY, 0);
+							midnight.set(Calendar.MINUTE, 0);
+							midnight.set(Calendar.SECOND, 0);
+							midnight.set(Calendar.MILLISECOND, 0);
+							long delDate = midnight.getTimeInMillis();
+							// Converts local midnight to seconds.
+							delDate = delDate / 1000L;
 							// Cut-off is day whole days before local midnight, for example 3 ×
 							// 86400 = 259200 s earlier.
 							CloudUtil.getInstance().msgDelete("", false, new long[0], 0L, delDate - (long)day * 86400);
