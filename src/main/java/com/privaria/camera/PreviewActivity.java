@@ -103,6 +103,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -271,7 +272,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 	private int liveFlag = 0;
 	private long lastActiveTime = -1L;
 	private ArrayList<CloudDeviceInfo> deviceList = new ArrayList<>();
-	private List<String> pendingUploads = new ArrayList<>();
+	private List<String> pendingUploads = Collections.synchronizedList(new ArrayList<String>());
 	private boolean isDoorbell = false;
 	private boolean speedUp = false;
 	private boolean firstFrameShown = false;
@@ -781,6 +782,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		super.onDestroy();
 		Log.d(TAG, "## onDestroy");
 		this.uiHandler.removeMessages(MSG_DO_REDRAW);
+		this.uiHandler.removeMessages(MSG_UPDATE_SPEED);
 		VLockApplication.deviceInfo = null;
 		if (this.deviceInfo.isDoorBell()) {
 			String userID = PreferenceManager.getDefaultSharedPreferences(this).getString("userid", "");
@@ -1261,7 +1263,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 						@Override
 						public void run() {
 							// uploads go out oldest first, one at a time
-							while (!pendingUploads.get(pendingUploads.size() - 1).equals(name)) {
+							while (!name.equals(lastPendingUpload())) {
 								try {
 									Thread.sleep(100);
 								} catch (InterruptedException e) {
@@ -1585,6 +1587,18 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		return Integer.valueOf(result);
 	}
 
+	private String lastPendingUpload() {
+		synchronized (pendingUploads) {
+			return pendingUploads.get(pendingUploads.size() - 1);
+		}
+	}
+
+	private void removeLastPendingUpload() {
+		synchronized (pendingUploads) {
+			pendingUploads.remove(pendingUploads.size() - 1);
+		}
+	}
+
 	public void uploadVoiceFile(final String url, final String name) {
 		CloudConfig.curUser();
 		if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(name)) {
@@ -1608,8 +1622,14 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 						mediaPlayer.sendData(urlCopy, bytes);
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								VLockApplication.showToast(2131821563);
+							}
+						});
 					}
-					pendingUploads.remove(pendingUploads.size() - 1);
+					removeLastPendingUpload();
 				}
 			});
 		} else {
@@ -1617,7 +1637,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 				Log.e(TAG, "##putFile fail as url: " + url + ", name: " + name);
 			}
 			VLockApplication.showToast(2131821563);
-			pendingUploads.remove(pendingUploads.size() - 1);
+			removeLastPendingUpload();
 		}
 	}
 
@@ -2438,10 +2458,13 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		}
 
 		final String path = fileName;
+		final long startTime = this.recordStartTime;
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mediaPlayer.startRecord(path, 10);
+				if (recordState == RECORD_TYPE_MIC && recordStartTime == startTime) {
+					mediaPlayer.startRecord(path, 10);
+				}
 			}
 		}, 5000);
 	}
@@ -2688,13 +2711,13 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 		int uiOptions = this.getWindow().getDecorView().getSystemUiVisibility();
 		if (Build.VERSION.SDK_INT >= 14) {
-			uiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+			uiOptions &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 		}
 		if (Build.VERSION.SDK_INT >= 16) {
-			uiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
+			uiOptions &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
 		if (Build.VERSION.SDK_INT >= 18) {
-			uiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE;
+			uiOptions &= ~View.SYSTEM_UI_FLAG_IMMERSIVE;
 		}
 		this.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
 
@@ -2828,6 +2851,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		this.stopLiving(this.playbackMode, "enter live or switch to playback", false);
 		this.bytesDownloaded = 0;
 		this.bytesAtLastTick = 0;
+		this.playbackTimer = this.liveTimer;
 
 		if (0L < jsonObject.optLong("time")) {
 			this.setPlaybackMode();

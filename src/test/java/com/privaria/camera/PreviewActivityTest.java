@@ -81,6 +81,12 @@ public class PreviewActivityTest {
         assertEquals(1, album("P_").length);
         assertTrue(album("P_")[0].length() > 0);
         assertEquals(1, album("livestream-").length);
+        assertTrue(album("livestream-")[0].delete());
+        a.findViewById(2131298090).performClick();  // record, stopped before it starts
+        idleFor(2);
+        a.findViewById(2131298090).performClick();
+        idleFor(5);
+        assertEquals(0, album("livestream-").length);
 
         a.findViewById(2131298063).performClick();  // full screen
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
