@@ -215,7 +215,7 @@ public class SetPirPeriodActivity extends BaseActivity implements View.OnClickLi
         // points slightly above or left of the grid still map to row or column 0.
         int row = (int) (countOfRows * y / totalHeight);
         int column = (int) (countOfColumns * x / totalWidth);
-        int index = countOfColumns * row + column;
+        int index = column >= 0 && column < countOfColumns ? countOfColumns * row + column : -1;
 
         // The first cell touched decides the paint value for the whole drag. A selected cell
         // starts clearing, an unselected one starts selecting.
