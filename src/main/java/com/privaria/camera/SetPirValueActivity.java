@@ -76,6 +76,7 @@ public class SetPirValueActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.pir_set_value_button:
             case R.id.pir_set_value_backbutton:
                 onBackPressed();
                 break;

@@ -68,6 +68,14 @@ public class SettingChildScreensTest {
         BoundDevice.waitUntil(() -> "14".contentEquals(pirValue.getText()) && "300".contentEquals(pirInterval.getText()));
         assertEquals(12, device.info.optInt("newpir"));
         assertEquals(30, device.info.optInt("pirinterval"));
+
+        // the save button sends the value as back does
+        settings.get().findViewById(2131296545).performClick();
+        SetPirValueActivity saved = start(SetPirValueActivity.class, shadowOf(settings.get()).getNextStartedActivity());
+        ((SeekBar) saved.findViewById(R.id.pir_set_value_button_setting)).setProgress(6);
+        saved.findViewById(R.id.pir_set_value_button).performClick();
+        assertTrue(saved.isFinishing());
+        BoundDevice.waitUntil(() -> device.info.optInt("newpir") == 10);
     }
 
     @Test
