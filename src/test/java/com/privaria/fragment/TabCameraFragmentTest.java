@@ -77,7 +77,10 @@ public class TabCameraFragmentTest {
         row.findViewById(com.belrolix.lock.R.id.txt_action).performClick();
         ShadowActivity shadow = shadowOf(main);
         Intent preview = nextStarted(shadow, PreviewActivity.class.getName());
-        assertEquals("CAM00001", ((com.privaria.cloud.CloudDeviceInfo) preview.getSerializableExtra("CloudDeviceInfo")).deviceid);
+        com.privaria.cloud.CloudDeviceInfo opened = (com.privaria.cloud.CloudDeviceInfo) preview.getSerializableExtra("CloudDeviceInfo");
+        assertEquals("CAM00001", opened.deviceid);
+        // drawing the row keeps the device's own category
+        assertEquals("doorbell", opened.getCat());
 
         main.findViewById(com.belrolix.lock.R.id.maindev_bind).performClick();
         nextStarted(shadow, BondDeviceActivity.class.getName());

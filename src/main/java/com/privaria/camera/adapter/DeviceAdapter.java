@@ -206,9 +206,6 @@ public class DeviceAdapter extends BaseAdapter {
         }
         final CloudDeviceInfo info = devices.get(position);
 
-        // This overwrites the category on the list entry itself. The type-icon check further down
-        // therefore always takes the lock path, unless AP mode hides the icon.
-        info.cat = "lock";
 
         if (DebugConfig.debugEnabled) {
             Log.d(TAG, "** refreshView (" + position + "): " + info);
@@ -265,8 +262,8 @@ public class DeviceAdapter extends BaseAdapter {
         } else {
             holder.nameText.setText(info.getSerialnum());
         }
-        // Any failure while reading or rotating the thumbnail is swallowed. The row then keeps
-        // whatever image its recycled view last had.
+        // Any failure while reading or rotating the thumbnail falls back to the default
+        // thumbnail.
         try {
             File f = new File(AppSettings.thumbnailDir, info.getSerialnum()
                     + ".jpg");
@@ -284,6 +281,8 @@ public class DeviceAdapter extends BaseAdapter {
                         .setImageResource(R.drawable.default_thumbnail);
             }
         } catch (Exception e) {
+            Log.e(TAG, "thumbnail load failed: " + e);
+            holder.thumbnail.setImageResource(R.drawable.default_thumbnail);
         }
         // Provisional. The AP-box branch further down sets this button's visibility again and
         // overrides this value.
