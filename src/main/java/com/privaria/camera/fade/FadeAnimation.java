@@ -26,27 +26,27 @@ public class FadeAnimation extends AlphaAnimation implements Animation.Animation
     }
 
     public void fadeView(View view) {
-        this.view = view;
         if (view == null)
             return;
-        Log.d("Vpai_FadeAnimation", "FadeAnimation >> " + fromAlpha + ", " + toAlpha + ", visibe: " + this.view.getVisibility());
+        Log.d("Vpai_FadeAnimation", "FadeAnimation >> " + fromAlpha + ", " + toAlpha + ", visibe: " + view.getVisibility());
         // A fade-in on a visible view or a fade-out on a hidden one does nothing. With equal
         // alphas, one of these two checks always returns.
-        if (fromAlpha <= toAlpha && this.view.getVisibility() == View.VISIBLE) {
+        if (fromAlpha <= toAlpha && view.getVisibility() == View.VISIBLE) {
             Log.d("Vpai_FadeAnimation", "FadeAnimation return as View.VISIBLE");
             return;
         }
-        if (fromAlpha >= toAlpha && this.view.getVisibility() != View.VISIBLE) {
+        if (fromAlpha >= toAlpha && view.getVisibility() != View.VISIBLE) {
             Log.d("Vpai_FadeAnimation", "FadeAnimation return as View.INVISIBLE");
             return;
         }
         // An unfinished animation blocks this one. An ended one is cleared below.
-        if (this.view.getAnimation() != null) {
-            Log.d("Vpai_FadeAnimation", "FadeAnimation >> status: " + this.view.getAnimation().hasStarted() + ", " + this.view.getAnimation().hasEnded());
-            if (!this.view.getAnimation().hasEnded()) {
+        if (view.getAnimation() != null) {
+            Log.d("Vpai_FadeAnimation", "FadeAnimation >> status: " + view.getAnimation().hasStarted() + ", " + view.getAnimation().hasEnded());
+            if (!view.getAnimation().hasEnded()) {
                 return;
             }
         }
+        this.view = view;
         this.view.clearAnimation();
         // Forced visible first so a fade-in on a hidden view can be seen.
         this.view.setVisibility(View.VISIBLE);
