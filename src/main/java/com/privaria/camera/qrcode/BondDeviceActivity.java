@@ -9,7 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.kwad.sdk.R;
+import com.privaria.camera.R;
 import com.privaria.cloud.CloudEvent;
 
 import org.greenrobot.eventbus.EventBus;
