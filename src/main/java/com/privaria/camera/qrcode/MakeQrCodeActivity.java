@@ -199,6 +199,8 @@ public class MakeQrCodeActivity extends BaseActivity implements
 				loadSavedPassword();
 			}
 		}
+		if (isIpcapConfig)
+			ssidInput.addTextChangedListener(this);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -566,7 +568,11 @@ public class MakeQrCodeActivity extends BaseActivity implements
 				.getDefaultSharedPreferences(this).edit();
 		// Passwords are stored per network under "SSID-" plus the name, e.g. "SSID-HomeNet", which
 		// loadSavedPassword() reads back.
-		editor.putString("SSID-" + wifiSsid, wifiPassword);
+		if (settingsManager.isRememberPassword(this)) {
+			editor.putString("SSID-" + wifiSsid, wifiPassword);
+		} else {
+			editor.remove("SSID-" + wifiSsid);
+		}
 		editor.commit();
 	}
 
@@ -668,9 +674,9 @@ public class MakeQrCodeActivity extends BaseActivity implements
 		// The stored user id is offset by 1000000000 before it is sent, e.g. userid "1000000042"
 		// gives uuid 42.
 		final int uuid = Integer.parseInt(userid) - 1000000000;
-		String message = "\"apssid\":\"" + apSsid + "\" ,\"apkey\":\"" + apKey
-				+ "\" ,\"stationssid\":\"" + ssid + "\", \"stationkey\":\""
-				+ stationKey + "\",\"region\":\"" + region + "\",\"uuid\":" + uuid;
+		String message = "\"apssid\":" + JSONObject.quote(apSsid) + " ,\"apkey\":" + JSONObject.quote(apKey)
+				+ " ,\"stationssid\":" + JSONObject.quote(ssid) + ", \"stationkey\":"
+				+ JSONObject.quote(stationKey) + ",\"region\":\"" + region + "\",\"uuid\":" + uuid;
 
 		tcpSocket.sendCommand("setconfig", ", " + message,
 				new TCPSocket.SocketCallBack() {
