@@ -275,7 +275,7 @@ public class OtherNetworkActivity extends BaseActivity {
 			isApMode = true;
 		region = getIntent().getStringExtra("ap_region");
 		// An empty region falls back to "TW".
-		if (region.equals(""))
+		if (TextUtils.isEmpty(region))
 			region = "TW";
 
 		deviceId = getIntent().getStringExtra("change_wifi");
