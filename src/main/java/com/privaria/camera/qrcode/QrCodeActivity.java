@@ -256,7 +256,8 @@ public class QrCodeActivity extends QrBaseActivity {
                 // An ASCII passphrase must be wrapped in double quotes in a WifiConfiguration.
                 existingConfig.preSharedKey = ("\"" +password + "\"");
 
-                int updateid = wifiManager.updateNetwork(existingConfig);
+                int updateid = wifiManager.addNetwork(existingConfig);
+                existingConfig.networkId = updateid;
                 wifiConfig = existingConfig;
                 Log.d(TAG, "update  netid result:" + updateid);
             }
@@ -400,8 +401,16 @@ public class QrCodeActivity extends QrBaseActivity {
 
             // Stored user ids are offset by 1000000000; "1000000123" becomes "123". A non-numeric
             // value throws NumberFormatException here.
-            String userId = String.valueOf(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).
+            String userId;
+            try {
+                userId = String.valueOf(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).
                         getString("userid", "")) - 1000000000);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                VLockApplication.showToast(R.string.qr_cd_create_err);
+                finish();
+                return;
+            }
             iRet = jniLoader.StartSmartConnection(apSsid, apPassword, userId);
             if(iRet!=0)
             {
