@@ -96,7 +96,7 @@ public class ShareDeviceActivity extends QrBaseActivity {
                 // QR code is drawn.
                 if ("LIVECOUNT_LIMIT".equals(shareLink)){
                     VLockApplication.showToast(R.string.share_exceed_limit);
-                    limitPlaceholderView.setVisibility(View.GONE);
+                    limitPlaceholderView.setVisibility(View.VISIBLE);
                     return;
                 }
 
