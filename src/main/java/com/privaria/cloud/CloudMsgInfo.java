@@ -566,16 +566,23 @@ public class CloudMsgInfo {
                     String localImgPath = content.getLocalImgPath();
 
                     File file = new File(localImgPath);
-                    FileOutputStream fos = new FileOutputStream(file);
-                    InputStream inputStream = response.body().byteStream();
-                    byte[] bytes = new byte[1024];
-                    int len = 0;
-                    while ((len = inputStream.read(bytes)) != -1) {
-                        //将内容写到文件中
-                        fos.write(bytes, 0, len);
+                    try {
+                        FileOutputStream fos = new FileOutputStream(file);
+                        try {
+                            InputStream inputStream = response.body().byteStream();
+                            byte[] bytes = new byte[1024];
+                            int len = 0;
+                            while ((len = inputStream.read(bytes)) != -1) {
+                                //将内容写到文件中
+                                fos.write(bytes, 0, len);
+                            }
+                            inputStream.close();
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        response.close();
                     }
-                    fos.close();
-                    inputStream.close();
 
                     if (callback != null) {
                         callback.onFile((responseCode == 200) ? 0 : responseCode, localImgPath);
