@@ -599,7 +599,7 @@ public class CloudUtil {
     private int send(JSONObject jso) {
         STCPServerConn conn = mConn;
         if (conn == null) {
-            Log.w(TAG, "not connected, dropped: " + jso);
+            Log.w(TAG, "not connected, dropped: " + jso.optString("f") + " " + jso.optString("msg"));
             return -1;
         }
         if (DebugConfig.debugEnabled) {
