@@ -554,7 +554,7 @@ public class STCPServerConn implements STCPClient.Listener {
         STCPClient conn = this.mConn;
         if (conn != null) {
             info.addr = conn.getP2PPublicAddr();
-            info.nattype = this.mConn.getP2PNatType();
+            info.nattype = conn.getP2PNatType();
         }
         return info;
     }
