@@ -78,6 +78,8 @@ public class TCPSocket implements Handler.Callback{
     private ArrayList<byte[]> mOutputBuffers = new ArrayList<byte[]>();
     private ByteBuffer mInputBuffers = ByteBuffer.allocate(1024);
     private byte[] mHandshakeBytes = null;
+    private final Object mInputLock = new Object();
+    private boolean mOutputPending = false;
 
 
     /**
@@ -90,7 +92,7 @@ public class TCPSocket implements Handler.Callback{
             String json = null;
             switch (msg.what) {
                 case MSG_RECEIVE_BUFFER :
-                    synchronized (mInputBuffers) {
+                    synchronized (mInputLock) {
                         byte[] b = mInputBuffers.array();
                         int size = mInputBuffers.position();
                         // The four-byte header ('A','P', length high, length low) is not complete
@@ -178,7 +180,7 @@ public class TCPSocket implements Handler.Callback{
                 try {
                     while ((size = mInputStream.read(buffer)) != -1) {
                         Log.i(TAG, "IutputThread    <<<<<<<<<<<<<    recv(" + size + ") : [" + new String(buffer, 0, size) + "]");
-                        synchronized (mInputBuffers) {
+                        synchronized (mInputLock) {
                             int position = mInputBuffers.position();
                             Log.v(TAG, "IutputThread    <<<<<<<<<<<<<    InputBuffers  position: " + position);
                             // Grows to exactly position + size bytes and never shrinks. Unparsed
@@ -285,7 +287,9 @@ public class TCPSocket implements Handler.Callback{
                 Log.d(TAG, "OutputThread    >>>>>>>>>>>>>    wait ...");
                 try {
                     synchronized (mOutputStream) {
-                        mOutputStream.wait();
+                        if (!mOutputPending)
+                            mOutputStream.wait();
+                        mOutputPending = false;
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -408,9 +412,10 @@ public class TCPSocket implements Handler.Callback{
             return;
         }
 
-        mOutputBuffers.clear();
-        mInputBuffers.clear();
-        mDeviceMessageCallbackList.clear();
+        synchronized (mInputLock) {
+            mInputBuffers.clear();
+        }
+        clearDeviceMessageCallback();
         // Posted rather than run inline, so the streams are closed and the waiting threads woken
         // after this method returns on the same thread.
         mSocketHandler.sendEmptyMessage(MSG_SOCKET_NOTIFY);
@@ -431,6 +436,11 @@ public class TCPSocket implements Handler.Callback{
                 e.printStackTrace();
             }
             mSocket = null;
+        }
+        // Cleared after the socket is closed: the output thread holds this lock while it writes,
+        // and closing the socket ends a write that blocks.
+        synchronized (mOutputBuffers) {
+            mOutputBuffers.clear();
         }
     }
 
@@ -606,6 +616,7 @@ public class TCPSocket implements Handler.Callback{
                 mSocketHandler.sendMessageDelayed(mSocketHandler.obtainMessage(MSG_SOCKET_TIMEOUT, msg), mSocketTimeout);
                 if (mOutputStream != null) {
                     synchronized (mOutputStream) {
+                        mOutputPending = true;
                         mOutputStream.notify();
                     }
                 }
@@ -633,7 +644,10 @@ public class TCPSocket implements Handler.Callback{
     }
 
     private void messageCallback(int cookie, String msg) {
-        SocketCallBack cb = mDeviceMessageCallbackList.get(cookie);
+        SocketCallBack cb;
+        synchronized (mDeviceMessageCallbackList) {
+            cb = mDeviceMessageCallbackList.get(cookie);
+        }
         if (cb != null) {
             cb.onSocketMessage(msg);
             // Callbacks are one-shot: the entry is removed after the first reply with that cookie.
