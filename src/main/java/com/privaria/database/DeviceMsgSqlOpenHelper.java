@@ -55,9 +55,10 @@ public class DeviceMsgSqlOpenHelper extends SQLiteOpenHelper {
                     "time       TEXT," +
                     "PRIMARY KEY(deviceid,time));");
         } catch (android.database.SQLException e) {
-            // A failure is only printed. If the first statement fails, DeviceMsgDate is not
-            // created either, yet the file is still stamped with the current version.
+            // A failure is printed and rethrown, so the file is not stamped with the current
+            // version and onCreate runs again on the next open.
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -138,6 +139,9 @@ public class DeviceMsgSqlOpenHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE DeviceMsgInfo ADD COLUMN userid INTEGER;");
             } catch (SQLException e) {
                 e.printStackTrace();
+                if (e.getMessage() == null || !e.getMessage().contains("duplicate column")) {
+                    throw e;
+                }
             }
         }
         if(oldVersion <= 46) {
