@@ -399,6 +399,11 @@ public class MsgDatabase
             Log.d(MSG_TAG, "getMsgCount() fail:" + e.getMessage());
             e.printStackTrace();
         }
+        finally
+        {
+            if (cursor != null)
+                cursor.close();
+        }
         return count;
     }
 
@@ -460,8 +465,8 @@ public class MsgDatabase
         {
 
             cursor = db.rawQuery("select * from DeviceMsgInfo where deviceid=? and type=? and time"
-                    + "=(select max(time) from DeviceMsgInfo)", new String[]
-                    {devID, "event_battery"});
+                    + "=(select max(time) from DeviceMsgInfo where deviceid=? and type=?)", new String[]
+                    {devID, "event_battery", devID, "event_battery"});
 
             // If several rows match, each one overwrites msginfo, so the last row read wins.
             while (cursor.moveToNext())
