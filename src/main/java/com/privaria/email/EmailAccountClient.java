@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public final class EmailAccountClient {
     public static final String TAG = "Veyes_" + EmailAccountClient.class.getSimpleName();
 
-    private static EmailAccountClient instance;
+    private static volatile EmailAccountClient instance;
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
