@@ -545,6 +545,11 @@ public class TabAlbumFragment extends BaseFragment implements
         selectedItems.clear();
 
         clearSelection();
+        selectModeButton
+                .setText(selectionMode ? R.string.menu_fman_select_done
+                        : R.string.menu_fman_select);
+        setSelectable(selectionMode);
+        setSelectBarVisible(selectionMode);
         ((Activity) hostContext).invalidateOptionsMenu();
     }
 
