@@ -289,7 +289,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                     CloudDeviceInfo item = evt.getDeviceList().get(0);
                     CloudDeviceInfo.updateDeviceList(deviceList, item);
                     deviceAdapter.setDevices(deviceList);
-                } else {
+                } else if (!evt.apmode && evt.getDeviceList() != null) {
                     deviceList.clear();
                     if (deviceAdapter != null) {
                         deviceAdapter.notifyDataSetChanged();
@@ -583,8 +583,9 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                             pair = new String(pair.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                             String data = String.format("{\"token\":\"%s\", \"userUUID\":\"%s\", \"pair\":\"%s\"}", token, unionid, pair);
 
+                            HttpURLConnection conn = null;
                             try {
-                                HttpURLConnection conn = (HttpURLConnection) new URL("https://iot.vendor.example/pcapi/scan_token").openConnection();
+                                conn = (HttpURLConnection) new URL("https://iot.vendor.example/pcapi/scan_token").openConnection();
                                 conn.setConnectTimeout(5000);
                                 conn.setReadTimeout(5000);
                                 conn.setRequestMethod("POST");
@@ -599,13 +600,13 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                                     os.write(out);
                                 }
 
-                                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                                 StringBuffer builder = new StringBuffer();
-                                String line = null;
-                                while ((line = reader.readLine()) != null) { //end of the doc is null, not empty line
-                                    builder.append(line);
+                                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                                    String line = null;
+                                    while ((line = reader.readLine()) != null) { //end of the doc is null, not empty line
+                                        builder.append(line);
+                                    }
                                 }
-                                reader.close();
 
                                 String response = builder.toString();
                                 if (response.contains("\"ret\":0"))
@@ -614,6 +615,9 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                                     throw new RuntimeException();
                             } catch (Exception e) {
                                 VLockApplication.showToast("Invalid token.");
+                            } finally {
+                                if (conn != null)
+                                    conn.disconnect();
                             }
                         } catch (Exception e) {
                             VLockApplication.showToast(R.string.recognition_failed);
