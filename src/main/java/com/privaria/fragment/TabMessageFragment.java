@@ -458,8 +458,11 @@ public class TabMessageFragment extends BaseFragment
 		else
 			calendarView.setAvailableDay(null);
 		// While in select mode, opening the calendar empties the selection list.
-		if (this.selectMode && this.selectedMsgs.size() != 0)
+		if (this.selectMode && this.selectedMsgs.size() != 0) {
 			this.selectedMsgs.clear();
+			this.clearSelectedFlags();
+			this.msgAdapter.notifyDataSetChanged();
+		}
 	}
 
 	private void showDevicePopup() {
@@ -669,10 +672,11 @@ public class TabMessageFragment extends BaseFragment
 							intent1.putExtra("media_ksec", info.ksec);
 							intent1.putExtra("media_time", info.getTime());
 							intent1.putExtra("media_msg_bundle", info);
-							// Rotation comes from the per-device value with default 270. curDevice
-							// must be non-null here.
-							intent1.putExtra("media_rotate", this.prefs.getInt(curDevice.deviceid, 270));
-							intent1.putExtra("media_is_pano", curDevice.getCat().equals("panocam"));
+							// Rotation comes from the per-device value of the message's device, with
+							// default 270.
+							CloudDeviceInfo msgDevice = CloudConfig.getCloudStorage().findByDeviceId(info.getDeviceid());
+							intent1.putExtra("media_rotate", this.prefs.getInt(info.getDeviceid(), 270));
+							intent1.putExtra("media_is_pano", msgDevice != null && "panocam".equals(msgDevice.getCat()));
 							intent1.putExtra("media_is_pir", true);
 							intent1.putExtra("media_device_id", info.getDeviceid());
 							startActivity(intent1);
@@ -698,24 +702,25 @@ public class TabMessageFragment extends BaseFragment
 										}
 										lastTime[0] = System.currentTimeMillis();
 										CloudMsgInfo.downloadImage(info, this);
+									} else if (result == 0 && !TextUtils.isEmpty(file)) {
+										// The photo opens once the download has finished.
+										uiHandler.post(new Runnable() {
+											@Override
+											public void run() {
+												CloudDeviceInfo msgDevice = CloudConfig.getCloudStorage().findByDeviceId(info.getDeviceid());
+												int rt = prefs.getInt(info.getDeviceid(), 270);
+												Intent intent = new Intent(context7, PhotoActivity.class);
+												intent.putExtra("media_url", info.getLocalImgPath());
+												intent.putExtra("media_is_pano", msgDevice != null && "panocam".equals(msgDevice.getCat()));
+												intent.putExtra("media_is_pir", true);
+												intent.putExtra("media_rotate", rt);
+
+												context7.startActivity(intent);
+											}
+										});
 									}
 								}
 							});
-							try {
-								Thread.sleep(1000L);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							// The photo opens after this fixed one-second wait whether or not the
-							// download has finished.
-							int rt = this.prefs.getInt(curDevice.deviceid, 270);
-							Intent intent = new Intent(this.context7, PhotoActivity.class);
-							intent.putExtra("media_url", info.getLocalImgPath());
-							intent.putExtra("media_is_pano", curDevice.getCat().equals("panocam"));
-							intent.putExtra("media_is_pir", true);
-							intent.putExtra("media_rotate", rt);
-
-							context7.startActivity(intent);
 						}
 					}
 				}
@@ -880,9 +885,12 @@ public class TabMessageFragment extends BaseFragment
 					// wechat_subscribe_alerts holds a msgidx. Only that message, once found in
 					// storage, triggers the photo download and the device switch.
 					if (wx_pir == msg.getMsgidx()) {
-						CloudMsgInfo.MsgContent storedMsg = CloudConfig.getMsgStorage().getMsgByIdx(msg.getMsgidx());
+						final CloudMsgInfo.MsgContent storedMsg = CloudConfig.getMsgStorage().getMsgByIdx(msg.getMsgidx());
 						if (storedMsg != null) {
 							if (!TextUtils.isEmpty(storedMsg.getImg())) {
+								// Integer division: 4999 ms gives 4 and opens the photo, while
+								// 5000 ms gives 5 and does not.
+								final boolean recent = (System.currentTimeMillis() - wx_pir_time) / 1000 < 5;
 								final long[] lastTime = { System.currentTimeMillis() };
 								final int[] attempts = { 0 };
 								CloudMsgInfo.downloadImage(msg, new ICloudStorageCallback() {
@@ -899,28 +907,26 @@ public class TabMessageFragment extends BaseFragment
 											}
 											lastTime[0] = System.currentTimeMillis();
 											CloudMsgInfo.downloadImage(msg, this);
+										} else if (result == 0 && !TextUtils.isEmpty(file)) {
+											uiHandler.post(new Runnable() {
+												@Override
+												public void run() {
+													int rt = PreferenceManager.getDefaultSharedPreferences(context7)
+															.getInt(storedMsg.getDeviceid(), 270);
+													if (recent) {
+														Intent intent = new Intent(context7, PhotoActivity.class);
+														intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+														intent.putExtra("media_url", msg.getLocalImgPath());
+														intent.putExtra("media_is_pano", false);
+														intent.putExtra("media_is_pir", true);
+														intent.putExtra("media_rotate", rt);
+														context7.startActivity(intent);
+													}
+												}
+											});
 										}
 									}
 								});
-								try {
-									Thread.sleep(1000L);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								int rt = PreferenceManager.getDefaultSharedPreferences(context7)
-										.getInt(storedMsg.getDeviceid(), 270);
-								long now = System.currentTimeMillis();
-								// Integer division: 4999 ms gives 4 and opens the photo, while
-								// 5000 ms gives 5 and does not.
-								if ((now - wx_pir_time) / 1000 < 5) {
-									Intent intent = new Intent(this.context7, PhotoActivity.class);
-									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									intent.putExtra("media_url", msg.getLocalImgPath());
-									intent.putExtra("media_is_pano", false);
-									intent.putExtra("media_is_pir", true);
-									intent.putExtra("media_rotate", rt);
-									context7.startActivity(intent);
-								}
 							}
 							selectDeviceById(storedMsg.getDeviceid());
 						}
@@ -1058,7 +1064,6 @@ public class TabMessageFragment extends BaseFragment
 		} else if (msgType.equals("event_batlow_poff")) {
 			VLockApplication.showToast(2131820795);
 		} else {
-			int rt;
 			if (TextUtils.isEmpty(msg.getVideo())) {
 				if (TextUtils.isEmpty(msg.getImg())) {
 					return;
@@ -1080,26 +1085,28 @@ public class TabMessageFragment extends BaseFragment
 							}
 							lastTime[0] = System.currentTimeMillis();
 							CloudMsgInfo.downloadImage(msg, this);
+						} else if (result == 0 && !TextUtils.isEmpty(file)) {
+							// The photo opens once the download has finished.
+							uiHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									int rt = prefs.getInt(curDevice.deviceid, 270);
+									Intent intent = new Intent(context7, PhotoActivity.class);
+									intent.putExtra("media_url", msg.getLocalImgPath());
+									intent.putExtra("media_is_pano", curDevice.getCat().equals("panocam"));
+									intent.putExtra("media_is_pir", true);
+									intent.putExtra("media_rotate", rt);
+									try {
+										context7.startActivity(intent);
+
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+							});
 						}
 					}
 				});
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				rt = prefs.getInt(curDevice.deviceid, 270);
-				Intent intent = new Intent(this.context7, PhotoActivity.class);
-				intent.putExtra("media_url", msg.getLocalImgPath());
-				intent.putExtra("media_is_pano", curDevice.getCat().equals("panocam"));
-				intent.putExtra("media_is_pir", true);
-				intent.putExtra("media_rotate", rt);
-				try {
-					this.context7.startActivity(intent);
-
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 			} else {
 				Intent intent = new Intent(this.context7, VideoActivity.class);
 				intent.putExtra("media_url", msg.getVideo());
@@ -1188,7 +1195,7 @@ public class TabMessageFragment extends BaseFragment
 		if (curDevice.deviceid.equals(deviceId)) {
 			return;
 		}
-		int position = 0;
+		int position = -1;
 		for (int i = 0; i < deviceList.size(); i++) {
 			if (deviceId.equals(deviceList.get(i).deviceid)) {
 				curDevice = deviceList.get(i);
@@ -1196,6 +1203,8 @@ public class TabMessageFragment extends BaseFragment
 				break;
 			}
 		}
+		if (position < 0)
+			return;
 		// The chosen index is saved so initViews and type-3 events reopen the same device.
 		SharedPreferences.Editor e = prefs.edit();
 		e.putInt("select_position", position);
@@ -1291,14 +1300,14 @@ public class TabMessageFragment extends BaseFragment
 							ArrayList<String> temp_days = availableDaysMap.get(curDevice.getDeviceid());
 							if (temp_days != null) {
 								temp_days.remove(sdf.format(selectedDate));
-								curDays.remove(sdf.format(selectedDate));
 							}
 							CloudConfig.getMsgStorage().updateDateFlag(curDevice.getDeviceid(),
 									sdf.format(selectedDate), "delete");
 						} else {
-							if (curDays != null && !curDays.contains(sdf.format(selectedDate))) {
-								curDays.add(sdf.format(selectedDate));
-								availableDaysMap.put(curDevice.getDeviceid(), curDays);
+							ArrayList<String> deviceDays = availableDaysMap.get(curDevice.getDeviceid());
+							if (deviceDays != null && !deviceDays.contains(sdf.format(selectedDate))) {
+								deviceDays.add(sdf.format(selectedDate));
+								availableDaysMap.put(curDevice.getDeviceid(), deviceDays);
 							}
 							CloudConfig.getMsgStorage().updateDateFlag(curDevice.getDeviceid(),
 									sdf.format(selectedDate), "replace");
@@ -1645,8 +1654,8 @@ public class TabMessageFragment extends BaseFragment
 						return;
 					}
 					// wait() in waitIfPaused has no condition of its own. This loop is what keeps
-					// the thread parked until unpause clears the flag.
-					while (this.paused)
+					// the thread parked until unpause clears the flag or signalStop sets stopped.
+					while (this.paused && !this.stopped)
 						waitIfPaused();
 				} catch (NullPointerException npe) {
 					npe.printStackTrace();
@@ -1656,10 +1665,10 @@ public class TabMessageFragment extends BaseFragment
 					Thread.sleep(3000);
 
 					if ((TabMessageFragment.this.msgList != null) && (TabMessageFragment.this.msgList.size() > 0)) {
-						Iterator msgIterator = TabMessageFragment.this.msgList.iterator();
+						Iterator msgIterator = new ArrayList<CloudMsgInfo.MsgContent>(TabMessageFragment.this.msgList).iterator();
 						while (msgIterator.hasNext()) {
 							CloudMsgInfo.MsgContent msg = (CloudMsgInfo.MsgContent) msgIterator.next();
-							if (msg.downflag == 1) {
+							if (msg != null && msg.downflag == 1) {
 								String local_video = "";
 								if (!"".equals(msg.getVideo())) {
 									SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
