@@ -399,8 +399,8 @@ public class FileScanner {
 
 		@Override
 		public boolean accept(Task task) {
-			if(task instanceof SortFilesTask) {
-				SortFilesTask subTask = (SortFilesTask)task;
+			if(task instanceof GroupByDateTask) {
+				GroupByDateTask subTask = (GroupByDateTask)task;
 				if(files == subTask.files) {
 					return true;
 				}
@@ -422,10 +422,12 @@ public class FileScanner {
 			if(files != null && !files.isEmpty()) {
 				int index = 1;
 				int pday = 0;
+				boolean first = true;
 				for (FileInfo f : files) {
 					int day = (int)(f.modifyTime / 1000 / 60 / 60 / 24);
-					if (pday == 0) {
+					if (first) {
 						pday = day;
+						first = false;
 					}
 					if (pday == day) {
 						f.setHeaderId(index);
