@@ -130,7 +130,7 @@ public class PhotoActivity extends FragmentActivity implements View.OnTouchListe
             boolean vrOn = false;
             // Selecting forces the right toggle on, applies the interactive mode and enters
             // fullscreen before turning VR on. Deselecting turns VR off and leaves the toggles as
-            // they are. isVROn is not updated in either branch.
+            // they are. isVROn and the VR icon follow the result in both branches.
             if (modeButtons[1].isSelected()) {
                modeButtons[1].setSelect(false);
             } else {
@@ -143,6 +143,8 @@ public class PhotoActivity extends FragmentActivity implements View.OnTouchListe
                vrOn = true;
             }
             mediaPlayer.setVR(vrOn);
+            isVROn = vrOn;
+            imageVRToggle.setImageResource(vrOn ? R.drawable.ic_vr_on : R.drawable.ic_vr_off);
             break;
          }
          case R.id.privaria_pod_left:
@@ -243,8 +245,11 @@ public class PhotoActivity extends FragmentActivity implements View.OnTouchListe
    @Override
    public void onConfigurationChanged(Configuration newConfig) {
       super.onConfigurationChanged(newConfig);
-      // Every configuration change, such as a rotation, flips fullScreen through toggleFullscreen.
-      toggleFullscreen();
+      // A configuration change flips fullScreen through toggleFullscreen only when it does not
+      // already match the orientation, so landscape goes with fullscreen.
+      if ((newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) != fullScreen) {
+         toggleFullscreen();
+      }
    }
 
    protected void onCreate(Bundle b) {
@@ -272,6 +277,7 @@ public class PhotoActivity extends FragmentActivity implements View.OnTouchListe
    protected void onDestroy() {
       if(true) Log.d(TAG, "onDestroy: ");
 
+      messageHandler.removeCallbacksAndMessages(null);
       mediaPlayer.destroy();
       screenHelper.unregister();
       super.onDestroy();
@@ -453,9 +459,9 @@ public class PhotoActivity extends FragmentActivity implements View.OnTouchListe
       this.imageTextToggle1.setOnClickListener(this);
       int int1 = AppSettings.getInstance().getLockMode();
       boolean pod_left;
-      boolean pod_right = true;
-      // This is true for every stored mode except 1. With the right toggle always on, the start
-      // mode is 1 when mode 1 was stored, and 3 otherwise (including a stored 2).
+      boolean pod_right = int1 != 2;
+      // This is true for every stored mode except 1. The right toggle is on except for a stored 2,
+      // so the start mode is the stored 1 or 2, and 3 otherwise.
       if(int1 == 2 || int1 != 1) {
          pod_left = true;
       } else {
