@@ -134,16 +134,12 @@ public class VideoActivity extends Activity {
         // scanner.
         videoView.release();
         screenHelper.unregister();
-        Uri fromFile = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
-                FileProvider.getUriForFile(
-                        VideoActivity.this
-                        , "com.belrolix.lock.fileprovider"
-                        , new File(mPath)
-                ) :
-                Uri.fromFile(new File(mPath));
+        if (mPath != null) {
+            Uri fromFile = Uri.fromFile(new File(mPath));
 
 
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fromFile));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fromFile));
+        }
     }
 
     @Override
