@@ -258,12 +258,12 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, C
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Playback restarts before the seek, and only if it was playing when the drag
-                // began. Progress is in milliseconds.
+                // The player always seeks; playback restarts only if it was playing when the
+                // drag began. Progress is in milliseconds.
+                player.seekTo(seekBar.getProgress());
                 if (playing) {
                     playButton.setImageResource(R.drawable.ic_pause_lg);
                     player.start();
-                    player.seekTo(seekBar.getProgress());
                 }
                 uiHandler.sendEmptyMessage(UPDATE_TOTAL_TIME);
             }
@@ -512,10 +512,12 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, C
                 }
                 File SourceFile = new File(filePath);
                 File DestFile = new File(dstPath);
+                FileInputStream input = null;
+                FileOutputStream output = null;
                 try
                 {
-                    FileInputStream input = new FileInputStream(SourceFile);//源文件
-                    FileOutputStream output = new FileOutputStream(DestFile);//空文件
+                    input = new FileInputStream(SourceFile);//源文件
+                    output = new FileOutputStream(DestFile);//空文件
                     FileChannel inputChannel = input.getChannel();//源文件通道
                     FileChannel outputChannel = output.getChannel();//空文件通道
                     outputChannel.transferFrom(inputChannel, 0, inputChannel.size());//原文件通道拷贝到空文件
@@ -525,6 +527,9 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, C
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(input);
+                    closeQuietly(output);
                 }
                 break;
             case R.id.delete_btn:
@@ -602,6 +607,17 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, C
                 break;
             default:
                 break;
+        }
+    }
+
+    private void closeQuietly(java.io.Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
