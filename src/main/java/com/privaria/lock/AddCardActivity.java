@@ -56,7 +56,7 @@ public class AddCardActivity extends Activity {
                     String cmd = jso.optString("msg");
                     String did = jso.optString("peer");
                     String added = jso.optString("name");
-                    if (cmd.equals("su-cardadd") && !TextUtils.isEmpty(added)) {
+                    if (cmd.equals("su-cardadd") && (!TextUtils.isEmpty(added) || jso.optInt("result") != 0)) {
                         // optInt yields 0 when "result" is absent or not numeric, which takes the
                         // success branch.
                         int result = jso.optInt("result");
