@@ -85,6 +85,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 // Cleared on every reply, whatever the result, so another submit is accepted once
                 // any answer arrives.
                 submitting = false;
+                wakeupHandler.removeMessages(2);
                 if(result == 0) {
                     String tip = getString(2131820676);
                     new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
