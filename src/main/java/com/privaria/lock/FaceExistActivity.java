@@ -74,8 +74,8 @@ public class FaceExistActivity extends Activity {
                 List<String> fl = new ArrayList<String>();
                 for(String item : faces){
                     // Removes only up to the first '-': "ab-cd-ef" shows as "cd-ef". An entry
-                    // without any '-' makes the start index exceed its length and throws.
-                    fl.add(item.substring(item.split("-")[0].length() + 1,item.length()));
+                    // without any '-' is shown whole.
+                    fl.add(item.substring(item.indexOf('-') + 1,item.length()));
                 }
                 // fl is built in the same order as faces, so a row position indexes both lists.
                 faceAdapter.setItems(fl);
