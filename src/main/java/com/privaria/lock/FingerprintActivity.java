@@ -58,6 +58,7 @@ public class FingerprintActivity extends Activity {
   private int firmware;
   private CloudDeviceInfo deviceInfo;
   private boolean faceSupported;
+  private static int instanceCount;
 
   /**
    * Keeps a wakeup going every 20 s while this screen is in the foreground.
@@ -134,6 +135,7 @@ public class FingerprintActivity extends Activity {
 
       if (msg.equals("su-normalpwds")) {
         String pwds = jso.optString("pwd");
+        normalPwds.clear();
         if (pwds != null && !pwds.equals("")) {
           String[] pwdInfoArray = pwds.split(",");
           for (int i = 0; i < pwdInfoArray.length; i++) {
@@ -186,6 +188,7 @@ public class FingerprintActivity extends Activity {
 
     // A list is created only if it is absent, so a second instance shares whatever the first has
     // already filled.
+    instanceCount++;
     if (normalPwds == null) {
       normalPwds = new ArrayList<>();
     }
@@ -373,7 +376,12 @@ public class FingerprintActivity extends Activity {
   protected void onDestroy() {
     super.onDestroy();
     EventBus.getDefault().unregister(this);
-    // Clears and nulls the shared lists, so the next onCreate starts with new empty ones.
+    instanceCount--;
+    if (instanceCount > 0) {
+      return;
+    }
+    // When the last instance goes, clears and nulls the shared lists, so the next onCreate starts
+    // with new empty ones.
     if (normalPwds != null) {
       normalPwds.clear();
       normalPwds = null;
