@@ -238,6 +238,7 @@ public class LockSetNormalPwActivity extends Activity implements OnClickListener
                             mSaveLayout.setClickable(true);
                             mIsSaving = false;
                         }
+                        mIsDeleting = false;
                     }
                 }
             }
@@ -924,6 +925,8 @@ public class LockSetNormalPwActivity extends Activity implements OnClickListener
         }
 
         if(!PasswordUtils.isValidPassword(mPasswordView.getPassword())) {
+            mSaveLayout.setClickable(true);
+            mIsSaving = false;
             return;
         }
 
