@@ -380,7 +380,7 @@ public class LockSetOneTimePwActivity extends Activity implements View.OnClickLi
         String[] randomPassword;
         randomPassword = new String[6];
         for (int i = 0; i < 6; i++) {
-            randomPassword[i] = random.nextInt(9) + "";
+            randomPassword[i] = random.nextInt(10) + "";
         }
         String password = randomPassword[0] + randomPassword[1] + randomPassword[2] + randomPassword[3] + randomPassword[4] + randomPassword[5];
         List<String> lockBackgroundingPw = FingerprintActivity.normalPwds;
@@ -407,6 +407,7 @@ public class LockSetOneTimePwActivity extends Activity implements View.OnClickLi
         // An empty keyboard only shows a toast. Nothing is sent.
         if (TextUtils.isEmpty(pwd)) {
             VLockApplication.showToast(R.string.operate_lockpd_isempty);
+            busy = false;
             return;
         }
         long currentTime = System.currentTimeMillis();
@@ -546,6 +547,7 @@ public class LockSetOneTimePwActivity extends Activity implements View.OnClickLi
             public void onItemSelected(int pickerIndex, int index) {
                 // Any selection closes the picker at once and applies the new index.
                 resetState();
+                pickerShown = false;
             }
 
             @Override
