@@ -94,7 +94,7 @@ public class NormalpwdExistActivity extends Activity{
                 adapter.setItems(pwList);
             }
             progressImage.setVisibility(View.GONE);
-            emptyText.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(normalPwList.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 
