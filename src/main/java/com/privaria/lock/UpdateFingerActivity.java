@@ -316,7 +316,7 @@ private void readIntentExtras() {
         if (!TextUtils.isEmpty(fingerInfo))
         {
         fingerId=Integer.valueOf(fingerInfo.split("-")[0]);
-        originalName=fingerInfo.split("-")[1];
+        originalName=fingerInfo.split("-", 2)[1];
         }
 
         }
