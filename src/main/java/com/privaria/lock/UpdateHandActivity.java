@@ -338,7 +338,7 @@ public class UpdateHandActivity extends BaseActivity implements View.OnClickList
         if (!TextUtils.isEmpty(handInfo))
         {
             fingerId = Integer.valueOf(handInfo.split("-")[0]);
-            originalName = handInfo.split("-")[1];
+            originalName = handInfo.split("-", 2)[1];
         }
     }
 }
