@@ -20,9 +20,12 @@ public class BitmapUtils {
         }
 
         FileOutputStream fos = new FileOutputStream(filePath);
-        fos.write(baos.toByteArray());
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(baos.toByteArray());
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
     /**
      * 旋转Bitmap
