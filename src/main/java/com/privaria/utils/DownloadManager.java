@@ -44,6 +44,7 @@ public class DownloadManager {
             instance.pendingTasks.clear();
         }
         instance.thread.quit();
+        instance = null;
     }
 
     public static DownloadManager getInstance() {

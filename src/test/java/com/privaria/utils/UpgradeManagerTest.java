@@ -92,6 +92,9 @@ public class UpgradeManagerTest {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         packages.setCanRequestPackageInstalls(true);
         final String apk = archive(SIGNER);
+        // the main screen, closed once before, shut the downloads down
+        DownloadManager.getInstance();
+        DownloadManager.shutdown();
         AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
 
         CloudStandIn.waitUntil(() -> message(ShadowAlertDialog.getLatestAlertDialog()).contains("Faster unlock"));
