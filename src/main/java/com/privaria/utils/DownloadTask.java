@@ -15,7 +15,7 @@ import java.net.URL;
 public class DownloadTask implements Runnable {
     private String url;
     private String filePath;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private DownloadManager.DownloadListener listener;
     private String downloadDir = AppSettings.cameraDir;
 
@@ -44,6 +44,8 @@ public class DownloadTask implements Runnable {
             listener.onProgress(this, 0);
         }
         HttpURLConnection connection = null;
+        FileOutputStream output = null;
+        InputStream is = null;
         try {
             URL url = new URL(this.url);
             connection = (HttpURLConnection)url.openConnection();
@@ -63,7 +65,7 @@ public class DownloadTask implements Runnable {
             File file = new File(pathName);
 
             File file_tmp = new File(pathName_tmp);
-            InputStream is = connection.getInputStream();
+            is = connection.getInputStream();
 
             if(file.exists()){
                 Log.i("VPai_DownloadTask","file exists,delete it");
@@ -83,7 +85,7 @@ public class DownloadTask implements Runnable {
             }
             file_tmp.createNewFile();
 
-            FileOutputStream output=new FileOutputStream(file_tmp);
+            output=new FileOutputStream(file_tmp);
 
             byte[] b = new byte[1024];
             int j = 0;
@@ -120,14 +122,29 @@ public class DownloadTask implements Runnable {
             if(file_tmp.exists())
                 file_tmp.delete();
         } catch (MalformedURLException e) {
-            Log.e("VPai_DownloadTask", e.getMessage());
+            Log.e("VPai_DownloadTask", "bad url", e);
             if(null != listener)
                 listener.onFinish(this, false);
         } catch (IOException e) {
-            Log.e("VPai_DownloadTask", e.getMessage());
+            Log.e("VPai_DownloadTask", "download failed", e);
             if(null != listener)
                 listener.onFinish(this, false);
         } finally {
+            if (null != output) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                }
+            }
+            if (null != is) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
+            File tmp = new File(filePath + ".tmp");
+            if (tmp.exists())
+                tmp.delete();
             if (null != connection) {
                 connection.disconnect();
             }
