@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ExecutorHolder {
     /**
-     * One process-wide executor: one core thread, up to 3 threads, idle extra threads ending after
+     * One process-wide executor: up to 3 threads, idle threads ending after
      * 5000 ms.
      */
     private static BoundedExecutor executor=new BoundedExecutor(1,3,5000);
@@ -34,15 +34,16 @@ public class ExecutorHolder {
          * The pool is created lazily and rebuilt if it was shut down. Tasks rejected by the pool
          * are dropped silently by DiscardPolicy.
          */
-        private void ensurePool() {
+        private synchronized void ensurePool() {
             if (pool == null || pool.isShutdown()) {
                 ThreadFactory factory = Executors.defaultThreadFactory();
                 pool = new ThreadPoolExecutor(
-                        coreSize, maxSize, keepAliveMs, TimeUnit.MILLISECONDS,
+                        maxSize, maxSize, keepAliveMs, TimeUnit.MILLISECONDS,
                         new LinkedBlockingQueue<Runnable>(),
                         factory,
                         new ThreadPoolExecutor.DiscardPolicy() // 拒绝策略：溢出直接丢弃
                 );
+                pool.allowCoreThreadTimeOut(true);
             }
         }
 
