@@ -64,12 +64,14 @@ public class FileOperations {
         } else {
             ArrayList<Uri> uris = new ArrayList<>();
             boolean video = false;
+            boolean image = false;
             for (FileInfo f : files) {
                 uris.add(localUri(activity, new File(f.getFullPath())));
                 video |= f.fileType == 2;
+                image |= f.fileType != 2;
             }
             intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            intent.setType(video ? "video/*" : "image/*");
+            intent.setType(video ? (image ? "*/*" : "video/*") : "image/*");
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
