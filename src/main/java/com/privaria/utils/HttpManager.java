@@ -35,7 +35,11 @@ public class HttpManager {
     }
 
     public static void release() {
+        if (instance == null) {
+            return;
+        }
         instance.workerThread.quit();
+        instance = null;
     }
 
     public static HttpManager getInstance() {
