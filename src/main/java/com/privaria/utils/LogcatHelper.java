@@ -59,7 +59,11 @@ public class LogcatHelper {
                 } catch (IOException e) {
                     Log.e(TAG, "logcat capture ended", e);
                 }
-                running = false;
+                synchronized (LogcatHelper.this) {
+                    if (logcatProcess == process) {
+                        running = false;
+                    }
+                }
             }
         }, "logcat-capture").start();
         Log.d(TAG, "capturing logcat to " + logFile);
