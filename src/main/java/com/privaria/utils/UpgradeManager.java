@@ -620,7 +620,7 @@ public class UpgradeManager implements DownloadManager.DownloadListener {
                     editor.putString("last_version_name", info.versionName);
                     editor.putInt("last_version_code", info.versionCode);
                     editor.putString("last_url", info.url);
-                    if (info.changelog == null)
+                    if (info.changelog == null || info.changelog.isEmpty())
                         info.changelog = context.getString(R.string.firmware_update_log);
                     editor.putString("last_changelog", info.changelog);
                     editor.commit();

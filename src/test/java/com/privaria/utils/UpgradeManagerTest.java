@@ -139,6 +139,18 @@ public class UpgradeManagerTest {
     }
 
     @Test
+    public void aNewerBuildWithoutAChangelogIsOfferedAgainOnTheNextOpening() throws Exception {
+        cloud.server.appUpdate.remove("changelog");
+        for (int opening = 0; opening < 2; opening++) {
+            Robolectric.setupActivity(AboutActivity.class);
+            CloudStandIn.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).isShown());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        }
+    }
+
+    @Test
     public void noNewerBuildIsSaidWhenTheUserAsks() throws Exception {
         cloud.server.appUpdate = null;
         AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
