@@ -62,6 +62,9 @@ public class AudioRecorderButton extends ImageView {
 
     /** Back to the normal state, forgetting any recording in progress. */
     public void reset() {
+        if (state != STATE_NORMAL) {
+            recorder.discard();
+        }
         state = STATE_NORMAL;
         recording = false;
         startTime = 0;
@@ -111,6 +114,7 @@ public class AudioRecorderButton extends ImageView {
             recorder.stopRecording();
             name = recorder.getFilePath();
         }
+        state = STATE_NORMAL;
         reset();
         if (listener != null) {
             listener.onRecordFinish(seconds, name, permitLevel);
