@@ -87,12 +87,15 @@ public class VoiceRecorder {
     public void stopRecording() {
         try {
             recorder.stop();
-            recorder.release();
         } catch (IllegalStateException e) {
             e.printStackTrace();
             VLockApplication.toast.showResource(R.string.tips_record_failed);
         } catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            if (recorder != null) {
+                recorder.release();
+            }
         }
         // Dropped on every path, so getVoiceLevel sees null and returns 1 afterwards.
         recorder = null;
