@@ -54,10 +54,10 @@ public class DisplayModeSwitcher extends LinearLayout implements View.OnTouchLis
 		int deviceWidth = ((Activity) this.context).getWindowManager()
 				.getDefaultDisplay().getWidth();
 		GalleryUtil.dp2px(this.context, 50);
-		// Quarter of the screen width plus 20, passed through dp2px. A 1080-pixel width gives
-		// dp2px(290).
-		itemWidth = GalleryUtil.dp2px(this.context, 20
-				+ (deviceWidth / 4));
+		// Quarter of the screen width plus 20dp. A 1080-pixel width gives 270 plus
+		// dp2px(20).
+		itemWidth = GalleryUtil.dp2px(this.context, 20)
+				+ (deviceWidth / 4);
 		Log.d("Vpai_DisplayModeControl", "screenWidth=" + deviceWidth
 				+ ",mItemWidth=" + itemWidth);
 		LayoutParams horizontalParamsAll = new LinearLayout.LayoutParams(
