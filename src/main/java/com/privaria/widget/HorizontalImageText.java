@@ -33,6 +33,7 @@ public class HorizontalImageText extends RelativeLayout {
 		normalIconRes = a.getResourceId(0, -1);
 		selectedIconRes = a.getResourceId(1, -1);
 		textRes = a.getResourceId(2, -1);
+		a.recycle();
 		initViews();
 	}
 
@@ -43,6 +44,7 @@ public class HorizontalImageText extends RelativeLayout {
 		normalIconRes = a.getResourceId(0, -1);
 		selectedIconRes = a.getResourceId(1, -1);
 		textRes = a.getResourceId(2, -1);
+		a.recycle();
 		initViews();
 	}
 
