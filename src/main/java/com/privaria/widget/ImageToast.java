@@ -81,8 +81,10 @@ public class ImageToast extends Toast {
      */
     private void restartOrShow(boolean needDelay) {
         if (needDelay) {
+            int duration = getDuration();
             cancel();
             initViews();
+            setDuration(duration);
             // 取消后稍作延迟再显示
             handler.postDelayed(new Runnable() {
                 @Override
