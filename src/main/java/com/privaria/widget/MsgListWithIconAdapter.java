@@ -126,7 +126,7 @@ public class MsgListWithIconAdapter extends BaseAdapter {
 			holder.userNameView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					actionListener.onItemAction(position, v);
+					actionListener.onItemAction((Integer) v.getTag(), v);
 				}
 			});
 			convertView.setTag(holder);
@@ -157,6 +157,7 @@ public class MsgListWithIconAdapter extends BaseAdapter {
 		// Set before any image load starts, so downloads still running for the message this row
 		// showed earlier see a different index and do not draw.
 		holder.msgIdx = msgContent.msgidx;
+		holder.userNameView.setTag(position);
 
 		holder.titleView.setText(formatTime(msgContent.getTime()));
 
@@ -278,6 +279,7 @@ public class MsgListWithIconAdapter extends BaseAdapter {
 			}
 			else{
 				holder.subtitleView.setText("");
+				holder.typeIcon.setImageDrawable(null);
 			}
 
 			String imgUrl = msgContent.getImg();
@@ -304,6 +306,7 @@ public class MsgListWithIconAdapter extends BaseAdapter {
 			if (msgType.equals("lock_visitor") || msgType.equals("event_doorbell")){
 				holder.categoryView.setVisibility(View.GONE);
 				holder.userContainer.setVisibility(View.VISIBLE);
+				holder.userNameView.setVisibility(View.VISIBLE);
 				if (msgContent.doorflag == 1){
 					holder.userNameView.setText(activity.getString(R.string.lock_cancel));
 					holder.userNameView.setTextColor(Color.GRAY);
@@ -591,7 +594,7 @@ public class MsgListWithIconAdapter extends BaseAdapter {
 					ImageLoader.withNetwork(activity).load(imgUrl).resize(270,480).centerCrop().placeholder(R.drawable.img_default).into(holder.thumbnailView);
 				} else {
 					holder.thumbnailView.setScaleType(ScaleType.CENTER_CROP);
-					ImageLoader.with(activity).load(file).rotate(rotateDegree).placeholder(R.drawable.img_default).into(holder.thumbnailView);
+					ImageLoader.withNetwork(activity).load(imgUrl).rotate(rotateDegree).placeholder(R.drawable.img_default).into(holder.thumbnailView);
 				}
 			}
 			else{
