@@ -101,15 +101,16 @@ public class RoundProgressBar extends View {
             case 0:
                 paint.setStyle(Paint.Style.STROKE);
                 // Integer division runs before the float cast, so the degrees are truncated.
-                // Example: progress 25 and max 100 give -90. A max of 0 throws ArithmeticException
-                // here.
-                canvas.drawArc(oval, -90.0f, (float) ((this.progress * 360) / -this.max), false, paint);
+                // Example: progress 25 and max 100 give -90. A max of 0 draws no arc.
+                if (this.max != 0) {
+                    canvas.drawArc(oval, -90.0f, (float) ((this.progress * 360) / -this.max), false, paint);
+                }
                 break;
             case 1:
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 // Zero progress draws nothing. With FILL_AND_STROKE and useCenter false, the area
                 // between the arc and its chord is filled, not a pie slice.
-                if (this.progress != 0){
+                if (this.progress != 0 && this.max != 0){
                     canvas.drawArc(oval, -90.0f, (float) ((this.progress * -360) / this.max), false, paint);
                 }
                 break;
@@ -125,7 +126,7 @@ public class RoundProgressBar extends View {
     }
 
     /**
-     * Zero is accepted here, but onDraw divides by max. A current progress above a new, lower max
+     * Zero is accepted here, and onDraw then draws no arc. A current progress above a new, lower max
      * is left as it is.
      */
     public synchronized void setMax(int max) {
