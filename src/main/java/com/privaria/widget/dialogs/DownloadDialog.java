@@ -61,7 +61,7 @@ public class DownloadDialog extends DialogFragment implements View.OnClickListen
         new DownloadManager.DownloadListener() {
             @Override
             public void onStart(DownloadTask task) {
-
+                downloadTask = task;
             }
 
             @Override
@@ -109,7 +109,9 @@ public class DownloadDialog extends DialogFragment implements View.OnClickListen
      * Cancels the task before closing the dialog.
      */
     public void cancelDownload() {
-        downloadTask.cancel();
+        if (downloadTask != null) {
+            downloadTask.cancel();
+        }
         dismiss();
     }
 }
