@@ -124,7 +124,8 @@ public class WifiListDialog extends Dialog {
      */
     public void setResults(List res) {
         results.clear();
-        results.addAll(res);
+        if (res != null)
+            results.addAll(res);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             // Ends the refresh indicator whenever new results arrive.
