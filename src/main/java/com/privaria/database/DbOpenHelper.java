@@ -49,6 +49,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             db.execSQL(SQL_CreateDeviceBindingInfo);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
