@@ -405,27 +405,27 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
 
                                     startTime[0] = System.currentTimeMillis();
                                     CloudMsgInfo.downloadImage(mc, this);
+                                } else if (error == 0 && !TextUtils.isEmpty(file)) {
+                                    // 下载完成后再打开图片
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
+                                            int rotate = sp.getInt(deviceid, 0);
+
+                                            Intent tmp2Intent = new Intent(context2, PhotoActivity.class);
+                                            tmp2Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            tmp2Intent.putExtra("media_url", mc.getLocalImgPath());
+                                            tmp2Intent.putExtra("media_is_pano", ((TabMessageFragment) fragments[2]).isPanoCamera());
+                                            tmp2Intent.putExtra("media_is_pir", true);
+                                            tmp2Intent.putExtra("media_rotate", rotate);
+
+                                            context2.startActivity(tmp2Intent);
+                                        }
+                                    });
                                 }
                             }
                         });
-
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-
-                        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-                        int rotate = sp.getInt(deviceid, 0);
-
-                        Intent tmp2Intent = new Intent(context2, PhotoActivity.class);
-                        tmp2Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        tmp2Intent.putExtra("media_url", mc.getLocalImgPath());
-                        tmp2Intent.putExtra("media_is_pano", ((TabMessageFragment) fragments[2]).isPanoCamera());
-                        tmp2Intent.putExtra("media_is_pir", true);
-                        tmp2Intent.putExtra("media_rotate", rotate);
-
-                        context2.startActivity(tmp2Intent);
                     }
                 }
             } catch (JSONException e) {
