@@ -34,9 +34,9 @@ class utils {
 
             if (marker == 1) {
 
-                // The NAL type is taken from the low four bits of the byte right after the start
+                // The NAL type is taken from the low five bits of the byte right after the start
                 // code.
-                int tmp = data[iter + 1] & 0x0F;
+                int tmp = data[iter + 1] & 0x1F;
 
                 if (tmp == PPS_TYPE) {
                     spos = iter - 3;
@@ -67,7 +67,7 @@ class utils {
             marker = (marker | data[iter]);
 
             if (marker == 1) {
-                int tmp = data[iter + 1] & 0x0F;
+                int tmp = data[iter + 1] & 0x1F;
 
                 if (tmp == IDR_TYPE || tmp == SLICE_TYPE) {
                     spos = iter - 3;
@@ -95,7 +95,7 @@ class utils {
             marker = (marker | data[iter]);
 
             if (marker == 1) {
-                int tmp = data[iter + 1] & 0x0F;
+                int tmp = data[iter + 1] & 0x1F;
 
                 if (tmp == PPS_TYPE) {
                     spos = iter - 3;
