@@ -11,6 +11,7 @@ import android.view.Surface;
 
 import com.media.tool.interfaces.VideoLocationListener;
 
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 
 /**
@@ -140,7 +141,12 @@ class VideoPlayer {
                             }
                         } else {
                             mCodecInputBuffers[inputbufferID].rewind();
-                            mCodecInputBuffers[inputbufferID].put(packet.mData);
+                            try {
+                                mCodecInputBuffers[inputbufferID].put(packet.mData);
+                            } catch (BufferOverflowException e) {
+                                mMediaCodec.queueInputBuffer(inputbufferID, 0, 0, 0, 0);
+                                throw e;
+                            }
 
                             // PTS arrives in milliseconds and MediaCodec expects microseconds, so
                             // 40 ms becomes 40000 us.
@@ -159,6 +165,8 @@ class VideoPlayer {
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     } catch (ArrayIndexOutOfBoundsException e) {
+                        e.printStackTrace();
+                    } catch (BufferOverflowException e) {
                         e.printStackTrace();
                     }
                 }
