@@ -86,7 +86,7 @@ public class FingerprintExistActivity extends Activity {
         for (String fingerInfo : fingerInfos) {// keep the part after the first '-'
           // The shown id is everything after the first '-': "3-Thumb" gives "Thumb", and "3-a-b"
           // gives "a-b".
-          int length2 = fingerInfo.split("-")[0].length();
+          int length2 = fingerInfo.indexOf('-');
           String id2 = fingerInfo.substring(length2 + 1, fingerInfo.length());
           fingerList.add(id2);
         }

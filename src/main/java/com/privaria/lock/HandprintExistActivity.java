@@ -86,7 +86,7 @@ public class HandprintExistActivity extends Activity {
         for (String fingerInfo : handInfos) {// keep the part after the first '-'
           // The shown id is everything after the first '-': "2-Left" gives "Left", and "2-a-b"
           // gives "a-b".
-          int length2 = fingerInfo.split("-")[0].length();
+          int length2 = fingerInfo.indexOf('-');
           String id2 = fingerInfo.substring(length2 + 1, fingerInfo.length());
           handList.add(id2);
         }

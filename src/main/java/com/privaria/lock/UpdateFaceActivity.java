@@ -183,9 +183,8 @@ public class UpdateFaceActivity extends BaseActivity implements View.OnClickList
                         // Entries have the form "index-name"
                         String facename = FingerprintActivity.faceList.get(i);
                         // The nickname is everything after the first "-": "3-Home" gives "Home"
-                        // and "3-A-B" gives "A-B". An entry without "-" makes the start index
-                        // exceed the length, and substring throws.
-                        String nickname = facename.substring(facename.split("-")[0].length() + 1, facename.length());
+                        // and "3-A-B" gives "A-B". An entry without "-" is taken whole.
+                        String nickname = facename.substring(facename.indexOf('-') + 1, facename.length());
                         if (name.equals(nickname)) {
                             VLockApplication.showToast(R.string.cardname_already_exist);
                             return;
@@ -282,11 +281,11 @@ public class UpdateFaceActivity extends BaseActivity implements View.OnClickList
         // Face info has the form "index-name"
         faceInfo = getIntent().getStringExtra("faceinfo");
         if (!TextUtils.isEmpty(faceInfo)) {
-            // "2-Home" gives index 2 and name "Home". Only the second field is kept, so "2-A-B"
-            // gives "A". A non-numeric prefix throws NumberFormatException, and a missing name
+            // "2-Home" gives index 2 and name "Home". The name is all after the first "-", so "2-A-B"
+            // gives "A-B". A non-numeric prefix throws NumberFormatException, and a missing name
             // part throws on [1]. Without "faceinfo", faceIndex stays 0 and faceName stays null.
             faceIndex = Integer.valueOf(faceInfo.split("-")[0]);
-            faceName = faceInfo.split("-")[1];
+            faceName = faceInfo.split("-", 2)[1];
         }
     }
 }
