@@ -40,9 +40,10 @@ public class NormalpwdExistActivity extends Activity{
     private ListView pwListView;
     /**
      * Static, so the list persists beyond this instance. It is created in onCreate when null and
-     * set to null in onDestroy.
+     * set to null when the last instance is destroyed.
      */
     protected static ArrayList<String> normalPwList;
+    private static int instanceCount;
     private String deviceId;
     /**
      * Sends a wakeup 100 ms after creation and then every 20 seconds while in the foreground. Only
@@ -109,6 +110,7 @@ public class NormalpwdExistActivity extends Activity{
         Message msg = wakeupHandler.obtainMessage(1, 1, 0);
         wakeupHandler.sendMessageDelayed(msg, 100);
 
+        instanceCount++;
         if (normalPwList == null) {
             normalPwList = new ArrayList<>();
         }
@@ -159,6 +161,10 @@ public class NormalpwdExistActivity extends Activity{
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        instanceCount--;
+        if (instanceCount > 0) {
+            return;
+        }
         if (normalPwList != null) {
             normalPwList.clear();
             normalPwList = null;
