@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
 
         if (carrier.equalsIgnoreCase("huawei")) {
             if (type.equals(PushType.FCM_PUSH)) {
-                type = PushType.HMS_PUSH;
+                type = PushType.HMS_OR_FCM_PUSH;
             } else {
                 type = PushType.HMS_PUSH;
             }
