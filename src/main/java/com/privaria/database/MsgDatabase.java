@@ -12,6 +12,7 @@ import com.privaria.utils.DateUtils;
 import com.privaria.utils.PasswordUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -334,20 +335,18 @@ public class MsgDatabase
     public void deleteMsgOlderThan(int day)
     {
         long currentTs;
-        long localZoneSec;
         long deleteBefore;
 
         if (day > 0)
         {
             int bindArgs1 = 86400;
-            // start of the current day, shifted to local time
-            currentTs = ((System.currentTimeMillis() / 86400000) * 86400000);
-
-            // getRawOffset is in milliseconds despite the variable name, and it leaves out
-            // daylight saving. For example, with an offset of +8 h (28,800,000 ms) and day = 3,
-            // the cutoff is UTC midnight minus 28,800 s minus 259,200 s.
-            localZoneSec = TimeZone.getDefault().getRawOffset();
-            currentTs -= localZoneSec;
+            // start of the current day, local time; with day = 3 the cutoff is 259,200 s earlier
+            Calendar midnight = Calendar.getInstance(TimeZone.getDefault());
+            midnight.set(Calendar.HOUR_OF_DAY, 0);
+            midnight.set(Calendar.MINUTE, 0);
+            midnight.set(Calendar.SECOND, 0);
+            midnight.set(Calendar.MILLISECOND, 0);
+            currentTs = midnight.getTimeInMillis();
             deleteBefore = currentTs / 1000 - day * bindArgs1;
 
             Object[] bindArray = new Object[]

@@ -27,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 /** The screens the settings open, each started with the intent its caller builds. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingChildScreensTest {
@@ -144,6 +147,30 @@ public class SettingChildScreensTest {
         manage.findViewById(R.id.rl_all).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         BoundDevice.waitUntil(() -> "0".contentEquals(size.getText()) && bound.server.messageCount("WX:tester") == 0);
+    }
+
+    /** In a zone whose date is not UTC's, the three days count back from local midnight. */
+    @Test
+    public void theThreeDayClearCountsFromLocalMidnight() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        boolean morning = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) < 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(morning ? "Etc/GMT+12" : "Etc/GMT-12"));
+        try {
+            Calendar midnight = Calendar.getInstance();
+            midnight.set(Calendar.HOUR_OF_DAY, 0);
+            midnight.set(Calendar.MINUTE, 0);
+            midnight.set(Calendar.SECOND, 0);
+            long cut = midnight.getTimeInMillis() / 1000 - 3 * 86400;
+            CloudConfig.getMsgStorage().insertMsg(message(1, cut + 3600));
+            CloudConfig.getMsgStorage().insertMsg(message(2, cut - 3600));
+            MsgManageActivity manage = start(MsgManageActivity.class, new Intent());
+            manage.findViewById(R.id.rl_three_day).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            TextView size = manage.findViewById(R.id.tv_message_size);
+            BoundDevice.waitUntil(() -> "1".contentEquals(size.getText()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static CloudMsgInfo.MsgContent message(long msgidx, long time) {
