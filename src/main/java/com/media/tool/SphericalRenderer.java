@@ -1403,9 +1403,12 @@ public class SphericalRenderer implements IMediaRenderer {
             // The photo is uploaded lazily on the first draw after setPhoto. The bitmap is
             // recycled right after upload, so the caller must not use it again. After
             // onSurfaceDestroyed clears the texture, nothing is drawn until a new setPhoto.
-            if (mediaTextureId == -1) {
+            if (mediaTextureId == -1 || null != mBmp) {
                 if (mBmp == null) {
                     return;
+                }
+                if (mediaTextureId != -1) {
+                    GLES20.glDeleteTextures(1, new int[]{mediaTextureId}, 0);
                 }
                 getImageTexture(mBmp);
                 // Frame size is read from the bitmap before it is recycled below.
