@@ -141,10 +141,10 @@ public class DoorRingActivity extends BaseActivity implements View.OnClickListen
                 }
             } else if (event.getType() == 3) {
                 List<CloudDeviceInfo> deviceTmpList = new ArrayList<>();
-                // In apmode only the first device is used, so the list must not be empty.
-                if (event.apmode) {
+                // In apmode only the first device is used.
+                if (event.apmode && event.getDeviceList() != null && event.getDeviceList().size() > 0) {
                     CloudDeviceInfo.updateDeviceList(deviceTmpList, event.getDeviceList().get(0));
-                } else {
+                } else if (!event.apmode && event.getDeviceList() != null) {
                     deviceTmpList.clear();
                     deviceTmpList.addAll(event.getDeviceList());
                 }

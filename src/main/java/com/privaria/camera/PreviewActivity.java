@@ -1508,10 +1508,10 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 				}
 			}
 		} else if (event.getType() == 3) {
-			if (event.apmode) {
+			if (event.apmode && event.getDeviceList() != null && event.getDeviceList().size() > 0) {
 				CloudDeviceInfo info = event.getDeviceList().get(0);
 				CloudDeviceInfo.updateDeviceList(this.deviceList, info);
-			} else {
+			} else if (!event.apmode && event.getDeviceList() != null) {
 				this.deviceList.clear();
 				this.deviceList.addAll(event.getDeviceList());
 			}
