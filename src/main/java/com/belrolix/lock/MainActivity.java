@@ -440,8 +440,8 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
         } else {
             Log.d("MainActivity", "doorMsgContent");
             CloudMsgInfo.MsgContent msgContent = (CloudMsgInfo.MsgContent) intent.getSerializableExtra("key_door_data");
-            if (msgContent != null) {
-                CloudDeviceInfo deviceInfo = CloudConfig.getCloudStorage().findByDeviceId(msgContent.getDeviceid());
+            CloudDeviceInfo deviceInfo = msgContent == null ? null : CloudConfig.getCloudStorage().findByDeviceId(msgContent.getDeviceid());
+            if (deviceInfo != null) {
                 Intent previewIntent = new Intent(context, PreviewActivity.class);
                 previewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 previewIntent.putExtra("CloudDeviceInfo", deviceInfo);

@@ -215,6 +215,10 @@ public class DoorRingActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.iv_messgae:// 查看消息
                 CloudDeviceInfo msgInfo = CloudConfig.getCloudStorage().findByDeviceId(msgContent.getDeviceid());
+                if (msgInfo == null) {
+                    Log.e(TAG, "Error, it can not find device info when opening the messages!");
+                    break;
+                }
                 // Picture mode: records the message state and sets answered before this page
                 // closes.
                 answerRing(msgInfo, true);

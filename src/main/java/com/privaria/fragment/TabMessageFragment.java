@@ -827,8 +827,8 @@ public class TabMessageFragment extends BaseFragment
 					if (i == 0) {
 						// Only the first message of the batch can open the tamper alert.
 						if (msg.getType().equals("event_tamper")) {
-							String devicename = CloudConfig.getCloudStorage().findByDeviceId(msg.getDeviceid())
-									.getDevicename();
+							CloudDeviceInfo tamperDevice = CloudConfig.getCloudStorage().findByDeviceId(msg.getDeviceid());
+							String devicename = tamperDevice != null ? tamperDevice.getDevicename() : "";
 							String s = DateUtils.formatDateTime(msg.getTime() * 1000L) + "\n" + devicename + "\n"
 									+ getString(2131821456);
 							Intent intent = new Intent(context7, TamperAlertActivity.class);
