@@ -952,8 +952,8 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 			selectRight = false;
 		}
 		this.rightModeButton.setSelect(selectRight);
-		this.leftModeButton.setSelect(true);
-		this.applyInteractiveMode(selectRight, true);
+		this.leftModeButton.setSelect(interactiveMode != 2);
+		this.applyInteractiveMode(selectRight, interactiveMode != 2);
 
 		this.displayModeSwitcher = (DisplayModeSwitcher) this.findViewById(2131298062);
 		this.displayModeSwitcher.setOnDisplayModeSwitchListener(new DisplayModeSwitcher.OnDisplayModeSwitchListener() {

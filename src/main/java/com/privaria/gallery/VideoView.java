@@ -181,14 +181,14 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, C
 
         boolean configLeftEye = false;
         int mode = AppSettings.getInstance().getLockMode();
-        // Any stored mode other than 1 (right eye only) selects both eyes. updateInteractiveMode
-        // below then stores mode 3 back.
+        // Any stored mode other than 1 (right eye only) selects the left eye, and any other than
+        // 2 (left eye only) the right, so updateInteractiveMode below stores the same mode back.
         if (mode == 2 || mode != 1) {
             configLeftEye = true;
         }
         leftToggle.setSelect(configLeftEye);
-        rightToggle.setSelect(true);
-        updateInteractiveMode(configLeftEye, true);
+        rightToggle.setSelect(mode != 2);
+        updateInteractiveMode(configLeftEye, mode != 2);
     }
 
     private void showDeleteDialog() {
