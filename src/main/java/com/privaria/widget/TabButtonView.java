@@ -37,6 +37,7 @@ public class TabButtonView extends RelativeLayout {
         normalIconRes = typedArray.getResourceId(0, -1);
         selectedIconRes = typedArray.getResourceId(1, -1);
         titleRes = typedArray.getResourceId(2, -1);
+        typedArray.recycle();
 
         LayoutInflater infla = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflates into this view, so the following findViewById calls need these ids in that

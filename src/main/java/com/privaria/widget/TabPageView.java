@@ -33,6 +33,7 @@ public class TabPageView extends RelativeLayout {
         normalIconRes = typedArray.getResourceId(0, -1);
         selectedIconRes = typedArray.getResourceId(1, -1);
         titleRes = typedArray.getResourceId(2, -1);
+        typedArray.recycle();
 
         initView();
     }
@@ -79,6 +80,7 @@ public class TabPageView extends RelativeLayout {
         normalIconRes = typedArray.getResourceId(0, -1);
         selectedIconRes = typedArray.getResourceId(1, -1);
         titleRes = typedArray.getResourceId(2, -1);
+        typedArray.recycle();
 
         initView();
     }
