@@ -76,10 +76,13 @@ public class SettingActivityTest {
     public void aSwitchAndAPickerSendTheirCommandsAndTheNextGetdevinfoShowsThem() throws Exception {
         SettingActivity activity = open("CAM00001", null);
         StandInDevice device = bound.server.getDevice("CAM00001");
-        int infos = relays("getdevinfo");
-        ((SwitchButton) activity.findViewById(2131298395)).toggle(false);
-        BoundDevice.waitUntil(() -> relays("getdevinfo") > infos);
-        assertEquals(1, device.relay("getdevinfo", null).optInt("tamper"));
+        // the switches that getdevinfo sets send their values back first; the progress goes when that is answered
+        BoundDevice.waitUntil(() -> activity.findViewById(2131298248).getVisibility() == View.INVISIBLE);
+        SwitchButton tamper = activity.findViewById(2131298395);
+        int flipped = tamper.isChecked() ? 0 : 1;
+        tamper.toggle(false);
+        BoundDevice.waitUntil(() -> device.info.has("tamper") && device.info.optInt("tamper") == flipped);
+        assertEquals(flipped, device.relay("getdevinfo", null).optInt("tamper"));
 
         activity.findViewById(2131296558).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(2131296538).getVisibility());
