@@ -34,9 +34,9 @@ class utils {
 
             if (marker == 1) {
 
-                // The NAL type is taken from the low four bits of the byte right after the start
+                // The NAL type is taken from the low five bits of the byte right after the start
                 // code.
-                int tmp = data[iter + 1] & 0x0F;
+                int tmp = data[iter + 1] & 0x1F;
 
                 if (tmp == PPS_TYPE) {
                     spos = iter - 3;
@@ -67,7 +67,7 @@ class utils {
             marker = (marker | data[iter]);
 
             if (marker == 1) {
-                int tmp = data[iter + 1] & 0x0F;
+                int tmp = data[iter + 1] & 0x1F;
 
                 if (tmp == IDR_TYPE || tmp == SLICE_TYPE) {
                     spos = iter - 3;
@@ -95,7 +95,7 @@ class utils {
             marker = (marker | data[iter]);
 
             if (marker == 1) {
-                int tmp = data[iter + 1] & 0x0F;
+                int tmp = data[iter + 1] & 0x1F;
 
                 if (tmp == PPS_TYPE) {
                     spos = iter - 3;
@@ -127,7 +127,7 @@ class utils {
         final byte tmp2 = data[3];
 
         final int SAMPLERATE_TAB[] = new int[]{96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
-        final int CHN_TAB[] = new int[]{0, 1, 2};
+        final int CHN_TAB[] = new int[]{0, 1, 2, 3, 4, 5, 6, 8};
 
         int samplerate_index = (tmp1 >> 2) & 0x0F;
         int chn_index = ((tmp1 & 0x01) << 2) | ((tmp2 >> 6) & 0x03);
@@ -144,8 +144,8 @@ class utils {
         // CHN
         AAC_CSD[1] = (byte) (AAC_CSD[1] + (byte) ((chn_index & 0x0F) << 3));
 
-        // SAMPLERATE_TAB covers indexes 0 to 12 and CHN_TAB covers channel configs 0 to 2. Other
-        // values throw ArrayIndexOutOfBoundsException here.
+        // SAMPLERATE_TAB covers indexes 0 to 12 and CHN_TAB covers channel configs 0 to 7. Other
+        // sample-rate indexes throw ArrayIndexOutOfBoundsException here.
         Log.d(TAG, "Audio samplerate: " + SAMPLERATE_TAB[samplerate_index] + " channel: " + CHN_TAB[chn_index]);
         return ByteBuffer.wrap(AAC_CSD);
     }

@@ -141,10 +141,10 @@ public class DoorRingActivity extends BaseActivity implements View.OnClickListen
                 }
             } else if (event.getType() == 3) {
                 List<CloudDeviceInfo> deviceTmpList = new ArrayList<>();
-                // In apmode only the first device is used, so the list must not be empty.
-                if (event.apmode) {
+                // In apmode only the first device is used.
+                if (event.apmode && event.getDeviceList() != null && event.getDeviceList().size() > 0) {
                     CloudDeviceInfo.updateDeviceList(deviceTmpList, event.getDeviceList().get(0));
-                } else {
+                } else if (!event.apmode && event.getDeviceList() != null) {
                     deviceTmpList.clear();
                     deviceTmpList.addAll(event.getDeviceList());
                 }
@@ -200,6 +200,10 @@ public class DoorRingActivity extends BaseActivity implements View.OnClickListen
             case R.id.iv_door_settings:// 门铃设置页面
                 String loginName = prefs.getString("userid", "");
                 CloudDeviceInfo deviceInfo = CloudConfig.getCloudStorage().findByDeviceId(msgContent.getDeviceid());
+                if (deviceInfo == null) {
+                    Log.e(TAG, "Error, it can not find device info when opening the door settings!");
+                    break;
+                }
                 CloudUtil.getInstance().wakeup(deviceInfo.deviceid, loginName, 30, deviceInfo.getPlatFeature());
                 Intent intent = new Intent(this, SettingActivity.class);
                 intent.putExtra("CloudDeviceInfo", deviceInfo);
@@ -211,6 +215,10 @@ public class DoorRingActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.iv_messgae:// 查看消息
                 CloudDeviceInfo msgInfo = CloudConfig.getCloudStorage().findByDeviceId(msgContent.getDeviceid());
+                if (msgInfo == null) {
+                    Log.e(TAG, "Error, it can not find device info when opening the messages!");
+                    break;
+                }
                 // Picture mode: records the message state and sets answered before this page
                 // closes.
                 answerRing(msgInfo, true);

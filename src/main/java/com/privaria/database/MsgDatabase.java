@@ -12,6 +12,7 @@ import com.privaria.utils.DateUtils;
 import com.privaria.utils.PasswordUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -334,20 +335,18 @@ public class MsgDatabase
     public void deleteMsgOlderThan(int day)
     {
         long currentTs;
-        long localZoneSec;
         long deleteBefore;
 
         if (day > 0)
         {
             int bindArgs1 = 86400;
-            // start of the current day, shifted to local time
-            currentTs = ((System.currentTimeMillis() / 86400000) * 86400000);
-
-            // getRawOffset is in milliseconds despite the variable name, and it leaves out
-            // daylight saving. For example, with an offset of +8 h (28,800,000 ms) and day = 3,
-            // the cutoff is UTC midnight minus 28,800 s minus 259,200 s.
-            localZoneSec = TimeZone.getDefault().getRawOffset();
-            currentTs -= localZoneSec;
+            // start of the current day, local time; with day = 3 the cutoff is 259,200 s earlier
+            Calendar midnight = Calendar.getInstance(TimeZone.getDefault());
+            midnight.set(Calendar.HOUR_OF_DAY, 0);
+            midnight.set(Calendar.MINUTE, 0);
+            midnight.set(Calendar.SECOND, 0);
+            midnight.set(Calendar.MILLISECOND, 0);
+            currentTs = midnight.getTimeInMillis();
             deleteBefore = currentTs / 1000 - day * bindArgs1;
 
             Object[] bindArray = new Object[]
@@ -398,6 +397,11 @@ public class MsgDatabase
         {
             Log.d(MSG_TAG, "getMsgCount() fail:" + e.getMessage());
             e.printStackTrace();
+        }
+        finally
+        {
+            if (cursor != null)
+                cursor.close();
         }
         return count;
     }
@@ -460,8 +464,8 @@ public class MsgDatabase
         {
 
             cursor = db.rawQuery("select * from DeviceMsgInfo where deviceid=? and type=? and time"
-                    + "=(select max(time) from DeviceMsgInfo)", new String[]
-                    {devID, "event_battery"});
+                    + "=(select max(time) from DeviceMsgInfo where deviceid=? and type=?)", new String[]
+                    {devID, "event_battery", devID, "event_battery"});
 
             // If several rows match, each one overwrites msginfo, so the last row read wins.
             while (cursor.moveToNext())

@@ -92,6 +92,9 @@ public class UpgradeManagerTest {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         packages.setCanRequestPackageInstalls(true);
         final String apk = archive(SIGNER);
+        // the main screen, closed once before, shut the downloads down
+        DownloadManager.getInstance();
+        DownloadManager.shutdown();
         AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
 
         CloudStandIn.waitUntil(() -> message(ShadowAlertDialog.getLatestAlertDialog()).contains("Faster unlock"));
@@ -133,6 +136,18 @@ public class UpgradeManagerTest {
         assertTrue(shadowOf(about).getNextStartedActivity() == null);
         waitFor(() -> ShadowToast.getLatestToast() != null && app.getString(R.string.download_failed).equals(
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(2131298495)).getText().toString()));
+    }
+
+    @Test
+    public void aNewerBuildWithoutAChangelogIsOfferedAgainOnTheNextOpening() throws Exception {
+        cloud.server.appUpdate.remove("changelog");
+        for (int opening = 0; opening < 2; opening++) {
+            Robolectric.setupActivity(AboutActivity.class);
+            CloudStandIn.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).isShown());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        }
     }
 
     @Test
