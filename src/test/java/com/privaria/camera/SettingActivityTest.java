@@ -79,10 +79,11 @@ public class SettingActivityTest {
         // the switches that getdevinfo sets send their values back first; the progress goes when that is answered
         BoundDevice.waitUntil(() -> activity.findViewById(2131298248).getVisibility() == View.INVISIBLE);
         SwitchButton tamper = activity.findViewById(2131298395);
-        int flipped = tamper.isChecked() ? 0 : 1;
+        int sets = relays("settamper");
         tamper.toggle(false);
-        BoundDevice.waitUntil(() -> device.info.has("tamper") && device.info.optInt("tamper") == flipped);
-        assertEquals(flipped, device.relay("getdevinfo", null).optInt("tamper"));
+        // a getdevinfo answered after the toggle sets the switch again; once the screen settles, the device holds what it shows
+        BoundDevice.waitUntil(() -> relays("settamper") > sets && activity.findViewById(2131298248).getVisibility() == View.INVISIBLE);
+        assertEquals(tamper.isChecked() ? 1 : 0, device.relay("getdevinfo", null).optInt("tamper"));
 
         activity.findViewById(2131296558).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(2131296538).getVisibility());
