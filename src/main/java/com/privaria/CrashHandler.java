@@ -61,7 +61,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
         {
             public void run()
             {
-                Toast.makeText((Context) CrashHandler.this.context, 2131820727, Toast.LENGTH_LONG).show();
+                Toast.makeText((Context) CrashHandler.this.context, R.string.crash_tip, Toast.LENGTH_LONG).show();
             }
         });
         return true;

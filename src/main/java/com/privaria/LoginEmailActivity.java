@@ -71,15 +71,15 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
         String email = this.emailInput.getText().toString();
         String password = this.passwordInput.getText().toString();
         if (TextUtils.isEmpty(email)) {
-            VLockApplication.showToast(2131820777);
+            VLockApplication.showToast(R.string.email_is_null);
         } else if (TextUtils.isEmpty(password)) {
-            VLockApplication.showToast(2131821265);
+            VLockApplication.showToast(R.string.pd_is_null);
         } else if (!PasswordUtils.isValidEmail(email)) {
-            VLockApplication.showToast(2131820778);
+            VLockApplication.showToast(R.string.email_is_wrong);
         } else if (password.length() < 6) {
-            VLockApplication.showToast(2131821264);
+            VLockApplication.showToast(R.string.pd_is_less);
         } else if (this.loginInProgress) {
-            VLockApplication.showToast(2131820720);
+            VLockApplication.showToast(R.string.connecting_server);
         } else {
             CloudConfig.LoginUser user = CloudConfig.curUser();
             user.nickname = email;
@@ -105,13 +105,13 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
         boolean z = !this.passwordVisible;
         this.passwordVisible = z;
         if (z) {
-            this.passwordToggle.setImageDrawable(getResources().getDrawable(2131231597));
+            this.passwordToggle.setImageDrawable(getResources().getDrawable(R.drawable.change_password_036d));
             this.passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             EditText editText = this.passwordInput;
             editText.setSelection(editText.getText().toString().length());
             return;
         }
-        this.passwordToggle.setImageDrawable(getResources().getDrawable(2131231077));
+        this.passwordToggle.setImageDrawable(getResources().getDrawable(R.drawable.change_password_0165));
         this.passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
         EditText editText2 = this.passwordInput;
         editText2.setSelection(editText2.getText().toString().length());
@@ -151,7 +151,7 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
             this.loadingDialog.dismiss();
         }
         if (cloudEvent.getType() == 30) {
-            new AlertDialog.Builder(this, 2).setTitle(getString(com.qq.e.R.string.app_name)).setMessage(getString(2131821255)).setIcon(R.drawable.ic_launcher).setCancelable(false).setPositiveButton(getString(2131821220), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this, 2).setTitle(getString(com.qq.e.R.string.app_name)).setMessage(getString(R.string.password_input_wrong)).setIcon(R.drawable.ic_launcher).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -162,7 +162,7 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
             this.loginInProgress = false;
             CloudUtil.getInstance().stopConn();
         } else if (cloudEvent.getType() == 29) {
-            new AlertDialog.Builder(this, 2).setTitle(getString(com.qq.e.R.string.app_name)).setMessage(getString(2131820779)).setIcon(R.drawable.ic_launcher).setCancelable(false).setPositiveButton(getString(2131821220), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this, 2).setTitle(getString(com.qq.e.R.string.app_name)).setMessage(getString(R.string.email_not_exist)).setIcon(R.drawable.ic_launcher).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -196,27 +196,27 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131297575:
+            case R.id.login_btn_facebook:
                 loginWithQq();
                 return;
-            case 2131297576:
+            case R.id.login_btn_line:
                 loginWithPhone();
                 return;
-            case 2131297577:
+            case R.id.login_btn_weixin:
                 loginWithWeixin();
                 return;
-            case 2131297581:
+            case R.id.login_iv_show_pw:
                 togglePasswordVisibility();
                 return;
-            case 2131297583:
+            case R.id.login_tv_forget_password:
                 Intent intent = new Intent(this, RegisterEmailActivity.class);
                 intent.putExtra("action_type", 2);
                 startActivity(intent);
                 return;
-            case 2131297584:
+            case R.id.login_tv_login:
                 doLogin();
                 return;
-            case 2131297585:
+            case R.id.login_tv_register:
                 Intent intent2 = new Intent(this, RegisterEmailActivity.class);
                 intent2.putExtra("action_type", 1);
                 startActivity(intent2);
@@ -229,21 +229,21 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131492918);
-        this.wxLoginView = findViewById(2131297577);
-        this.qqLoginView = findViewById(2131297575);
-        this.phoneLoginView = findViewById(2131297576);
-        this.phoneLoginView = findViewById(2131297576);
-        this.emailInput = (EditText) findViewById(2131297578);
+        setContentView(R.layout.activity_login_email);
+        this.wxLoginView = findViewById(R.id.login_btn_weixin);
+        this.qqLoginView = findViewById(R.id.login_btn_facebook);
+        this.phoneLoginView = findViewById(R.id.login_btn_line);
+        this.phoneLoginView = findViewById(R.id.login_btn_line);
+        this.emailInput = (EditText) findViewById(R.id.login_ed_email_address);
         String string = PreferenceManager.getDefaultSharedPreferences(this).getString("email_account", "");
         if (string.length() != 0 && PasswordUtils.isValidEmail(string)) {
             this.emailInput.setText(string);
         }
-        this.passwordInput = (EditText) findViewById(2131297579);
-        this.registerButton = (TextView) findViewById(2131297585);
-        this.forgetPasswordView = (TextView) findViewById(2131297583);
-        this.passwordToggle = (ImageView) findViewById(2131297581);
-        this.loginButton = (TextView) findViewById(2131297584);
+        this.passwordInput = (EditText) findViewById(R.id.login_ed_email_password);
+        this.registerButton = (TextView) findViewById(R.id.login_tv_register);
+        this.forgetPasswordView = (TextView) findViewById(R.id.login_tv_forget_password);
+        this.passwordToggle = (ImageView) findViewById(R.id.login_iv_show_pw);
+        this.loginButton = (TextView) findViewById(R.id.login_tv_login);
         this.wxLoginView.setOnClickListener(this);
         this.qqLoginView.setOnClickListener(this);
         this.phoneLoginView.setOnClickListener(this);

@@ -33,39 +33,39 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id != 2131296447) {
-            if (id != 2131296450 || this.showingAgreement) {
+        if (id != R.id.btn_private) {
+            if (id != R.id.btn_user || this.showingAgreement) {
                 return;
             }
             showUserAgreement();
-            this.agreementButton.setTextColor(getResources().getColor(2131099967));
-            this.privacyButton.setTextColor(getResources().getColor(2131099968));
+            this.agreementButton.setTextColor(getResources().getColor(R.color.policy_013f));
+            this.privacyButton.setTextColor(getResources().getColor(R.color.policy_0140));
             return;
         }
         if (!this.showingAgreement) {
             return;
         }
         showPrivacyPolicy();
-        this.privacyButton.setTextColor(getResources().getColor(2131099967));
-        this.agreementButton.setTextColor(getResources().getColor(2131099968));
+        this.privacyButton.setTextColor(getResources().getColor(R.color.policy_013f));
+        this.agreementButton.setTextColor(getResources().getColor(R.color.policy_0140));
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131492928);
+        setContentView(R.layout.activity_policy);
         AppSettings.getInstance().applyOrientation(this);
-        findViewById(2131298038).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.policy_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PolicyActivity.this.onBackPressed();
             }
         });
-        this.agreementButton = (Button) findViewById(2131296450);
-        this.privacyButton = (Button) findViewById(2131296447);
+        this.agreementButton = (Button) findViewById(R.id.btn_user);
+        this.privacyButton = (Button) findViewById(R.id.btn_private);
         this.agreementButton.setOnClickListener(this);
         this.privacyButton.setOnClickListener(this);
-        this.webView = (WebView) findViewById(2131298662);
+        this.webView = (WebView) findViewById(R.id.web_policy);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setAllowFileAccess(true);
         showUserAgreement();

@@ -10,7 +10,7 @@ public class PushHelpActivity extends BaseActivity implements View.OnClickListen
     private ImageView closeButton;
 
     private void initView() {
-        this.closeButton = (ImageView) findViewById(2131298110);
+        this.closeButton = (ImageView) findViewById(R.id.push_help_back);
         this.closeButton.setOnClickListener(this);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor edit = defaultSharedPreferences.edit();
@@ -20,7 +20,7 @@ public class PushHelpActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        if (view.getId() != 2131298110) {
+        if (view.getId() != R.id.push_help_back) {
             return;
         }
         onBackPressed();
@@ -29,7 +29,7 @@ public class PushHelpActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131492931);
+        setContentView(R.layout.activity_push_help);
         initView();
     }
 }

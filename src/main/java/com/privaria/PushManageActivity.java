@@ -399,35 +399,35 @@ public class PushManageActivity extends BaseActivity implements View.OnClickList
 
             case R.id.id_rl_item_fcm:
                 if (fcmAvailable && pushType != 0) {
-                    VLockApplication.showToast(2131821293);
+                    VLockApplication.showToast(R.string.push_choose_fcm);
                     selectPushType(0);
                 }
                 break;
 
             case R.id.id_rl_item_hms:
                 if (hmsAvailable && pushType != 1) {
-                    VLockApplication.showToast(2131821294);
+                    VLockApplication.showToast(R.string.push_choose_hms);
                     selectPushType(1);
                 }
                 break;
 
             case R.id.id_rl_item_mi:
                 if (miAvailable && pushType != 2) {
-                    VLockApplication.showToast(2131821295);
+                    VLockApplication.showToast(R.string.push_choose_mi);
                     selectPushType(2);
                 }
                 break;
 
             case R.id.id_rl_item_oppo:
                 if (oppoAvailable && pushType != 3) {
-                    VLockApplication.showToast(2131821296);
+                    VLockApplication.showToast(R.string.push_choose_oppo);
                     selectPushType(3);
                 }
                 break;
 
             case R.id.id_rl_item_vivo:
                 if (vivoAvailable && pushType != 4) {
-                    VLockApplication.showToast(2131821297);
+                    VLockApplication.showToast(R.string.push_choose_vivo);
                     selectPushType(4);
                 }
                 break;

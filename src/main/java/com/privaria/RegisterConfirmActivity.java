@@ -216,7 +216,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
                             .show();
                     return;
                 }
-                VLockApplication.showToast(2131820918);
+                VLockApplication.showToast(R.string.http_request_out_of_time);
             }
         });
     }
@@ -269,7 +269,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
                             .show();
                     return;
                 }
-                VLockApplication.showToast(2131820918);
+                VLockApplication.showToast(R.string.http_request_out_of_time);
             }
         });
     }

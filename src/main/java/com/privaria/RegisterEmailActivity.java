@@ -45,14 +45,14 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(2131492935);
+        setContentView(R.layout.activity_register_email);
         // Defaults to 1 (register) when the launching intent carries no action type.
         actionType = getIntent().getIntExtra("action_type", 1);
 
-        backButton = findViewById(2131298184);
-        titleView = (TextView)findViewById(2131298185);
-        submitButton = (TextView)findViewById(2131298187);
-        emailInput = (EditText)this.findViewById(2131298183);
+        backButton = findViewById(R.id.register_email_back);
+        titleView = (TextView)findViewById(R.id.register_email_title);
+        submitButton = (TextView)findViewById(R.id.register_tv_identify);
+        emailInput = (EditText)this.findViewById(R.id.register_ed_email_address);
 
         // The last saved account email is prefilled only when it is non-empty and passes the same
         // check submitEmail applies. Otherwise the field stays blank.
@@ -64,9 +64,9 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
 
         // Any action type other than 1 gets the second title.
         if (actionType == 1) {
-            titleView.setText(2131821348);
+            titleView.setText(R.string.register_email_title1);
         } else {
-            titleView.setText(2131821349);
+            titleView.setText(R.string.register_email_title2);
         }
 
         this.progressDialog = new TipDialog(this);
@@ -80,11 +80,11 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
 
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131298184: {
+            case R.id.register_email_back: {
                 finish();
                 break;
             }
-            case 2131298187: {
+            case R.id.register_tv_identify: {
                 /** 提交电子邮箱 **/
                 submitEmail();
                 break;
@@ -102,12 +102,12 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
         String email = emailInput.getText().toString();
         if (TextUtils.isEmpty(email))
         {
-            VLockApplication.showToast(2131820777);
+            VLockApplication.showToast(R.string.email_is_null);
             return;
         }
 
         if (!PasswordUtils.isValidEmail(email)) {
-            VLockApplication.showToast(2131820778);
+            VLockApplication.showToast(R.string.email_is_wrong);
             return;
         }
 
@@ -174,10 +174,10 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
                     // 邮箱邮箱不存在
                     new AlertDialog.Builder(RegisterEmailActivity.this, AlertDialog.THEME_HOLO_DARK)
                             .setTitle(getString(com.qq.e.R.string.app_name))
-                            .setMessage(getString(2131820779))
+                            .setMessage(getString(R.string.email_not_exist))
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
-                            .setPositiveButton(getString(2131821220), new DialogInterface.OnClickListener()
+                            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
                             {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
@@ -193,10 +193,10 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
                     // 邮箱邮箱发送失败
                     new AlertDialog.Builder(RegisterEmailActivity.this, AlertDialog.THEME_HOLO_DARK)
                             .setTitle(getString(com.qq.e.R.string.app_name))
-                            .setMessage(getString(2131820917))
+                            .setMessage(getString(R.string.http_request_is_too_much))
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
-                            .setPositiveButton(getString(2131821220), new DialogInterface.OnClickListener()
+                            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
                             {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
@@ -210,7 +210,7 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
                 else
                 {
                     // Any code other than 0, 532 or 533 gets one generic failure toast.
-                    VLockApplication.showToast(2131820918);
+                    VLockApplication.showToast(R.string.http_request_out_of_time);
                 }
             }
         });
@@ -258,10 +258,10 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
                     // 邮箱邮箱已绑定
                     new AlertDialog.Builder(RegisterEmailActivity.this, AlertDialog.THEME_HOLO_DARK)
                             .setTitle(getString(com.qq.e.R.string.app_name))
-                            .setMessage(getString(2131820776))
+                            .setMessage(getString(R.string.email_is_already_exist))
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
-                            .setPositiveButton(getString(2131821220), new DialogInterface.OnClickListener()
+                            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
                             {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
@@ -277,10 +277,10 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
                     // 邮箱邮箱发送失败
                     new AlertDialog.Builder(RegisterEmailActivity.this, AlertDialog.THEME_HOLO_DARK)
                             .setTitle(getString(com.qq.e.R.string.app_name))
-                            .setMessage(getString(2131820917))
+                            .setMessage(getString(R.string.http_request_is_too_much))
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
-                            .setPositiveButton(getString(2131821220), new DialogInterface.OnClickListener()
+                            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
                             {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
@@ -295,7 +295,7 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
                 {
                     // Codes other than 0, 530 and 533 get the generic failure toast. 532 has no
                     // dedicated handling in this flow.
-                    VLockApplication.showToast(2131820918);
+                    VLockApplication.showToast(R.string.http_request_out_of_time);
                 }
             }
         });

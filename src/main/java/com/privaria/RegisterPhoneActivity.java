@@ -255,7 +255,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
         } else if (TextUtils.isEmpty(confirmPassword)) {
             VLockApplication.showToast(R.string.enter_repeat_pass);
         } else if (password.length() < 6 || password.length() > 20) {
-            VLockApplication.showToast(2131821266);
+            VLockApplication.showToast(R.string.pd_length_is_wrong);
         } else if (!password.equals(confirmPassword)) {
             VLockApplication.showToast(R.string.inconsistent_passwords_tips);
         } else {

@@ -211,9 +211,9 @@ public class VLockApplication extends Application
         {
             // This runs on every start. For a channel ID that already exists, the system keeps the
             // user's settings for that channel.
-            createChannel("vpaihome_event_alarm", getString(2131821216), NotificationManager.IMPORTANCE_HIGH);
-            createChannel("vpaihome_event_private_letter", getString(2131821217), NotificationManager.IMPORTANCE_DEFAULT);
-            createChannel("vpaihome_event_recommand", getString(2131821218), NotificationManager.IMPORTANCE_LOW);
+            createChannel("vpaihome_event_alarm", getString(R.string.notify_channelname_alarm), NotificationManager.IMPORTANCE_HIGH);
+            createChannel("vpaihome_event_private_letter", getString(R.string.notify_channelname_private_letter), NotificationManager.IMPORTANCE_DEFAULT);
+            createChannel("vpaihome_event_recommand", getString(R.string.notify_channelname_recommand), NotificationManager.IMPORTANCE_LOW);
         }
     }
 

@@ -340,10 +340,10 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 					PreviewActivity.this.errorDialog = new AlertDialog.Builder(PreviewActivity.this, AlertDialog.THEME_HOLO_DARK)
 							.setTitle(PreviewActivity.this.getString(com.qq.e.R.string.app_name))
-							.setMessage(PreviewActivity.this.getString(2131821357))
+							.setMessage(PreviewActivity.this.getString(R.string.request_live_timeout))
 							.setIcon(com.meishu.sdk.R.drawable.ic_launcher)
 							.setCancelable(false)
-							.setPositiveButton(PreviewActivity.this.getString(2131821220),
+							.setPositiveButton(PreviewActivity.this.getString(R.string.ok),
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
@@ -357,7 +357,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 					break;
 				case MSG_WAITING_DEVICE:
 					if (PreviewActivity.this.loadingIcon.getVisibility() == View.VISIBLE) {
-						PreviewActivity.this.statusLabel.setText(2131821354);
+						PreviewActivity.this.statusLabel.setText(R.string.request_live_command);
 						PreviewActivity.this.statusLabel.setVisibility(View.VISIBLE);
 						PreviewActivity.this.loadingView.setVisibility(View.VISIBLE);
 					}
@@ -371,11 +371,11 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 					String errorMessage;
 					if (msg.what == MSG_WSSOCKET_ERROR_START) {
-						errorMessage = PreviewActivity.this.getString(2131821355);
+						errorMessage = PreviewActivity.this.getString(R.string.request_live_exit_old);
 					} else if (PreviewActivity.this.peerFriendInfo != null) {
-						errorMessage = PreviewActivity.this.getString(2131821000, PreviewActivity.this.peerFriendInfo.nickname);
+						errorMessage = PreviewActivity.this.getString(R.string.live_user_occupy, PreviewActivity.this.peerFriendInfo.nickname);
 					} else {
-						errorMessage = PreviewActivity.this.getString(2131820998);
+						errorMessage = PreviewActivity.this.getString(R.string.live_occupy);
 					}
 
 					PreviewActivity.this.loadingIcon.setVisibility(View.INVISIBLE);
@@ -386,7 +386,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 							.setMessage(errorMessage)
 							.setIcon(com.meishu.sdk.R.drawable.ic_launcher)
 							.setCancelable(false)
-							.setPositiveButton(PreviewActivity.this.getString(2131821220),
+							.setPositiveButton(PreviewActivity.this.getString(R.string.ok),
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
@@ -409,7 +409,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 				case MSG_BUFFERING:
 					PreviewActivity.this.uiHandler.removeMessages(MSG_LIVE_TIMEOUT);
 					PreviewActivity.this.loadingIcon.setVisibility(View.VISIBLE);
-					PreviewActivity.this.statusLabel.setText(PreviewActivity.this.getString(2131820999));
+					PreviewActivity.this.statusLabel.setText(PreviewActivity.this.getString(R.string.live_stream_buffering));
 					PreviewActivity.this.statusLabel.setVisibility(View.VISIBLE);
 					break;
 				case MSG_LIVE_START:
@@ -422,7 +422,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 						// tips mobile network info
 						if (PreferenceManager.getDefaultSharedPreferences(PreviewActivity.this.appContext)
 								.getBoolean("enable_mobile_tip", true) && PasswordUtils.getNetworkType(PreviewActivity.this.appContext) == 2) {
-							VLockApplication.showToast(2131821471);
+							VLockApplication.showToast(R.string.tip_mobile_flow);
 						}
 
 						PreviewActivity.this.updateMuteIcons();
@@ -470,7 +470,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 					// a pano recording shorter than a second is discarded
 					if (PreviewActivity.this.deviceInfo.isPano()
 							&& PreviewActivity.this.recordStopTime - PreviewActivity.this.recordStartTime <= 1000L) {
-						VLockApplication.showToast(2131821117);
+						VLockApplication.showToast(R.string.msg_live_too_short);
 						File file = new File(AppSettings.cameraDir + "/Panolivestream-"
 								+ PreviewActivity.this.formatTimestamp(PreviewActivity.this.recordStartTime) + ".mp4");
 						if (file.exists()) {
@@ -478,7 +478,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 						}
 						break;
 					}
-					VLockApplication.showToast(2131821116);
+					VLockApplication.showToast(R.string.msg_live_storaged);
 					break;
 				case MSG_WSSOCKET_ERROR: {
 					PreviewActivity.this.uiHandler.removeMessages(MSG_LIVE_TIMEOUT);
@@ -500,10 +500,10 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 					PreviewActivity.this.socketErrorDialog = new AlertDialog.Builder(PreviewActivity.this, AlertDialog.THEME_HOLO_DARK)
 							.setTitle(PreviewActivity.this.getString(com.qq.e.R.string.app_name))
-							.setMessage(PreviewActivity.this.getString(2131820792))
+							.setMessage(PreviewActivity.this.getString(R.string.error_network_not_available))
 							.setIcon(com.meishu.sdk.R.drawable.ic_launcher)
 							.setCancelable(false)
-							.setPositiveButton(PreviewActivity.this.getString(2131821220),
+							.setPositiveButton(PreviewActivity.this.getString(R.string.ok),
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
@@ -540,14 +540,14 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 							bitmap.recycle();
 						}
 					}
-					VLockApplication.showToast(2131821127);
+					VLockApplication.showToast(R.string.msg_snap_storaged);
 					break;
 				case MSG_FINISH:
 					PreviewActivity.this.finish();
 					break;
 				case MSG_DEVICE_SUSPEND:
 					if (PreviewActivity.this.loadingIcon.getVisibility() == View.VISIBLE) {
-						PreviewActivity.this.statusLabel.setText(2131821356);
+						PreviewActivity.this.statusLabel.setText(R.string.request_live_from_suspend);
 						PreviewActivity.this.statusLabel.setVisibility(View.VISIBLE);
 						PreviewActivity.this.loadingView.setVisibility(View.VISIBLE);
 					}
@@ -593,7 +593,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 					PreviewActivity.this.loadingIcon.setVisibility(View.INVISIBLE);
 					PreviewActivity.this.statusLabel.setVisibility(View.GONE);
 					PreviewActivity.this.loadingView.setVisibility(View.GONE);
-					VLockApplication.toast.showResource(2131820723);
+					VLockApplication.toast.showResource(R.string.could_not_create_playback);
 					break;
 				case MSG_GET_BATTERY:
 					PreviewActivity.this.uiHandler.removeMessages(MSG_GET_BATTERY);
@@ -618,7 +618,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 					}
 					break;
 				case MSG_RESTART_LIVE:
-					VLockApplication.showToast(2131821366);
+					VLockApplication.showToast(R.string.return_to_live);
 					if (PreviewActivity.this.recordState == RECORD_TYPE_MIC) {
 						PreviewActivity.this.stopRecording();
 					}
@@ -648,13 +648,13 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 					break;
 				}
 				case MSG_KEEP_LIVE:
-					VLockApplication.toast.showResource(2131820724);
+					VLockApplication.toast.showResource(R.string.could_not_switch_playback);
 					break;
 				case MSG_SERVICE_BUSY:
 					PreviewActivity.this.loadingIcon.setVisibility(View.INVISIBLE);
 					PreviewActivity.this.statusLabel.setVisibility(View.GONE);
 					PreviewActivity.this.loadingView.setVisibility(View.GONE);
-					VLockApplication.toast.showResource(2131821483);
+					VLockApplication.toast.showResource(R.string.too_busy_create_playback);
 					PreviewActivity.this.finish();
 					break;
 				case MSG_UPDATE_VOLUME: {
@@ -681,7 +681,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 					break;
 				case MSG_LOW_BATTERY:
 					if (PreviewActivity.this.batteryIcon.getAnimation() != null) {
-						VLockApplication.showActivityToast(2131821118, PreviewActivity.class.getName(), 1);
+						VLockApplication.showActivityToast(R.string.msg_low_battery, PreviewActivity.class.getName(), 1);
 						PreviewActivity.this.uiHandler.sendEmptyMessageDelayed(MSG_LOW_BATTERY, 60 * 1000);
 					}
 					break;
@@ -733,7 +733,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 						WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
 						WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
 						WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-		this.setContentView(2131492930);
+		this.setContentView(R.layout.activity_preview);
 		EventBus.getDefault().register(this);
 		this.readIntentExtras(this.getIntent());
 		this.initPlayer();
@@ -799,16 +799,16 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 		EventBus.getDefault().unregister(this);
 		if (this.voiceActive) {
-			this.leftVolumeBtn.setImageResource(2131231346);
-			this.rightVolumeBtn.setImageResource(2131231346);
+			this.leftVolumeBtn.setImageResource(R.drawable.preview_0272);
+			this.rightVolumeBtn.setImageResource(R.drawable.preview_0272);
 			this.voiceActive = false;
 			this.voiceSession.stop();
 		}
 	}
 
 	private void initView() {
-		this.recordTimer = (Chronometer) this.findViewById(2131296671);
-		this.snapshotView = (ImageView) this.findViewById(2131297456);
+		this.recordTimer = (Chronometer) this.findViewById(R.id.door_bell_time);
+		this.snapshotView = (ImageView) this.findViewById(R.id.last_snap_img);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -827,7 +827,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		if (snapshotFile.exists()) {
 			if (this.rotateDegree != 0) {
 				Log.d(TAG, "mRotateDegree != 0");
-				ImageLoader.with(this).load(snapshotFile).memoryPolicy(MemoryPolicy.NO_STORE).rotate(this.rotateDegree).placeholder(2131231012).into(this.snapshotView);
+				ImageLoader.with(this).load(snapshotFile).memoryPolicy(MemoryPolicy.NO_STORE).rotate(this.rotateDegree).placeholder(R.drawable.preview_0124).into(this.snapshotView);
 			} else {
 				Log.d(TAG, "mRotateDegree == 0");
 				int degree = -90;
@@ -838,25 +838,25 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 				this.snapshotView.setImageBitmap(BitmapUtils.rotate(bitmap, degree));
 			}
 		} else {
-			this.snapshotView.setImageResource(2131231012);
+			this.snapshotView.setImageResource(R.drawable.preview_0124);
 		}
 
-		this.topBackButton = (ImageView) this.findViewById(2131296769);
+		this.topBackButton = (ImageView) this.findViewById(R.id.hang_up);
 		this.topBackButton.setOnClickListener(this);
 
-		this.liveLayout = (RelativeLayout) this.findViewById(2131298171);
-		this.bottomLayout = (RelativeLayout) this.findViewById(2131296770);
+		this.liveLayout = (RelativeLayout) this.findViewById(R.id.record_view);
+		this.bottomLayout = (RelativeLayout) this.findViewById(R.id.hang_up_view);
 
-		this.deviceNameText = (TextView) this.findViewById(2131298486);
+		this.deviceNameText = (TextView) this.findViewById(R.id.title_preview_veyes_nick);
 		if (deviceName.length() == 0) {
 			this.deviceNameText.setText(serialNum);
 		} else {
 			this.deviceNameText.setText(deviceName);
 		}
 
-		findViewById(2131296409).setOnClickListener(this);
+		findViewById(R.id.back_image_preview).setOnClickListener(this);
 
-		settingsButton = (ImageView) findViewById(2131298089);
+		settingsButton = (ImageView) findViewById(R.id.preview_setting_cur_camera);
 		settingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -875,47 +875,47 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 			settingsButton.setVisibility(View.INVISIBLE);
 		}
 
-		sensorButton = (ImageView) findViewById(2131298083);
+		sensorButton = (ImageView) findViewById(R.id.preview_pano_land_gyroscope);
 		sensorButton.setOnClickListener(this);
 
-		linkageButton = (ImageView) findViewById(2131298084);
+		linkageButton = (ImageView) findViewById(R.id.preview_pano_land_linkage);
 		linkageButton.setOnClickListener(this);
 
-		vrButton = (ImageView) findViewById(2131298085);
+		vrButton = (ImageView) findViewById(R.id.preview_pano_land_vr);
 		vrButton.setOnClickListener(this);
 
-		this.portraitControls = (LinearLayout) this.findViewById(2131298057);
-		this.landscapeControls = (LinearLayout) this.findViewById(2131298058);
-		this.panoControls = (LinearLayout) this.findViewById(2131298059);
-		this.lockControls = (LinearLayout) this.findViewById(2131298056);
+		this.portraitControls = (LinearLayout) this.findViewById(R.id.preview_control_view_pano);
+		this.landscapeControls = (LinearLayout) this.findViewById(R.id.preview_control_view_pano_land);
+		this.panoControls = (LinearLayout) this.findViewById(R.id.preview_control_view_pano_land_rightbar);
+		this.lockControls = (LinearLayout) this.findViewById(R.id.preview_control_view_lock_land_rightbar);
 
-		this.unlockButton = (ImageView) this.findViewById(2131298074);
+		this.unlockButton = (ImageView) this.findViewById(R.id.preview_lock_land_open_gate);
 
-		this.lockDoorLayout = (LinearLayout) this.findViewById(2131298054);
-		this.sideTipAnimator = new ViewVisibilityAnimator(this.lockDoorLayout, 2130771980, 2130771981);
+		this.lockDoorLayout = (LinearLayout) this.findViewById(R.id.preview_control_view);
+		this.sideTipAnimator = new ViewVisibilityAnimator(this.lockDoorLayout, R.anim.photo_000c, R.anim.photo_000d);
 
-		this.bottomControls = (LinearLayout) this.findViewById(2131298047);
-		this.playbackPrevButton = (ImageButton) this.findViewById(2131298041);
+		this.bottomControls = (LinearLayout) this.findViewById(R.id.preview_bar_voice_or_live);
+		this.playbackPrevButton = (ImageButton) this.findViewById(R.id.preview_bar_live);
 		this.playbackPrevButton.setOnClickListener(this);
 		this.playbackPrevButton.setVisibility(View.GONE);
-		this.playbackNextButton = (ImageButton) this.findViewById(2131298046);
+		this.playbackNextButton = (ImageButton) this.findViewById(R.id.preview_bar_live_land);
 		this.playbackNextButton.setOnClickListener(this);
 		this.playbackNextButton.setVisibility(View.GONE);
-		this.toolbarLayout = (RelativeLayout) this.findViewById(2131298484);
+		this.toolbarLayout = (RelativeLayout) this.findViewById(R.id.title_layout_preview);
 
-		this.topLayout = (RelativeLayout) this.findViewById(2131298101);
-		this.bottomPanelAnimator = new ViewVisibilityAnimator(this.topLayout, 2130771982, 2130771983);
+		this.topLayout = (RelativeLayout) this.findViewById(R.id.preview_top_bar);
+		this.bottomPanelAnimator = new ViewVisibilityAnimator(this.topLayout, R.anim.photo_000e, R.anim.photo_000f);
 
-		this.overlayView = this.findViewById(2131298035);
+		this.overlayView = this.findViewById(R.id.player_mode_view);
 
-		this.loadingIcon = (ImageView) this.findViewById(2131298086);
-		this.statusLabel = (TextView) this.findViewById(2131298474);
-		this.loadingView = this.findViewById(2131298659);
-		this.modeText = (TextView) this.findViewById(2131298446);
-		this.speedText = (TextView) this.findViewById(2131298449);
-		this.statusText = (TextView) this.findViewById(2131298451);
-		this.batteryIcon = (ImageView) this.findViewById(2131296417);
-		this.irButton = (ImageView) this.findViewById(2131296813);
+		this.loadingIcon = (ImageView) this.findViewById(R.id.preview_progressbar);
+		this.statusLabel = (TextView) this.findViewById(R.id.tip_prompt);
+		this.loadingView = this.findViewById(R.id.view_video_view_load_back);
+		this.modeText = (TextView) this.findViewById(R.id.text_live_or_playback);
+		this.speedText = (TextView) this.findViewById(R.id.text_oss_rate);
+		this.statusText = (TextView) this.findViewById(R.id.text_stream_type);
+		this.batteryIcon = (ImageView) this.findViewById(R.id.battery_icon);
+		this.irButton = (ImageView) this.findViewById(R.id.infrared_icon);
 		this.irButton.setOnClickListener(this);
 
 		this.blinkAnimation = new AlphaAnimation(1f, 0f);
@@ -928,20 +928,20 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 			this.batteryIcon.setVisibility(View.GONE);
 		}
 
-		this.cameraNameText = (TextView) this.findViewById(2131298060);
+		this.cameraNameText = (TextView) this.findViewById(R.id.preview_debug);
 		if (DebugConfig.debugEnabled) {
 			this.cameraNameText.setVisibility(View.VISIBLE);
 		}
 
-		this.modeButtons[0] = (HorizontalImageText) this.findViewById(2131296665);
+		this.modeButtons[0] = (HorizontalImageText) this.findViewById(R.id.displaymode_panorama);
 		this.modeButtons[0].setOnClickListener(this);
-		this.modeButtons[1] = (HorizontalImageText) this.findViewById(2131296666);
+		this.modeButtons[1] = (HorizontalImageText) this.findViewById(R.id.displaymode_vr);
 		this.modeButtons[1].setOnClickListener(this);
 		this.modeButtons[0].setSelect(true);
 
-		this.rightModeButton = (HorizontalImageText) this.findViewById(2131296815);
+		this.rightModeButton = (HorizontalImageText) this.findViewById(R.id.interactivemode_touch);
 		this.rightModeButton.setOnClickListener(this);
-		this.leftModeButton = (HorizontalImageText) this.findViewById(2131296814);
+		this.leftModeButton = (HorizontalImageText) this.findViewById(R.id.interactivemode_motion);
 		this.leftModeButton.setOnClickListener(this);
 
 		int interactiveMode = AppSettings.getInstance().getLockMode();
@@ -955,7 +955,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		this.leftModeButton.setSelect(interactiveMode != 2);
 		this.applyInteractiveMode(selectRight, interactiveMode != 2);
 
-		this.displayModeSwitcher = (DisplayModeSwitcher) this.findViewById(2131298062);
+		this.displayModeSwitcher = (DisplayModeSwitcher) this.findViewById(R.id.preview_displsy_mode_switcher);
 		this.displayModeSwitcher.setOnDisplayModeSwitchListener(new DisplayModeSwitcher.OnDisplayModeSwitchListener() {
 			@Override
 			public void onModeSelected(int mode) {
@@ -971,11 +971,11 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		this.displayModeSwitcher.setOtherParentView(this.modeButtons[0]);
 		setDisplayMode(AppSettings.getInstance().getCounter());
 
-		this.exitButton = (ImageView) this.findViewById(2131298072);
-		this.lockDoorButton = (ImageView) this.findViewById(2131298070);
-		this.openLockButton = (ImageView) this.findViewById(2131298075);
-		this.openLockIcon = (ImageView) this.findViewById(2131298076);
-		this.inputAnchorText = (TextView) this.findViewById(2131298077);
+		this.exitButton = (ImageView) this.findViewById(R.id.preview_lock_hangup);
+		this.lockDoorButton = (ImageView) this.findViewById(R.id.preview_lock_door);
+		this.openLockButton = (ImageView) this.findViewById(R.id.preview_lock_open);
+		this.openLockIcon = (ImageView) this.findViewById(R.id.preview_lock_open_back);
+		this.inputAnchorText = (TextView) this.findViewById(R.id.preview_lock_open_txt);
 
 		this.exitButton.setOnClickListener(this);
 		this.openLockButton.setOnClickListener(this);
@@ -986,32 +986,32 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		this.applyGrayscaleFilter();
 		this.setupCameraSwitch();
 
-		this.muteButton = (ImageView) this.findViewById(2131298079);
+		this.muteButton = (ImageView) this.findViewById(R.id.preview_mute);
 		this.muteButton.setOnClickListener(this);
 
-		this.snapshotButton = (ImageView) this.findViewById(2131298096);
+		this.snapshotButton = (ImageView) this.findViewById(R.id.preview_take_photo);
 		this.snapshotButton.setOnClickListener(this);
 		this.snapshotButton.setClickable(false);
 
-		this.recordButton = (ImageView) this.findViewById(2131298090);
+		this.recordButton = (ImageView) this.findViewById(R.id.preview_start_stop_record);
 		this.recordButton.setClickable(false);
 		this.recordButton.setOnClickListener(this);
 
-		this.fullscreenButton = (ImageView) this.findViewById(2131298063);
+		this.fullscreenButton = (ImageView) this.findViewById(R.id.preview_fullscreen);
 		this.fullscreenButton.setOnClickListener(this);
 
-		this.muteButtonLandscape = (ImageView) this.findViewById(2131298081);
+		this.muteButtonLandscape = (ImageView) this.findViewById(R.id.preview_mute_land);
 		this.muteButtonLandscape.setOnClickListener(this);
 
-		this.snapshotButtonLandscape = (ImageView) this.findViewById(2131298098);
+		this.snapshotButtonLandscape = (ImageView) this.findViewById(R.id.preview_take_photo_land);
 		this.snapshotButtonLandscape.setOnClickListener(this);
 		this.snapshotButtonLandscape.setClickable(false);
 
-		this.recordButtonLandscape = (ImageView) this.findViewById(2131298092);
+		this.recordButtonLandscape = (ImageView) this.findViewById(R.id.preview_start_stop_record_land);
 		this.recordButtonLandscape.setClickable(false);
 		this.recordButtonLandscape.setOnClickListener(this);
 
-		this.fullscreenButtonLandscape = (ImageView) this.findViewById(2131298065);
+		this.fullscreenButtonLandscape = (ImageView) this.findViewById(R.id.preview_fullscreen_land);
 		this.fullscreenButtonLandscape.setOnClickListener(this);
 
 		this.fadeInAnimation = new FadeAnimation(0f, 1f);
@@ -1020,34 +1020,34 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		this.fadeOutAnimation = new FadeAnimation(1f, 0f);
 		this.fadeOutAnimation.setDuration(300);
 
-		this.voiceLayout = (LinearLayout) this.findViewById(2131296610);
-		this.leftVolumeBar = (ProgressBar) this.findViewById(2131296608);
-		this.rightVolumeBar = (ProgressBar) this.findViewById(2131296609);
-		this.rulerLayout = (LinearLayout) this.findViewById(2131298210);
+		this.voiceLayout = (LinearLayout) this.findViewById(R.id.db_upgrade_bar_wrap);
+		this.leftVolumeBar = (ProgressBar) this.findViewById(R.id.db_upgrade_bar_left);
+		this.rightVolumeBar = (ProgressBar) this.findViewById(R.id.db_upgrade_bar_right);
+		this.rulerLayout = (LinearLayout) this.findViewById(R.id.ruler_preview_wrapper);
 
-		this.ruler = (Ruler) this.findViewById(2131298209);
+		this.ruler = (Ruler) this.findViewById(R.id.ruler_preview);
 		this.ruler.setRulerHandler(this.rulerListener);
 		if (!deviceInfo.isDoorBell() || !this.isVH820Module()) {
 			this.uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_TIME, 1000);
 		}
 
-		this.dateText = (TextView) this.findViewById(2131296603);
-		this.prevDayButton = (ImageButton) this.findViewById(2131296604);
-		this.nextDayButton = (ImageButton) this.findViewById(2131296605);
-		this.dateBar = (RelativeLayout) this.findViewById(2131297459);
+		this.dateText = (TextView) this.findViewById(R.id.dateCenter_preview);
+		this.prevDayButton = (ImageButton) this.findViewById(R.id.dateLeft_preview);
+		this.nextDayButton = (ImageButton) this.findViewById(R.id.dateRight_preview);
+		this.dateBar = (RelativeLayout) this.findViewById(R.id.layout_calendar_navigation_preview);
 		this.prevDayButton.setOnClickListener(this);
 		this.nextDayButton.setOnClickListener(this);
 		this.prevDayButton.setEnabled(false);
 		this.nextDayButton.setEnabled(false);
 		this.dateText.setText(this.todayDateText());
 
-		this.recordingIndicator = (RelativeLayout) this.findViewById(2131298087);
+		this.recordingIndicator = (RelativeLayout) this.findViewById(R.id.preview_recording_wrapper);
 
-		this.loadingAnimIcon = (ImageView) this.findViewById(2131298067);
+		this.loadingAnimIcon = (ImageView) this.findViewById(R.id.preview_img_recording);
 		AnimationDrawable animationDrawable = (AnimationDrawable) this.loadingAnimIcon.getDrawable();
 		animationDrawable.start();
 
-		this.volumeSpinner = (NiceSpinner) findViewById(2131298061);
+		this.volumeSpinner = (NiceSpinner) findViewById(R.id.preview_decibel_nice_spinner);
 		List<String> dataset = new LinkedList<>(Arrays.asList(" 最大音 ", " 较大音 ", " 中等音 ", " 较小音 ", " 最小音 "));
 		this.volumeSpinner.a(dataset);
 		this.volumeSpinner.b();
@@ -1076,20 +1076,20 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		this.volumeSpinner.setSelectedIndex(2);
 		this.volumeSpinner.setVisibility(View.GONE);
 
-		this.resolutionSpinner = (NiceSpinner) this.findViewById(2131298088);
+		this.resolutionSpinner = (NiceSpinner) this.findViewById(R.id.preview_resolution_nice_spinner);
 
 		if (this.deviceInfo.getCat().equals("panocam")) {
 			this.resolutionSpinner.setVisibility(View.GONE);
 		}
 
 		if (deviceInfo.isPano()) {
-			List<String> dataset3 = new LinkedList<>(Arrays.asList(" " + getString(2131821440) + " ", " " + getString(2131820882) + " ", " " + getString(2131820834) + " "));
+			List<String> dataset3 = new LinkedList<>(Arrays.asList(" " + getString(R.string.superclear) + " ", " " + getString(R.string.high_definition) + " ", " " + getString(R.string.fluent) + " "));
 			this.resolutionSpinner.a(dataset3);
 		} else {
 			List<String> dataset1 = new LinkedList<>(Arrays.asList(
-					this.getString(2131821362),
-					this.getString(2131821364),
-					this.getString(2131821363)
+					this.getString(R.string.resolution_1080P),
+					this.getString(R.string.resolution_720P),
+					this.getString(R.string.resolution_480P)
 			));
 			this.resolutionSpinner.a(dataset1);
 		}
@@ -1105,40 +1105,40 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 				if (highResDefault) {
 					if (position == 0) {
-						toastStr = PreviewActivity.this.getString(2131821362);
+						toastStr = PreviewActivity.this.getString(R.string.resolution_1080P);
 						if (deviceInfo.isPano()) {
-							toastStr = PreviewActivity.this.getString(2131821440);
+							toastStr = PreviewActivity.this.getString(R.string.superclear);
 						}
 						CloudUtil.getInstance().switchReso(deviceId, 1920, 1080);
 					} else if (position == 1) {
-						toastStr = PreviewActivity.this.getString(2131821364);
+						toastStr = PreviewActivity.this.getString(R.string.resolution_720P);
 						if (deviceInfo.isPano()) {
-							toastStr = PreviewActivity.this.getString(2131820882);
+							toastStr = PreviewActivity.this.getString(R.string.high_definition);
 						}
 						CloudUtil.getInstance().switchReso(deviceId, 1280, 720);
 					} else if (position == 2) {
-						toastStr = PreviewActivity.this.getString(2131821363);
+						toastStr = PreviewActivity.this.getString(R.string.resolution_480P);
 						if (deviceInfo.isPano()) {
-							toastStr = PreviewActivity.this.getString(2131820834);
+							toastStr = PreviewActivity.this.getString(R.string.fluent);
 						}
 						CloudUtil.getInstance().switchReso(deviceId, 640, 368);
 					}
 				} else {
 					if (position == 0) {
-						toastStr = PreviewActivity.this.getString(2131821364);
+						toastStr = PreviewActivity.this.getString(R.string.resolution_720P);
 						if (deviceInfo.isPano()) {
-							toastStr = PreviewActivity.this.getString(2131820882);
+							toastStr = PreviewActivity.this.getString(R.string.high_definition);
 						}
 						CloudUtil.getInstance().switchReso(deviceId, 1280, 720);
 					} else if (position == 1) {
-						toastStr = PreviewActivity.this.getString(2131821363);
+						toastStr = PreviewActivity.this.getString(R.string.resolution_480P);
 						if (deviceInfo.isPano()) {
-							toastStr = PreviewActivity.this.getString(2131820834);
+							toastStr = PreviewActivity.this.getString(R.string.fluent);
 						}
 						CloudUtil.getInstance().switchReso(deviceId, 640, 368);
 					}
 				}
-				VLockApplication.showToast(PreviewActivity.this.getString(2131821365, toastStr));
+				VLockApplication.showToast(PreviewActivity.this.getString(R.string.resolution_switching, toastStr));
 			}
 
 			@Override
@@ -1146,10 +1146,10 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 			}
 		});
 
-		this.liveTimer = (Chronometer) this.findViewById(2131298068);
+		this.liveTimer = (Chronometer) this.findViewById(R.id.preview_live_chronometer);
 
-		this.leftVolumeBtn = (AudioRecorderButton) this.findViewById(2131298167);
-		this.rightVolumeBtn = (AudioRecorderButton) this.findViewById(2131298170);
+		this.leftVolumeBtn = (AudioRecorderButton) this.findViewById(R.id.recordButton);
+		this.rightVolumeBtn = (AudioRecorderButton) this.findViewById(R.id.recordButton_land);
 
 		View.OnClickListener volumeClickListener = new View.OnClickListener() {
 			@Override
@@ -1163,11 +1163,11 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 				if (!isPermitted) {
 					requestRuntimePermissions(REQUEST_AUDIO_PERM, "android.permission.RECORD_AUDIO");
-					SnackBarUtil.showSnackBar((Activity) appContext, 2131821268, 2131821277);
+					SnackBarUtil.showSnackBar((Activity) appContext, R.string.permission_explain_audio, R.string.permission_use_for_speak);
 				} else if (deviceInfo.isSupportRealtimeVoice()) {
 					if (voiceActive) {
-						leftVolumeBtn.setImageResource(2131231346);
-						rightVolumeBtn.setImageResource(2131231346);
+						leftVolumeBtn.setImageResource(R.drawable.preview_0272);
+						rightVolumeBtn.setImageResource(R.drawable.preview_0272);
 						voiceActive = false;
 						voiceLayout.setVisibility(View.INVISIBLE);
 						voiceSession.stop();
@@ -1175,15 +1175,15 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 						setMusicMuted(appContext, false);
 					} else {
 						setMusicMuted(appContext, true);
-						leftVolumeBtn.setImageResource(2131231730);
-						rightVolumeBtn.setImageResource(2131231730);
+						leftVolumeBtn.setImageResource(R.drawable.preview_03f2);
+						rightVolumeBtn.setImageResource(R.drawable.preview_03f2);
 						voiceActive = true;
 						voiceSession = new VoiceSender(appContext, uiHandler, deviceInfo, playId, mediaPlayer);
 						voiceLayout.setVisibility(View.VISIBLE);
 						voiceSession.start(false);
 					}
 				} else if (deviceInfo.isBatCam() || deviceInfo.isDoorBell()) {
-					VLockApplication.showToast(2131821128);
+					VLockApplication.showToast(R.string.msg_stream_fw_unsupport);
 				}
 			}
 		};
@@ -1200,7 +1200,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 						Log.d(TAG, "record_audio permission:" + isPermitted);
 						if (!isPermitted) {
 							requestRuntimePermissions(REQUEST_AUDIO_PERM, "android.permission.RECORD_AUDIO");
-							SnackBarUtil.showSnackBar((Activity) appContext, 2131821268, 2131821277);
+							SnackBarUtil.showSnackBar((Activity) appContext, R.string.permission_explain_audio, R.string.permission_use_for_speak);
 						} else {
 							leftVolumeBtn.reset();
 							leftVolumeBtn.setState(2);
@@ -1218,7 +1218,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 						Log.d(TAG, "record_audio permission:" + isPermitted);
 						if (!isPermitted) {
 							requestRuntimePermissions(REQUEST_AUDIO_PERM, "android.permission.RECORD_AUDIO");
-							SnackBarUtil.showSnackBar((Activity) appContext, 2131821268, 2131821277);
+							SnackBarUtil.showSnackBar((Activity) appContext, R.string.permission_explain_audio, R.string.permission_use_for_speak);
 						} else {
 							rightVolumeBtn.reset();
 							rightVolumeBtn.setState(2);
@@ -1234,7 +1234,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 				public void onRecordFinish(float seconds, final String name, final int permitLevel) {
 					setMusicMuted(appContext, false);
 					if (playId == null || bookmark == null) {
-						VLockApplication.showToast(2131821563);
+						VLockApplication.showToast(R.string.voice_failed);
 						if (name != null) {
 							new File(name).delete();
 						}
@@ -1253,10 +1253,10 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 					if (permitLevel == 3) {
 						file.delete();
-						VLockApplication.showToast(2131821562);
+						VLockApplication.showToast(R.string.voice_back);
 						return;
 					}
-					VLockApplication.showToast(2131821564);
+					VLockApplication.showToast(R.string.voice_sending);
 					pendingUploads.add(0, name);
 
 					new Thread(new Runnable() {
@@ -1282,13 +1282,13 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 			this.rightVolumeBtn.setOnRecordFinishListener(listener);
 		}
 
-		this.p2pInfoText = (TextView) this.findViewById(2131297987);
+		this.p2pInfoText = (TextView) this.findViewById(R.id.p2p_connection_info);
 		if (DebugConfig.debugEnabled) {
 			this.p2pInfoText.setVisibility(View.VISIBLE);
 		}
 
 		this.updateMuteIcons();
-		this.debugText = (TextView) findViewById(2131296698);
+		this.debugText = (TextView) findViewById(R.id.dump_message);
 		if (DebugConfig.debugEnabled && this.deviceInfo.isFeatureSupport(16)) {
 			this.debugText.setVisibility(View.VISIBLE);
 			this.modeText.setOnClickListener(new View.OnClickListener() {
@@ -1372,7 +1372,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 			} else if (msg.equals("historylist")) {
 				this.handleHistoryList(jso);
 			} else if (msg.equals("voicesend")) {
-				VLockApplication.showToast(2131821565);
+				VLockApplication.showToast(R.string.voice_sent);
 			} else if (msg.equals("getbattery")) {
 				this.handleBatteryInfo(jso);
 			} else if (msg.equals("deviceupgradestatus")) {
@@ -1392,17 +1392,17 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 				this.handleDeviceInfo(jso);
 			}
 		} else if (event.getType() == 5) {
-			VLockApplication.showToast(2131821191);
+			VLockApplication.showToast(R.string.network_error);
 			this.uiHandler.sendEmptyMessageDelayed(MSG_WSSOCKET_ERROR, 1000);
 		} else if (event.getType() == 102) {
 			if (event.getExtra() == 1) {
-				VLockApplication.showToast(2131821357);
+				VLockApplication.showToast(R.string.request_live_timeout);
 				this.uiHandler.sendEmptyMessageDelayed(MSG_LIVE_TIMEOUT, 0);
 			} else {
 				this.uiHandler.sendEmptyMessageDelayed(MSG_WSSOCKET_ERROR_START, 0);
 			}
 		} else if (event.getType() == 101) {
-			this.statusLabel.setText(getString(2131820794));
+			this.statusLabel.setText(getString(R.string.establish_live_channel));
 		} else if (event.getType() == 2) {
 			if (this.socketErrorDialog != null && this.socketErrorDialog.isShowing()) {
 				this.socketErrorDialog.dismiss();
@@ -1425,20 +1425,20 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 						|| status == CloudDeviceInfo.DEVICE_STATUS_SUSPEND;
 				if (VLockApplication.deviceInfo == null && status == CloudDeviceInfo.DEVICE_STATUS_OFFLINE &&
 						this.liveFlag == 0) {
-					VLockApplication.showToastForActivity(2131820606, PreviewActivity.class.getName());
+					VLockApplication.showToastForActivity(R.string.alert_device_offline, PreviewActivity.class.getName());
 					this.finish();
 					return;
 				}
 
 				if (status == CloudDeviceInfo.DEVICE_STATUS_UPGRADING ||
 						status == CloudDeviceInfo.DEVICE_STATUS_UPGRADE_PREPARING) {
-					VLockApplication.showToastIfForeground(2131821125, true);
+					VLockApplication.showToastIfForeground(R.string.msg_preview_status_upgrade, true);
 					this.finish();
 					return;
 				}
 
 				if (CloudDeviceInfo.DEVICE_STATUS_ONLINE == status) {
-					this.statusLabel.setText(getString(2131820794));
+					this.statusLabel.setText(getString(R.string.establish_live_channel));
 				}
 
 				// if dialog is shown, dismiss it first
@@ -1452,20 +1452,20 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 				}
 
 				CustomAlertBuilder alertBuilder = new CustomAlertBuilder(this);
-				int resourceId = 2131821124;
+				int resourceId = R.string.msg_preview_status_suspend_offline;
 				if (unavailable) {
 					if (status == CloudDeviceInfo.DEVICE_STATUS_SUSPEND) {
-						resourceId = 2131821123;
+						resourceId = R.string.msg_preview_status_suspend;
 					}
 					alertBuilder.setMessage(getString(resourceId));
 				} else {
 					if (!this.deviceInfo.isPano()) {
 						return;
 					}
-					alertBuilder.setMessage(getString(2131821124));
+					alertBuilder.setMessage(getString(R.string.msg_preview_status_suspend_offline));
 					status = CloudDeviceInfo.DEVICE_STATUS_OFFLINE;
 				}
-				alertBuilder.setTitle(2131821336);
+				alertBuilder.setTitle(R.string.quit_title);
 
 				if (status == CloudDeviceInfo.DEVICE_STATUS_SUSPEND) {
 					alertBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1527,7 +1527,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		} else if (event.getType() == 24) {
 			if (event.getJso().optLong("time") > 0 && this.playbackMode == MODE_HISTORY_RECORD) {
 				Log.d(TAG, "playback last over, auto return to live");
-				VLockApplication.showToast(2131821366);
+				VLockApplication.showToast(R.string.return_to_live);
 				uiHandler.sendEmptyMessageDelayed(MSG_RESTART_LIVE, 2000);
 			}
 		} else if (event.getType() == 18) {
@@ -1625,7 +1625,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								VLockApplication.showToast(2131821563);
+								VLockApplication.showToast(R.string.voice_failed);
 							}
 						});
 					}
@@ -1636,7 +1636,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 			if (DebugConfig.debugEnabled) {
 				Log.e(TAG, "##putFile fail as url: " + url + ", name: " + name);
 			}
-			VLockApplication.showToast(2131821563);
+			VLockApplication.showToast(R.string.voice_failed);
 			removeLastPendingUpload();
 		}
 	}
@@ -1692,7 +1692,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 	@Override
 	public void onClick(final View view) {
 		if (!this.mediaReady) {
-			if (view.getId() == 2131298075 || view.getId() == 2131298074) {
+			if (view.getId() == R.id.preview_lock_open || view.getId() == R.id.preview_lock_land_open_gate) {
 				if (this.isDoorbellOpenDoor() && !this.isFromLock) {
 					this.showWarningDialog();
 					return;
@@ -1703,7 +1703,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 				}
 
 				this.showPasswordDialog(true);
-			} else if (2131296409 == view.getId() || 2131298072 == view.getId()) {
+			} else if (R.id.back_image_preview == view.getId() || R.id.preview_lock_hangup == view.getId()) {
 				finish();
 			}
 
@@ -1711,14 +1711,14 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		}
 
 		switch (view.getId()) {
-			case 2131296409:
+			case R.id.back_image_preview:
 				if (this.isFullscreen) {
 					this.exitFullscreen();
 				} else {
 					finish();
 				}
 				break;
-			case 2131296604: {
+			case R.id.dateLeft_preview: {
 				this.lastActiveTime = -1;
 				String prevDay = this.previousDay(this.dateText.getText().toString());
 				this.dateText.setText(prevDay);
@@ -1735,7 +1735,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 				this.todayStartTimeSec = c.getTimeInMillis() / 1000;
 				break;
 			}
-			case 2131296605: {
+			case R.id.dateRight_preview: {
 				this.lastActiveTime = -1;
 				String nextDay = this.nextDay(this.dateText.getText().toString());
 				this.dateText.setText(nextDay);
@@ -1753,10 +1753,10 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 				this.todayStartTimeSec = d.getTimeInMillis() / 1000;
 				break;
 			}
-			case 2131296665:
+			case R.id.displaymode_panorama:
 				this.switchDisplayMode();
 				break;
-			case 2131296666: {
+			case R.id.displaymode_vr: {
 				boolean vrOn = false;
 				if (this.modeButtons[1].isSelected()) {
 					this.modeButtons[1].setSelect(false);
@@ -1773,20 +1773,20 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 				AppSettings.getInstance().setLandscape(vrOn);
 				break;
 			}
-			case 2131296769:
+			case R.id.hang_up:
 				finish();
 				break;
-			case 2131296813:
+			case R.id.infrared_icon:
 				if (this.irEnabled) {
-					this.irButton.setImageResource(2131231099);
+					this.irButton.setImageResource(R.drawable.preview_017b);
 					CloudUtil.getInstance().setIRThreshold(this.deviceId, 0, true);
 				} else {
-					this.irButton.setImageResource(2131231100);
+					this.irButton.setImageResource(R.drawable.preview_017c);
 					CloudUtil.getInstance().setIRThreshold(this.deviceId, 255, true);
 				}
 				this.irEnabled = !this.irEnabled;
 				break;
-			case 2131296814:
+			case R.id.interactivemode_motion:
 				if (this.leftModeButton.isSelected() && !this.rightModeButton.isSelected()) {
 					return;
 				}
@@ -1794,7 +1794,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 				this.leftModeButton.setSelect(!this.leftModeButton.isSelected());
 				this.applyInteractiveMode(this.rightModeButton.isSelected(), this.leftModeButton.isSelected());
 				break;
-			case 2131296815:
+			case R.id.interactivemode_touch:
 				if (this.rightModeButton.isSelected() && !this.leftModeButton.isSelected()) {
 					return;
 				}
@@ -1802,33 +1802,33 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 				this.rightModeButton.setSelect(!this.rightModeButton.isSelected());
 				this.applyInteractiveMode(this.rightModeButton.isSelected(), this.leftModeButton.isSelected());
 				break;
-			case 2131298041:
-			case 2131298046:
+			case R.id.preview_bar_live:
+			case R.id.preview_bar_live_land:
 				this.stopLiving(this.playbackMode, "switch to live", false);
-				VLockApplication.toast.showResource(2131821366);
+				VLockApplication.toast.showResource(R.string.return_to_live);
 				this.startRecordingTimer();
 				this.startLiving();
 				if (this.recordState == RECORD_TYPE_MIC) {
 					this.stopRecording();
 				}
 				break;
-			case 2131298063:
-			case 2131298065:
+			case R.id.preview_fullscreen:
+			case R.id.preview_fullscreen_land:
 				if (this.isFullscreen) {
 					this.exitFullscreen();
 				} else {
 					this.toggleFullscreen();
 				}
 				break;
-			case 2131298070:
+			case R.id.preview_lock_door:
 				CloudUtil.getInstance().lockDoor(deviceId);
 				break;
-			case 2131298072:
+			case R.id.preview_lock_hangup:
 				finish();
 				break;
-			case 2131298074:
-			case 2131298075:
-			case 2131298076:
+			case R.id.preview_lock_land_open_gate:
+			case R.id.preview_lock_open:
+			case R.id.preview_lock_open_back:
 				if (this.isDoorbellOpenDoor() && !this.isFromLock) {
 					this.showWarningDialog();
 					return;
@@ -1840,67 +1840,67 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 				this.showPasswordDialog(false);
 				break;
-			case 2131298079:
-			case 2131298081: {
+			case R.id.preview_mute:
+			case R.id.preview_mute_land: {
 				SharedPreferences.Editor editor = this.prefs.edit();
 				Boolean mute = this.prefs.getBoolean("previewMute", false);
 				if (mute) {
-					this.muteButton.setImageResource(2131231533);
-					this.muteButtonLandscape.setImageResource(2131231532);
+					this.muteButton.setImageResource(R.drawable.preview_032d);
+					this.muteButtonLandscape.setImageResource(R.drawable.preview_032c);
 					this.mediaPlayer.mute(false);
 					editor.putBoolean("previewMute", false);
 				} else {
-					this.muteButton.setImageResource(2131231521);
-					this.muteButtonLandscape.setImageResource(2131231520);
+					this.muteButton.setImageResource(R.drawable.preview_0321);
+					this.muteButtonLandscape.setImageResource(R.drawable.preview_0320);
 					this.mediaPlayer.mute(true);
 					editor.putBoolean("previewMute", true);
 				}
 				editor.commit();
 				break;
 			}
-			case 2131298083:
+			case R.id.preview_pano_land_gyroscope:
 				if (this.sensorEnabled) {
 					this.mediaPlayer.unregisterSensor();
 					this.sensorEnabled = false;
-					this.sensorButton.setImageResource(2131231068);
+					this.sensorButton.setImageResource(R.drawable.preview_015c);
 				} else {
 					this.mediaPlayer.registerSensor();
 					this.sensorEnabled = true;
-					this.sensorButton.setImageResource(2131231070);
+					this.sensorButton.setImageResource(R.drawable.preview_015e);
 				}
 				break;
-			case 2131298084:
+			case R.id.preview_pano_land_linkage:
 				if (this.linkageEnabled) {
 					this.mediaPlayer.setLinkage(false);
 					this.linkageEnabled = false;
-					this.linkageButton.setImageResource(2131231325);
+					this.linkageButton.setImageResource(R.drawable.preview_025d);
 				} else {
 					this.mediaPlayer.setLinkage(true);
 					this.linkageEnabled = true;
-					this.linkageButton.setImageResource(2131231327);
+					this.linkageButton.setImageResource(R.drawable.preview_025f);
 				}
 				break;
-			case 2131298085:
+			case R.id.preview_pano_land_vr:
 				if (this.vrEnabled) {
 					this.mediaPlayer.setVR(false);
 					this.vrEnabled = false;
-					this.vrButton.setImageResource(2131231732);
+					this.vrButton.setImageResource(R.drawable.preview_03f4);
 				} else {
 					this.mediaPlayer.setVR(true);
 					this.vrEnabled = true;
-					this.vrButton.setImageResource(2131231736);
+					this.vrButton.setImageResource(R.drawable.preview_03f8);
 				}
 				break;
-			case 2131298090:
-			case 2131298092:
+			case R.id.preview_start_stop_record:
+			case R.id.preview_start_stop_record_land:
 				if (this.recordState == RECORD_TYPE_NONE) {
 					this.startRecording();
 				} else if (this.recordState == RECORD_TYPE_MIC) {
 					this.stopRecording();
 				}
 				break;
-			case 2131298096:
-			case 2131298098:
+			case R.id.preview_take_photo:
+			case R.id.preview_take_photo_land:
 				if (this.mediaReady) {
 					this.takePhoto();
 				} else {
@@ -2102,7 +2102,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	private void initPlayer() {
-		this.mediaPlayer = (GLMediaPlayer) findViewById(2131296754);
+		this.mediaPlayer = (GLMediaPlayer) findViewById(R.id.gl_video_view);
 		this.surface = this.mediaPlayer.getHolder().getSurface();
 		if (deviceInfo.isPano()) {
 			this.mediaPlayer.setPlayerType(0, 1);
@@ -2137,7 +2137,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 			this.cameraNameText.setText(this.sourceTag);
 		}
 
-		this.modeText.setText(2131821001);
+		this.modeText.setText(R.string.livestream);
 	}
 
 	private void setPlaybackMode() {
@@ -2153,7 +2153,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 			this.cameraNameText.setText("PlayBack");
 		}
 
-		this.modeText.setText(2131821285);
+		this.modeText.setText(R.string.playback);
 		this.startRecordingTimer();
 	}
 
@@ -2191,7 +2191,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 	private void hideSecondaryControls() {
 		this.lockDoorButton.setVisibility(View.GONE);
-		final TextView lockDoorText = (TextView) this.findViewById(2131298071);
+		final TextView lockDoorText = (TextView) this.findViewById(R.id.preview_lock_door_txt);
 		lockDoorText.setVisibility(View.GONE);
 	}
 
@@ -2258,15 +2258,15 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 	private void updateMuteIcons() {
 		Boolean mute = this.prefs.getBoolean("previewMute", false);
 		if (mute) {
-			this.muteButton.setImageResource(2131231521);
-			this.muteButtonLandscape.setImageResource(2131231520);
+			this.muteButton.setImageResource(R.drawable.preview_0321);
+			this.muteButtonLandscape.setImageResource(R.drawable.preview_0320);
 
 			if (this.mediaPlayer != null) {
 				this.mediaPlayer.mute(true);
 			}
 		} else {
-			this.muteButton.setImageResource(2131231533);
-			this.muteButtonLandscape.setImageResource(2131231532);
+			this.muteButton.setImageResource(R.drawable.preview_032d);
+			this.muteButtonLandscape.setImageResource(R.drawable.preview_032c);
 
 			if (this.mediaPlayer != null) {
 				this.mediaPlayer.mute(false);
@@ -2305,7 +2305,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 		int minutes = (int) ((SystemClock.elapsedRealtime() - this.playbackTimer.getBase()) / 1000 / 60);
 		this.playbackTimer.setFormat("0" + String.valueOf(minutes) + ":%s");
-		this.playbackTimer.setTextColor(this.getResources().getColor(2131099967));
+		this.playbackTimer.setTextColor(this.getResources().getColor(R.color.policy_013f));
 		this.playbackTimer.start();
 
 		this.playbackTimer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
@@ -2313,7 +2313,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 			public void onChronometerTick(Chronometer chronometer) {
 				if (SystemClock.elapsedRealtime() - chronometer.getBase() >= 3 * 60 * 1000) {
 					playbackTimer.stop();
-					VLockApplication.showToast(2131820995);
+					VLockApplication.showToast(R.string.live_exit_for_battery_power);
 					finish();
 				}
 			}
@@ -2350,11 +2350,11 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 	private void setDisplayMode(int mode) {
 		if (mode == 0) {
-			this.modeButtons[0].setResources(2131231499, 2131231500, 2131821436);
+			this.modeButtons[0].setResources(R.drawable.preview_030b, R.drawable.preview_030c, R.string.str_panorama);
 		} else if (mode == 2) {
-			this.modeButtons[0].setResources(2131231061, 2131231062, 2131821435);
+			this.modeButtons[0].setResources(R.drawable.preview_0155, R.drawable.preview_0156, R.string.str_crystalball);
 		} else if (mode == 1) {
-			this.modeButtons[0].setResources(2131230817, 2131230818, 2131821428);
+			this.modeButtons[0].setResources(R.drawable.preview_0061, R.drawable.preview_0062, R.string.str_asteroid);
 		}
 
 		AppSettings.getInstance().setCounter(mode);
@@ -2428,7 +2428,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		}
 
 		if (this.hasLowStorage()) {
-			VLockApplication.showToast(2131821197);
+			VLockApplication.showToast(R.string.no_capacity);
 			return;
 		}
 
@@ -2440,8 +2440,8 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		this.recordState = RECORD_TYPE_MIC;
 		SoundPlayer.playSoundTwo();
 
-		this.recordButton.setImageResource(2131231527);
-		this.recordButtonLandscape.setImageResource(2131231526);
+		this.recordButton.setImageResource(R.drawable.preview_0327);
+		this.recordButtonLandscape.setImageResource(R.drawable.preview_0326);
 		this.recordingIndicator.setVisibility(View.VISIBLE);
 
 		String fileName;
@@ -2474,8 +2474,8 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		this.recordState = RECORD_TYPE_NONE;
 		SoundPlayer.playSoundThree();
 
-		this.recordButton.setImageResource(2131231525);
-		this.recordButtonLandscape.setImageResource(2131231524);
+		this.recordButton.setImageResource(R.drawable.preview_0325);
+		this.recordButtonLandscape.setImageResource(R.drawable.preview_0324);
 		this.recordingIndicator.setVisibility(View.GONE);
 
 		this.mediaPlayer.stopRecord();
@@ -2484,7 +2484,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 	private void switchCamera() {
 		if (!this.firstFrameShown) {
-			VLockApplication.showToast(2131821289);
+			VLockApplication.showToast(R.string.please_wait);
 			return;
 		}
 		long current = System.currentTimeMillis();
@@ -2514,12 +2514,12 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		}
 
 		if (this.hasLowStorage()) {
-			VLockApplication.showToast(2131821197);
+			VLockApplication.showToast(R.string.no_capacity);
 			return;
 		}
 
 		SoundPlayer.playSoundOne();
-		final TextView photoFrame = (TextView) this.findViewById(2131298426);
+		final TextView photoFrame = (TextView) this.findViewById(R.id.take_photo);
 		photoFrame.setVisibility(View.VISIBLE);
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -2554,7 +2554,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 	private void enterFullscreen() {
 		if (this.isRotated) {
-			this.fullscreenButton.setImageResource(2131231516);
+			this.fullscreenButton.setImageResource(R.drawable.preview_031c);
 			this.bottomControls.setVisibility(View.GONE);
 			this.toolbarLayout.setVisibility(View.GONE);
 			this.rulerLayout.setVisibility(View.GONE);
@@ -2581,7 +2581,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		this.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		this.fullscreenButton.setImageResource(2131231516);
+		this.fullscreenButton.setImageResource(R.drawable.preview_031c);
 		this.bottomControls.setVisibility(View.GONE);
 		this.toolbarLayout.setVisibility(View.GONE);
 		this.rulerLayout.setVisibility(View.GONE);
@@ -2597,14 +2597,14 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 			if (this.sensorEnabled) {
 				this.mediaPlayer.registerSensor();
-				this.sensorButton.setImageResource(2131231070);
+				this.sensorButton.setImageResource(R.drawable.preview_015e);
 			} else {
 				this.mediaPlayer.unregisterSensor();
-				this.sensorButton.setImageResource(2131231068);
+				this.sensorButton.setImageResource(R.drawable.preview_015c);
 			}
 			this.mediaPlayer.setVR(false);
 			this.vrEnabled = false;
-			this.vrButton.setImageResource(2131231732);
+			this.vrButton.setImageResource(R.drawable.preview_03f4);
 		}
 
 		if (this.deviceInfo.isLock()) {
@@ -2656,17 +2656,17 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 			this.batteryPercent = level / 2 * 100 / 4;
 		}
 		if (charger == 1) { // charging
-			this.batteryIcon.setImageResource(2131230845);
+			this.batteryIcon.setImageResource(R.drawable.preview_007d);
 			this.batteryIcon.clearAnimation();
 		} else {
 			if (percent <= 100 && percent >= 80) {
-				this.batteryIcon.setImageResource(2131230844);
+				this.batteryIcon.setImageResource(R.drawable.preview_007c);
 			} else if (percent < 80 && percent >= 40) {
-				this.batteryIcon.setImageResource(2131230843);
+				this.batteryIcon.setImageResource(R.drawable.preview_007b);
 			} else if (percent < 40 && percent >= 10) {
-				this.batteryIcon.setImageResource(2131230842);
+				this.batteryIcon.setImageResource(R.drawable.preview_007a);
 			} else if (percent < 10) {
-				this.batteryIcon.setImageResource(2131230841);
+				this.batteryIcon.setImageResource(R.drawable.preview_0079);
 			}
 			if ((percent == -1 && voltage <= 3230) || (percent >= 0 && percent <= 20)) {
 				this.batteryIcon.startAnimation(this.blinkAnimation);
@@ -2689,7 +2689,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 			return true;
 		}
 
-		SnackBarUtil.showSnackBar(this, 2131821271, 2131821272);
+		SnackBarUtil.showSnackBar(this, R.string.permission_explain_storage, R.string.permission_use_for_capture);
 		this.requestRuntimePermissions(REQUEST_STORAGE_PERM,
 				"android.permission.WRITE_EXTERNAL_STORAGE",
 				"android.permission.READ_EXTERNAL_STORAGE");
@@ -2723,7 +2723,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		this.fullscreenButton.setImageResource(2131231531);
+		this.fullscreenButton.setImageResource(R.drawable.preview_032b);
 
 		if (this.deviceInfo.isPano()) {
 			this.mediaPlayer.setVR(false);
@@ -2746,7 +2746,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 	public static void showHintIf(boolean show) {
 		if (show) {
-			VLockApplication.showToast(2131820800);
+			VLockApplication.showToast(R.string.event_doorbell_title);
 		}
 	}
 
@@ -2786,7 +2786,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 		if (this.deviceInfo.isLock() && autoLock != 1) {
 			this.lockDoorButton.setClickable(false);
-			this.lockDoorButton.setImageResource(2131231337);
+			this.lockDoorButton.setImageResource(R.drawable.preview_0269);
 		}
 
 		if (!this.deviceInfo.isPano()) {
@@ -2794,11 +2794,11 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 				this.highResDefault = true;
 			} else if (sensorRes == 720) {
 				this.highResDefault = false;
-				List<String> dataset1 = new LinkedList<>(Arrays.asList(this.getString(2131821364), this.getString(2131821363)));
+				List<String> dataset1 = new LinkedList<>(Arrays.asList(this.getString(R.string.resolution_720P), this.getString(R.string.resolution_480P)));
 				this.resolutionSpinner.a(dataset1);
 			} else if (this.deviceInfo.isLock()) {
 				this.highResDefault = false;
-				List<String> dataset1 = new LinkedList<>(Arrays.asList(this.getString(2131821364), this.getString(2131821363)));
+				List<String> dataset1 = new LinkedList<>(Arrays.asList(this.getString(R.string.resolution_720P), this.getString(R.string.resolution_480P)));
 				this.resolutionSpinner.a(dataset1);
 			} else {
 				this.highResDefault = true;
@@ -2900,7 +2900,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 	private void showMobileDataTip() {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.appContext);
 		if (sp.getBoolean("enable_mobile_tip", true) && PasswordUtils.getNetworkType(this.appContext) == 2) {
-			VLockApplication.showToast(2131821471);
+			VLockApplication.showToast(R.string.tip_mobile_flow);
 		}
 	}
 
@@ -2938,8 +2938,8 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 	private void setupCameraSwitch() {
 		if (this.isDualCamera()) {
-			this.switchCamButton = (ImageView) this.findViewById(2131298094);
-			this.camSideText = (TextView) this.findViewById(2131298095);
+			this.switchCamButton = (ImageView) this.findViewById(R.id.preview_switch_camera);
+			this.camSideText = (TextView) this.findViewById(R.id.preview_switch_camera_text);
 			this.switchCamButton.setVisibility(View.VISIBLE);
 			this.camSideText.setVisibility(View.VISIBLE);
 			this.switchCamButton.setOnClickListener(this.cameraSwitchListener);
@@ -3144,7 +3144,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		}
 
 		if (id.isEmpty()) {
-			final TextView testText = (TextView) this.findViewById(2131296375);
+			final TextView testText = (TextView) this.findViewById(R.id.ap_selftest_unauthorized);
 			testText.setVisibility(View.VISIBLE);
 		}
 
@@ -3160,23 +3160,23 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		String message;
 		switch (resultCode) {
 			case 0:
-				message = this.getString(2131821231);
+				message = this.getString(R.string.open_lock_ret0);
 				break;
 			case -3:
-				message = this.getString(2131821234);
+				message = this.getString(R.string.open_lock_ret3);
 				break;
 			case -2:
-				message = this.getString(2131821233);
+				message = this.getString(R.string.open_lock_ret2);
 				break;
 			case -1:
 			case 2:
-				message = this.getString(2131821232);
+				message = this.getString(R.string.open_lock_ret1);
 				break;
 			case 6:
-				message = this.getString(2131821235);
+				message = this.getString(R.string.open_lock_ret6);
 				break;
 			default:
-				message = this.getString(2131820843, Integer.valueOf(resultCode));
+				message = this.getString(R.string.fretcode_err_code_x, Integer.valueOf(resultCode));
 				break;
 		}
 		new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
@@ -3184,7 +3184,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 				.setMessage(message)
 				.setIcon(com.meishu.sdk.R.drawable.ic_launcher)
 				.setCancelable(false)
-				.setPositiveButton(getString(2131821220),
+				.setPositiveButton(getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -3201,16 +3201,16 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 	private void handleLockDoorResult(JSONObject jso) {
 		int messageId;
 		if (jso.optInt("result", 0) == 0) {
-			messageId = 2131821009;
+			messageId = R.string.lock_door_ok;
 		} else {
-			messageId = 2131821008;
+			messageId = R.string.lock_door_fail;
 		}
 		new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
 				.setTitle(this.getString(com.qq.e.R.string.app_name))
 				.setMessage(this.getString(messageId))
 				.setIcon(com.meishu.sdk.R.drawable.ic_launcher)
 				.setCancelable(false)
-				.setPositiveButton(getString(2131821220),
+				.setPositiveButton(getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -3222,9 +3222,9 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 	private void showWarningDialog() {
 		new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
 				.setTitle(this.getString(com.qq.e.R.string.app_name))
-				.setMessage(this.getString(2131820767))
+				.setMessage(this.getString(R.string.doorbell_open_door))
 				.setIcon(com.meishu.sdk.R.drawable.ic_launcher)
-				.setPositiveButton(getString(2131821220),
+				.setPositiveButton(getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -3258,7 +3258,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 								requestAllFilesAccess();
 							}
 						} else {
-							VLockApplication.showToast(2131821286);
+							VLockApplication.showToast(R.string.please_open_micphone_permission);
 						}
 						permissionRequesting = false;
 					}
@@ -3279,7 +3279,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		}
 
 		if (this.lastActiveTime == -1) {
-			VLockApplication.showToast(2131821209);
+			VLockApplication.showToast(R.string.not_get_playback_yet);
 		} else if (this.lastActiveTime != 0 && unixTime <= this.lastActiveTime) {
 			Message message = new Message();
 			message.what = MSG_START_PLAYBACK_AT;

@@ -279,7 +279,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     showProgress(true);
                     removeMessages(MSG_REFRESH_INFO);
                     if (msg.arg1 > 20) {
-                        VLockApplication.showToast(2131820719);
+                        VLockApplication.showToast(R.string.connect_time_out);
                         if (openActivities.size() > 0) {
                             for (Activity activity : openActivities) {
                                 activity.finish();
@@ -358,8 +358,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case MSG_QUERY_FW_FROM_PHONE:
                     if (msg.arg1 == 1) {
-                        VLockApplication.showToast(2131821475);
-                        fwUpgradeButton.setText(2131821137);
+                        VLockApplication.showToast(R.string.tip_newversion_message);
+                        fwUpgradeButton.setText(R.string.msg_update_fw);
                         fwUpgradeButton.setVisibility(View.VISIBLE);
                         otaUpdateButton.setVisibility(View.GONE);
                         firmwareChangelog = ((JSONObject) msg.obj).optString("changelog");
@@ -377,7 +377,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         break;
                     }
                     if (msg.arg1 == 0) {
-                        VLockApplication.showToast(2131820986);
+                        VLockApplication.showToast(R.string.lastest_version);
                     }
                     break;
                 default:
@@ -388,13 +388,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private int nicknameMode = 0;
 
     private void initView() {
-        cloudStorageRow = (RelativeLayout) findViewById(2131296528);
+        cloudStorageRow = (RelativeLayout) findViewById(R.id.cloud_storage_view);
         cloudStorageRow.setOnClickListener(this);
         if (cloudDevice.isApBox()) {
             cloudStorageRow.setVisibility(View.GONE);
         }
-        lockInfoLayout = (LinearLayout) findViewById(2131297571);
-        fingerprintRow = (RelativeLayout) findViewById(2131298557);
+        lockInfoLayout = (LinearLayout) findViewById(R.id.lock_setting);
+        fingerprintRow = (RelativeLayout) findViewById(R.id.touchid_pwd);
         fingerprintRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -404,9 +404,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
             }
         });
-        lockInfoRow = (RelativeLayout) findViewById(2131297983);
-        openPushSwitch = (SwitchButton) findViewById(2131298391);
-        openPushShotSwitch = (SwitchButton) findViewById(2131298394);
+        lockInfoRow = (RelativeLayout) findViewById(R.id.open_lock_push_layout);
+        openPushSwitch = (SwitchButton) findViewById(R.id.switch_open_lock_push);
+        openPushShotSwitch = (SwitchButton) findViewById(R.id.switch_shot_push);
         openPushSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
@@ -435,16 +435,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        passiveModeRow = (RelativeLayout) findViewById(2131298245);
-        wifiDisconnectSwitch = (SwitchButton) findViewById(2131298393);
+        passiveModeRow = (RelativeLayout) findViewById(R.id.set_wifi_disconnected_mode);
+        wifiDisconnectSwitch = (SwitchButton) findViewById(R.id.switch_set_wifi_disconnected_mode);
         wifiDisconnectSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 wifiDisconnectSwitch.setEnabled(false);
                 if (!isChecked) {
                     disconnectDialog = new CustomAlertBuilder(dialogContext);
-                    disconnectDialog.setTitle(2131821336);
-                    disconnectDialog.setMessage(2131821389);
+                    disconnectDialog.setTitle(R.string.quit_title);
+                    disconnectDialog.setMessage(R.string.setting_power_save_modle_tips);
                     disconnectDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -485,25 +485,25 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             try {
                 if (preferences.getString("feature_only_camera", "").contains(cloudDevice.deviceid)) {
                     lockInfoLayout.setVisibility(View.GONE);
-                    findViewById(2131297572).setVisibility(View.GONE);
+                    findViewById(R.id.lock_setting_title).setVisibility(View.GONE);
                 }
             } catch (Exception e) {
             }
         }
-        saveProgressIcon = (ImageView) findViewById(2131296531);
-        apBoxRow1 = (LinearLayout) findViewById(2131296372);
-        apBoxRow2 = (LinearLayout) findViewById(2131296371);
-        apBoxRow3 = (LinearLayout) findViewById(2131296380);
-        wifiClientsList = (LinearLayout) findViewById(2131296633);
-        clientListView = (ListView) findViewById(2131296396);
+        saveProgressIcon = (ImageView) findViewById(R.id.config_ap_load);
+        apBoxRow1 = (LinearLayout) findViewById(R.id.ap_box_self_view);
+        apBoxRow2 = (LinearLayout) findViewById(R.id.ap_box_connect_view);
+        apBoxRow3 = (LinearLayout) findViewById(R.id.apbox_audio_view);
+        wifiClientsList = (LinearLayout) findViewById(R.id.device_connect_apbox_view);
+        clientListView = (ListView) findViewById(R.id.apbox_using_list);
         wifiClientAdapter = new StringListAdapter();
         clientListView.setAdapter(wifiClientAdapter);
-        stationIcon = (ImageView) findViewById(2131297646);
+        stationIcon = (ImageView) findViewById(R.id.more_btn);
         stationIcon.setOnClickListener(this);
-        audioSeek = (SeekBar) findViewById(2131296370);
-        dingDongSeek = (SeekBar) findViewById(2131296657);
-        audioLevelView = (TextView) findViewById(2131296374);
-        TextView audioMaxView = (TextView) findViewById(2131296379);
+        audioSeek = (SeekBar) findViewById(R.id.ap_audio_value);
+        dingDongSeek = (SeekBar) findViewById(R.id.dingdong_ringvolume_value);
+        audioLevelView = (TextView) findViewById(R.id.ap_current_volume);
+        TextView audioMaxView = (TextView) findViewById(R.id.ap_total_volume);
         audioSeek.setMax(9);
         dingDongSeek.setMax(15);
         audioMaxView.setText("" + audioSeek.getMax());
@@ -539,112 +539,112 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
         });
-        apSsidView = (TextView) findViewById(2131296389);
-        apKeyView = (TextView) findViewById(2131296385);
-        stationNameView = (TextView) findViewById(2131296383);
-        stationInfoView = (TextView) findViewById(2131296382);
-        languageDetailView = (TextView) findViewById(2131296394);
-        signalIcon2 = (ImageView) findViewById(2131296381);
-        apRow = (RelativeLayout) findViewById(2131296390);
-        apStationRow = (RelativeLayout) findViewById(2131296384);
-        languageItemRow = (RelativeLayout) findViewById(2131296393);
+        apSsidView = (TextView) findViewById(R.id.apbox_self_name);
+        apKeyView = (TextView) findViewById(R.id.apbox_ip_addr);
+        stationNameView = (TextView) findViewById(R.id.apbox_connect_name);
+        stationInfoView = (TextView) findViewById(R.id.apbox_connect_ip_addr);
+        languageDetailView = (TextView) findViewById(R.id.apbox_set_language_value);
+        signalIcon2 = (ImageView) findViewById(R.id.apbox_connect_intensity);
+        apRow = (RelativeLayout) findViewById(R.id.apbox_self_net_view);
+        apStationRow = (RelativeLayout) findViewById(R.id.apbox_connect_net_view);
+        languageItemRow = (RelativeLayout) findViewById(R.id.apbox_set_language);
         apRow.setOnClickListener(this);
         apStationRow.setOnClickListener(this);
         languageItemRow.setOnClickListener(this);
-        bindDeviceText = (TextView) findViewById(2131296821);
-        batteryRow2 = (RelativeLayout) findViewById(2131296504);
+        bindDeviceText = (TextView) findViewById(R.id.ipc_mode_switch);
+        batteryRow2 = (RelativeLayout) findViewById(R.id.change_ipc_view);
         bindDeviceText.setOnClickListener(this);
-        wifiQrText = (TextView) findViewById(2131297949);
+        wifiQrText = (TextView) findViewById(R.id.net_wifi_switch);
         wifiQrText.setOnClickListener(this);
         if (!cloudDevice.isFeatureSupport(0) && cloudDevice.getFirmware() >= 136
                 && (cloudDevice.isDoorBell() || cloudDevice.isBatCam() || cloudDevice.isLock())
                 && !CloudUtil.getInstance().isApMode()) {
             wifiQrText.setVisibility(View.VISIBLE);
         }
-        rssiIcon = (ImageView) findViewById(2131297947);
-        rssiText = (TextView) findViewById(2131298616);
-        progressBar = (ProgressBar) findViewById(2131298248);
-        animatedPanel = findViewById(2131296477);
-        nicknamePanel = findViewById(2131296573);
-        saveButton = (TextView) findViewById(2131298632);
-        passwordPanel = findViewById(2131296574);
-        listPickerPanel = findViewById(2131296538);
-        refreshButton = (Button) findViewById(2131296448);
+        rssiIcon = (ImageView) findViewById(R.id.net_intensity);
+        rssiText = (TextView) findViewById(R.id.txt_veyes_net_intensity_value);
+        progressBar = (ProgressBar) findViewById(R.id.setting_progress);
+        animatedPanel = findViewById(R.id.camera_setting_view);
+        nicknamePanel = findViewById(R.id.config_veyes_nickname_view);
+        saveButton = (TextView) findViewById(R.id.update_camera_nickname_btn);
+        passwordPanel = findViewById(R.id.config_veyes_timezone_view);
+        listPickerPanel = findViewById(R.id.config_list_layout);
+        refreshButton = (Button) findViewById(R.id.btn_remove_camera);
         if (CloudUtil.getInstance().isApMode()) {
             refreshButton.setVisibility(View.GONE);
         }
-        nicknameInput = (EditText) findViewById(2131297937);
-        passwordInput = (EditText) findViewById(2131298109);
-        deviceNameView = (TextView) findViewById(2131298613);
-        firmwareView = (TextView) findViewById(2131298623);
-        serialView = (TextView) findViewById(2131298622);
-        moduleView = (TextView) findViewById(2131298612);
-        TextView unusedTextView = (TextView) findViewById(2131298621);
-        mcuVersionView = (TextView) findViewById(2131298611);
-        lockVersionView = (TextView) findViewById(2131298610);
-        backIcon = (ImageView) findViewById(2131296407);
-        panelTitleView = (TextView) findViewById(2131298481);
+        nicknameInput = (EditText) findViewById(R.id.name_edittext);
+        passwordInput = (EditText) findViewById(R.id.psd_edittext);
+        deviceNameView = (TextView) findViewById(R.id.txt_veyes_name);
+        firmwareView = (TextView) findViewById(R.id.txt_veyes_version);
+        serialView = (TextView) findViewById(R.id.txt_veyes_serial);
+        moduleView = (TextView) findViewById(R.id.txt_veyes_model);
+        TextView unusedTextView = (TextView) findViewById(R.id.txt_veyes_product);
+        mcuVersionView = (TextView) findViewById(R.id.txt_mcu_version);
+        lockVersionView = (TextView) findViewById(R.id.txt_lock_version);
+        backIcon = (ImageView) findViewById(R.id.back);
+        panelTitleView = (TextView) findViewById(R.id.title_change_device_name);
         deviceNameView.setText(cloudDevice.getDevicename());
         if (cloudDevice.getDevicename().equals("")) {
             deviceNameView.setText(cloudDevice.getSerialnum());
         }
-        wifiNameView = (TextView) findViewById(2131298620);
-        moreRow = (LinearLayout) findViewById(2131296471);
-        formatSdRow = findViewById(2131296474);
+        wifiNameView = (TextView) findViewById(R.id.txt_veyes_net_wifi_value);
+        moreRow = (LinearLayout) findViewById(R.id.camera_other_view);
+        formatSdRow = findViewById(R.id.camera_sdcard_reset);
         formatSdRow.setOnClickListener(this);
-        unmountSdRow = findViewById(2131296475);
+        unmountSdRow = findViewById(R.id.camera_sdcard_umount);
         unmountSdRow.setOnClickListener(this);
-        dividerView = findViewById(2131296464);
-        findViewById(2131298655).setOnClickListener(this);
+        dividerView = findViewById(R.id.camera_fac_reset_line);
+        findViewById(R.id.view_veyes_name).setOnClickListener(this);
         saveButton.setOnClickListener(this);
-        timeZoneRow = (RelativeLayout) findViewById(2131296570);
+        timeZoneRow = (RelativeLayout) findViewById(R.id.config_timezone_manual);
         timeZoneRow.setOnClickListener(this);
         backIcon.setOnClickListener(this);
-        deviceIdRow = (RelativeLayout) findViewById(2131298657);
+        deviceIdRow = (RelativeLayout) findViewById(R.id.view_veyes_serial);
         deviceIdRow.setOnClickListener(this);
-        RelativeLayout unusedRow = (RelativeLayout) findViewById(2131298656);
-        findViewById(2131298658).setOnClickListener(this);
-        hwModuleRow = findViewById(2131297625);
+        RelativeLayout unusedRow = (RelativeLayout) findViewById(R.id.view_veyes_product);
+        findViewById(R.id.view_veyes_version).setOnClickListener(this);
+        hwModuleRow = findViewById(R.id.mcu_view);
         hwModuleRow.setOnClickListener(this);
-        lockVersionRow = findViewById(2131297573);
-        logcatRow = findViewById(2131297589);
+        lockVersionRow = findViewById(R.id.lock_view);
+        logcatRow = findViewById(R.id.mac_addr_view);
         logcatRow.setOnClickListener(this);
-        infoSection = (LinearLayout) findViewById(2131296468);
-        advancedSection = (LinearLayout) findViewById(2131296479);
-        networkSection = (LinearLayout) findViewById(2131296462);
-        cameraSection = (LinearLayout) findViewById(2131296460);
-        ossRow = (LinearLayout) findViewById(2131296466);
-        sdSection = (LinearLayout) findViewById(2131296465);
-        LinearLayout unusedLayout = (LinearLayout) findViewById(2131296461);
-        upgradeRow = (LinearLayout) findViewById(2131297988);
-        wokeModeRow = (LinearLayout) findViewById(2131298672);
-        batteryRow = (LinearLayout) findViewById(2131296463);
-        batteryView = (TextView) findViewById(2131296629);
-        batteryViewAlt = (TextView) findViewById(2131296630);
-        ((TextView) findViewById(2131297454))
-                .setText(Html.fromHtml("<font color=#ff0000>\u25a0</font>&ensp;" + getString(2131820988)));
-        ((TextView) findViewById(2131297453))
-                .setText(Html.fromHtml("<font color=#00ff00>\u25a0</font>&ensp;" + getString(2131820987)));
-        p2pSwitch = (SwitchButton) findViewById(2131298392);
-        workModeSwitch = (SwitchButton) findViewById(2131298397);
-        ledRedSwitch = (SwitchButton) findViewById(2131298390);
-        ledGreenSwitch = (SwitchButton) findViewById(2131298389);
-        apNonSuspendSwitch = (SwitchButton) findViewById(2131298385);
-        timeZoneView = (TextView) findViewById(2131296571);
-        zoneAutoSwitch = (SwitchButton) findViewById(2131298396);
-        audioSwitch = (SwitchButton) findViewById(2131298386);
-        panoDayRecordSwitch = (SwitchButton) findViewById(2131297990);
-        tamperSwitch = (SwitchButton) findViewById(2131298395);
+        infoSection = (LinearLayout) findViewById(R.id.camera_network_view);
+        advancedSection = (LinearLayout) findViewById(R.id.camera_timezone_view);
+        networkSection = (LinearLayout) findViewById(R.id.camera_audio_view);
+        cameraSection = (LinearLayout) findViewById(R.id.camera_alarm_view);
+        ossRow = (LinearLayout) findViewById(R.id.camera_line_view);
+        sdSection = (LinearLayout) findViewById(R.id.camera_led_view);
+        LinearLayout unusedLayout = (LinearLayout) findViewById(R.id.camera_ap_suspend_view);
+        upgradeRow = (LinearLayout) findViewById(R.id.p2p_view);
+        wokeModeRow = (LinearLayout) findViewById(R.id.workmode_view);
+        batteryRow = (LinearLayout) findViewById(R.id.camera_battery_info);
+        batteryView = (TextView) findViewById(R.id.device_battery_info);
+        batteryViewAlt = (TextView) findViewById(R.id.device_battery_info_lock);
+        ((TextView) findViewById(R.id.label_led_red))
+                .setText(Html.fromHtml("<font color=#ff0000>\u25a0</font>&ensp;" + getString(R.string.led_red_switch)));
+        ((TextView) findViewById(R.id.label_led_green))
+                .setText(Html.fromHtml("<font color=#00ff00>\u25a0</font>&ensp;" + getString(R.string.led_green_switch)));
+        p2pSwitch = (SwitchButton) findViewById(R.id.switch_p2p);
+        workModeSwitch = (SwitchButton) findViewById(R.id.switch_workmode);
+        ledRedSwitch = (SwitchButton) findViewById(R.id.switch_led_red);
+        ledGreenSwitch = (SwitchButton) findViewById(R.id.switch_led_green);
+        apNonSuspendSwitch = (SwitchButton) findViewById(R.id.switch_ap_suspend);
+        timeZoneView = (TextView) findViewById(R.id.config_timezone_manual_text);
+        zoneAutoSwitch = (SwitchButton) findViewById(R.id.switch_timezone_auto);
+        audioSwitch = (SwitchButton) findViewById(R.id.switch_audio);
+        panoDayRecordSwitch = (SwitchButton) findViewById(R.id.pano_all_day_record);
+        tamperSwitch = (SwitchButton) findViewById(R.id.switch_tamper);
         if (cloudDevice.isPano()) {
-            findViewById(2131296366).setVisibility(View.VISIBLE);
+            findViewById(R.id.all_day_record_view).setVisibility(View.VISIBLE);
         }
-        languageRow = (RelativeLayout) findViewById(2131296561);
-        languageAltRow = (RelativeLayout) findViewById(2131296562);
-        lockSettingsRow = (RelativeLayout) findViewById(2131296419);
+        languageRow = (RelativeLayout) findViewById(R.id.config_set_language);
+        languageAltRow = (RelativeLayout) findViewById(R.id.config_set_language_lock);
+        lockSettingsRow = (RelativeLayout) findViewById(R.id.battery_level);
         if (cloudDevice.isFeatureSupport(4)) {
             languageAltRow.setVisibility(View.GONE);
         }
-        languageVolumeRow = (RelativeLayout) findViewById(2131296568);
+        languageVolumeRow = (RelativeLayout) findViewById(R.id.config_set_volume_lock);
         if (cloudDevice.getFirmware() >= 185) {
             languageVolumeRow.setVisibility(View.VISIBLE);
         } else {
@@ -652,64 +652,64 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         if (cloudDevice.isFeatureSupport(0)) {
             languageVolumeRow.setVisibility(View.VISIBLE);
-            lockIntervalRow = (RelativeLayout) findViewById(2131296539);
+            lockIntervalRow = (RelativeLayout) findViewById(R.id.config_lock_door_interval);
             lockIntervalRow.setOnClickListener(this);
             lockIntervalRow.setVisibility(View.VISIBLE);
         }
         languageRow.setOnClickListener(this);
         languageAltRow.setOnClickListener(this);
         languageVolumeRow.setOnClickListener(this);
-        pirValueRow = (RelativeLayout) findViewById(2131296545);
-        settingsTitleView = (TextView) findViewById(2131296546);
+        pirValueRow = (RelativeLayout) findViewById(R.id.config_set_alarm_pir);
+        settingsTitleView = (TextView) findViewById(R.id.config_set_alarm_pir_name);
         pirValueRow.setOnClickListener(this);
-        alarmDurationRow = (RelativeLayout) findViewById(2131296541);
+        alarmDurationRow = (RelativeLayout) findViewById(R.id.config_set_alarm_duration);
         alarmDurationRow.setOnClickListener(this);
-        sirenRow = (RelativeLayout) findViewById(2131296551);
+        sirenRow = (RelativeLayout) findViewById(R.id.config_set_alarm_siren);
         sirenRow.setOnClickListener(this);
-        pirIntervalRow = (RelativeLayout) findViewById(2131296547);
+        pirIntervalRow = (RelativeLayout) findViewById(R.id.config_set_alarm_pir_report_minute);
         pirIntervalRow.setOnClickListener(this);
         if (cloudDevice.isFeatureSupport(32)) {
             pirIntervalRow.setVisibility(View.VISIBLE);
         } else {
             pirIntervalRow.setVisibility(View.GONE);
         }
-        facePirRow = (RelativeLayout) findViewById(2131296557);
+        facePirRow = (RelativeLayout) findViewById(R.id.config_set_facepir_switch);
         facePirRow.setOnClickListener(this);
         facePirRow.setVisibility(View.GONE);
-        ossLineRow = (RelativeLayout) findViewById(2131296565);
+        ossLineRow = (RelativeLayout) findViewById(R.id.config_set_line);
         ossLineRow.setOnClickListener(this);
-        lockRow = (RelativeLayout) findViewById(2131296567);
-        doorbellRow = (RelativeLayout) findViewById(2131296556);
-        dingDongRow = (RelativeLayout) findViewById(2131296555);
+        lockRow = (RelativeLayout) findViewById(R.id.config_set_tamper_switch);
+        doorbellRow = (RelativeLayout) findViewById(R.id.config_set_dingdong_ringvolume);
+        dingDongRow = (RelativeLayout) findViewById(R.id.config_set_dingdong_ringsong);
         dingDongRow.setOnClickListener(this);
-        irThresholdRow = (RelativeLayout) findViewById(2131296558);
+        irThresholdRow = (RelativeLayout) findViewById(R.id.config_set_ir_threshold);
         irThresholdRow.setOnClickListener(this);
         if (cloudDevice.isFeatureSupport(2)) {
             irThresholdRow.setVisibility(View.GONE);
         }
-        pirPeriodView = (TextView) findViewById(2131296544);
-        pirValueView = (TextView) findViewById(2131296550);
-        pirIntervalView = (TextView) findViewById(2131296549);
-        ossLineValueView = (TextView) findViewById(2131296566);
-        languageView = (TextView) findViewById(2131296563);
-        languageSummaryView = (TextView) findViewById(2131296564);
-        languageVolumeView = (TextView) findViewById(2131296569);
-        lockIntervalView = (TextView) findViewById(2131296540);
-        alarmDurationView = (TextView) findViewById(2131296542);
-        sirenView = (TextView) findViewById(2131296552);
-        dingDongView = (TextView) findViewById(2131296554);
-        irThresholdView = (TextView) findViewById(2131296560);
-        pirPeriodRow = (RelativeLayout) findViewById(2131296543);
+        pirPeriodView = (TextView) findViewById(R.id.config_set_alarm_period_value);
+        pirValueView = (TextView) findViewById(R.id.config_set_alarm_pir_value);
+        pirIntervalView = (TextView) findViewById(R.id.config_set_alarm_pir_report_minute_value);
+        ossLineValueView = (TextView) findViewById(R.id.config_set_line_value);
+        languageView = (TextView) findViewById(R.id.config_set_language_value);
+        languageSummaryView = (TextView) findViewById(R.id.config_set_language_value_lock);
+        languageVolumeView = (TextView) findViewById(R.id.config_set_volume_value_lock);
+        lockIntervalView = (TextView) findViewById(R.id.config_lock_interval_value);
+        alarmDurationView = (TextView) findViewById(R.id.config_set_alarm_duration_value);
+        sirenView = (TextView) findViewById(R.id.config_set_alarm_siren_value);
+        dingDongView = (TextView) findViewById(R.id.config_set_dingdong_ring_value);
+        irThresholdView = (TextView) findViewById(R.id.config_set_ir_threshold_value);
+        pirPeriodRow = (RelativeLayout) findViewById(R.id.config_set_alarm_period);
         pirPeriodRow.setOnClickListener(this);
-        timeZonePicker = (TimeZonePicker) getFragmentManager().findFragmentById(2131298471);
+        timeZonePicker = (TimeZonePicker) getFragmentManager().findFragmentById(R.id.timezone_fragment);
         timeZonePicker.setTimeZoneListener(this);
-        listPicker = (ListPicker) getFragmentManager().findFragmentById(2131296537);
+        listPicker = (ListPicker) getFragmentManager().findFragmentById(R.id.config_list_fragment);
         listPicker.setType(0);
         listPicker.setItemProvider(this);
-        pirDescriptionView = (TextView) findViewById(2131297493);
-        regionRow = (RelativeLayout) findViewById(2131296378);
+        pirDescriptionView = (TextView) findViewById(R.id.level_details);
+        regionRow = (RelativeLayout) findViewById(R.id.ap_station_region_view);
         regionRow.setOnClickListener(this);
-        regionValueView = (TextView) findViewById(2131296376);
+        regionValueView = (TextView) findViewById(R.id.ap_station_region);
         fromCaller = getIntent().getStringExtra("FromCaller");
         if (!TextUtils.isEmpty(fromCaller)) {
             try {
@@ -727,7 +727,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 if (isChecked) {
                     timeZoneRow.setClickable(false);
-                    timeZoneView.setTextColor(getResources().getColor(2131099766));
+                    timeZoneView.setTextColor(getResources().getColor(R.color.setting_0076));
                     editor.putBoolean("zoneAuto", true);
                     String displayName = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
                     try {
@@ -736,14 +736,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         int minute = Integer.parseInt(displayName.substring(7, 9));
                         int offset = hour * 60 + minute;
                         CloudUtil.getInstance().setTimeZone(cloudDevice.getDeviceid(), positive ? offset : -offset);
-                        ((TextView) findViewById(2131296572)).setText("");
+                        ((TextView) findViewById(R.id.config_timezone_manual_value)).setText("");
                     } catch (Exception e) {
                         e.printStackTrace();
                         showProgress(false);
                     }
                 } else {
                     timeZoneRow.setClickable(true);
-                    timeZoneView.setTextColor(getResources().getColor(2131099768));
+                    timeZoneView.setTextColor(getResources().getColor(R.color.setting_0078));
                     editor.putBoolean("zoneAuto", false);
                 }
                 editor.commit();
@@ -850,7 +850,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        otaUpdateButton = (Button) findViewById(2131296439);
+        otaUpdateButton = (Button) findViewById(R.id.btn_firmware_check);
         if (cloudDevice.isDeviceSupportOTAFromPhone()) {
             if (cloudDevice.getUsertype() == 1 && (cloudDevice.getStatus() == 1 || cloudDevice.getStatus() == 2)
                     && !CloudUtil.getInstance().isApMode()) {
@@ -859,14 +859,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             otaUpdateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    VLockApplication.showToast(2131821569);
+                    VLockApplication.showToast(R.string.wait_for_check_version);
                     ArrayList<CloudDeviceInfo> devices = new ArrayList<>();
                     devices.add(cloudDevice);
                     new FirmwareChecker(context, devices, SettingActivity.this, false);
                 }
             });
         }
-        fwUpgradeButton = (Button) findViewById(2131296440);
+        fwUpgradeButton = (Button) findViewById(R.id.btn_firmware_up);
         fwUpgradeButton.setOnClickListener(this);
         panoDayRecordSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
@@ -882,7 +882,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        facePirSwitch = (SwitchButton) findViewById(2131298388);
+        facePirSwitch = (SwitchButton) findViewById(R.id.switch_facepir);
         facePirSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
@@ -906,14 +906,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         boolean featureSupport = cloudDevice.isFeatureSupport(262144);
         if (cloudDevice.isFeatureSupport(256)) {
             if (featureSupport) {
-                ((TextView) findViewById(2131298558)).setText(2131820924);
+                ((TextView) findViewById(R.id.touchid_pwd_title)).setText(R.string.id_password_verion3);
             } else {
-                ((TextView) findViewById(2131298558)).setText(2131820923);
+                ((TextView) findViewById(R.id.touchid_pwd_title)).setText(R.string.id_password_verion2);
             }
         } else if (featureSupport) {
-            ((TextView) findViewById(2131298558)).setText(2131820925);
+            ((TextView) findViewById(R.id.touchid_pwd_title)).setText(R.string.id_password_verion4);
         } else {
-            ((TextView) findViewById(2131298558)).setText(2131820922);
+            ((TextView) findViewById(R.id.touchid_pwd_title)).setText(R.string.id_password);
         }
         refreshDeviceInfo();
         try {
@@ -1046,27 +1046,27 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                             JSONArray jaryWifiClients = jso.optJSONArray("wificlients");
                             if (jso.has("rssi") && !CloudUtil.getInstance().isApMode()) {
-                                findViewById(2131297948).setVisibility(View.VISIBLE);
+                                findViewById(R.id.net_intensity_view).setVisibility(View.VISIBLE);
                                 int rssi = jso.optInt("rssi");
                                 if (cloudDevice.isPano()) {
                                     if (rssi == 0) {
-                                        rssiIcon.setImageResource(2131231743);
+                                        rssiIcon.setImageResource(R.drawable.setting_03ff);
                                     } else if (rssi == 1) {
-                                        rssiIcon.setImageResource(2131231744);
+                                        rssiIcon.setImageResource(R.drawable.setting_0400);
                                     } else if (rssi == 2) {
-                                        rssiIcon.setImageResource(2131231745);
+                                        rssiIcon.setImageResource(R.drawable.setting_0401);
                                     } else if (rssi == 3) {
-                                        rssiIcon.setImageResource(2131231746);
+                                        rssiIcon.setImageResource(R.drawable.setting_0402);
                                     }
                                 } else {
                                     if (rssi < -85) {
-                                        rssiIcon.setImageResource(2131231743);
+                                        rssiIcon.setImageResource(R.drawable.setting_03ff);
                                     } else if (rssi >= -85 && rssi < -70) {
-                                        rssiIcon.setImageResource(2131231744);
+                                        rssiIcon.setImageResource(R.drawable.setting_0400);
                                     } else if (rssi >= -70 && rssi < -55) {
-                                        rssiIcon.setImageResource(2131231745);
+                                        rssiIcon.setImageResource(R.drawable.setting_0401);
                                     } else if (rssi >= -55 && rssi < 0) {
-                                        rssiIcon.setImageResource(2131231746);
+                                        rssiIcon.setImageResource(R.drawable.setting_0402);
                                     }
                                     rssiText.setText(rssi + "");
                                 }
@@ -1090,28 +1090,28 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             // negative values are dBm, positive values are a 0-100 level
                             if (wifiSignal < 0) {
                                 if (wifiSignal < -85) {
-                                    signalIcon2.setImageResource(2131231743);
+                                    signalIcon2.setImageResource(R.drawable.setting_03ff);
                                 } else if (wifiSignal >= -85 && wifiSignal < -70) {
-                                    signalIcon2.setImageResource(2131231744);
+                                    signalIcon2.setImageResource(R.drawable.setting_0400);
                                 } else if (wifiSignal >= -70 && wifiSignal < -55) {
-                                    signalIcon2.setImageResource(2131231745);
+                                    signalIcon2.setImageResource(R.drawable.setting_0401);
                                 } else if (wifiSignal >= -55 && wifiSignal < 0) {
-                                    signalIcon2.setImageResource(2131231746);
+                                    signalIcon2.setImageResource(R.drawable.setting_0402);
                                 }
                             } else if (wifiSignal > 0 && wifiSignal <= 25) {
-                                signalIcon2.setImageResource(2131231743);
+                                signalIcon2.setImageResource(R.drawable.setting_03ff);
                             } else if (wifiSignal > 25 && wifiSignal <= 50) {
-                                signalIcon2.setImageResource(2131231744);
+                                signalIcon2.setImageResource(R.drawable.setting_0400);
                             } else if (wifiSignal > 50 && wifiSignal <= 75) {
-                                signalIcon2.setImageResource(2131231745);
+                                signalIcon2.setImageResource(R.drawable.setting_0401);
                             } else if (wifiSignal > 75 && wifiSignal <= 100) {
-                                signalIcon2.setImageResource(2131231746);
+                                signalIcon2.setImageResource(R.drawable.setting_0402);
                             }
                             audioSeek.setProgress(audioLevel);
                             audioLevelView.setText("" + audioLevel);
 
                             Resources resources = context.getResources();
-                            String[] ossLineOptions = resources.getString(2131820642).split("\\|");
+                            String[] ossLineOptions = resources.getString(R.string.array_oss_line_prompt).split("\\|");
                             for (int i = 1; i < ossLineOptions.length; i++) {
                                 if (PasswordUtils.isBitSet(ossLine, i)) {
                                     ossLineIndex = i;
@@ -1121,14 +1121,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             }
                             ossLineValueView.setText(ossLineOptions[ossLineIndex]);
 
-                            String[] pirValueOptions = resources.getString(2131820643).split("\\|");
+                            String[] pirValueOptions = resources.getString(R.string.array_pir).split("\\|");
                             if (cloudDevice.getFirmware() >= 162 && !cloudDevice.isLock() && !cloudDevice.isPano()
                                     || cloudDevice.isLock() && cloudDevice.getFirmware() >= 163
                                     || cloudDevice.isFeatureSupport(0)) {
                                 pirValueIndex = newPirValue;
                                 switch (newPirValue) {
                                     case 0:
-                                        pirValueView.setText(2131820755);
+                                        pirValueView.setText(R.string.disable);
                                         break;
                                     case 1:
                                     case 2:
@@ -1148,7 +1148,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                         pirValueView.setText((newPirValue + 2) + "");
                                         break;
                                     default:
-                                        pirValueView.setText(2131820755);
+                                        pirValueView.setText(R.string.disable);
                                         break;
                                 }
                             } else {
@@ -1174,11 +1174,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             }
 
                             if (pirPeriod.equalsIgnoreCase("")) {
-                                pirPeriodView.setText(2131820595);
+                                pirPeriodView.setText(R.string.alarm_period_all);
                             } else if (!pirPeriod.equals("") && !pirPeriod.equals("")) {
-                                pirPeriodView.setText(2131820598);
+                                pirPeriodView.setText(R.string.alarm_period_part);
                             } else {
-                                pirPeriodView.setText(2131820597);
+                                pirPeriodView.setText(R.string.alarm_period_none);
                             }
 
                             int alarmClip = jso.optInt("pirclip", alarmDurationValues[1]);
@@ -1193,7 +1193,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             } else {
                                 alarmDurationIndex = 1;
                             }
-                            String[] alarmDurationOptions = resources.getString(2131820630).split("\\|");
+                            String[] alarmDurationOptions = resources.getString(R.string.array_alarm_duration_prompt).split("\\|");
                             alarmDurationView.setText(alarmDurationOptions[alarmDurationIndex]);
 
                             int autoLock = jso.optInt("autolockms", 0);
@@ -1208,7 +1208,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             } else {
                                 lockIntervalIndex = 0;
                             }
-                            String[] lockOptions = resources.getString(2131820638).split("\\|");
+                            String[] lockOptions = resources.getString(R.string.array_lock_interval_prompt).split("\\|");
                             lockIntervalView.setText(lockOptions[lockIntervalIndex]);
 
                             moduleFlags = jso.optInt("wakeup", 0);
@@ -1224,7 +1224,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             } else {
                                 alarmSirenIndex = 0;
                             }
-                            String[] sirenOptions = resources.getString(2131820632).split("\\|");
+                            String[] sirenOptions = resources.getString(R.string.array_alarm_siren_prompt).split("\\|");
                             sirenView.setText(sirenOptions[alarmSirenIndex]);
 
                             if (jso.optInt("tamper", 1) == 0) {
@@ -1273,7 +1273,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             if (dingDongIndex < 0 || dingDongIndex > 63) {
                                 dingDongIndex = 0;
                             }
-                            String[] dingDongOptions = resources.getString(2131820633).split("\\|");
+                            String[] dingDongOptions = resources.getString(R.string.array_dingdong_ring_prompt).split("\\|");
                             dingDongView.setText(dingDongOptions[dingDongIndex]);
 
                             int dingDongVolume = jso.optInt("dingdongvol", 15);
@@ -1291,7 +1291,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     thresholdIndex++;
                                 }
                                 irThresholdIndex = thresholdIndex;
-                                String[] irThresholdOptions = resources.getString(2131820635).split("\\|");
+                                String[] irThresholdOptions = resources.getString(R.string.array_ir_threshold_prompt).split("\\|");
                                 irThresholdView.setText(irThresholdOptions[irThresholdIndex]);
                             }
 
@@ -1306,15 +1306,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             languageIndex = index;
                             String[] languageOptions;
                             if (cloudDevice.isApBox()) {
-                                languageOptions = resources.getString(2131820637).split("\\|");
+                                languageOptions = resources.getString(R.string.array_language_array_apbox).split("\\|");
                             } else {
-                                languageOptions = resources.getString(2131820636).split("\\|");
+                                languageOptions = resources.getString(R.string.array_language_array).split("\\|");
                             }
                             languageView.setText(languageOptions[languageIndex]);
                             languageSummaryView.setText(languageOptions[languageIndex]);
                             languageDetailView.setText(languageOptions[languageIndex]);
 
-                            String[] languageVolumeOptions = resources.getString(2131820645).split("\\|");
+                            String[] languageVolumeOptions = resources.getString(R.string.array_volume).split("\\|");
                             int gain = jso.optInt("gain", languageVolumeValues[3]);
                             for (index = languageVolumeValues.length - 1; index > 0; index--) {
                                 if (gain == languageVolumeValues[index]) {
@@ -1332,7 +1332,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 }
                             }
                             regionIndex = regionIdx;
-                            String[] regionOptions = resources.getString(2131820644).split("\\|");
+                            String[] regionOptions = resources.getString(R.string.array_region).split("\\|");
                             regionValueView.setText(regionOptions[regionIndex]);
 
                             int flags = jso.optInt("flags", 0);
@@ -1391,12 +1391,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                             });
 
-                            ((TextView) findViewById(2131298617)).setText(wifiInfo);
+                            ((TextView) findViewById(R.id.txt_veyes_net_ip_value)).setText(wifiInfo);
                             stationNameView.setText(ssid);
                             stationInfoView.setText(wifiInfo);
                             apSsidView.setText(apSsid);
                             apKeyView.setText(apKey);
-                            TextView timezone = (TextView) findViewById(2131296572);
+                            TextView timezone = (TextView) findViewById(R.id.config_timezone_manual_value);
                             if (timezone != null) {
                                 if (zone < 0) {
                                     timezone.setText("GMT-" + String.format("", zone / 60) + ":" + String.format("", zone % 60));
@@ -1428,7 +1428,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             int frsize = jso.optInt("frsize");
                             int result = jso.optInt("result");
                             showStorageSizes(sdsize, frsize);
-                            int resourceId = result == 0 ? 2131820758 : 2131820837;
+                            int resourceId = result == 0 ? R.string.done_format_sd : R.string.formatsd_failed;
                             if (factoryDialog != null) {
                                 formatSdTime = -2;
                                 factoryDialog.setMessage(getString(resourceId));
@@ -1441,7 +1441,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             int frsize = jso.optInt("frsize");
                             int result = jso.optInt("result");
                             showStorageSizes(sdsize, frsize);
-                            int resourceId = result == 0 ? 2131820759 : 2131821535;
+                            int resourceId = result == 0 ? R.string.done_umount_sd : R.string.umountsd_failed;
                             if (result == 0)
                                 refreshDeviceInfo();
                             if (factoryDialog != null) {
@@ -1477,8 +1477,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                             if (cloudDevice.isBatCam()) {
                                 if (state == 1) {
-                                    batteryView.setText(2131820649);
-                                    batteryViewAlt.setText(2131820649);
+                                    batteryView.setText(R.string.battery_charging);
+                                    batteryViewAlt.setText(R.string.battery_charging);
                                 } else {
                                     batteryView.setText(percent + "%");
                                     batteryViewAlt.setText(percent + "%");
@@ -1486,11 +1486,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             } else if (!cloudDevice.isPano()) {
                                 if (state == 1) {
                                     if (!cloudDevice.getModule().equals("") && !cloudDevice.getModule().equals("")) {
-                                        batteryView.setText(2131820649);
-                                        batteryViewAlt.setText(2131820649);
+                                        batteryView.setText(R.string.battery_charging);
+                                        batteryViewAlt.setText(R.string.battery_charging);
                                     } else {
-                                        batteryView.setText(2131821290);
-                                        batteryViewAlt.setText(2131821290);
+                                        batteryView.setText(R.string.power_dcin);
+                                        batteryViewAlt.setText(R.string.power_dcin);
                                     }
                                 } else {
                                     batteryView.setText(percent + "%");
@@ -1512,7 +1512,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         } else if (relayMsg.equals("setapinfo")) {
                             if (jso.optInt("result") >= 0) {
                                 apSsidView.setText(nicknameInput.getText().toString().trim());
-                                VLockApplication.showToast(2131821120);
+                                VLockApplication.showToast(R.string.msg_modify_successful);
                                 saveButton.setVisibility(View.VISIBLE);
                                 saveProgressIcon.setVisibility(View.GONE);
                                 onBackPressed();
@@ -1520,14 +1520,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         } else if (relayMsg.equals("setstationinfo")) {
                             if (jso.optInt("result") >= 0) {
                                 stationNameView.setText(nicknameInput.getText().toString().trim());
-                                VLockApplication.showToast(2131821120);
+                                VLockApplication.showToast(R.string.msg_modify_successful);
                                 saveButton.setVisibility(View.VISIBLE);
                                 saveProgressIcon.setVisibility(View.GONE);
                                 onBackPressed();
                             }
                         } else if (relayMsg.equals("setwifi")) {
                             if (jso.optInt("result") == 0) {
-                                VLockApplication.showToast(2131820690);
+                                VLockApplication.showToast(R.string.cloud_setwifi_ok);
 
                                 if (openActivities.size() > 0) {
                                     for (Activity activity : openActivities) {
@@ -1542,7 +1542,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     finish();
                                 }
                             } else if (!relayMsg.equals("su-openpush") && !relayMsg.equals("su-openpushshot")) {
-                                VLockApplication.showToast(2131820689);
+                                VLockApplication.showToast(R.string.cloud_processing_fail);
                             }
                         }
                     }
@@ -1586,7 +1586,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         return;
                     }
                     deviceNameView.setText(jso.optString("nick"));
-                    VLockApplication.showToast(2131821120);
+                    VLockApplication.showToast(R.string.msg_modify_successful);
                     onBackPressed();
                     break;
                 }
@@ -1635,10 +1635,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onBackPressed() {
         Log.d(TAG, "## onBackPressed");
         if (nicknamePanel.getVisibility() == View.VISIBLE) {
-            nicknamePanel.setAnimation(AnimationUtils.loadAnimation(this, 2130772052));
-            animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, 2130772049));
+            nicknamePanel.setAnimation(AnimationUtils.loadAnimation(this, R.anim.setting_0054));
+            animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, R.anim.setting_0051));
             nicknamePanel.setVisibility(View.GONE);
-            panelTitleView.setText(getString(2131820660));
+            panelTitleView.setText(getString(R.string.camera_setting));
 
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(nicknameInput.getWindowToken(), 0);
@@ -1646,10 +1646,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (passwordPanel.getVisibility() == View.VISIBLE) {
-            passwordPanel.setAnimation(AnimationUtils.loadAnimation(this, 2130772052));
-            animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, 2130772049));
+            passwordPanel.setAnimation(AnimationUtils.loadAnimation(this, R.anim.setting_0054));
+            animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, R.anim.setting_0051));
             passwordPanel.setVisibility(View.GONE);
-            panelTitleView.setText(getString(2131820660));
+            panelTitleView.setText(getString(R.string.camera_setting));
             return;
         }
 
@@ -1664,24 +1664,24 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296378:
+            case R.id.ap_station_region_view:
                 showOptionPicker(5);
                 break;
-            case 2131296384:
+            case R.id.apbox_connect_net_view:
                 nicknameMode = 2;
                 showNicknameEditor();
                 break;
-            case 2131296390:
+            case R.id.apbox_self_net_view:
                 nicknameMode = 1;
                 showNicknameEditor();
                 break;
-            case 2131296393:
+            case R.id.apbox_set_language:
                 showOptionPicker(3);
                 break;
-            case 2131296407:
+            case R.id.back:
                 onBackPressed();
                 break;
-            case 2131296440: {
+            case R.id.btn_firmware_up: {
                 Intent intent = new Intent(this, FWUpgradeActivity.class);
                 intent.putExtra("fw_deviceid", cloudDevice.getDeviceid());
                 intent.putExtra("fw_userid", userId);
@@ -1696,25 +1696,25 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             }
-            case 2131296448:
+            case R.id.btn_remove_camera:
                 showUnbindDialog();
                 break;
-            case 2131296472:
+            case R.id.camera_reset_view:
                 showFactoryResetDialog();
                 break;
-            case 2131296474:
+            case R.id.camera_sdcard_reset:
                 showFormatSdDialog();
                 break;
-            case 2131296475:
+            case R.id.camera_sdcard_umount:
                 showUmountSdDialog();
                 break;
-            case 2131296528:
+            case R.id.cloud_storage_view:
                 startActivity(new Intent(this, CloudStorageActivity.class));
                 break;
-            case 2131296539:
+            case R.id.config_lock_door_interval:
                 showOptionPicker(9);
                 break;
-            case 2131296541:
+            case R.id.config_set_alarm_duration:
                 if (cloudAvailable) {
                     launchingSubActivity = true;
                     Intent intent = new Intent(this, SetPirCloudActivity.class);
@@ -1726,7 +1726,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 showOptionPicker(1);
                 break;
-            case 2131296543: {
+            case R.id.config_set_alarm_period: {
                 launchingSubActivity = true;
                 Intent intent = new Intent(this, SetPirPeriodActivity.class);
                 intent.putExtra("pir_period", pirPeriodValue);
@@ -1734,7 +1734,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivityForResult(intent, requestPirPeriod);
                 break;
             }
-            case 2131296545:
+            case R.id.config_set_alarm_pir:
                 if (cloudDevice.getFirmware() >= 162 && !cloudDevice.isLock() && !cloudDevice.isPano()
                         || cloudDevice.isLock() && cloudDevice.getFirmware() >= 163
                         || cloudDevice.isFeatureSupport(0)) {
@@ -1747,7 +1747,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 showOptionPicker(0);
                 break;
-            case 2131296547:
+            case R.id.config_set_alarm_pir_report_minute:
                 if (cloudDevice.isFeatureSupport(0)) {
                     launchingSubActivity = true;
                     Intent intent = new Intent(this, SetPirReportIntervalActivity.class);
@@ -1756,43 +1756,43 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     startActivity(intent);
                 }
                 break;
-            case 2131296551:
+            case R.id.config_set_alarm_siren:
                 showOptionPicker(4);
                 break;
-            case 2131296555:
+            case R.id.config_set_dingdong_ringsong:
                 showOptionPicker(6);
                 break;
-            case 2131296558:
+            case R.id.config_set_ir_threshold:
                 showOptionPicker(2);
                 break;
-            case 2131296561:
-            case 2131296562:
+            case R.id.config_set_language:
+            case R.id.config_set_language_lock:
                 showOptionPicker(3);
                 break;
-            case 2131296565:
+            case R.id.config_set_line:
                 showOptionPicker(7);
                 break;
-            case 2131296568:
+            case R.id.config_set_volume_lock:
                 showOptionPicker(8);
                 break;
-            case 2131296570:
+            case R.id.config_timezone_manual:
                 if (zoneAutoSwitch.isChecked()) {
                     break;
                 }
                 passwordPanel.setAnimation(AnimationUtils.loadAnimation(this, com.qq.e.R.anim.slide_right_in));
-                animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, 2130772050));
+                animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, R.anim.setting_0052));
                 passwordPanel.setVisibility(View.VISIBLE);
-                setActionBarTitle(getString(2131821467));
-                panelTitleView.setText(getString(2131821467));
+                setActionBarTitle(getString(R.string.timezone_manual_title));
+                panelTitleView.setText(getString(R.string.timezone_manual_title));
                 break;
-            case 2131296821: {
+            case R.id.ipc_mode_switch: {
                 Intent intent = new Intent(this, BondDeviceActivity.class);
                 intent.putExtra("device_type", 6);
                 intent.putExtra("macaddr", cloudDevice.getMacaddress());
                 startActivity(intent);
                 break;
             }
-            case 2131297589:
+            case R.id.mac_addr_view:
                 // hidden switch: toggles logcat capture after repeated taps
                 if (logcatTapCount >= 6 && cloudDevice.isFeatureSupport(0)) {
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1812,7 +1812,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 logcatTapCount++;
                 break;
-            case 2131297625: {
+            case R.id.mcu_view: {
                 int tapCount = hwModuleTapCount;
                 if (tapCount >= 6) {
                     if (cloudDevice.isFeatureSupport(0)) {
@@ -1824,10 +1824,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 hwModuleTapCount = tapCount + 1;
                 break;
             }
-            case 2131297646:
+            case R.id.more_btn:
                 showWifiScanDialog();
                 break;
-            case 2131297949: {
+            case R.id.net_wifi_switch: {
                 launchingSubActivity = true;
                 Intent intent = new Intent(this, MakeQrCodeActivity.class);
                 if (cloudDevice.isLock()) {
@@ -1842,16 +1842,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
                 break;
             }
-            case 2131298632: {
+            case R.id.update_camera_nickname_btn: {
                 String nickname = nicknameInput.getText().toString().trim();
                 String password = passwordInput.getText().toString().trim();
                 if (nickname.isEmpty()) {
-                    VLockApplication.showToast(2131820931);
+                    VLockApplication.showToast(R.string.input_camera_nick);
                     break;
                 }
                 Log.d(TAG, "nick.length:" + nickname.length());
                 if (nickname.length() > 20) {
-                    VLockApplication.showToast(2131820932);
+                    VLockApplication.showToast(R.string.input_camera_nick_length);
                     break;
                 }
                 if (nickname.equals(deviceNameView.getText().toString())) {
@@ -1859,10 +1859,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     break;
                 }
                 if (password.length() >= 1 && password.length() < 8 || password.length() > 63) {
-                    VLockApplication.showToast(2131820929);
+                    VLockApplication.showToast(R.string.illegal_psd);
                     break;
                 }
-                VLockApplication.showToast(2131821289);
+                VLockApplication.showToast(R.string.please_wait);
                 switch (nicknameMode) {
                     case 0:
                         saveButton.setVisibility(View.VISIBLE);
@@ -1876,7 +1876,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         break;
                     case 2:
                         if (nickname.equals(apSsidView.getText())) {
-                            VLockApplication.showToast(2131820930);
+                            VLockApplication.showToast(R.string.illegal_ssid);
                             break;
                         }
                         saveButton.setVisibility(View.GONE);
@@ -1888,7 +1888,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             }
-            case 2131298655:
+            case R.id.view_veyes_name:
                 if (!TextUtils.isEmpty(fromCaller)) {
                     Log.d(TAG, "from preview to setting, we disable it for devicestatus issue in P2P mode");
                     return;
@@ -1898,7 +1898,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     showNicknameEditor();
                 }
                 break;
-            case 2131298657: {
+            case R.id.view_veyes_serial: {
                 int tapCount = deviceIdTapCount;
                 if (tapCount >= 6) {
                     showDebugInfo(DebugItem.DEVICE_ID);
@@ -1908,7 +1908,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 deviceIdTapCount = tapCount + 1;
                 break;
             }
-            case 2131298658: {
+            case R.id.view_veyes_version: {
                 int tapCount = pushTokenTapCount;
                 if (tapCount >= 6) {
                     showDebugInfo(DebugItem.PUSH_TOKEN);
@@ -1926,7 +1926,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492958);
+        setContentView(R.layout.activity_setting);
         dialogContext = this;
         EventBus.getDefault().register(this);
         cloudDevice = (CloudDeviceInfo) getIntent().getSerializableExtra("CloudDeviceInfo");
@@ -2002,11 +2002,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void showFactoryResetDialog() {
         CustomAlertBuilder dialog = new CustomAlertBuilder(this);
-        dialog.setTitle(2131821087);
+        dialog.setTitle(R.string.mine_reset);
         if (cloudDevice.isLock())
-            dialog.setMessage(2131820608);
+            dialog.setMessage(R.string.alert_factory_reset_lock);
         else
-            dialog.setMessage(2131820607);
+            dialog.setMessage(R.string.alert_factory_reset);
         dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
@@ -2029,8 +2029,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void showFormatSdDialog() {
         factoryDialog = new CustomAlertBuilder(this);
-        factoryDialog.setTitle(2131821426);
-        factoryDialog.setMessage(2131820609);
+        factoryDialog.setTitle(R.string.storage_card_reset);
+        factoryDialog.setMessage(R.string.alert_format_sd);
         factoryDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
@@ -2052,7 +2052,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             }
                         }, delay);
                     }
-                    factoryDialog.setMessage(getString(2131820756));
+                    factoryDialog.setMessage(getString(R.string.do_format_sd));
                 }
                 if (formatSdTime >= -1) {
                     PasswordUtils.keepDialogOpen(uiHandler, factoryDialog.getDialog());
@@ -2083,7 +2083,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void showWifiScanDialog() {
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (!wm.isWifiEnabled()) {
-            VLockApplication.showToast(2131820790);
+            VLockApplication.showToast(R.string.err_wifi_not_available);
             return;
         }
         final WifiListDialog wifiDialog = new WifiListDialog(this);
@@ -2115,8 +2115,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void showUnbindDialog() {
         unbindDialog = new CustomAlertBuilder(this);
-        unbindDialog.setTitle(2131821336);
-        unbindDialog.setMessage(2131821441);
+        unbindDialog.setTitle(R.string.quit_title);
+        unbindDialog.setMessage(R.string.sure_remove_binding_device);
 
         unbindDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -2151,10 +2151,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void hideFeatureViewsPanel() {
-        listPickerPanel.setAnimation(AnimationUtils.loadAnimation(this, 2130772052));
-        animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, 2130772049));
+        listPickerPanel.setAnimation(AnimationUtils.loadAnimation(this, R.anim.setting_0054));
+        animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, R.anim.setting_0051));
         listPickerPanel.setVisibility(View.GONE);
-        panelTitleView.setText(getString(2131820660));
+        panelTitleView.setText(getString(R.string.camera_setting));
 
         int selection = listPicker.getCheckedPosition();
         int type = listPicker.type;
@@ -2254,7 +2254,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 mac = mac + ":";
             }
         }
-        ((TextView) findViewById(2131298618)).setText(mac);
+        ((TextView) findViewById(R.id.txt_veyes_net_macaddr_value)).setText(mac);
 
         int fw = cloudDevice.getFirmware();
         String curfw = String.valueOf(fw / 100 % 10 + "." + fw / 10 % 10 + "." + fw % 10);
@@ -2280,7 +2280,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 sirenRow.setVisibility((fw >= 32) ? View.VISIBLE : View.GONE);
         }
 
-        View sdCard = findViewById(2131296473);
+        View sdCard = findViewById(R.id.camera_sdcard);
         boolean showAdvanced;
         int cardCount;
         if (cloudDevice.getStatus() == CloudDeviceInfo.DEVICE_STATUS_ONLINE) {
@@ -2297,8 +2297,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     sdCard.setVisibility(View.VISIBLE);
                     cardCount += 2;
                 }
-                findViewById(2131297950).setVisibility(View.VISIBLE);
-                findViewById(2131296818).setVisibility(View.VISIBLE);
+                findViewById(R.id.network_name_view).setVisibility(View.VISIBLE);
+                findViewById(R.id.ip_addr_view).setVisibility(View.VISIBLE);
             } else {
                 cardCount = 0;
             }
@@ -2306,8 +2306,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if (cloudDevice.isBatCam()) {
                 infoSection.setVisibility(View.VISIBLE);
                 batteryRow2.setVisibility(View.VISIBLE);
-                findViewById(2131297950).setVisibility(View.GONE);
-                findViewById(2131296818).setVisibility(View.GONE);
+                findViewById(R.id.network_name_view).setVisibility(View.GONE);
+                findViewById(R.id.ip_addr_view).setVisibility(View.GONE);
             } else {
                 infoSection.setVisibility(View.GONE);
             }
@@ -2349,7 +2349,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
             if (cloudDevice.isPano()) {
                 sdSection.setVisibility(View.VISIBLE);
-                findViewById(2131297489).setVisibility(View.GONE);
+                findViewById(R.id.led_red_view).setVisibility(View.GONE);
                 cardCount++;
             }
             if (cloudDevice.hasSDCard()) {
@@ -2384,8 +2384,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if (cloudDevice.isBatCam() && cloudDevice.getUsertype() == 1) {
                 infoSection.setVisibility(View.VISIBLE);
                 batteryRow2.setVisibility(View.VISIBLE);
-                findViewById(2131297950).setVisibility(View.GONE);
-                findViewById(2131296818).setVisibility(View.GONE);
+                findViewById(R.id.network_name_view).setVisibility(View.GONE);
+                findViewById(R.id.ip_addr_view).setVisibility(View.GONE);
             }
         }
         if (cloudDevice.isPano()) {
@@ -2397,7 +2397,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (cloudDevice.isLock()) {
             dividerView.setVisibility(View.GONE);
         }
-        findViewById(2131296420).setVisibility(visibleItemCount > 1 ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.battery_line).setVisibility(visibleItemCount > 1 ? View.VISIBLE : View.INVISIBLE);
         moreRow.setVisibility(visibleItemCount < 1 ? View.GONE : View.VISIBLE);
         if (cloudDevice.isLock() && !showAdvanced) {
             moreRow.setVisibility(View.GONE);
@@ -2407,10 +2407,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         timeZoneRow.setClickable(!zoneAuto);
         if (zoneAuto) {
             zoneAutoSwitch.setChecked(true);
-            timeZoneView.setTextColor(getResources().getColor(2131099766));
+            timeZoneView.setTextColor(getResources().getColor(R.color.setting_0076));
         } else {
             zoneAutoSwitch.setChecked(false);
-            timeZoneView.setTextColor(getResources().getColor(2131099768));
+            timeZoneView.setTextColor(getResources().getColor(R.color.setting_0078));
         }
 
         if (cloudDevice.isApBox()) {
@@ -2442,9 +2442,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             batteryRow.setVisibility(View.GONE);
             alarmDurationRow.setVisibility(View.GONE);
             sirenRow.setVisibility(View.GONE);
-            settingsTitleView.setText(getString(2131821007));
+            settingsTitleView.setText(getString(R.string.lock_alarm_pir_title));
         } else {
-            settingsTitleView.setText(getString(2131820601));
+            settingsTitleView.setText(getString(R.string.alarm_pir_title));
         }
     }
 
@@ -2454,8 +2454,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void showUmountSdDialog() {
         factoryDialog = new CustomAlertBuilder(this);
-        factoryDialog.setTitle(2131821427);
-        factoryDialog.setMessage(2131820610);
+        factoryDialog.setTitle(R.string.storage_card_unmount);
+        factoryDialog.setMessage(R.string.alert_umount_sd);
         factoryDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
@@ -2477,7 +2477,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             }
                         }, delay);
                     }
-                    factoryDialog.setMessage(getString(2131820757));
+                    factoryDialog.setMessage(getString(R.string.do_umount_sd));
                 }
                 if (umountSdTime >= -1) {
                     PasswordUtils.keepDialogOpen(uiHandler, factoryDialog.getDialog());
@@ -2516,15 +2516,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         passwordInput.setText("");
 
         nicknamePanel.setAnimation(AnimationUtils.loadAnimation(this, com.qq.e.R.anim.slide_right_in));
-        animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, 2130772050));
+        animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, R.anim.setting_0052));
 
         nicknamePanel.setVisibility(View.VISIBLE);
-        setActionBarTitle(getString(2131820701));
+        setActionBarTitle(getString(R.string.config_camera_nick));
         switch (nicknameMode) {
             case 0:
                 passwordInput.setVisibility(View.GONE);
                 stationIcon.setVisibility(View.GONE);
-                panelTitleView.setText(getString(2131820701));
+                panelTitleView.setText(getString(R.string.config_camera_nick));
                 nicknameInput.setText(deviceNameView.getText().toString());
                 nicknameInput.setSelection(deviceNameView.getText().toString().length());
                 nicknameInput.requestFocus();
@@ -2532,7 +2532,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case 1:
                 passwordInput.setVisibility(View.VISIBLE);
                 stationIcon.setVisibility(View.GONE);
-                panelTitleView.setText(getString(2131820907));
+                panelTitleView.setText(getString(R.string.hotsports_info));
                 nicknameInput.setText(apSsidView.getText().toString());
                 nicknameInput.setSelection(apSsidView.getText().toString().length());
                 nicknameInput.requestFocus();
@@ -2540,7 +2540,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case 2:
                 passwordInput.setVisibility(View.VISIBLE);
                 stationIcon.setVisibility(View.VISIBLE);
-                panelTitleView.setText(getString(2131820907));
+                panelTitleView.setText(getString(R.string.hotsports_info));
                 nicknameInput.setText(stationNameView.getText().toString());
                 nicknameInput.setSelection(stationNameView.getText().toString().length());
                 nicknameInput.requestFocus();
@@ -2558,7 +2558,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
             if (wakeupTimedOut || System.currentTimeMillis() - lastInteractTime > 33000L) {
-                VLockApplication.showToastIfForeground(2131820686, true);
+                VLockApplication.showToastIfForeground(R.string.cloud_device_timeout, true);
             }
             if (openActivities.size() > 0) {
                 for (Activity activity : openActivities) {
@@ -2625,47 +2625,47 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void showStorageSizes(int sdsize, int frsize) {
         DecimalFormat df = new DecimalFormat("0.00");
         if (sdsize >= 0 && sdsize < 1000) {
-            ((TextView) findViewById(2131296636)).setText(String.valueOf(sdsize) + "");
+            ((TextView) findViewById(R.id.device_sdcard_total_capacity)).setText(String.valueOf(sdsize) + "");
         } else if (sdsize > 1000) {
-            ((TextView) findViewById(2131296636)).setText(df.format(sdsize / 1000.0F) + "");
+            ((TextView) findViewById(R.id.device_sdcard_total_capacity)).setText(df.format(sdsize / 1000.0F) + "");
         }
         if (frsize >= 0 && frsize < 1000) {
-            ((TextView) findViewById(2131296635)).setText(String.valueOf(frsize) + "");
+            ((TextView) findViewById(R.id.device_sdcard_remain_capacity)).setText(String.valueOf(frsize) + "");
         } else if (frsize > 1000) {
-            ((TextView) findViewById(2131296635)).setText(df.format(frsize / 1000.0F) + "");
+            ((TextView) findViewById(R.id.device_sdcard_remain_capacity)).setText(df.format(frsize / 1000.0F) + "");
         }
     }
 
     @Override
     public String[] getItems(int type) {
-        int arrayId = 2131820643;
+        int arrayId = R.string.array_pir;
         switch (type) {
             case 1:
-                arrayId = 2131820629;
+                arrayId = R.string.array_alarm_duration;
                 break;
             case 2:
-                arrayId = 2131820634;
+                arrayId = R.string.array_ir_threshold;
                 break;
             case 3:
-                arrayId = (cloudDevice.isApBox() || cloudDevice.getFirmware() >= 150) ? 2131820637 : 2131820636;
+                arrayId = (cloudDevice.isApBox() || cloudDevice.getFirmware() >= 150) ? R.string.array_language_array_apbox : R.string.array_language_array;
                 break;
             case 4:
-                arrayId = 2131820631;
+                arrayId = R.string.array_alarm_siren;
                 break;
             case 5:
-                arrayId = 2131820644;
+                arrayId = R.string.array_region;
                 break;
             case 6:
-                arrayId = 2131820633;
+                arrayId = R.string.array_dingdong_ring_prompt;
                 break;
             case 7:
-                arrayId = 2131820642;
+                arrayId = R.string.array_oss_line_prompt;
                 break;
             case 8:
-                arrayId = 2131820645;
+                arrayId = R.string.array_volume;
                 break;
             case 9:
-                arrayId = 2131820638;
+                arrayId = R.string.array_lock_interval_prompt;
                 break;
             default:
                 break;
@@ -2678,32 +2678,32 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         listPicker.setType(type);
 
         listPickerPanel.setAnimation(AnimationUtils.loadAnimation(this, com.qq.e.R.anim.slide_right_in));
-        animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, 2130772050));
+        animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, R.anim.setting_0052));
 
         listPickerPanel.setVisibility(View.VISIBLE);
 
         if (type == 0) {
             if (cloudDevice.isLock()) {
-                setActionBarTitle(getString(2131821007));
-                panelTitleView.setText(getString(2131821007));
+                setActionBarTitle(getString(R.string.lock_alarm_pir_title));
+                panelTitleView.setText(getString(R.string.lock_alarm_pir_title));
             } else {
-                setActionBarTitle(getString(2131820601));
-                panelTitleView.setText(getString(2131820601));
+                setActionBarTitle(getString(R.string.alarm_pir_title));
+                panelTitleView.setText(getString(R.string.alarm_pir_title));
             }
             listPicker.setSelection(pirSensitivityIndex);
             String description = "";
             switch (pirSensitivityIndex) {
                 case 0:
-                    description = getString(2131821280);
+                    description = getString(R.string.pir_disable);
                     break;
                 case 1:
-                    description = getString(2131820990);
+                    description = getString(R.string.level_low);
                     break;
                 case 2:
-                    description = getString(2131820991);
+                    description = getString(R.string.level_mid);
                     break;
                 case 3:
-                    description = getString(2131820989);
+                    description = getString(R.string.level_high);
                     break;
             }
             pirDescriptionView.setText(description);
@@ -2712,44 +2712,44 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             else
                 pirDescriptionView.setVisibility(View.VISIBLE);
         } else if (type == 1) {
-            setActionBarTitle(getString(2131820594));
-            panelTitleView.setText(getString(2131820594));
+            setActionBarTitle(getString(R.string.alarm_duration_title));
+            panelTitleView.setText(getString(R.string.alarm_duration_title));
             listPicker.setSelection(alarmDurationIndex);
         } else if (type == 4) {
-            setActionBarTitle(getString(2131820602));
-            panelTitleView.setText(getString(2131820602));
+            setActionBarTitle(getString(R.string.alarm_siren_title));
+            panelTitleView.setText(getString(R.string.alarm_siren_title));
             listPicker.setSelection(alarmSirenIndex);
         } else if (type == 2) {
-            setActionBarTitle(getString(2131820949));
-            panelTitleView.setText(getString(2131820949));
+            setActionBarTitle(getString(R.string.ir_threshold_title));
+            panelTitleView.setText(getString(R.string.ir_threshold_title));
             listPicker.setSelection(irThresholdIndex);
         } else if (type == 3) {
-            setActionBarTitle(getString(2131820705));
-            panelTitleView.setText(getString(2131820705));
+            setActionBarTitle(getString(R.string.config_language_item));
+            panelTitleView.setText(getString(R.string.config_language_item));
             listPicker.setSelection(languageIndex);
         } else if (type == 8) {
-            setActionBarTitle(getString(2131820706));
-            panelTitleView.setText(getString(2131820706));
+            setActionBarTitle(getString(R.string.config_language_volume_item));
+            panelTitleView.setText(getString(R.string.config_language_volume_item));
             listPicker.setSelection(languageVolumeIndex);
         } else if (type == 5) {
-            setActionBarTitle(getString(2131820622));
-            panelTitleView.setText(getString(2131820622));
+            setActionBarTitle(getString(R.string.ap_station_region));
+            panelTitleView.setText(getString(R.string.ap_station_region));
             listPicker.setSelection(regionIndex);
         } else if (type == 6) {
-            setActionBarTitle(getString(2131820765));
-            panelTitleView.setText(getString(2131820765));
+            setActionBarTitle(getString(R.string.doorbell_dingdong_ring));
+            panelTitleView.setText(getString(R.string.doorbell_dingdong_ring));
             listPicker.setSelection(dingDongIndex);
         } else if (type == 7) {
-            setActionBarTitle(getString(2131821386));
-            panelTitleView.setText(getString(2131821386));
+            setActionBarTitle(getString(R.string.setting_oss_line));
+            panelTitleView.setText(getString(R.string.setting_oss_line));
             listPicker.setSelection(ossLineIndex);
         } else if (type == 9) {
-            setActionBarTitle(getString(2131821043));
-            panelTitleView.setText(getString(2131821043));
+            setActionBarTitle(getString(R.string.lockdoor_interval));
+            panelTitleView.setText(getString(R.string.lockdoor_interval));
             listPicker.setSelection(lockIntervalIndex);
         } else if (type == 10) {
-            setActionBarTitle(getString(2131820707));
-            panelTitleView.setText(getString(2131820707));
+            setActionBarTitle(getString(R.string.config_lock_module_status));
+            panelTitleView.setText(getString(R.string.config_lock_module_status));
         }
     }
 
@@ -2776,7 +2776,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         tzStrBdr.append(minute);
 
-        ((TextView) findViewById(2131296572)).setText(tzStrBdr);
+        ((TextView) findViewById(R.id.config_timezone_manual_value)).setText(tzStrBdr);
         int minutes = hour * 60 + minute;
         CloudUtil.getInstance().setTimeZone(cloudDevice.getDeviceid(), sign == 0 ? -minutes : minutes);
     }
@@ -2788,13 +2788,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
 
         ab.setDisplayHomeAsUpEnabled(false);
-        ab.setTitle(2131820662);
+        ab.setTitle(R.string.cancel);
         ab.setDisplayShowTitleEnabled(true);
         ab.setDisplayShowHomeEnabled(false);
         TextView titleTextView = new TextView(this);
         titleTextView.setText(text);
         titleTextView.setTextColor(Color.WHITE);
-        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131165847));
+        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.setting_0297));
         ab.setCustomView(titleTextView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         ab.setDisplayShowCustomEnabled(true);
     }
@@ -2828,8 +2828,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showDebugInfo(DebugItem item) {
-        View dialogView = LayoutInflater.from(this).inflate(2131493308, null);
-        EditText value = (EditText) dialogView.findViewById(2131298241);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.setting_debuginfo, null);
+        EditText value = (EditText) dialogView.findViewById(R.id.server_url);
         if (item == DebugItem.DEVICE_ID) {
             value.setText(cloudDevice.getDeviceid());
         } else if (item == DebugItem.PUSH_TOKEN) {
@@ -2842,10 +2842,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             boolean camera = (moduleFlags & 4) != 0;
             boolean wifi = (moduleFlags & 8) != 0;
             value.setText(
-                    "Lock:" + (lock ? getString(2131821222) : getString(2131820685))
-                            + " Audio:" + (audio ? getString(2131821222) : getString(2131820685))
-                            + " Camera:" + (camera ? getString(2131821222) : getString(2131820685))
-                            + " Wifi:" + (wifi ? getString(2131821222) : getString(2131820685)));
+                    "Lock:" + (lock ? getString(R.string.on_line) : getString(R.string.cloud_device_suspend))
+                            + " Audio:" + (audio ? getString(R.string.on_line) : getString(R.string.cloud_device_suspend))
+                            + " Camera:" + (camera ? getString(R.string.on_line) : getString(R.string.cloud_device_suspend))
+                            + " Wifi:" + (wifi ? getString(R.string.on_line) : getString(R.string.cloud_device_suspend)));
         }
         CustomAlertBuilder builder = new CustomAlertBuilder(this, 3);
         builder.setTitle(com.qq.e.R.string.app_name);
@@ -2885,7 +2885,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         private TextView nameText;
 
         public DeviceNameHolder(View convertView) {
-            nameText = (TextView) convertView.findViewById(2131297936);
+            nameText = (TextView) convertView.findViewById(R.id.name);
         }
     }
 
@@ -2904,7 +2904,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         public View getView(int position, View convertView, ViewGroup parent) {
             DeviceNameHolder h;
             if (convertView == null) {
-                convertView = LayoutInflater.from(SettingActivity.this).inflate(2131492954, null);
+                convertView = LayoutInflater.from(SettingActivity.this).inflate(R.layout.setting_string_list_row, null);
                 h = new DeviceNameHolder(convertView);
                 convertView.setTag(h);
             } else {

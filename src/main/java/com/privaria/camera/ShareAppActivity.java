@@ -30,12 +30,12 @@ public class ShareAppActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        backButton = (ImageView) findViewById(2131297634);
-        qrImage = (ImageView) findViewById(2131298249);
+        backButton = (ImageView) findViewById(R.id.mine_back);
+        qrImage = (ImageView) findViewById(R.id.share_app);
 
         backButton.setOnClickListener(this);
-        findViewById(2131298256).setOnClickListener(this);
-        findViewById(2131298251).setOnClickListener(this);
+        findViewById(R.id.share_send_friend).setOnClickListener(this);
+        findViewById(R.id.share_cancel_send).setOnClickListener(this);
 
         showQrCode();
     }
@@ -45,9 +45,9 @@ public class ShareAppActivity extends BaseActivity implements View.OnClickListen
         sendIntent.setAction(Intent.ACTION_SEND);
         // The string resource is joined to the link with no separator, so any spacing must come
         // from the resource.
-        sendIntent.putExtra(Intent.EXTRA_TEXT, getString(2131821390) + "http://www.camera-app.example/download.html");
+        sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app_content) + "http://www.camera-app.example/download.html");
         sendIntent.setType("text/plain");
-        startActivity(Intent.createChooser(sendIntent, getString(2131821403)));
+        startActivity(Intent.createChooser(sendIntent, getString(R.string.share_to)));
     }
 
     @Override
@@ -58,16 +58,16 @@ public class ShareAppActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131297634:
+            case R.id.mine_back:
                 onBackPressed();
                 break;
 
             // This button also just goes back.
-            case 2131298251:
+            case R.id.share_cancel_send:
                 onBackPressed();
                 break;
 
-            case 2131298256:
+            case R.id.share_send_friend:
                 shareApp();
                 break;
 
@@ -79,7 +79,7 @@ public class ShareAppActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492944);
+        setContentView(R.layout.activity_share_app);
         initView();
     }
 

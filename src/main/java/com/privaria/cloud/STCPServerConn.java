@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.belrolix.lock.R;
 import com.privaria.VLockApplication;
 import com.privaria.utils.Base64Codec;
 import com.privaria.utils.DebugConfig;
@@ -97,7 +98,7 @@ public class STCPServerConn implements STCPClient.Listener {
                 // no current user or its unionid is empty.
                 userLogin(null, true);
             } else if (ret == 518) {
-                VLockApplication.showToast(2131821050);
+                VLockApplication.showToast(R.string.login_unmatch_protocal);
             } else if (ret == 524) {
                 postCloudEvent(jso, 30);
             } else if (ret == 523) {

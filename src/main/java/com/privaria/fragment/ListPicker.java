@@ -44,7 +44,7 @@ public class ListPicker extends ListFragment {
      */
     private void refreshList() {
         adapter = new ArrayAdapter<String>(activity,
-                2131493305,
+                R.layout.list_picker_arrayadapter,
                 getItems());
         setListAdapter(adapter);
     }
@@ -70,7 +70,7 @@ public class ListPicker extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493304, container, false);
+        View view = inflater.inflate(R.layout.list_picker_listfragment, container, false);
         ListView listView = (ListView) view.findViewById(android.R.id.list);
         listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         listView.setClipToPadding(false);

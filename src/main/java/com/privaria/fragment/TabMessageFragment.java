@@ -153,44 +153,44 @@ public class TabMessageFragment extends BaseFragment
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case 2131297893:
+			case R.id.msg_date_select:
 				if (this.calendarPopup.isShowing())
 					dismissCalendarPopup();
 				else
 					showCalendarPopup();
 				break;
-			case 2131297890:
+			case R.id.msg_camera_select:
 				if (this.devicePopup.isShowing())
 					dismissDevicePopup();
 				else
 					showDevicePopup();
 				break;
-			case 2131296456:
+			case R.id.calendarLeft:
 				calendarView.showPreviousMonth();
 				break;
-			case 2131296458:
+			case R.id.calendarRight:
 				calendarView.showNextMonth();
 				break;
-			case 2131297458:
+			case R.id.layout_calendar_bottom_line:
 				if (this.calendarPopup.isShowing())
 					this.dismissCalendarPopup();
 				break;
-			case 2131296794:
+			case R.id.id_select_msg:
 				this.toggleSelectAll();
 				break;
-			case 2131296445:
+			case R.id.btn_message_select:
 				this.toggleSelectMode();
 				break;
-			case 2131297461:
+			case R.id.layout_camera_bottom_line:
 				if (this.devicePopup.isShowing())
 					this.dismissDevicePopup();
 				break;
-			case 2131296788:
+			case R.id.id_delete_msg:
 				if (this.selectedMsgs.size() != 0) {
 					if (!this.dialogDelete.isShowing())
 						this.dialogDelete.show();
 				} else {
-					VLockApplication.showToast(2131820793);
+					VLockApplication.showToast(R.string.error_select_more_one_file);
 					return;
 				}
 				break;
@@ -214,7 +214,7 @@ public class TabMessageFragment extends BaseFragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(2131492995, null);
+		View view = inflater.inflate(R.layout.tab_message_root, null);
 		this.initViews(view);
 		// initViews must run first, because it sets listView, the adapter and curDevice that the
 		// refresh needs.
@@ -250,7 +250,7 @@ public class TabMessageFragment extends BaseFragment
 			curContent.flag = 1;
 			TabMessageFragment.refreshOnResume = true;
 			if (curContent.getType().equals("event_battery")) {
-				VLockApplication.showToast(2131820796);
+				VLockApplication.showToast(R.string.event_battery);
 			} else {
 				// Rotation is stored under the device id, with 270 as the default.
 				rt = this.prefs.getInt(this.curDevice.deviceid, 270);
@@ -307,7 +307,7 @@ public class TabMessageFragment extends BaseFragment
 				this.selectedMsgs.clear();
 				this.clearSelectedFlags();
 				this.setAdapterSelectMode(this.selectMode);
-				this.selectButton.setText(this.selectMode ? 2131821077 : 2131821076);
+				this.selectButton.setText(this.selectMode ? R.string.menu_unselect : R.string.menu_select);
 				// context7 must be a MainActivity for this cast; the options menu is rebuilt for
 				// the new mode.
 				if (Build.VERSION.SDK_INT >= 14)
@@ -319,7 +319,7 @@ public class TabMessageFragment extends BaseFragment
 				curContent.selected = true;
 				this.selectedMsgs.add(curContent);
 				this.setAdapterSelectMode(this.selectMode);
-				this.selectButton.setText(this.selectMode ? 2131821077 : 2131821076);
+				this.selectButton.setText(this.selectMode ? R.string.menu_unselect : R.string.menu_select);
 				if (Build.VERSION.SDK_INT >= 14)
 					((MainActivity) context7).invalidateOptionsMenu();
 			}
@@ -361,7 +361,7 @@ public class TabMessageFragment extends BaseFragment
 
 	public void exitSelectMode() {
 		this.selectMode = false;
-		this.selectButton.setText(this.selectMode ? 2131821077 : 2131821076);
+		this.selectButton.setText(this.selectMode ? R.string.menu_unselect : R.string.menu_select);
 		this.selectedMsgs.clear();
 		this.clearSelectedFlags();
 		this.setAdapterSelectMode(this.selectMode);
@@ -423,7 +423,7 @@ public class TabMessageFragment extends BaseFragment
 				msgContent.selected = true;
 				this.selectedMsgs.add(msgContent);
 			}
-			this.selectAllBtn.setImageDrawable(getResources().getDrawable(2131231710));
+			this.selectAllBtn.setImageDrawable(getResources().getDrawable(R.drawable.tab_message_03de));
 		} else {
 			this.selectedMsgs.clear();
 			Iterator msgContentIterator2 = this.msgList.iterator();
@@ -431,14 +431,14 @@ public class TabMessageFragment extends BaseFragment
 				CloudMsgInfo.MsgContent msgContent = (CloudMsgInfo.MsgContent) msgContentIterator2.next();
 				msgContent.selected = false;
 			}
-			this.selectAllBtn.setImageDrawable(getResources().getDrawable(2131231572));
+			this.selectAllBtn.setImageDrawable(getResources().getDrawable(R.drawable.tab_message_0354));
 		}
 		this.msgAdapter.notifyDataSetChanged();
 	}
 
 	private void toggleSelectMode() {
 		this.selectMode = (!this.selectMode);
-		this.selectButton.setText(this.selectMode ? 2131821077 : 2131821076);
+		this.selectButton.setText(this.selectMode ? R.string.menu_unselect : R.string.menu_select);
 		this.selectedMsgs.clear();
 		this.unselectAllMsgs();
 		this.setAdapterSelectMode(this.selectMode);
@@ -570,9 +570,9 @@ public class TabMessageFragment extends BaseFragment
 						this.msgList.clear();
 						this.msgAdapter.setMsgList(null);
 						this.msgAdapter.notifyDataSetChanged();
-						this.deviceNameText.setText(2131821199);
+						this.deviceNameText.setText(R.string.no_device_binded);
 						if (this.tabButtonView != null) {
-							this.tabButtonView.findViewById(2131298400).setVisibility(View.GONE);
+							this.tabButtonView.findViewById(R.id.tab_imageview_redpoint).setVisibility(View.GONE);
 						}
 					}
 				} else {
@@ -581,15 +581,15 @@ public class TabMessageFragment extends BaseFragment
 					this.msgList.clear();
 					this.msgAdapter.setMsgList(null);
 					this.msgAdapter.notifyDataSetChanged();
-					this.deviceNameText.setText(2131821199);
+					this.deviceNameText.setText(R.string.no_device_binded);
 					if (this.tabButtonView != null) {
-						this.tabButtonView.findViewById(2131298400).setVisibility(View.GONE);
+						this.tabButtonView.findViewById(R.id.tab_imageview_redpoint).setVisibility(View.GONE);
 					}
 				}
 			} else if (event.getType() == 7) {
 				this.curDevice = null;
 				this.deviceList.clear();
-				this.deviceNameText.setText(2131821199);
+				this.deviceNameText.setText(R.string.no_device_binded);
 				this.msgList.clear();
 				this.msgAdapter.setMsgList(null);
 				this.msgAdapter.notifyDataSetChanged();
@@ -598,12 +598,12 @@ public class TabMessageFragment extends BaseFragment
 				e.putLong("bondupdatetime", 0);
 				e.commit();
 				if (this.tabButtonView != null) {
-					this.tabButtonView.findViewById(2131298400).setVisibility(View.GONE);
+					this.tabButtonView.findViewById(R.id.tab_imageview_redpoint).setVisibility(View.GONE);
 				}
 			} else if (event.getType() == 17) {
 				if (((MainActivity) getActivity()).getCurrentTab() != 2) {
 					// The new-message marker shows only while a tab other than 2 is current.
-					this.tabButtonView.findViewById(2131298400).setVisibility(View.VISIBLE);
+					this.tabButtonView.findViewById(R.id.tab_imageview_redpoint).setVisibility(View.VISIBLE);
 				}
 				// Type 17 is one pushed message in JSON. It is stored as read (flag 1), with
 				// download and door flags at 0.
@@ -636,7 +636,7 @@ public class TabMessageFragment extends BaseFragment
 				info.setUsername(username);
 				CloudConfig.getMsgStorage().insertMsg(info);
 				if (type.equals("event_doorbell")) {
-					this.tabButtonView.findViewById(2131298400).setVisibility(View.GONE);
+					this.tabButtonView.findViewById(R.id.tab_imageview_redpoint).setVisibility(View.GONE);
 					TabMessageFragment.refreshOnResume = true;
 					Intent intent = new Intent(context7, DoorRingActivity.class);
 					intent.putExtra("key_door_data", info);
@@ -727,7 +727,7 @@ public class TabMessageFragment extends BaseFragment
 			} else if (event.getType() == 10) {
 				if (((MainActivity) getActivity()).getCurrentTab() != 2) {
 					if (this.tabButtonView != null) {
-						this.tabButtonView.findViewById(2131298400).setVisibility(View.VISIBLE);
+						this.tabButtonView.findViewById(R.id.tab_imageview_redpoint).setVisibility(View.VISIBLE);
 					}
 				}
 				// Type 10 brings a batch of messages.
@@ -778,9 +778,9 @@ public class TabMessageFragment extends BaseFragment
 						if (msg.getExtra().equals("loginException")) {
 							Log.d(TAG, "event_battery:extra = loginException");
 							new AlertDialog.Builder(context7, 2).setTitle(getString(com.qq.e.R.string.app_name))
-									.setMessage(2131821053).setIcon(R.drawable.ic_launcher)
+									.setMessage(R.string.low_battery_login_error_tips).setIcon(R.drawable.ic_launcher)
 									.setCancelable(false)
-									.setPositiveButton(getString(2131821220), new DialogInterface.OnClickListener() {
+									.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											try {
@@ -830,7 +830,7 @@ public class TabMessageFragment extends BaseFragment
 							CloudDeviceInfo tamperDevice = CloudConfig.getCloudStorage().findByDeviceId(msg.getDeviceid());
 							String devicename = tamperDevice != null ? tamperDevice.getDevicename() : "";
 							String s = DateUtils.formatDateTime(msg.getTime() * 1000L) + "\n" + devicename + "\n"
-									+ getString(2131821456);
+									+ getString(R.string.tamper_alarm_push_title);
 							Intent intent = new Intent(context7, TamperAlertActivity.class);
 							intent.putExtra("key_tamper_time", s);
 							intent.putExtra("key_tamper_device", msg.getDeviceid());
@@ -971,63 +971,63 @@ public class TabMessageFragment extends BaseFragment
 		String txt;
 		switch (msgContent.type) {
 			case "event_pir":
-				title = getString(2131820803);
+				title = getString(R.string.event_pir);
 				// time is in seconds. 1000L makes the product a long, since any value above
 				// 2147483 would overflow int.
-				txt = getString(2131820804, DateUtils.formatDateTime(msgContent.time * 1000L), name);
+				txt = getString(R.string.event_pir_body, DateUtils.formatDateTime(msgContent.time * 1000L), name);
 				break;
 			case "event_snapshot":
-				title = getString(2131820806);
-				txt = getString(2131820807, DateUtils.formatDateTime(msgContent.time * 1000L), name);
+				title = getString(R.string.event_snapshot);
+				txt = getString(R.string.event_snapshot_body, DateUtils.formatDateTime(msgContent.time * 1000L), name);
 				break;
 			case "event_battery":
-				title = getString(2131820798);
-				txt = getString(2131820797, DateUtils.formatDateTime(msgContent.time * 1000L), name);
+				title = getString(R.string.event_battery_low_title);
+				txt = getString(R.string.event_battery_low_body, DateUtils.formatDateTime(msgContent.time * 1000L), name);
 				break;
 			case "event_tamper":
-				title = getString(2131820811);
-				txt = getString(2131820810, DateUtils.formatDateTime(msgContent.time * 1000L), name);
+				title = getString(R.string.event_tamper_title);
+				txt = getString(R.string.event_tamper_body, DateUtils.formatDateTime(msgContent.time * 1000L), name);
 				break;
 			case "event_batlow_poff":
-				title = getString(2131820802);
-				txt = getString(2131820801, DateUtils.formatDateTime(msgContent.time * 1000L), name);
+				title = getString(R.string.event_lowpower_shutdown_title);
+				txt = getString(R.string.event_lowpower_shutdown_body, DateUtils.formatDateTime(msgContent.time * 1000L), name);
 				break;
 			case "lock_visitor":
-				title = getString(2131821041);
-				txt = getString(2131821040, DateUtils.formatDateTime(msgContent.time * 1000L), name);
+				title = getString(R.string.lock_visitor_title);
+				txt = getString(R.string.lock_visitor_body, DateUtils.formatDateTime(msgContent.time * 1000L), name);
 				break;
 			case "event_doorbell":
-				title = getString(2131820800);
-				txt = getString(2131820799, DateUtils.formatDateTime(msgContent.time * 1000L), name);
+				title = getString(R.string.event_doorbell_title);
+				txt = getString(R.string.event_doorbell_body, DateUtils.formatDateTime(msgContent.time * 1000L), name);
 				break;
 			case "lock_open":
-				title = getString(2131821012);
-				txt = getString(2131821011, DateUtils.formatDateTime(msgContent.time * 1000L), name);
+				title = getString(R.string.lock_open_title);
+				txt = getString(R.string.lock_open_body, DateUtils.formatDateTime(msgContent.time * 1000L), name);
 				break;
 			case "event_userchange":
-				title = getString(2131821095);
-				txt = getString(2131821096, DateUtils.formatDateTime(msgContent.time * 1000L), name);
+				title = getString(R.string.modify_admin_pwd);
+				txt = getString(R.string.modify_admin_pwd_body, DateUtils.formatDateTime(msgContent.time * 1000L), name);
 				break;
 			case "event_useradd":
-				title = getString(2131820587);
-				txt = getString(2131820588, DateUtils.formatDateTime(msgContent.time * 1000L), name);
+				title = getString(R.string.add_user);
+				txt = getString(R.string.add_user_body, DateUtils.formatDateTime(msgContent.time * 1000L), name);
 				break;
 			case "event_userdel":
-				title = getString(2131820729);
-				txt = getString(2131820731, DateUtils.formatDateTime(msgContent.time * 1000L), name);
+				title = getString(R.string.del_user);
+				txt = getString(R.string.del_user_body, DateUtils.formatDateTime(msgContent.time * 1000L), name);
 				break;
 			case "event_3errors":
-				title = getString(2131821224);
-				txt = getString(2131821225, DateUtils.formatDateTime(msgContent.time * 1000L), name);
+				title = getString(R.string.open_3errors);
+				txt = getString(R.string.open_3errors_body, DateUtils.formatDateTime(msgContent.time * 1000L), name);
 				break;
 			case "event_system_lock":
-				title = getString(2131821226);
-				txt = getString(2131821227, DateUtils.formatDateTime(msgContent.time * 1000L), name);
+				title = getString(R.string.open_5errors);
+				txt = getString(R.string.open_5errors_body, DateUtils.formatDateTime(msgContent.time * 1000L), name);
 				break;
 			default:
 				// Unknown types use the same string for title and text.
-				title = getString(2131821188);
-				txt = getString(2131821188);
+				title = getString(R.string.navigation_message);
+				txt = getString(R.string.navigation_message);
 				break;
 		}
 		NotificationCompat.Builder notification;
@@ -1060,9 +1060,9 @@ public class TabMessageFragment extends BaseFragment
 		String msgType = msg.getType();
 		Log.d(TAG, "MSGINFO = " + msg.toString());
 		if (msgType.equals("event_battery")) {
-			VLockApplication.showToast(2131820796);
+			VLockApplication.showToast(R.string.event_battery);
 		} else if (msgType.equals("event_batlow_poff")) {
-			VLockApplication.showToast(2131820795);
+			VLockApplication.showToast(R.string.event_batlow_poff);
 		} else {
 			if (TextUtils.isEmpty(msg.getVideo())) {
 				if (TextUtils.isEmpty(msg.getImg())) {
@@ -1223,31 +1223,31 @@ public class TabMessageFragment extends BaseFragment
 	 * route to this fragment's onClick, so every new clickable id needs a case in its switch.
 	 */
 	private void initViews(View v) {
-		selectButton = (Button) v.findViewById(2131296445);
+		selectButton = (Button) v.findViewById(R.id.btn_message_select);
 		selectButton.setOnClickListener(TabMessageFragment.this);
 
-		deviceSelectButton = v.findViewById(2131297890);
-		deviceNameText = (TextView) v.findViewById(2131298463);
-		filterButton = v.findViewById(2131297893);
-		dateText = (TextView) v.findViewById(2131298464);
-		anchorView = v.findViewById(2131297903);
+		deviceSelectButton = v.findViewById(R.id.msg_camera_select);
+		deviceNameText = (TextView) v.findViewById(R.id.textview_veyes_camera_select);
+		filterButton = v.findViewById(R.id.msg_date_select);
+		dateText = (TextView) v.findViewById(R.id.textview_veyes_date_select);
+		anchorView = v.findViewById(R.id.msg_seperate_line);
 		deviceSelectButton.setOnClickListener(TabMessageFragment.this);
 		filterButton.setOnClickListener(TabMessageFragment.this);
 		LayoutInflater inflater = (LayoutInflater) this.context7.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View item = inflater.inflate(2131493172, null, false);
-		this.calendarCloseButton = item.findViewById(2131297458);
+		View item = inflater.inflate(R.layout.tab_message_calendar, null, false);
+		this.calendarCloseButton = item.findViewById(R.id.layout_calendar_bottom_line);
 		this.calendarCloseButton.setOnClickListener(TabMessageFragment.this);
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Focusable plus outside-touchable, with a
 		// background set, lets a tap outside close the popup.
 		calendarPopup = new PopupWindow(item, -1, -2);
-		calendarPopup.setBackgroundDrawable(getResources().getDrawable(2131099976));
+		calendarPopup.setBackgroundDrawable(getResources().getDrawable(R.color.lock_set_normal_pw_0148));
 		calendarPopup.setOutsideTouchable(true);
 		calendarPopup.setFocusable(true);
-		calendarPopup.setAnimationStyle(2131886883);
+		calendarPopup.setAnimationStyle(R.style.tab_message_0323);
 
-		monthText = (TextView) item.findViewById(2131296455);
+		monthText = (TextView) item.findViewById(R.id.calendarCenter);
 		monthText.setOnClickListener(TabMessageFragment.this);
-		calendarView = (CalendarView) item.findViewById(2131296454);
+		calendarView = (CalendarView) item.findViewById(R.id.calendar);
 		// Months are written as "year.month" and days as "year.month.day"; today holds year, month
 		// and day in that order.
 		calendarView.setMonthRange("1970.1", "2049.12");
@@ -1255,8 +1255,8 @@ public class TabMessageFragment extends BaseFragment
 		calendarView.setCurrentMonth(today[0] + "." + today[1]);
 		calendarView.setSelectedDate(today[0] + "." + today[1] + "." + today[2]);
 		calendarView.init();
-		prevButton = item.findViewById(2131296456);
-		nextButton = item.findViewById(2131296458);
+		prevButton = item.findViewById(R.id.calendarLeft);
+		nextButton = item.findViewById(R.id.calendarRight);
 		prevButton.setOnClickListener(TabMessageFragment.this);
 		nextButton.setOnClickListener(TabMessageFragment.this);
 		monthText.setText(today[0] + "." + today[1]);
@@ -1267,7 +1267,7 @@ public class TabMessageFragment extends BaseFragment
 					monthText.setText(dayInfo.getDate()[0] + "." + dayInfo.getDate()[1]);
 					dismissCalendarPopup();
 					if (curDevice == null) {
-						VLockApplication.showToast(2131821199);
+						VLockApplication.showToast(R.string.no_device_binded);
 						return;
 					}
 
@@ -1324,23 +1324,23 @@ public class TabMessageFragment extends BaseFragment
 		});
 
 		// Select device PopupWindow
-		View deviceListView = inflater.inflate(2131493173, null, false);
-		ListView listView = (ListView) deviceListView.findViewById(2131297504);
-		deviceCloseButton = deviceListView.findViewById(2131297461);
+		View deviceListView = inflater.inflate(R.layout.tab_message_device, null, false);
+		ListView listView = (ListView) deviceListView.findViewById(R.id.listView);
+		deviceCloseButton = deviceListView.findViewById(R.id.layout_camera_bottom_line);
 		deviceCloseButton.setOnClickListener(TabMessageFragment.this);
 		this.deviceAdapter = new DeviceAdapter(this.context7, this.deviceList);
 		listView.setAdapter(this.deviceAdapter);
 
 		devicePopup = new PopupWindow(deviceListView, -1, -2);
-		devicePopup.setBackgroundDrawable(getResources().getDrawable(2131099976));
+		devicePopup.setBackgroundDrawable(getResources().getDrawable(R.color.lock_set_normal_pw_0148));
 		devicePopup.setOutsideTouchable(true);
 		devicePopup.setFocusable(true);
-		devicePopup.setAnimationStyle(2131886883);
+		devicePopup.setAnimationStyle(R.style.tab_message_0323);
 
 		dateText.setText(DateUtils.formatDate(DateUtils.dateFormat, new Date()));
 
 		// list to show messages
-		this.listView = (ListView) v.findViewById(2131297505);
+		this.listView = (ListView) v.findViewById(R.id.listView_veyes_msg);
 		msgAdapter = new MsgListWithIconAdapter(getActivity(), null);
 		this.listView.setAdapter(msgAdapter);
 		this.listView.setOnItemClickListener(TabMessageFragment.this);
@@ -1360,16 +1360,16 @@ public class TabMessageFragment extends BaseFragment
 			}
 		});
 
-		selectView = v.findViewById(2131296796);
-		selectAllBtn = (ImageView) selectView.findViewById(2131296794);
+		selectView = v.findViewById(R.id.id_selected_bar_msg);
+		selectAllBtn = (ImageView) selectView.findViewById(R.id.id_select_msg);
 		selectAllBtn.setOnClickListener(TabMessageFragment.this);
-		v.findViewById(2131296788).setOnClickListener(TabMessageFragment.this);
+		v.findViewById(R.id.id_delete_msg).setOnClickListener(TabMessageFragment.this);
 
 		// delete DialogAlert
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.context7, 2);
-		builder.setTitle(this.context7.getString(2131820732));
-		builder.setMessage(this.context7.getString(2131820735));
-		builder.setPositiveButton(this.context7.getString(2131820732),
+		builder.setTitle(this.context7.getString(R.string.delete));
+		builder.setMessage(this.context7.getString(R.string.delete_dlg_pir));
+		builder.setPositiveButton(this.context7.getString(R.string.delete),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1385,11 +1385,11 @@ public class TabMessageFragment extends BaseFragment
 						deleteThread.start();
 						selectMode = false;
 						unselectAllMsgs();
-						selectButton.setText(selectMode ? 2131821077 : 2131821076);
+						selectButton.setText(selectMode ? R.string.menu_unselect : R.string.menu_select);
 						setAdapterSelectMode(selectMode);
 					}
 				});
-		builder.setNegativeButton(this.context7.getString(2131820664),
+		builder.setNegativeButton(this.context7.getString(R.string.cancel_file),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1398,14 +1398,14 @@ public class TabMessageFragment extends BaseFragment
 				});
 		this.dialogDelete = builder.create();
 		this.m_Dialog = new ProgressDialog(this.context7);
-		this.m_Dialog.setMessage(this.context7.getString(2131820742));
+		this.m_Dialog.setMessage(this.context7.getString(R.string.deleting_files));
 		this.m_Dialog.setCancelable(false);
 		if ((PreferenceManager.getDefaultSharedPreferences(this.context7).getBoolean("agree_policy", false))
 				&& (CloudConfig.getCloudStorage() != null)) {
 			List<CloudDeviceInfo> list = CloudConfig.getCloudStorage().getAll();
 			if (list.size() <= 0) {
 				this.deviceList.clear();
-				this.deviceNameText.setText(2131821199);
+				this.deviceNameText.setText(R.string.no_device_binded);
 			} else {
 				this.deviceList.clear();
 				Iterator deviceIterator = list.iterator();
@@ -1436,7 +1436,7 @@ public class TabMessageFragment extends BaseFragment
 				}
 			}
 		}
-		RelativeLayout re = (RelativeLayout) v.findViewById(2131297628);
+		RelativeLayout re = (RelativeLayout) v.findViewById(R.id.message_title_wrap);
 		// A double tap on this layout scrolls the list back to the top.
 		re.setOnTouchListener(new DoubleClickListener(new DoubleClickListener.OnDoubleClickListener() {
 			@Override
@@ -1507,9 +1507,9 @@ public class TabMessageFragment extends BaseFragment
 				@Override
 				public void run() {
 					if (success) {
-						VLockApplication.showToast(2131821470);
+						VLockApplication.showToast(R.string.tip_delete_success);
 					} else {
-						VLockApplication.showToast(2131821469);
+						VLockApplication.showToast(R.string.tip_delete_fail);
 					}
 					TabMessageFragment.this.setSelectBarVisible(false);
 					TabMessageFragment.this.refreshMsgList();
@@ -1567,10 +1567,10 @@ public class TabMessageFragment extends BaseFragment
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			TabMessageFragment.DeviceItemHolder holder;
 			if ((convertView == null)) {
-				convertView = this.inflater.inflate(2131492956, null);
+				convertView = this.inflater.inflate(R.layout.tab_message_device_row, null);
 				holder = new TabMessageFragment.DeviceItemHolder();
-				holder.titleView = ((TextView) convertView.findViewById(2131298579));
-				holder.layout = (LinearLayout) convertView.findViewById(2131297466);
+				holder.titleView = ((TextView) convertView.findViewById(R.id.tv));
+				holder.layout = (LinearLayout) convertView.findViewById(R.id.layout_container);
 				convertView.setTag(holder);
 			} else {
 				holder = (TabMessageFragment.DeviceItemHolder) convertView.getTag();
@@ -1704,21 +1704,21 @@ public class TabMessageFragment extends BaseFragment
 	private void showRenameDialog(final int position) {
 		// Below API 26 no dialog is shown and the tap does nothing.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			final View inputView = getLayoutInflater().inflate(2131492983,
-					(ViewGroup) getView().findViewById(2131296825));
+			final View inputView = getLayoutInflater().inflate(R.layout.tab_message_rename,
+					(ViewGroup) getView().findViewById(R.id.item_dialog_line));
 			final AlertDialog.Builder builder = new AlertDialog.Builder(context7)
-					.setMessage(this.context7.getString(2131820753)).setView(inputView)
-					.setNeutralButton(this.context7.getString(2131820662), null)
-					.setPositiveButton(this.context7.getString(2131821220),
+					.setMessage(this.context7.getString(R.string.dialog_modify_nickname)).setView(inputView)
+					.setNeutralButton(this.context7.getString(R.string.cancel), null)
+					.setPositiveButton(this.context7.getString(R.string.ok),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									final EditText newName = (EditText) inputView
-											.findViewById(2131296644);
+											.findViewById(R.id.dialog_item_nick);
 									final String name = newName.getText().toString();
 									// An empty name shows a toast and changes nothing.
 									if (name.isEmpty()) {
-										VLockApplication.showToast(2131820752);
+										VLockApplication.showToast(R.string.dialog_input_nickname_tips);
 										return;
 									}
 									final String category_str = ((CloudMsgInfo.MsgContent) msgAdapter.getItem(position)).getCategory();

@@ -439,13 +439,13 @@ public class PhotoActivity extends FragmentActivity implements View.OnTouchListe
       this.animFadeOut = new FadeAnimation(1.0F, 0.0F);
       this.animFadeOut.setDuration(300L);
       this.topBar = this.findViewById(R.id.topbar);
-      this.findViewById(2131296745);
-      this.topBarAnimation = new ViewVisibilityAnimator(this.topBar, 2130771980, 2130771981);
+      this.findViewById(R.id.function_bar);
+      this.topBarAnimation = new ViewVisibilityAnimator(this.topBar, R.anim.photo_000c, R.anim.photo_000d);
       this.tvTitle = (TextView)this.findViewById(R.id.title);
       this.tvTitle.setText(Html.fromHtml(this.formatTitle(this.fileName)));
       this.visialeModeSwitchArea = this.findViewById(R.id.center_details);
       this.titleLayout = this.findViewById(R.id.title_layout);
-      this.titleLayoutAnimation = new ViewVisibilityAnimator(this.titleLayout, 2130771982, 2130771983);
+      this.titleLayoutAnimation = new ViewVisibilityAnimator(this.titleLayout, R.anim.photo_000e, R.anim.photo_000f);
       this.findViewById(R.id.privaria_title_back).setOnClickListener(this);
       this.findViewById(R.id.home_as_up).setOnClickListener(this);
       this.modeButtons[0] = (HorizontalImageText)this.findViewById(R.id.privaria_mode_360);
@@ -760,7 +760,7 @@ public class PhotoActivity extends FragmentActivity implements View.OnTouchListe
       // Prevents stacking a second dialog while one is showing.
       if(this.dialog != null && this.dialog.isShowing()) return;
       android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this, 2);
-      builder.setTitle(2131820736);
+      builder.setTitle(R.string.delete_dlg_title);
       builder.setMessage(R.string.delete_this_file);
       builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
          public void onClick(DialogInterface a, int b) {

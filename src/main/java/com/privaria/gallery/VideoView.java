@@ -308,7 +308,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, C
         linkageIcon.setOnClickListener(this);
         vrIcon = (ImageView) view.findViewById(R.id.vr_img);
         vrIcon.setOnClickListener(this);
-        controlBar = (LinearLayout) view.findViewById(2131296590);
+        controlBar = (LinearLayout) view.findViewById(R.id.control_view_pano_land_rightbar);
     }
 
     public void setFullScreen(boolean fullScreen) {

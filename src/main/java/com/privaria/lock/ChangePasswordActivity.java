@@ -87,13 +87,13 @@ public class ChangePasswordActivity extends BaseActivity {
                 submitting = false;
                 wakeupHandler.removeMessages(2);
                 if(result == 0) {
-                    String tip = getString(2131820676);
+                    String tip = getString(R.string.change_pd_success);
                     new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
                             .setTitle(getString(com.qq.e.R.string.app_name))
                             .setMessage(tip)
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
-                            .setPositiveButton(getString(2131821220), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
                                     // askActiveMode always returns -1 here, so confirming the
@@ -107,13 +107,13 @@ public class ChangePasswordActivity extends BaseActivity {
                     // Result 1 clears all three fields and picks its message by mode. It closes
                     // the screen only during first setup; when changing a password the user stays
                     // to retry.
-                    String tip = isFirst ? getString(2131820862) : getString(2131820861) ;
+                    String tip = isFirst ? getString(R.string.fretcode_psd_err_code_1_other) : getString(R.string.fretcode_psd_err_code_1) ;
                     new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
                             .setTitle(getString(com.qq.e.R.string.app_name))
                             .setMessage(tip)
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
-                            .setPositiveButton(getString(2131821220), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
 
@@ -130,13 +130,13 @@ public class ChangePasswordActivity extends BaseActivity {
                             }).create().show();
                 }else if(result == 2){
                     // Result 2 clears the fields but keeps the screen open.
-                    String tip = getString(2131821232);
+                    String tip = getString(R.string.open_lock_ret1);
                     new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
                             .setTitle(getString(com.qq.e.R.string.app_name))
                             .setMessage(tip)
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
-                            .setPositiveButton(getString(2131821220), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
                                     newPassword.setText("");
@@ -146,13 +146,13 @@ public class ChangePasswordActivity extends BaseActivity {
                             }).create().show();
                 }else if(result == 3){
                     // Result 3 clears the fields and, through askActiveMode, always finishes.
-                    String tip = getString(2131821022);
+                    String tip = getString(R.string.lock_set_normal_pw_notice_11);
                     new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
                             .setTitle(getString(com.qq.e.R.string.app_name))
                             .setMessage(tip)
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
-                            .setPositiveButton(getString(2131821220), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
 
@@ -167,13 +167,13 @@ public class ChangePasswordActivity extends BaseActivity {
                             }).create().show();
                 }else if(result == 6){
                     // Result 6 only dismisses the dialog and leaves the typed text in place.
-                    String tip = getString(2131821235);
+                    String tip = getString(R.string.open_lock_ret6);
                     new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
                             .setTitle(getString(com.qq.e.R.string.app_name))
                             .setMessage(tip)
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
-                            .setPositiveButton(getString(2131821220), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
                                 }
@@ -181,13 +181,13 @@ public class ChangePasswordActivity extends BaseActivity {
                 }else{
                     // Any other code is formatted into the message, so unknown results stay
                     // visible to the user.
-                    String tip = getString(2131820843, result);
+                    String tip = getString(R.string.fretcode_err_code_x, result);
                     new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
                             .setTitle(getString(com.qq.e.R.string.app_name))
                             .setMessage(tip)
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
-                            .setPositiveButton(getString(2131821220), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
 
@@ -205,7 +205,7 @@ public class ChangePasswordActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492902);
+        setContentView(R.layout.activity_change_password);
         deviceId = getIntent().getStringExtra("deviceid");
         devicePlatform = getIntent().getStringExtra("deviceplat");
         // Defaults to false, so without the extra the screen behaves as a password change that
@@ -230,8 +230,8 @@ public class ChangePasswordActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 CustomAlertBuilder builder = new CustomAlertBuilder(ChangePasswordActivity.this);
-                builder.setTitle(2131821087);
-                builder.setMessage(2131820608);
+                builder.setTitle(R.string.mine_reset);
+                builder.setMessage(R.string.alert_factory_reset_lock);
                 builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -307,15 +307,15 @@ public class ChangePasswordActivity extends BaseActivity {
         // texts are shown instead.
         if (isFirst) {
             oldPasswordLayout.setVisibility(View.GONE);
-            tipText.setText(getString(2131821054));
+            tipText.setText(getString(R.string.manager_password));
             hintText.setVisibility(View.VISIBLE);
-            hintText.setText(2131820928);
+            hintText.setText(R.string.ignore_set_administrator_password);
 
         } else {
             oldPasswordLayout.setVisibility(View.VISIBLE);
-            tipText.setText(getString(2131820675));
+            tipText.setText(getString(R.string.change_password));
             hintText.setVisibility(View.VISIBLE);
-            hintText.setText(2131820832);
+            hintText.setText(R.string.first_set_administrator_password);
         }
         SettingActivity.openActivities.add(this);
     }
@@ -380,7 +380,7 @@ public class ChangePasswordActivity extends BaseActivity {
     private void submit() {
         // Rejects a second submit until a reply or the 10 s timeout clears the flag.
         if (submitting) {
-            VLockApplication.showToast(2131821013);
+            VLockApplication.showToast(R.string.lock_set_do_not_send_twice);
             return;
         }
         String oldpass = oldPassword.getText().toString();
@@ -392,11 +392,11 @@ public class ChangePasswordActivity extends BaseActivity {
             oldpass = "";
         }
         if (TextUtils.isEmpty(newpass)) {
-            VLockApplication.showToast(2131821265);
+            VLockApplication.showToast(R.string.pd_is_null);
             return;
         }
         if (TextUtils.isEmpty(newpass2)) {
-            VLockApplication.showToast(2131820717);
+            VLockApplication.showToast(R.string.confirm_pd_is_null);
             return;
         }
 
@@ -405,20 +405,20 @@ public class ChangePasswordActivity extends BaseActivity {
             // before the format check.
             if (newpass.length() != 6 || !PasswordUtils.isValidPassword(newpass) ||
                     !PasswordUtils.isValidPassword(oldpass)) {
-                VLockApplication.showToast(2131820929);
+                VLockApplication.showToast(R.string.illegal_psd);
                 return;
             }
         } else {
             if (newpass.length() != 6 || !PasswordUtils.isValidPassword(newpass) ||
                     !PasswordUtils.isValidPassword(oldpass)) {
-                VLockApplication.showToast(2131820929);
+                VLockApplication.showToast(R.string.illegal_psd);
                 return;
             }
         }
 
         // Runs after the format check, so a mismatch is reported only for otherwise valid input.
         if (!newpass.equals(newpass2)) {
-            VLockApplication.showToast(2131821267);
+            VLockApplication.showToast(R.string.pd_not_equal_confirm_pd);
             return;
         }
 
@@ -437,7 +437,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 if (newpass.equals(nPwd)) {
                     AlertHelper.showAlert(
                             this,
-                            getString(2131821027),
+                            getString(R.string.lock_set_normal_pw_notice_6),
                             false);
                     return;
                 }
@@ -450,7 +450,7 @@ public class ChangePasswordActivity extends BaseActivity {
             if (newpass.equals(otPwd)) {
                 AlertHelper.showAlert(
                         this,
-                        getString(2131821021),
+                        getString(R.string.lock_set_normal_pw_notice_10),
                         false);
                 return;
             }
@@ -458,7 +458,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
         // Set before sending so taps during the request are refused.
         submitting = true;
-        VLockApplication.showToast(2131821289);
+        VLockApplication.showToast(R.string.please_wait);
         // First setup passes an extra flag of 1 to pwdupdate.
         if (isFirst) {
             CloudUtil.getInstance().pwdupdate(deviceId, oldPassword.getText().toString(),
@@ -487,14 +487,14 @@ public class ChangePasswordActivity extends BaseActivity {
             case 0:
                 oldVisible = !oldVisible;
                 if (oldVisible) {
-                    toggleOldIcon.setImageDrawable(getResources().getDrawable(2131231597));
+                    toggleOldIcon.setImageDrawable(getResources().getDrawable(R.drawable.change_password_036d));
                     oldPassword.setTransformationMethod(HideReturnsTransformationMethod
                             .getInstance());
                     // Moves the cursor back to the end after the transformation changes, so typing
                     // continues where it was.
                     oldPassword.setSelection(oldPassword.getText().toString().length());
                 } else {
-                    toggleOldIcon.setImageDrawable(getResources().getDrawable(2131231077));
+                    toggleOldIcon.setImageDrawable(getResources().getDrawable(R.drawable.change_password_0165));
                     oldPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     oldPassword.setSelection(oldPassword.getText().toString().length());
                 }
@@ -502,12 +502,12 @@ public class ChangePasswordActivity extends BaseActivity {
             case 1:
                 newVisible = !newVisible;
                 if (newVisible) {
-                    toggleNewIcon.setImageDrawable(getResources().getDrawable(2131231597));
+                    toggleNewIcon.setImageDrawable(getResources().getDrawable(R.drawable.change_password_036d));
                     newPassword.setTransformationMethod(HideReturnsTransformationMethod
                             .getInstance());
                     newPassword.setSelection(newPassword.getText().toString().length());
                 } else {
-                    toggleNewIcon.setImageDrawable(getResources().getDrawable(2131231077));
+                    toggleNewIcon.setImageDrawable(getResources().getDrawable(R.drawable.change_password_0165));
                     newPassword.setTransformationMethod(PasswordTransformationMethod
                             .getInstance());
                     newPassword.setSelection(newPassword.getText().toString().length());
@@ -516,12 +516,12 @@ public class ChangePasswordActivity extends BaseActivity {
             case 2:
                 confirmVisible = !confirmVisible;
                 if (confirmVisible) {
-                    toggleConfirmIcon.setImageDrawable(getResources().getDrawable(2131231597));
+                    toggleConfirmIcon.setImageDrawable(getResources().getDrawable(R.drawable.change_password_036d));
                     confirmPassword.setTransformationMethod(HideReturnsTransformationMethod
                             .getInstance());
                     confirmPassword.setSelection(confirmPassword.getText().toString().length());
                 } else {
-                    toggleConfirmIcon.setImageDrawable(getResources().getDrawable(2131231077));
+                    toggleConfirmIcon.setImageDrawable(getResources().getDrawable(R.drawable.change_password_0165));
                     confirmPassword.setTransformationMethod(PasswordTransformationMethod
                             .getInstance());
                     confirmPassword.setSelection(confirmPassword.getText().toString().length());

@@ -92,7 +92,7 @@ public class DoorCardExistActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492900);
+        setContentView(R.layout.activity_door_card_exist);
         userId = PreferenceManager.getDefaultSharedPreferences(this).getString("userid", "");
         deviceId = getIntent().getStringExtra("deviceid");
         devicePlatform = getIntent().getStringExtra("deviceplat");
@@ -108,7 +108,7 @@ public class DoorCardExistActivity extends Activity {
             }
         });
         TextView titleText = findViewById(R.id.cm_title);
-        titleText.setText(2131820761);
+        titleText.setText(R.string.door_card_exist);
         emptyText = (TextView) findViewById(R.id.exist_empty_hint);
         progressImage = (ProgressImage) findViewById(R.id.progress_exist);
 
@@ -130,7 +130,7 @@ public class DoorCardExistActivity extends Activity {
             }
         });
         addButton = ((ImageView) findViewById(R.id.cm_extend_bt));
-        addButton.setImageResource(2131231357);
+        addButton.setImageResource(R.drawable.door_card_exist_027d);
         addButton.setVisibility(View.VISIBLE);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override

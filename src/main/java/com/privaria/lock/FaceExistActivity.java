@@ -83,7 +83,7 @@ public class FaceExistActivity extends Activity {
                 if (faces.size() > 0) {
                     emptyText.setVisibility(View.GONE);
                 } else {
-                    emptyText.setText(2131821201);
+                    emptyText.setText(R.string.no_face);
                     emptyText.setVisibility(View.VISIBLE);
                 }
                 // Both loading indicators are hidden once any list reply arrives, even an empty
@@ -100,7 +100,7 @@ public class FaceExistActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492909);
+        setContentView(R.layout.activity_face_exist);
         userId = PreferenceManager.getDefaultSharedPreferences(this).getString("userid", "");
         deviceId = getIntent().getStringExtra("deviceid");
         devicePlatform = getIntent().getStringExtra("deviceplat");
@@ -116,7 +116,7 @@ public class FaceExistActivity extends Activity {
         });
 
         TextView titleText = findViewById(R.id.cm_title);
-        titleText.setText(2131820818);
+        titleText.setText(R.string.face_exist);
         emptyText = (TextView) findViewById(R.id.face_empty_hint);
         progressImage = (ProgressImage) findViewById(R.id.progress_face);
         faceListView = (ListView) findViewById(R.id.facelist);
@@ -138,7 +138,7 @@ public class FaceExistActivity extends Activity {
         });
 
         addButton = ((ImageView) findViewById(R.id.cm_extend_bt));
-        addButton.setImageResource(2131231357);
+        addButton.setImageResource(R.drawable.door_card_exist_027d);
         addButton.setVisibility(View.VISIBLE);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,7 +52,7 @@ public class FingerListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         FingerViewHolder holder = null;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2131492992, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.finger_list_row, null);
             holder = new FingerViewHolder(convertView);
             convertView.setTag(holder);
         } else {

@@ -8,5 +8,5 @@ import android.widget.TextView;
  */
 class FingerViewHolder {
     public TextView labelView;
-    public FingerViewHolder(View view){labelView = (TextView) view.findViewById(2131296732);}
+    public FingerViewHolder(View view){labelView = (TextView) view.findViewById(R.id.finger);}
 }

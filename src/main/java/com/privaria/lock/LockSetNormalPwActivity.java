@@ -1104,14 +1104,14 @@ public class LockSetNormalPwActivity extends Activity implements OnClickListener
                 dismissCalenderPopup();
             }
         });
-        pickerTooLow.setBackground(getResources().getDrawable(2131099976));
+        pickerTooLow.setBackground(getResources().getDrawable(R.color.lock_set_normal_pw_0148));
 
         // make the calender popup window
 
         mCalenPopup = new PopupWindow(
                 calenderMenuView, ViewGroup.LayoutParams.MATCH_PARENT, GalleryUtil.dp2px(this, 310));
 
-        mCalenPopup.setBackgroundDrawable(getResources().getDrawable(2131099976));
+        mCalenPopup.setBackgroundDrawable(getResources().getDrawable(R.color.lock_set_normal_pw_0148));
 
         mCalenPopup.setOutsideTouchable(true);
         mCalenPopup.setFocusable(true);
@@ -1338,7 +1338,7 @@ public class LockSetNormalPwActivity extends Activity implements OnClickListener
             return;
         }
         mActionBar.setDisplayHomeAsUpEnabled(false);
-        mActionBar.setTitle(2131820662);
+        mActionBar.setTitle(R.string.cancel);
         mActionBar.setDisplayShowTitleEnabled(true);
         mActionBar.setDisplayShowHomeEnabled(false);
 

@@ -100,7 +100,7 @@ public class UpdateCardActivity extends BaseActivity implements View.OnClickList
                             AlertHelper.showAlert(this, getString(R.string.err_privacy), true);
                             break;
                         case 8:
-                            AlertHelper.showAlert(this, getString(2131821352), true);
+                            AlertHelper.showAlert(this, getString(R.string.register_time_out), true);
                             break;
                         case 11:
                             AlertHelper.showAlert(this, getString(R.string.too_many_cards), true);

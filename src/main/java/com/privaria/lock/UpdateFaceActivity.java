@@ -151,8 +151,8 @@ public class UpdateFaceActivity extends BaseActivity implements View.OnClickList
         backImage = findViewById(R.id.back_imagview);
         TextView title = findViewById(R.id.head_title);
         nameInput = findViewById(R.id.name_input);
-        deleteButton = findViewById(2131296619);
-        confirmButton = findViewById(2131296352);
+        deleteButton = findViewById(R.id.delete_face);
+        confirmButton = findViewById(R.id.add_face_confirm);
 
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override

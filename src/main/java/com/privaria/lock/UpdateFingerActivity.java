@@ -122,7 +122,7 @@ public class UpdateFingerActivity extends BaseActivity implements View.OnClickLi
                         AlertHelper.showAlert(this, getString(R.string.call_failed), false);
                         break;
                     case 2:
-                        AlertHelper.showAlert(this, getString(2131820851), false);
+                        AlertHelper.showAlert(this, getString(R.string.fretcode_finger_err_code_2), false);
                         break;
                     default:
                         AlertHelper.showAlert(this, getString(R.string.fail_error_code, result), false);
@@ -198,7 +198,7 @@ public void onClick(View v) {
 public void onClick(View v) {
         String fingername = fingerInput.getText().toString();
         if (TextUtils.isEmpty(fingername)) {
-        VLockApplication.showToast(2131820937);
+        VLockApplication.showToast(R.string.input_finger_name);
         return;
         }
         // A name may not contain a comma, an underscore or a space. A hyphen is not rejected.

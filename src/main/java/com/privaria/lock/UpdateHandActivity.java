@@ -198,19 +198,19 @@ public class UpdateHandActivity extends BaseActivity implements View.OnClickList
                         }
                         break;
                     case 1:
-                        AlertHelper.showAlert(this, getString(2131820855), true);
+                        AlertHelper.showAlert(this, getString(R.string.fretcode_hand_err_code_1), true);
                         break;
                     case 2:
-                        AlertHelper.showAlert(this, getString(2131820856), true);
+                        AlertHelper.showAlert(this, getString(R.string.fretcode_hand_err_code_2), true);
                         break;
                     case 3:
-                        AlertHelper.showAlert(this, getString(2131820857), true);
+                        AlertHelper.showAlert(this, getString(R.string.fretcode_hand_err_code_3), true);
                         break;
                     case 4:
-                        AlertHelper.showAlert(this, getString(2131820858), true);
+                        AlertHelper.showAlert(this, getString(R.string.fretcode_hand_err_code_4), true);
                         break;
                     case 5:
-                        AlertHelper.showAlert(this, getString(2131820859), true);
+                        AlertHelper.showAlert(this, getString(R.string.fretcode_hand_err_code_5), true);
                         break;
                     case 7:
                         AlertHelper.showAlert(this, getString(R.string.wrong_verify_code), true);
@@ -236,7 +236,7 @@ public class UpdateHandActivity extends BaseActivity implements View.OnClickList
                         AlertHelper.showAlert(this, getString(R.string.call_failed), false);
                         break;
                     case 2:
-                        AlertHelper.showAlert(this, getString(2131820851), false);
+                        AlertHelper.showAlert(this, getString(R.string.fretcode_finger_err_code_2), false);
                         break;
                     default:
                         AlertHelper.showAlert(this, getString(R.string.fail_error_code, result), false);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 
+import com.belrolix.lock.R;
 import com.google.android.material.snackbar.Snackbar;
 
 public class SnackBarUtil {
@@ -38,12 +39,12 @@ public class SnackBarUtil {
             layout.setLayoutParams(params);
 
             //获取自定义View
-            View customSnakeView = LayoutInflater.from(snackbar.getView().getContext()).inflate(2131493306, null);
+            View customSnakeView = LayoutInflater.from(snackbar.getView().getContext()).inflate(R.layout.snack_bar_util_custom, null);
             //设置标题
-            TextView t = (TextView) customSnakeView.findViewById(2131298351);
+            TextView t = (TextView) customSnakeView.findViewById(R.id.snacl_bar_title);
             t.setText(title);
             //设置内容
-            TextView subT = (TextView) customSnakeView.findViewById(2131298350);
+            TextView subT = (TextView) customSnakeView.findViewById(R.id.snacl_bar_tip);
             subT.setText(text);
             //snackbar布局添加自定义View
             layout.addView(customSnakeView);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
+import com.belrolix.lock.R;
+
 /**
  * define four types of sound
  */
@@ -29,10 +31,10 @@ public class SoundPlayer {
             instance = new SoundPlayer();
         }
 
-        soundPool.load(SoundPlayer.context, 2131755009, 1);
-        soundPool.load(SoundPlayer.context, 2131755010, 1);
-        soundPool.load(SoundPlayer.context, 2131755011, 1);
-        soundPool.load(SoundPlayer.context, 2131755012, 1);
+        soundPool.load(SoundPlayer.context, R.raw.sound_player_0001, 1);
+        soundPool.load(SoundPlayer.context, R.raw.sound_player_0002, 1);
+        soundPool.load(SoundPlayer.context, R.raw.sound_player_0003, 1);
+        soundPool.load(SoundPlayer.context, R.raw.sound_player_0004, 1);
 
         return instance;
     }

@@ -138,7 +138,7 @@ public class UpgradeManager implements DownloadManager.DownloadListener {
         // upgradeDialog
         upgradeBuilder = new CustomAlertBuilder(context);
         upgradeBuilder.setTitle(R.string.upgrade);
-        upgradeBuilder.setMessage(2131820942);
+        upgradeBuilder.setMessage(R.string.install_message);
         // Installs the APK already downloaded into downloadDir. It runs only after a successful
         // download or when a cached file is new enough.
         upgradeBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -202,7 +202,7 @@ public class UpgradeManager implements DownloadManager.DownloadListener {
             }
 
         });
-        upgradeBuilder.setNeutralButton(2131820662, new DialogInterface.OnClickListener() {
+        upgradeBuilder.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
@@ -250,7 +250,7 @@ public class UpgradeManager implements DownloadManager.DownloadListener {
 
         downloadBuilder = new CustomAlertBuilder(context);
         downloadBuilder.setTitle(context.getString(R.string.update_desc));
-        downloadBuilder.setMessage(context.getString(2131821475));
+        downloadBuilder.setMessage(context.getString(R.string.tip_newversion_message));
         // Starts a fresh download of latestInfo.url. Any earlier task is cancelled, so only one
         // task reports to this listener.
         downloadBuilder.setPositiveButton(context.getString(R.string.download), new DialogInterface.OnClickListener() {
@@ -290,7 +290,7 @@ public class UpgradeManager implements DownloadManager.DownloadListener {
             }
 
         });
-        downloadBuilder.setNegativeButton(context.getString(2131820665), new DialogInterface.OnClickListener() {
+        downloadBuilder.setNegativeButton(context.getString(R.string.cancle_file), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -661,7 +661,7 @@ public class UpgradeManager implements DownloadManager.DownloadListener {
 
                 @Override
                 public void run() {
-                    upgradeBuilder.setMessage(context.getString(2131820942) + "\n\n" + info.versionName + " " + context.getString(R.string.cur_version)
+                    upgradeBuilder.setMessage(context.getString(R.string.install_message) + "\n\n" + info.versionName + " " + context.getString(R.string.cur_version)
                             + "\n" + info.changelog + "\n");
                     // The dialog is rebuilt so the new message takes effect. This happens only
                     // when it is not showing, so two copies never stack.
@@ -677,7 +677,7 @@ public class UpgradeManager implements DownloadManager.DownloadListener {
 
                 @Override
                 public void run() {
-                    downloadBuilder.setMessage(context.getString(2131821475) + "\n\n" + info.versionName + " " + context.getString(R.string.cur_version)
+                    downloadBuilder.setMessage(context.getString(R.string.tip_newversion_message) + "\n\n" + info.versionName + " " + context.getString(R.string.cur_version)
                             + "\n" + info.changelog + "\n");
                     // The event is posted only when a new download dialog actually appears.
                     if (!downloadDialog.isShowing()) {

@@ -63,16 +63,16 @@ public class ImageToast extends Toast {
     }
 
     private void initViews() {
-        layout = LayoutInflater.from(context).inflate(2131493330, null);
-        messageView = layout.findViewById(2131298495);
-        iconView = layout.findViewById(2131298494);
+        layout = LayoutInflater.from(context).inflate(R.layout.image_toast_view, null);
+        messageView = layout.findViewById(R.id.toast_text);
+        iconView = layout.findViewById(R.id.toast_icon);
         // 设置吐司位置
-        setGravity(Gravity.TOP, 0, (int) (context.getResources().getDimension(2131165263) + 60));
+        setGravity(Gravity.TOP, 0, (int) (context.getResources().getDimension(R.dimen.image_toast_004f) + 60));
         // 设置时长
         setDuration(Toast.LENGTH_SHORT);
         // 设置吐司的布局
         setView(layout);
-        applyIcon(2131231652);
+        applyIcon(R.drawable.image_toast_03a4);
     }
 
     /**

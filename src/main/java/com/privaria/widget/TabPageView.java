@@ -65,12 +65,12 @@ public class TabPageView extends RelativeLayout {
             }
             // The colours are given as raw resource ids, which must match the app's generated
             // resource table.
-            titleView.setTextColor(getContext().getResources().getColor(2131099949));
+            titleView.setTextColor(getContext().getResources().getColor(R.color.tab_page_view_012d));
         }else{
             if (normalIconRes != -1) {
                 iconView.setImageResource(normalIconRes);
             }
-            titleView.setTextColor(getContext().getResources().getColor(2131099948));
+            titleView.setTextColor(getContext().getResources().getColor(R.color.tab_page_view_012c));
         }
     }
     public TabPageView(Context context, AttributeSet attrs) {

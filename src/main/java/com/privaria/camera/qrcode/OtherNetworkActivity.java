@@ -68,7 +68,7 @@ public class OtherNetworkActivity extends BaseActivity {
 				case 1002:
 					loadingView.setVisibility(View.GONE);
 					submitButton.setVisibility(View.VISIBLE);
-					VLockApplication.showToast(2131820698);
+					VLockApplication.showToast(R.string.config_ap_success);
 					startActivity(new Intent(OtherNetworkActivity.this, ConfigAPTipsActivity.class));
 					break;
 			}
@@ -152,9 +152,9 @@ public class OtherNetworkActivity extends BaseActivity {
 				// Only WPA and WPA2 passphrases are held to 8 to 63 characters; WEP and NONE skip
 				// both length checks.
 				if (password.length() < 8 && (securityType.equals("WPA") || securityType.equals("WPA2"))) {
-					VLockApplication.showToast(2131821258);
+					VLockApplication.showToast(R.string.password_too_short);
 				} else if (password.length() > 63 && (securityType.equals("WPA") || securityType.equals("WPA2"))) {
-					VLockApplication.showToast(2131821257);
+					VLockApplication.showToast(R.string.password_too_long);
 				} else {
 					// AP mode is set whenever an "ap_ssid" extra exists, even an empty one.
 					if (isApMode)
@@ -166,7 +166,7 @@ public class OtherNetworkActivity extends BaseActivity {
 		});
 
 		titleView = (TextView) findViewById(R.id.title);
-		titleView.setText(2131820586);
+		titleView.setText(R.string.add_network);
 
 		backButton = (ImageView) findViewById(R.id.back);
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -181,10 +181,10 @@ public class OtherNetworkActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (passwordVisible) {
-					passwordToggle.setImageResource(2131231077);
+					passwordToggle.setImageResource(R.drawable.change_password_0165);
 					passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				} else {
-					passwordToggle.setImageResource(2131231597);
+					passwordToggle.setImageResource(R.drawable.change_password_036d);
 					passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 				}
 				passwordVisible = !passwordVisible;
@@ -207,7 +207,7 @@ public class OtherNetworkActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131492924);
+		setContentView(R.layout.activity_other_network);
 		EventBus.getDefault().register(this);
 		readIntentExtras();
 		initView();
@@ -252,7 +252,7 @@ public class OtherNetworkActivity extends BaseActivity {
 		intent.putExtra("device_type", getIntent().getIntExtra("device_type", 0));
 		// An empty SSID only shows a toast; the intent built above is discarded.
 		if (TextUtils.isEmpty(ssid)) {
-			VLockApplication.showToast(2131820621);
+			VLockApplication.showToast(R.string.ap_set_toast);
 		} else {
 			if (!TextUtils.isEmpty(deviceId)) {
 				// With a device id, the new Wi-Fi settings go through the cloud and no QR screen
@@ -288,7 +288,7 @@ public class OtherNetworkActivity extends BaseActivity {
 	private void sendSetConfig(String ssid, String password) {
 		// Refuses a station SSID equal to the device's own AP SSID.
 		if (ssid.equals(apSsid)) {
-			VLockApplication.showToast(2131820930);
+			VLockApplication.showToast(R.string.illegal_ssid);
 			return;
 		}
 		loadingView.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class OtherNetworkActivity extends BaseActivity {
 						public void run() {
 							loadingView.setVisibility(View.GONE);
 							submitButton.setVisibility(View.VISIBLE);
-							VLockApplication.showToast(2131820696);
+							VLockApplication.showToast(R.string.config_ap_failed);
 						}
 					});
 				}

@@ -11,7 +11,7 @@ public abstract class QrBaseActivity extends BaseActivity {
 	private android.widget.ImageView backButton;
 	public android.widget.TextView nextButton;
 	public android.widget.TextView titleView;
-	private int titleResId = 2131821369;
+	private int titleResId = R.string.scan_qr_code;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -25,7 +25,7 @@ public class ScanTipsActivity extends QrBaseActivity {
         setContentView(R.layout.activity_scan_tips);
 
         tipImageView = (ImageView)findViewById(R.id.qrcode_iv);
-        tipTextView = (TextView) findViewById(2131296781);
+        tipTextView = (TextView) findViewById(R.id.how_to_scan);
 
         // Defaults to 1 when the extra is missing. Types without a case, such as 0 or 5, keep the
         // image set by the layout.

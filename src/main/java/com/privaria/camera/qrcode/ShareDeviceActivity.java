@@ -72,7 +72,7 @@ public class ShareDeviceActivity extends QrBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_di);
 
-        setTitle(2131821393);
+        setTitle(R.string.share_device);
 
         EventBus.getDefault().register(this);
 

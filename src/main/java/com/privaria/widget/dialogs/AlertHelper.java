@@ -19,7 +19,7 @@ public class AlertHelper {
                         .setMessage(text)
                         .setIcon(R.drawable.ic_launcher)
                         .setCancelable(false)
-                        .setPositiveButton(activity.getString(2131821220), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();

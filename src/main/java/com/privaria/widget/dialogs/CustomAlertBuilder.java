@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 
+import com.belrolix.lock.R;
+
 /**
  * Puts the title, icon, message and custom views into one inflated layout. That layout is handed
  * to the base builder only in create().
@@ -33,13 +35,13 @@ public class CustomAlertBuilder extends AlertDialog.Builder {
     public CustomAlertBuilder(Context context, int theme) {
         super(context, theme);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = inflater.inflate(2131492960, null);
-        titleBar = contentView.findViewById(2131296362);
-        titleView = (TextView) contentView.findViewById(2131296363);
-        defaultContent = contentView.findViewById(2131296359);
-        messageView = (TextView) contentView.findViewById(2131296360);
-        customContainer = (LinearLayout) contentView.findViewById(2131296361);
-        iconView = (ImageView) contentView.findViewById(2131296358);
+        contentView = inflater.inflate(R.layout.custom_alert_builder_dialog, null);
+        titleBar = contentView.findViewById(R.id.alert_title_panel);
+        titleView = (TextView) contentView.findViewById(R.id.alert_title_text);
+        defaultContent = contentView.findViewById(R.id.alert_content_panel);
+        messageView = (TextView) contentView.findViewById(R.id.alert_content_text);
+        customContainer = (LinearLayout) contentView.findViewById(R.id.alert_custom_panel);
+        iconView = (ImageView) contentView.findViewById(R.id.alert_content_image);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrolix.lock.R;
 import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudDeviceInfo;
 import com.privaria.cloud.CloudUtil;
@@ -60,9 +61,9 @@ public class DeviceListDialog extends Dialog {
             // Rows are reused through the tag. Every row inflated here carries a DeviceViewHolder.
             DeviceViewHolder holder = null;
             if (convertView == null) {
-                convertView = View.inflate(getContext(), 2131492980, null);
+                convertView = View.inflate(getContext(), R.layout.device_list_row, null);
                 holder = new DeviceViewHolder();
-                holder.nameView = (TextView) convertView.findViewById(2131298347);
+                holder.nameView = (TextView) convertView.findViewById(R.id.sn_tv);
                 convertView.setTag(holder);
             } else {
                 holder = (DeviceViewHolder) convertView.getTag();
@@ -80,11 +81,11 @@ public class DeviceListDialog extends Dialog {
     }
 
     public DeviceListDialog(Context context) {
-        this(context, 2131886901);
+        this(context, R.style.device_list_0335);
     }
 
     private void bindViews() {
-        listView = (ListView) findViewById(2131296634);
+        listView = (ListView) findViewById(R.id.device_listview);
     }
 
 
@@ -104,7 +105,7 @@ public class DeviceListDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // Must come before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131492979);
+        setContentView(R.layout.device_list_body);
         bindViews();
         setupList();
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.belrolix.lock.R;
 import com.privaria.VLockApplication;
 import com.privaria.utils.DownloadManager;
 import com.privaria.utils.DownloadTask;
@@ -44,9 +45,9 @@ public class DownloadDialog extends DialogFragment implements View.OnClickListen
                     boolean success = message.getData().getBoolean("KEY_SUCCESS");
                     String resultString;
                     if (success) {
-                        resultString = getResources().getString(2131820775);
+                        resultString = getResources().getString(R.string.download_success);
                     } else {
-                        resultString = getResources().getString(2131820771);
+                        resultString = getResources().getString(R.string.download_error);
                     }
                     VLockApplication.toast.showMessage(resultString);
                     DownloadDialog.this.dismiss();
@@ -91,12 +92,12 @@ public class DownloadDialog extends DialogFragment implements View.OnClickListen
     @Override
     @Nullable
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        View contentView = layoutInflater.inflate(2131492982, null);
-        cancelButton = (Button) contentView.findViewById(2131296433);
-        progressText = (TextView) contentView.findViewById(2131298586);
-        progressBar = (ProgressBar) contentView.findViewById(2131298005);
+        View contentView = layoutInflater.inflate(R.layout.download_body, null);
+        cancelButton = (Button) contentView.findViewById(R.id.bt_cancel);
+        progressText = (TextView) contentView.findViewById(R.id.tv_download);
+        progressBar = (ProgressBar) contentView.findViewById(R.id.pb_download);
         cancelButton.setOnClickListener(this);
-        getDialog().setTitle(getResources().getString(2131821570));
+        getDialog().setTitle(getResources().getString(R.string.wait_for_download));
         return contentView;
     }
 

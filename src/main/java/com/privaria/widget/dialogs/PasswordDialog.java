@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.belrolix.lock.R;
 import com.privaria.utils.PasswordUtils;
 import com.privaria.widget.PasswordView;
 
@@ -31,16 +32,16 @@ public class PasswordDialog extends Dialog {
     public PasswordDialog(Context context) {
         // Views are set up in the constructor, so they exist right after construction. The window
         // feature must be requested before setContentView.
-        this(context, 2131886901);
+        this(context, R.style.device_list_0335);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131492985);
+        setContentView(R.layout.password_body);
         setupListeners();
     }
 
     private void setupListeners() {
-        passwordView = (PasswordView) findViewById(2131298011);
-        confirmButton = (TextView) findViewById(2131298596);
-        cancelButton = (TextView) findViewById(2131298595);
+        passwordView = (PasswordView) findViewById(R.id.pd_input_pd);
+        confirmButton = (TextView) findViewById(R.id.tv_input_ok);
+        cancelButton = (TextView) findViewById(R.id.tv_input_cancel);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

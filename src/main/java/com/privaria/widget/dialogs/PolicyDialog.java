@@ -11,6 +11,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.belrolix.lock.R;
+
 /**
  * Non-cancelable dialog with user agreement and privacy policy tabs. Agreeing stores
  * "agree_policy" in default shared preferences.
@@ -37,16 +39,16 @@ public class PolicyDialog extends Dialog {
     }
 
     private void setupViews() {
-        userAgreementTab = (Button) findViewById(2131298489);
-        privacyTab = (Button) findViewById(2131298487);
+        userAgreementTab = (Button) findViewById(R.id.title_user);
+        privacyTab = (Button) findViewById(R.id.title_private);
 
         userAgreementTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (showingUserAgreement) return;
                 showUserAgreement();
-                userAgreementTab.setTextColor(context.getResources().getColor(2131099747));
-                privacyTab.setTextColor(context.getResources().getColor(2131099762));
+                userAgreementTab.setTextColor(context.getResources().getColor(R.color.policy_0063));
+                privacyTab.setTextColor(context.getResources().getColor(R.color.policy_0072));
             }
         });
 
@@ -55,13 +57,13 @@ public class PolicyDialog extends Dialog {
             public void onClick(View v) {
                 if (!showingUserAgreement) return;
                 showPrivacyPolicy();
-                privacyTab.setTextColor(context.getResources().getColor(2131099747));
-                userAgreementTab.setTextColor(context.getResources().getColor(2131099762));
+                privacyTab.setTextColor(context.getResources().getColor(R.color.policy_0063));
+                userAgreementTab.setTextColor(context.getResources().getColor(R.color.policy_0072));
             }
         });
 
-        View agreeButton = findViewById(2131298604);
-        View disagreeButton = findViewById(2131298605);
+        View agreeButton = findViewById(R.id.tv_policy_agree);
+        View disagreeButton = findViewById(R.id.tv_policy_deny);
         disagreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +88,7 @@ public class PolicyDialog extends Dialog {
         });
 
         // Must be found before showUserAgreement below, which loads into it.
-        webView = (WebView) findViewById(2131296654);
+        webView = (WebView) findViewById(R.id.dialog_web_policy);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
@@ -107,11 +109,11 @@ public class PolicyDialog extends Dialog {
     }
 
     public PolicyDialog(Context context) {
-        this(context, 2131886901);
+        this(context, R.style.device_list_0335);
         // Assigned before setupViews, whose handlers read it.
         this.context = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131492987);
+        setContentView(R.layout.policy_body);
         setupViews();
         setCanceledOnTouchOutside(false);
         // Only the agree and disagree buttons close it.

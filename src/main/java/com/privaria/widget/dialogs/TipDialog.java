@@ -7,6 +7,8 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belrolix.lock.R;
+
 /**
  * Dialog with a fixed tip layout.
  */
@@ -17,8 +19,8 @@ public class TipDialog extends Dialog {
     }
 
     private void initViews() {
-        TextView textView = findViewById(2131296645);
-        ImageView imageView = findViewById(2131296646);
+        TextView textView = findViewById(R.id.dialog_load_msg);
+        ImageView imageView = findViewById(R.id.dialog_load_pb);
 
     }
 
@@ -28,10 +30,10 @@ public class TipDialog extends Dialog {
     }
 
     public TipDialog(Context context) {
-        this(context, 2131886901);
+        this(context, R.style.device_list_0335);
         // Must come before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131492986);
+        setContentView(R.layout.tip_body);
         initViews();
     }
 }

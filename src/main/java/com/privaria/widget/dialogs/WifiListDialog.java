@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.belrolix.lock.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +51,7 @@ public class WifiListDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131493350);
+        setContentView(R.layout.wifi_list_body);
         // Must come before setupList, which uses listView.
         initViews();
         setupList();
@@ -69,21 +71,21 @@ public class WifiListDialog extends Dialog {
     }
 
     private void initViews() {
-        listView = (ListView) findViewById(2131298667);
+        listView = (ListView) findViewById(R.id.wifi_list);
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // 高度设置为屏幕高度的60%
         params.height = (int) (((Activity) context).getWindowManager().getDefaultDisplay().getHeight() * 0.6);
         params.gravity = Gravity.CENTER;
         window.setAttributes(params);
-        refreshLayout = findViewById(2131298384);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 listener.onRefresh();
             }
         });
-        retryButton = findViewById(2131297984);
+        retryButton = findViewById(R.id.other_network);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +93,7 @@ public class WifiListDialog extends Dialog {
             }
         });
 
-        emptyTextView = findViewById(2131298668);
+        emptyTextView = findViewById(R.id.wifi_list_note);
     }
 
     public void setListener(OnWifiActionListener listener) {
@@ -143,7 +145,7 @@ public class WifiListDialog extends Dialog {
         private TextView ssidView;
 
         public WifiViewHolder(View view) {
-            ssidView = (TextView) view.findViewById(2131298669);
+            ssidView = (TextView) view.findViewById(R.id.wifi_name);
 
         }
     }
@@ -176,7 +178,7 @@ public class WifiListDialog extends Dialog {
             WifiViewHolder holder;
             if (convertView == null) {
                 // Inflated without a parent, so the row root's layout params are not applied.
-                convertView = LayoutInflater.from(context).inflate(2131493351, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.wifi_list_row, null);
                 holder = new WifiViewHolder(convertView);
                 convertView.setTag(holder);
             } else {
