@@ -49,7 +49,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
     {
         this.context = context;
         this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler)this);
+        Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     private boolean handleException(final Throwable t)
@@ -57,11 +57,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
         if(t == null)
             return false;
 
-        handler.post((Runnable) new Runnable()
+        handler.post(new Runnable()
         {
             public void run()
             {
-                Toast.makeText((Context) CrashHandler.this.context, R.string.crash_tip, Toast.LENGTH_LONG).show();
+                Toast.makeText(CrashHandler.this.context, R.string.crash_tip, Toast.LENGTH_LONG).show();
             }
         });
         return true;

@@ -125,7 +125,7 @@ class AudioPlayer
 					{
 							int offset = 0;
 							// 跳过 ADTS 头
-							if((byte)data[0] == (byte)0xff && (byte)data[1] == (byte)0xf1)
+							if(data[0] == (byte)0xff && data[1] == (byte)0xf1)
 									offset = 7;
 									mCodecInputBuffers[buffer_index].rewind();
 									try {
@@ -478,7 +478,7 @@ class AudioPlayer
 						}
 						else if (this.mOnBufferListener != null)
 						{
-								int percent = (int) ((getBufferDuration() * 100 / this.AUDIO_MIN_BUFFER_TIME));
+								int percent = (getBufferDuration() * 100 / this.AUDIO_MIN_BUFFER_TIME);
 								// A negative span means PTS went backwards; no progress is
 								// reported.
 								if (percent < 0)

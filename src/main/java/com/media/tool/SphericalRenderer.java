@@ -452,7 +452,7 @@ public class SphericalRenderer implements IMediaRenderer {
      */
     private void onDrawSplit() {
         aspectRatio = visibleSize == 2 ? ((float) viewBoundsWidth * 1) / ((float) viewBoundsHeight / 2) : ((float) viewBoundsWidth * 1) / (float) viewBoundsHeight;
-        int w = visibleSize == 2 ? (int) viewBoundsWidth : (int) ((float) viewBoundsWidth / 2);
+        int w = visibleSize == 2 ? viewBoundsWidth : (int) ((float) viewBoundsWidth / 2);
         int h = (int) ((float) viewBoundsHeight / 2);
         int x = 0;
         int y = 0;
@@ -472,8 +472,8 @@ public class SphericalRenderer implements IMediaRenderer {
                     // Each panel then uses its own projectionMatrixArray entry, so its aspect
                     // matches its changing size.
                     if (doSplitAnimation) {
-                        w = (int) viewBoundsWidth;
-                        h = (int) viewBoundsHeight;
+                        w = viewBoundsWidth;
+                        h = viewBoundsHeight;
                         dstY = y;
                         if (i == 0) {
                             h = (int) (h * splitY);
@@ -504,8 +504,8 @@ public class SphericalRenderer implements IMediaRenderer {
                         // 0.75 and splitY 0.5: panel 0 is 1440x540 at (0,0), and panel 3 is
                         // 480x540 at (1440,540).
                         if (doSplitAnimation) {
-                            w = (int) viewBoundsWidth;
-                            h = (int) viewBoundsHeight;
+                            w = viewBoundsWidth;
+                            h = viewBoundsHeight;
                             dstX = x;
                             dstY = y;
                             int index = j * 2 + i;

@@ -487,10 +487,10 @@ class VideoPlayer {
             buffer.order(null);
             GPSData gpsdata = new GPSData();
             gpsdata.time = buffer.getInt();
-            gpsdata.latitude = (double) ((double) buffer.getInt() / 1e6);
-            gpsdata.longitude = (double) ((double) buffer.getInt() / 1e6);
+            gpsdata.latitude = (double) buffer.getInt() / 1e6;
+            gpsdata.longitude = (double) buffer.getInt() / 1e6;
             int otherbyte = buffer.getInt();
-            if ((otherbyte & 0xc0000000) == (int) 0xc0000000) {
+            if ((otherbyte & 0xc0000000) == 0xc0000000) {
                 gpsdata.coordType = GPSData.COORD_TYPE_GPS;
                 gpsdata.altitude = (otherbyte >> 16);
                 gpsdata.angle = (otherbyte & 0xffff) >>> 7;

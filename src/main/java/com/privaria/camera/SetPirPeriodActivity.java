@@ -289,7 +289,7 @@ public class SetPirPeriodActivity extends BaseActivity implements View.OnClickLi
             if (convertView == null) {
                 convertView = LayoutInflater.from(SetPirPeriodActivity.this).inflate(R.layout.pir_period_gridcell, parent, false);
                 cellHolder = new CellHolder();
-                cellHolder.cellView = (View) convertView.findViewById(R.id.image);
+                cellHolder.cellView = convertView.findViewById(R.id.image);
                 cellHolder.cellView.setClickable(false);
                 convertView.setTag(cellHolder);
             } else {

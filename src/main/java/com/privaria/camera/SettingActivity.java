@@ -1383,8 +1383,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(SettingActivity.this, ChangeWifiActivity.class);
-                                    intent.putExtra("wifi", (CharSequence) wifiNameView.getText());
-                                    intent.putExtra("rssi", (CharSequence) rssiText.getText());
+                                    intent.putExtra("wifi", wifiNameView.getText());
+                                    intent.putExtra("rssi", rssiText.getText());
                                     startActivity(intent);
                                     finish();
                                 }

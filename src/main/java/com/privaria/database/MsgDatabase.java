@@ -617,7 +617,7 @@ public class MsgDatabase
                 // date('now','start of day','-3 day') is the UTC date three days back. Because
                 // dates are compared as 'YYYY-MM-DD' text, for a today of D the rows before D-3
                 // are removed and D-3 itself is kept.
-                ret = (int) db.delete(
+                ret = db.delete(
                         "DeviceMsgDate",
                         "time < date(?,?,?)",
                         new String[]
@@ -625,7 +625,7 @@ public class MsgDatabase
             }
             else if (day == 7)
             {
-                ret = (int) db.delete(
+                ret = db.delete(
                         "DeviceMsgDate",
                         "time < date(?,?,?)",
                         new String[]
@@ -633,7 +633,7 @@ public class MsgDatabase
             }
             else if (day == -1)
             {
-                ret = (int) db.delete("DeviceMsgDate", null, null);
+                ret = db.delete("DeviceMsgDate", null, null);
             }
             Log.d(MSG_TAG, "deleteDateFlaginfo affected rows ret: " + ret);
         }

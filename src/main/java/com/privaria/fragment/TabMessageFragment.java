@@ -554,14 +554,14 @@ public class TabMessageFragment extends BaseFragment
 							e.putInt("select_position", 0);
 							e.commit();
 						}
-						this.curDevice = ((CloudDeviceInfo) this.deviceList.get(select_position));
-						if (((CloudDeviceInfo) this.deviceList.get(select_position)).getDevicename()
+						this.curDevice = this.deviceList.get(select_position);
+						if (this.deviceList.get(select_position).getDevicename()
 								.length() != 0) {
 							this.deviceNameText.setText(
-									((CloudDeviceInfo) this.deviceList.get(select_position)).getDevicename());
+									this.deviceList.get(select_position).getDevicename());
 						} else {
 							this.deviceNameText
-									.setText(((CloudDeviceInfo) this.deviceList.get(select_position)).getSerialnum());
+									.setText(this.deviceList.get(select_position).getSerialnum());
 						}
 						this.refreshMsgList();
 					} else {
@@ -1577,12 +1577,12 @@ public class TabMessageFragment extends BaseFragment
 			}
 			String name = "";
 
-			if (((CloudDeviceInfo) this.devices.get(position)).getDevicename().length() != 0) {
-				holder.titleView.setText(((CloudDeviceInfo) this.devices.get(position)).getDevicename());
-				name = ((CloudDeviceInfo) this.devices.get(position)).getDevicename();
+			if (this.devices.get(position).getDevicename().length() != 0) {
+				holder.titleView.setText(this.devices.get(position).getDevicename());
+				name = this.devices.get(position).getDevicename();
 			} else {
-				holder.titleView.setText(((CloudDeviceInfo) this.devices.get(position)).getSerialnum());
-				name = ((CloudDeviceInfo) this.devices.get(position)).getSerialnum();
+				holder.titleView.setText(this.devices.get(position).getSerialnum());
+				name = this.devices.get(position).getSerialnum();
 			}
 			final String name_final = name;
 			// A row tap selects the device, saves its position and reloads the list for the

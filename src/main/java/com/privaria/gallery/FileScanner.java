@@ -177,7 +177,7 @@ public class FileScanner {
         	
             } else if (size < 1024) {
                 String TmpStr = String.valueOf(size);
-                return((String)(TmpStr+"B"));
+                return(TmpStr+"B");
             }
 		}
 		return "";

@@ -182,7 +182,7 @@ public class DeviceAdapter extends BaseAdapter {
             lowBatteryIcon = itemView.findViewById(R.id.imageviewbatt);
             typeIcon = itemView.findViewById(R.id.imageViewType);
             apModeIcon = itemView.findViewById(R.id.imageViewApmode);
-            actionButton = (View) itemView.findViewById(R.id.txt_action);
+            actionButton = itemView.findViewById(R.id.txt_action);
             timeText = itemView.findViewById(R.id.txt_time);
             loadingIcon = itemView.findViewById(R.id.imageViewLoading);
             if (DebugConfig.debugEnabled) {
