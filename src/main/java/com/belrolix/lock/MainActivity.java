@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
     public static String fcmToken;
     public static String vivoToken;
 
-    private Context context2;
+    private Context activityContext;
     private PolicyDialog.OnPolicyListener policyListener;
     private BaseFragment currentFragment;
     private AlertDialog shareDialog;
@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
     }
 
     private void initSdks() {
-        CrashHandler.getInstance().init(context2);
+        CrashHandler.getInstance().init(activityContext);
         createNotificationChannels();
         createNoMediaFile();
 
@@ -241,14 +241,14 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
 
                 if (diff_item < 30 && event_type != null
                         && event_type.equals("event_doorbell")) {
-                    Intent tmpIntent = new Intent(context2, DoorRingActivity.class);
-                    tmpIntent.putExtra("key_door_data", msgContent);
+                    Intent doorRingIntent = new Intent(activityContext, DoorRingActivity.class);
+                    doorRingIntent.putExtra("key_door_data", msgContent);
 
                     try {
                         Log.d("MainActivity", "click tab to pick door msg");
 
-                        tmpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(tmpIntent);
+                        doorRingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(doorRingIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -354,14 +354,14 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
 
 
                 if (type.equals("event_doorbell") && diff_item < 60) {
-                    Intent tmpIntent = new Intent(this, DoorRingActivity.class);
-                    tmpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    tmpIntent.putExtra("key_door_data", mc);
+                    Intent doorRingIntent = new Intent(this, DoorRingActivity.class);
+                    doorRingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    doorRingIntent.putExtra("key_door_data", mc);
 
                     try {
                         Log.d("MainActivity", "doorring from MI or HUAWEI push");
-                        setIntent(tmpIntent);
-                        startActivity(tmpIntent);
+                        setIntent(doorRingIntent);
+                        startActivity(doorRingIntent);
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -372,20 +372,20 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
                         int rotate = sp.getInt(deviceid, 0);
 
-                        Intent tmp2Intent = new Intent(context2, VideoActivity.class);
-                        tmp2Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        tmp2Intent.putExtra("media_url", mc.getVideo());
-                        tmp2Intent.putExtra("media_aes", mc.getAeskey());
-                        tmp2Intent.putExtra("media_kid", mc.kid);
-                        tmp2Intent.putExtra("media_ksec", mc.ksec);
-                        tmp2Intent.putExtra("media_time", mc.getTime());
-                        tmp2Intent.putExtra("media_msg_bundle", mc);
-                        tmp2Intent.putExtra("media_rotate", rotate);
-                        tmp2Intent.putExtra("media_is_pano", ((TabMessageFragment) fragments[2]).isPanoCamera());
-                        tmp2Intent.putExtra("media_is_pir", true);
-                        tmp2Intent.putExtra("media_device_id", mc.getDeviceid());
+                        Intent videoIntent = new Intent(activityContext, VideoActivity.class);
+                        videoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        videoIntent.putExtra("media_url", mc.getVideo());
+                        videoIntent.putExtra("media_aes", mc.getAeskey());
+                        videoIntent.putExtra("media_kid", mc.kid);
+                        videoIntent.putExtra("media_ksec", mc.ksec);
+                        videoIntent.putExtra("media_time", mc.getTime());
+                        videoIntent.putExtra("media_msg_bundle", mc);
+                        videoIntent.putExtra("media_rotate", rotate);
+                        videoIntent.putExtra("media_is_pano", ((TabMessageFragment) fragments[2]).isPanoCamera());
+                        videoIntent.putExtra("media_is_pir", true);
+                        videoIntent.putExtra("media_device_id", mc.getDeviceid());
 
-                        startActivity(tmp2Intent);
+                        startActivity(videoIntent);
                     } else if (TextUtils.isEmpty(video) && !TextUtils.isEmpty(img)) {
                         final long[] startTime = {System.currentTimeMillis()};
                         final int[] cnt = {0};
@@ -413,14 +413,14 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
                                             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                                             int rotate = sp.getInt(deviceid, 0);
 
-                                            Intent tmp2Intent = new Intent(context2, PhotoActivity.class);
-                                            tmp2Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            tmp2Intent.putExtra("media_url", mc.getLocalImgPath());
-                                            tmp2Intent.putExtra("media_is_pano", ((TabMessageFragment) fragments[2]).isPanoCamera());
-                                            tmp2Intent.putExtra("media_is_pir", true);
-                                            tmp2Intent.putExtra("media_rotate", rotate);
+                                            Intent photoIntent = new Intent(activityContext, PhotoActivity.class);
+                                            photoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            photoIntent.putExtra("media_url", mc.getLocalImgPath());
+                                            photoIntent.putExtra("media_is_pano", ((TabMessageFragment) fragments[2]).isPanoCamera());
+                                            photoIntent.putExtra("media_is_pir", true);
+                                            photoIntent.putExtra("media_rotate", rotate);
 
-                                            context2.startActivity(tmp2Intent);
+                                            activityContext.startActivity(photoIntent);
                                         }
                                     });
                                 }
@@ -1085,12 +1085,12 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
                 String appname = "/sxys.apk";
                 String dest_webGetFileUrl = UpgradeManager.getInstance().getDownloadDir() + appname;
                 File checkFile = new File(dest_webGetFileUrl);
-                Uri uri1 = FileProvider.getUriForFile(context2, "com.belrolix.lock.fileprovider", checkFile);
+                Uri uri1 = FileProvider.getUriForFile(activityContext, "com.belrolix.lock.fileprovider", checkFile);
                 intent.setDataAndType(uri1, "application/vnd.android.package-archive");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Log.d("MainActivity", "start direct install:" + dest_webGetFileUrl);
                 try {
-                    context2.startActivity(intent);
+                    activityContext.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1197,7 +1197,7 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
         setContentView(R.layout.activity_main);
         initTabs();
 
-        context2 = this;
+        activityContext = this;
 
         policyListener = new PolicyDialog.OnPolicyListener() {
             @Override
@@ -1221,7 +1221,7 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
             }
         };
 
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context2);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activityContext);
         boolean agreePolicy = sharedPreferences.getBoolean("agree_policy", false);
         if (!agreePolicy) {
             PolicyDialog dialog = new PolicyDialog(this);
@@ -1231,8 +1231,8 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
             initSdks();
         }
 
-        CloudUtil.create(context2);
-        EventBus.getDefault().register(context2);
+        CloudUtil.create(activityContext);
+        EventBus.getDefault().register(activityContext);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
     private final static int ERROR_REFRESH = 1006;
     private final static int FIRMWARE_ERROR = 1005;
     private AlertDialog errorDialog;
-    private Context context6;
+    private Context hostContext;
     private RelativeLayout bottomLayout;
     private TextView statusText;
     private ImageView statusIcon;
@@ -94,7 +94,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
 
     private void startQrScan() {
         if (!CloudConfig.curUser().isSocialLogin()) {
-            Intent intent4 = new Intent(context6, LoginActivity.class);
+            Intent intent4 = new Intent(hostContext, LoginActivity.class);
             startActivity(intent4);
             return;
         }
@@ -108,7 +108,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
             requestPermissions(Manifest.permission.CAMERA);
             return;
         }
-        openCameraIntent = new Intent(context6, CaptureActivity.class);
+        openCameraIntent = new Intent(hostContext, CaptureActivity.class);
         startActivityForResult(openCameraIntent, REQUEST_CODE);
     }
 
@@ -144,7 +144,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                 VLockApplication.showToast(R.string.login_checking_phone);
             } else {
                 final SharedPreferences sp = PreferenceManager
-                        .getDefaultSharedPreferences(context6);
+                        .getDefaultSharedPreferences(hostContext);
                     boolean wifiDisconnecmode = sp.getBoolean("wifidisconnecmode-"
                             + mDeviceInfo.getDeviceid(), false);
                     if (CloudDeviceInfo.DEVICE_STATUS_SUSPEND == mDeviceInfo
@@ -222,7 +222,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
         switch (evt.getType()) {
             case 1: { // load the stored devices and enable the RTP session
                 List<CloudDeviceInfo> list = CloudConfig.getCloudStorage().getAll();
-                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context6);
+                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(hostContext);
                 boolean hasOldP2PDevice = sp.getBoolean("has_old_p2p_device", true);
                 String userId = sp.getString("userid", "0");
                 Log.d(TAG, "hasOldP2PDevice:" + hasOldP2PDevice);
@@ -265,7 +265,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                 break;
             case 11:
                 LogUtils.log("token expired, startLoginActivity");
-                startActivity(new Intent(context6, LoginActivity.class));
+                startActivity(new Intent(hostContext, LoginActivity.class));
                 break;
             case 2:
                 statusText.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                     firstStatusSync = false;
                     Log.d(TAG, "CloudEvent.GETDEVICESTATUS_TYPE");
                     checkFirmwareUpgrade();
-                    SharedPreferences sp3 = PreferenceManager.getDefaultSharedPreferences(context6);
+                    SharedPreferences sp3 = PreferenceManager.getDefaultSharedPreferences(hostContext);
                     sp3.getInt("pushtype", -1);
                     String curtoken = sp3.getString("pushtoken", "");
                     if ((curtoken.startsWith("M:") ||  curtoken.startsWith("H:")) ) {
@@ -428,7 +428,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                     int sensorrot =JSO.optInt("sensorrot");
                     Log.d(TAG,"1---KEY_RELAY_GETDEVINFO : sensorrot is " + sensorrot );
                     if (sensorrot == 270) sensorrot = -90;
-                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context6);
+                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(hostContext);
                     SharedPreferences.Editor editor=sp.edit();
                     editor.putInt(devid, sensorrot);
                     editor.commit();
@@ -474,7 +474,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                         if (CloudUtil.getInstance().isApMode()) {
                             break;
                         }
-                        Intent setnickIntent = new Intent(context6, SetNickActivity.class);
+                        Intent setnickIntent = new Intent(hostContext, SetNickActivity.class);
                         setnickIntent.putExtra("deviceid", deviceId);
                         startActivityForResult(setnickIntent,REQUEST_NICK_CODE);
                         break;
@@ -519,7 +519,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
 
         if (requestCode == REQUEST_NICK_CODE && (resultCode == -1 || resultCode == 0)) { // RESULT_OK = -1
             String deviceId = data.getStringExtra("deviceid");
-            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context6);
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(hostContext);
             String userId = sp.getString("userid", "");
             for (int j = 0; j < deviceList.size(); j++) {
                 if (deviceId.equals(deviceList.get(j).deviceid)) {
@@ -653,7 +653,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
 
         initViews(view);
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context6);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(hostContext);
         policyAgreed = sp.getBoolean("agree_policy", false);
         if (policyAgreed == true) {
             refreshDeviceList();
@@ -681,17 +681,17 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
         }
 
         if (!CloudConfig.curUser().isSocialLogin()) {
-            Intent intent4 = new Intent(context6, LoginActivity.class);
+            Intent intent4 = new Intent(hostContext, LoginActivity.class);
             startActivity(intent4);
             return;
         }
 
-        Intent intent = new Intent(context6, BondDeviceActivity.class);
+        Intent intent = new Intent(hostContext, BondDeviceActivity.class);
         startActivity(intent);
     }
 
     private void showShareDialog(){
-        DeviceListDialog dialog = new DeviceListDialog(context6);
+        DeviceListDialog dialog = new DeviceListDialog(hostContext);
         dialog.setDevices(shareDeviceList);
         dialog.show();
     }
@@ -780,7 +780,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
 
                 case FIRMWARE_ERROR:
                     int status = msg.arg1;
-                    CustomAlertBuilder builder = new CustomAlertBuilder(context6);
+                    CustomAlertBuilder builder = new CustomAlertBuilder(hostContext);
                     builder.setTitle(android.R.string.dialog_alert_title);
                     if (status == -6)
                         builder.setMessage(R.string.str_fw_prepare_failed);
@@ -811,7 +811,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context6 = context;
+        hostContext = context;
         EventBus.getDefault().register(this);
     }
 
@@ -862,7 +862,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
 
         if (mUpgradeCheckArray.size() != 0) {
             Log.d(TAG, "start get body upgrade check...");
-            firmwareChecker = new FirmwareChecker(context6, mUpgradeCheckArray, null);
+            firmwareChecker = new FirmwareChecker(hostContext, mUpgradeCheckArray, null);
         }
     }
 
@@ -872,7 +872,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void accept(@NonNull Boolean result) throws Exception {
                 if (result) {
-                    Intent openCameraIntent = new Intent(context6, CaptureActivity.class);
+                    Intent openCameraIntent = new Intent(hostContext, CaptureActivity.class);
                     startActivityForResult(openCameraIntent, REQUEST_CODE);
                 }
             }

@@ -118,7 +118,7 @@ public class TabMessageFragment extends BaseFragment
 	private View selectView;
 
 	private View tabView;
-	private Context context7;
+	private Context hostContext;
 
 	private DeleteMsgThread deleteThread;
 	private AlertDialog dialogDelete;
@@ -200,9 +200,9 @@ public class TabMessageFragment extends BaseFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context7 = context;
+		hostContext = context;
 		ensureCacheDir();
-		prefs = PreferenceManager.getDefaultSharedPreferences(context7);
+		prefs = PreferenceManager.getDefaultSharedPreferences(hostContext);
 		// Registered here and unregistered in onDestroy, so events still arrive while the view is
 		// hidden or paused.
 		EventBus.getDefault().register(this);
@@ -258,7 +258,7 @@ public class TabMessageFragment extends BaseFragment
 				if (TextUtils.isEmpty(curContent.getVideo())) {
 					if (TextUtils.isEmpty(curContent.getImg()))
 						return;
-					intent = new Intent(this.context7, PhotoActivity.class);
+					intent = new Intent(this.hostContext, PhotoActivity.class);
 					// PhotoActivity gets 270 as -90, the same turn counted the other way; other
 					// stored values pass unchanged. VideoActivity always gets the stored value.
 					if (rt == 270)
@@ -269,7 +269,7 @@ public class TabMessageFragment extends BaseFragment
 					intent.putExtra("media_rotate", rt);
 				} else {
 					Log.d(TAG, "start VideoActivity:rotate is " + rt);
-					intent = new Intent(this.context7, VideoActivity.class);
+					intent = new Intent(this.hostContext, VideoActivity.class);
 					intent.putExtra("media_url", curContent.getVideo());
 					intent.putExtra("media_aes", curContent.getAeskey());
 					intent.putExtra("media_time", curContent.getTime());
@@ -280,7 +280,7 @@ public class TabMessageFragment extends BaseFragment
 					intent.putExtra("media_device_id", curDevice.getDeviceid());
 				}
 				try {
-					this.context7.startActivity(intent);
+					this.hostContext.startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -308,10 +308,10 @@ public class TabMessageFragment extends BaseFragment
 				this.clearSelectedFlags();
 				this.setAdapterSelectMode(this.selectMode);
 				this.selectButton.setText(this.selectMode ? R.string.menu_unselect : R.string.menu_select);
-				// context7 must be a MainActivity for this cast; the options menu is rebuilt for
+				// hostContext must be a MainActivity for this cast; the options menu is rebuilt for
 				// the new mode.
 				if (Build.VERSION.SDK_INT >= 14)
-					((MainActivity) context7).invalidateOptionsMenu();
+					((MainActivity) hostContext).invalidateOptionsMenu();
 			} else {
 				this.selectMode = true;
 				this.selectedMsgs.clear();
@@ -321,7 +321,7 @@ public class TabMessageFragment extends BaseFragment
 				this.setAdapterSelectMode(this.selectMode);
 				this.selectButton.setText(this.selectMode ? R.string.menu_unselect : R.string.menu_select);
 				if (Build.VERSION.SDK_INT >= 14)
-					((MainActivity) context7).invalidateOptionsMenu();
+					((MainActivity) hostContext).invalidateOptionsMenu();
 			}
 			this.setSelectBarVisible(this.selectMode);
 		}
@@ -367,7 +367,7 @@ public class TabMessageFragment extends BaseFragment
 		this.setAdapterSelectMode(this.selectMode);
 		this.setSelectBarVisible(this.selectMode);
 		if (Build.VERSION.SDK_INT >= 14)
-			((MainActivity) context7).invalidateOptionsMenu();
+			((MainActivity) hostContext).invalidateOptionsMenu();
 	}
 
 	private void setAdapterSelectMode(boolean isShown) {
@@ -448,7 +448,7 @@ public class TabMessageFragment extends BaseFragment
 	private void sendPreviewBroadcast() {
 		Intent intent = new Intent();
 		intent.setAction("com.belrolix.PreviewReceiver");
-		this.context7.sendBroadcast(intent);
+		this.hostContext.sendBroadcast(intent);
 	}
 
 	private void showCalendarPopup() {
@@ -472,7 +472,7 @@ public class TabMessageFragment extends BaseFragment
 	private void refreshMsgList() {
 		// No reload happens until the policy is agreed, the user is a social login and a device is
 		// selected; until then the list is left as it was.
-		if ((!PreferenceManager.getDefaultSharedPreferences(this.context7)
+		if ((!PreferenceManager.getDefaultSharedPreferences(this.hostContext)
 				.getBoolean("agree_policy", false))
 				|| (!CloudConfig.curUser().isSocialLogin()) || (this.curDevice == null)) {
 			return;
@@ -593,7 +593,7 @@ public class TabMessageFragment extends BaseFragment
 				this.msgList.clear();
 				this.msgAdapter.setMsgList(null);
 				this.msgAdapter.notifyDataSetChanged();
-				SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(context7).edit();
+				SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(hostContext).edit();
 				// Type 7 clears device and message state and resets bondupdatetime to 0.
 				e.putLong("bondupdatetime", 0);
 				e.commit();
@@ -638,11 +638,11 @@ public class TabMessageFragment extends BaseFragment
 				if (type.equals("event_doorbell")) {
 					this.tabButtonView.findViewById(R.id.tab_imageview_redpoint).setVisibility(View.GONE);
 					TabMessageFragment.refreshOnResume = true;
-					Intent intent = new Intent(context7, DoorRingActivity.class);
+					Intent intent = new Intent(hostContext, DoorRingActivity.class);
 					intent.putExtra("key_door_data", info);
 					try {
 						Log.d(TAG, "doorring from fcm");
-						context7.startActivity(intent);
+						hostContext.startActivity(intent);
 						// Returning here skips the maxmsg update and the list refresh for a
 						// doorbell message. refreshOnResume makes the next onResume reload the
 						// list instead.
@@ -651,7 +651,7 @@ public class TabMessageFragment extends BaseFragment
 						e.printStackTrace();
 					}
 				}
-				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context7);
+				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(hostContext);
 				long curmsg = sp.getLong("maxmsg", 0);
 				// maxmsg only ever grows; an older or repeated msgidx leaves it unchanged.
 				if (msgidx > curmsg) {
@@ -665,7 +665,7 @@ public class TabMessageFragment extends BaseFragment
 					TabMessageFragment.refreshOnResume = true;
 					if (!TextUtils.isEmpty(ksec) && !TextUtils.isEmpty(kid)) {
 						if (!TextUtils.isEmpty(video) && !TextUtils.isEmpty(img)) {
-							Intent intent1 = new Intent(this.context7, VideoActivity.class);
+							Intent intent1 = new Intent(this.hostContext, VideoActivity.class);
 							intent1.putExtra("media_url", info.getVideo());
 							intent1.putExtra("media_aes", info.getAeskey());
 							intent1.putExtra("media_kid", info.kid);
@@ -709,13 +709,13 @@ public class TabMessageFragment extends BaseFragment
 											public void run() {
 												CloudDeviceInfo msgDevice = CloudConfig.getCloudStorage().findByDeviceId(info.getDeviceid());
 												int rt = prefs.getInt(info.getDeviceid(), 270);
-												Intent intent = new Intent(context7, PhotoActivity.class);
+												Intent intent = new Intent(hostContext, PhotoActivity.class);
 												intent.putExtra("media_url", info.getLocalImgPath());
 												intent.putExtra("media_is_pano", msgDevice != null && "panocam".equals(msgDevice.getCat()));
 												intent.putExtra("media_is_pir", true);
 												intent.putExtra("media_rotate", rt);
 
-												context7.startActivity(intent);
+												hostContext.startActivity(intent);
 											}
 										});
 									}
@@ -745,7 +745,7 @@ public class TabMessageFragment extends BaseFragment
 					CloudConfig.getMsgStorage().insertMsgs(event.getMsgList());
 				}
 				try {
-					String only_camera = PreferenceManager.getDefaultSharedPreferences(context7)
+					String only_camera = PreferenceManager.getDefaultSharedPreferences(hostContext)
 							.getString("feature_only_camera", "");
 					// Only the first message of the batch is considered. An empty batch throws
 					// here, and the catch below logs it.
@@ -777,7 +777,7 @@ public class TabMessageFragment extends BaseFragment
 						// 128 on that device.
 						if (msg.getExtra().equals("loginException")) {
 							Log.d(TAG, "event_battery:extra = loginException");
-							new AlertDialog.Builder(context7, 2).setTitle(getString(com.qq.e.R.string.app_name))
+							new AlertDialog.Builder(hostContext, 2).setTitle(getString(com.qq.e.R.string.app_name))
 									.setMessage(R.string.low_battery_login_error_tips).setIcon(R.drawable.ic_launcher)
 									.setCancelable(false)
 									.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -814,12 +814,12 @@ public class TabMessageFragment extends BaseFragment
 								return;
 							}
 						}
-						Intent intent = new Intent(context7, DoorRingActivity.class);
+						Intent intent = new Intent(hostContext, DoorRingActivity.class);
 						intent.putExtra("key_door_data", msg);
 						try {
 							Log.d(TAG, "doorbell ring from msg");
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context7.startActivity(intent);
+							hostContext.startActivity(intent);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -831,10 +831,10 @@ public class TabMessageFragment extends BaseFragment
 							String devicename = tamperDevice != null ? tamperDevice.getDevicename() : "";
 							String s = DateUtils.formatDateTime(msg.getTime() * 1000L) + "\n" + devicename + "\n"
 									+ getString(R.string.tamper_alarm_push_title);
-							Intent intent = new Intent(context7, TamperAlertActivity.class);
+							Intent intent = new Intent(hostContext, TamperAlertActivity.class);
 							intent.putExtra("key_tamper_time", s);
 							intent.putExtra("key_tamper_device", msg.getDeviceid());
-							context7.startActivity(intent);
+							hostContext.startActivity(intent);
 						}
 					}
 					String date_str = DateUtils.formatMillis(msg.getTime() * 1000L, DateUtils.dateFormat);
@@ -851,10 +851,10 @@ public class TabMessageFragment extends BaseFragment
 				if (size != 0) {
 					// A notification is posted only when the app is in the background or the
 					// screen is off, and only for the first message.
-					if (VLockApplication.isInBackground(context7)) {
+					if (VLockApplication.isInBackground(hostContext)) {
 						notifyAlert(event.getMsgList().get(0));
 					} else {
-						PowerManager pm = (PowerManager) context7.getSystemService(Context.POWER_SERVICE);
+						PowerManager pm = (PowerManager) hostContext.getSystemService(Context.POWER_SERVICE);
 						if (!pm.isScreenOn()) {
 							notifyAlert(event.getMsgList().get(0));
 						}
@@ -911,16 +911,16 @@ public class TabMessageFragment extends BaseFragment
 											uiHandler.post(new Runnable() {
 												@Override
 												public void run() {
-													int rt = PreferenceManager.getDefaultSharedPreferences(context7)
+													int rt = PreferenceManager.getDefaultSharedPreferences(hostContext)
 															.getInt(storedMsg.getDeviceid(), 270);
 													if (recent) {
-														Intent intent = new Intent(context7, PhotoActivity.class);
+														Intent intent = new Intent(hostContext, PhotoActivity.class);
 														intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 														intent.putExtra("media_url", msg.getLocalImgPath());
 														intent.putExtra("media_is_pano", false);
 														intent.putExtra("media_is_pir", true);
 														intent.putExtra("media_rotate", rt);
-														context7.startActivity(intent);
+														hostContext.startActivity(intent);
 													}
 												}
 											});
@@ -950,7 +950,7 @@ public class TabMessageFragment extends BaseFragment
 			Log.d(TAG, "error! notifyAlerts msgContent is null!");
 			return;
 		}
-		Intent intent = new Intent(this.context7, MainActivity.class);
+		Intent intent = new Intent(this.hostContext, MainActivity.class);
 		intent.setAction("android.intent.action.MSG.Alerts");
 		intent.putExtra("alerts_msg", msgContent).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -958,7 +958,7 @@ public class TabMessageFragment extends BaseFragment
 		// FLAG_UPDATE_CURRENT does not rewrite the extras of an earlier alert. The cast keeps the
 		// low 32 bits.
 		int requestCode = (int) System.currentTimeMillis();
-		PendingIntent pendingIntent = PendingIntent.getActivity(this.context7, requestCode, intent,
+		PendingIntent pendingIntent = PendingIntent.getActivity(this.hostContext, requestCode, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		String name;
 		CloudDeviceInfo pv = CloudConfig.getCloudStorage().findByDeviceId(msgContent.deviceid);
@@ -1034,14 +1034,14 @@ public class TabMessageFragment extends BaseFragment
 		// From API 26 a notification needs a channel id, and the alert only shows if this channel
 		// has been created.
 		if (Build.VERSION.SDK_INT >= 26) {
-			notification = new NotificationCompat.Builder(context7, "vpaihome_event_alarm");
+			notification = new NotificationCompat.Builder(hostContext, "vpaihome_event_alarm");
 		} else {
-			notification = new NotificationCompat.Builder(context7);
+			notification = new NotificationCompat.Builder(hostContext);
 		}
 		notification.setSmallIcon(R.drawable.ic_launcher).setContentTitle(title)
 				.setContentText(txt).setNumber(3).setWhen(System.currentTimeMillis())
 				.setAutoCancel(true).setDefaults(NotificationCompat.DEFAULT_ALL).setContentIntent(pendingIntent);
-		NotificationManager manager = (NotificationManager) context7.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager manager = (NotificationManager) hostContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Fixed id 0: each alert replaces the one before it.
 		manager.notify(0, notification.build());
 	}
@@ -1091,13 +1091,13 @@ public class TabMessageFragment extends BaseFragment
 								@Override
 								public void run() {
 									int rt = prefs.getInt(curDevice.deviceid, 270);
-									Intent intent = new Intent(context7, PhotoActivity.class);
+									Intent intent = new Intent(hostContext, PhotoActivity.class);
 									intent.putExtra("media_url", msg.getLocalImgPath());
 									intent.putExtra("media_is_pano", curDevice.getCat().equals("panocam"));
 									intent.putExtra("media_is_pir", true);
 									intent.putExtra("media_rotate", rt);
 									try {
-										context7.startActivity(intent);
+										hostContext.startActivity(intent);
 
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -1108,7 +1108,7 @@ public class TabMessageFragment extends BaseFragment
 					}
 				});
 			} else {
-				Intent intent = new Intent(this.context7, VideoActivity.class);
+				Intent intent = new Intent(this.hostContext, VideoActivity.class);
 				intent.putExtra("media_url", msg.getVideo());
 				intent.putExtra("media_aes", msg.getAeskey());
 				intent.putExtra("media_time", msg.getTime());
@@ -1118,7 +1118,7 @@ public class TabMessageFragment extends BaseFragment
 				intent.putExtra("media_is_pir", true);
 				intent.putExtra("media_device_id", curDevice.getDeviceid());
 				try {
-					this.context7.startActivity(intent);
+					this.hostContext.startActivity(intent);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1233,7 +1233,7 @@ public class TabMessageFragment extends BaseFragment
 		anchorView = v.findViewById(R.id.msg_seperate_line);
 		deviceSelectButton.setOnClickListener(TabMessageFragment.this);
 		filterButton.setOnClickListener(TabMessageFragment.this);
-		LayoutInflater inflater = (LayoutInflater) this.context7.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) this.hostContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View item = inflater.inflate(R.layout.tab_message_calendar, null, false);
 		this.calendarCloseButton = item.findViewById(R.id.layout_calendar_bottom_line);
 		this.calendarCloseButton.setOnClickListener(TabMessageFragment.this);
@@ -1328,7 +1328,7 @@ public class TabMessageFragment extends BaseFragment
 		ListView listView = (ListView) deviceListView.findViewById(R.id.listView);
 		deviceCloseButton = deviceListView.findViewById(R.id.layout_camera_bottom_line);
 		deviceCloseButton.setOnClickListener(TabMessageFragment.this);
-		this.deviceAdapter = new DeviceAdapter(this.context7, this.deviceList);
+		this.deviceAdapter = new DeviceAdapter(this.hostContext, this.deviceList);
 		listView.setAdapter(this.deviceAdapter);
 
 		devicePopup = new PopupWindow(deviceListView, -1, -2);
@@ -1348,7 +1348,7 @@ public class TabMessageFragment extends BaseFragment
 		this.msgAdapter.setActionListener(new MsgListWithIconAdapter.ItemActionListener() {
 			@Override
 			public void onItemAction(int position, View anchor) {
-				String only_camera = PreferenceManager.getDefaultSharedPreferences(context7)
+				String only_camera = PreferenceManager.getDefaultSharedPreferences(hostContext)
 						.getString("feature_only_camera", "");
 				// Rename is offered only for devices listed in feature_only_camera, and never for
 				// doorbell messages. curDevice must be set.
@@ -1366,10 +1366,10 @@ public class TabMessageFragment extends BaseFragment
 		v.findViewById(R.id.id_delete_msg).setOnClickListener(TabMessageFragment.this);
 
 		// delete DialogAlert
-		AlertDialog.Builder builder = new AlertDialog.Builder(this.context7, 2);
-		builder.setTitle(this.context7.getString(R.string.delete));
-		builder.setMessage(this.context7.getString(R.string.delete_dlg_pir));
-		builder.setPositiveButton(this.context7.getString(R.string.delete),
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.hostContext, 2);
+		builder.setTitle(this.hostContext.getString(R.string.delete));
+		builder.setMessage(this.hostContext.getString(R.string.delete_dlg_pir));
+		builder.setPositiveButton(this.hostContext.getString(R.string.delete),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1389,7 +1389,7 @@ public class TabMessageFragment extends BaseFragment
 						setAdapterSelectMode(selectMode);
 					}
 				});
-		builder.setNegativeButton(this.context7.getString(R.string.cancel_file),
+		builder.setNegativeButton(this.hostContext.getString(R.string.cancel_file),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1397,10 +1397,10 @@ public class TabMessageFragment extends BaseFragment
 					}
 				});
 		this.dialogDelete = builder.create();
-		this.m_Dialog = new ProgressDialog(this.context7);
-		this.m_Dialog.setMessage(this.context7.getString(R.string.deleting_files));
+		this.m_Dialog = new ProgressDialog(this.hostContext);
+		this.m_Dialog.setMessage(this.hostContext.getString(R.string.deleting_files));
 		this.m_Dialog.setCancelable(false);
-		if ((PreferenceManager.getDefaultSharedPreferences(this.context7).getBoolean("agree_policy", false))
+		if ((PreferenceManager.getDefaultSharedPreferences(this.hostContext).getBoolean("agree_policy", false))
 				&& (CloudConfig.getCloudStorage() != null)) {
 			List<CloudDeviceInfo> list = CloudConfig.getCloudStorage().getAll();
 			if (list.size() <= 0) {
@@ -1706,10 +1706,10 @@ public class TabMessageFragment extends BaseFragment
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			final View inputView = getLayoutInflater().inflate(R.layout.tab_message_rename,
 					(ViewGroup) getView().findViewById(R.id.item_dialog_line));
-			final AlertDialog.Builder builder = new AlertDialog.Builder(context7)
-					.setMessage(this.context7.getString(R.string.dialog_modify_nickname)).setView(inputView)
-					.setNeutralButton(this.context7.getString(R.string.cancel), null)
-					.setPositiveButton(this.context7.getString(R.string.ok),
+			final AlertDialog.Builder builder = new AlertDialog.Builder(hostContext)
+					.setMessage(this.hostContext.getString(R.string.dialog_modify_nickname)).setView(inputView)
+					.setNeutralButton(this.hostContext.getString(R.string.cancel), null)
+					.setPositiveButton(this.hostContext.getString(R.string.ok),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {

@@ -257,9 +257,9 @@ public class PhotoActivity extends FragmentActivity implements View.OnTouchListe
       // setContentView.
       this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       super.onCreate(b);
-      int int1 = Settings.System.getInt(this.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
-      if(true) Log.d(TAG, "onConfigurationChanged: " + int1);
-      if(int1 == 1) {
+      int autoRotate = Settings.System.getInt(this.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+      if(true) Log.d(TAG, "onConfigurationChanged: " + autoRotate);
+      if(autoRotate == 1) {
          this.setRequestedOrientation(4);
       } else {
          this.setRequestedOrientation(1);
@@ -457,12 +457,12 @@ public class PhotoActivity extends FragmentActivity implements View.OnTouchListe
       this.imageTextToggle0.setOnClickListener(this);
       this.imageTextToggle1 = (HorizontalImageText)this.findViewById(R.id.privaria_pod_right);
       this.imageTextToggle1.setOnClickListener(this);
-      int int1 = AppSettings.getInstance().getLockMode();
+      int lockMode = AppSettings.getInstance().getLockMode();
       boolean pod_left;
-      boolean pod_right = int1 != 2;
+      boolean pod_right = lockMode != 2;
       // This is true for every stored mode except 1. The right toggle is on except for a stored 2,
       // so the start mode is the stored 1 or 2, and 3 otherwise.
-      if(int1 == 2 || int1 != 1) {
+      if(lockMode == 2 || lockMode != 1) {
          pod_left = true;
       } else {
          pod_left = false;
