@@ -30,8 +30,9 @@ import androidx.core.content.FileProvider;
 import com.heytap.msp.push.HeytapPushManager;
 import com.heytap.msp.push.callback.ICallBackResultService;
 import com.huawei.android.hms.agent.HMSAgent;
-import com.huawei.android.hms.agent.a.c.b_2;
-import com.huawei.android.hms.agent.common.n.a_2;
+import com.huawei.android.hms.agent.common.handler.ConnectHandler;
+import com.huawei.android.hms.agent.push.handler.GetPushStateHandler;
+import com.huawei.android.hms.agent.push.handler.GetTokenHandler;
 import com.meishu.sdk.R;
 import com.privaria.AppSettings;
 import com.privaria.BaseActivity;
@@ -116,25 +117,25 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
 
     private void initHuaweiPush() {
         // 连接 HMS
-        HMSAgent.connect(this, new a_2() {
+        HMSAgent.connect(this, new ConnectHandler() {
             @Override
-            public void a(int rst) {
+            public void onConnect(int rst) {
                 Log.d("MainActivity", "HMS connect end:" + rst);
             }
         });
 
         // 获取 token
-        HMSAgent.c_2.a(new b_2() {
+        HMSAgent.Push.getToken(new GetTokenHandler() {
             @Override
-            public void a(int rtnCode) {
+            public void onResult(int rtnCode) {
                 Log.d("MainActivity", "get token: end code=" + rtnCode);
             }
         });
 
         // 获取 Push 状态
-        HMSAgent.c_2.a(new com.huawei.android.hms.agent.a.c.a_2() {
+        HMSAgent.Push.getPushState(new GetPushStateHandler() {
             @Override
-            public void a(int retCode) {
+            public void onResult(int retCode) {
                 Log.d("MainActivity", "getPushState:end code=" + retCode);
             }
         });

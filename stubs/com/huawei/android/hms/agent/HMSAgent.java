@@ -4,6 +4,10 @@ package com.huawei.android.hms.agent;
 import android.app.Activity;
 import android.content.Context;
 
+import com.huawei.android.hms.agent.common.handler.ConnectHandler;
+import com.huawei.android.hms.agent.push.handler.GetPushStateHandler;
+import com.huawei.android.hms.agent.push.handler.GetTokenHandler;
+
 public final class HMSAgent {
     /** Result code handed to every callback: HMS is not available on this host. */
     public static final int NO_HMS = -1;
@@ -14,18 +18,18 @@ public final class HMSAgent {
     public static void destroy() {
     }
 
-    public static void connect(Activity activity, com.huawei.android.hms.agent.common.n.a_2 handler) {
-        handler.a(NO_HMS);
+    public static void connect(Activity activity, ConnectHandler handler) {
+        handler.onConnect(NO_HMS);
     }
 
-    /** The push part of the agent (obfuscated name): token and push state requests. */
-    public static final class c_2 {
-        public static void a(com.huawei.android.hms.agent.a.c.b_2 tokenHandler) {
-            tokenHandler.a(NO_HMS);
+    /** The push part of the agent: token and push state requests. */
+    public static final class Push {
+        public static void getToken(GetTokenHandler tokenHandler) {
+            tokenHandler.onResult(NO_HMS);
         }
 
-        public static void a(com.huawei.android.hms.agent.a.c.a_2 stateHandler) {
-            stateHandler.a(NO_HMS);
+        public static void getPushState(GetPushStateHandler stateHandler) {
+            stateHandler.onResult(NO_HMS);
         }
     }
 }
