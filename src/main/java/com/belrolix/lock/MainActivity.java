@@ -77,7 +77,7 @@ import com.privaria.widget.dialogs.PolicyDialog;
 import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
 import com.windmill.sdk.WindMillAd;
-import com.xiaomi.mipush.sdk.m;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
     private void registerMiPush() {
         if (isMiPushEnabled()) {
             //sdk初始化
-            m.c(this, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
+            MiPushClient.registerPush(this, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
             MyMiPushBroadcast.registerPushCallback(this);
         }
     }
