@@ -38,11 +38,6 @@ public class NiceSpinner extends AppCompatTextView {
         setSelectedIndex(0);
     }
 
-    /** Obfuscated name of attachDataSource. */
-    public void a(List<String> list) {
-        attachDataSource(list);
-    }
-
     /** b, c and d: obfuscated look-and-feel set-up calls made once the list is attached; nothing to set here. */
     public void b() {
     }

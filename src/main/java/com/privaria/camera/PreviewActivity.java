@@ -1049,7 +1049,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 		this.volumeSpinner = (NiceSpinner) findViewById(R.id.preview_decibel_nice_spinner);
 		List<String> dataset = new LinkedList<>(Arrays.asList(" 最大音 ", " 较大音 ", " 中等音 ", " 较小音 ", " 最小音 "));
-		this.volumeSpinner.a(dataset);
+		this.volumeSpinner.attachDataSource(dataset);
 		this.volumeSpinner.b();
 		this.volumeSpinner.c();
 		this.volumeSpinner.d();
@@ -1084,14 +1084,14 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 		if (deviceInfo.isPano()) {
 			List<String> dataset3 = new LinkedList<>(Arrays.asList(" " + getString(R.string.superclear) + " ", " " + getString(R.string.high_definition) + " ", " " + getString(R.string.fluent) + " "));
-			this.resolutionSpinner.a(dataset3);
+			this.resolutionSpinner.attachDataSource(dataset3);
 		} else {
 			List<String> dataset1 = new LinkedList<>(Arrays.asList(
 					this.getString(R.string.resolution_1080P),
 					this.getString(R.string.resolution_720P),
 					this.getString(R.string.resolution_480P)
 			));
-			this.resolutionSpinner.a(dataset1);
+			this.resolutionSpinner.attachDataSource(dataset1);
 		}
 		this.resolutionSpinner.setSelectedIndex(1);
 		this.resolutionSpinner.b();
@@ -2795,11 +2795,11 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 			} else if (sensorRes == 720) {
 				this.highResDefault = false;
 				List<String> dataset1 = new LinkedList<>(Arrays.asList(this.getString(R.string.resolution_720P), this.getString(R.string.resolution_480P)));
-				this.resolutionSpinner.a(dataset1);
+				this.resolutionSpinner.attachDataSource(dataset1);
 			} else if (this.deviceInfo.isLock()) {
 				this.highResDefault = false;
 				List<String> dataset1 = new LinkedList<>(Arrays.asList(this.getString(R.string.resolution_720P), this.getString(R.string.resolution_480P)));
-				this.resolutionSpinner.a(dataset1);
+				this.resolutionSpinner.attachDataSource(dataset1);
 			} else {
 				this.highResDefault = true;
 			}

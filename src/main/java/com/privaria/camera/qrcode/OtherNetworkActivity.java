@@ -89,7 +89,7 @@ public class OtherNetworkActivity extends BaseActivity {
 		// The order must match the switch indexes below, e.g. "JP" is index 2. A region not in the
 		// list leaves the spinner's default selection.
 		final LinkedList<String> regionList = new LinkedList<>(Arrays.asList("US", "EU", "JP", "TW", "CN"));
-		regionSpinner.a(regionList);
+		regionSpinner.attachDataSource(regionList);
 		switch (region) {
 			case "US":
 				regionSpinner.setSelectedIndex(0);
@@ -126,7 +126,7 @@ public class OtherNetworkActivity extends BaseActivity {
 		// Index 0 is "WPA", matching the field's initial value, so no selection event is needed
 		// before submit.
 		final LinkedList<String> dataList = new LinkedList<>(Arrays.asList("WPA", "WPA2", "WEP", "NONE"));
-		securitySpinner.a(dataList);
+		securitySpinner.attachDataSource(dataList);
 		securitySpinner.setSelectedIndex(0);
 		securitySpinner.b();
 		securitySpinner.c();
