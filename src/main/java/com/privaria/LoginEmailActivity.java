@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.meishu.sdk.R;
+import com.belrolix.lock.R;
 import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudEvent;
 import com.privaria.cloud.CloudStorage;
@@ -151,7 +151,7 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
             this.loadingDialog.dismiss();
         }
         if (cloudEvent.getType() == 30) {
-            new AlertDialog.Builder(this, 2).setTitle(getString(com.qq.e.R.string.app_name)).setMessage(getString(R.string.password_input_wrong)).setIcon(R.drawable.ic_launcher).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this, 2).setTitle(getString(R.string.app_name)).setMessage(getString(R.string.password_input_wrong)).setIcon(R.drawable.ic_launcher).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -162,7 +162,7 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
             this.loginInProgress = false;
             CloudUtil.getInstance().stopConn();
         } else if (cloudEvent.getType() == 29) {
-            new AlertDialog.Builder(this, 2).setTitle(getString(com.qq.e.R.string.app_name)).setMessage(getString(R.string.email_not_exist)).setIcon(R.drawable.ic_launcher).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this, 2).setTitle(getString(R.string.app_name)).setMessage(getString(R.string.email_not_exist)).setIcon(R.drawable.ic_launcher).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.meishu.sdk.R;
+import com.belrolix.lock.R;
 import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudEvent;
 import com.privaria.cloud.CloudStorage;
@@ -121,7 +121,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
 
         if (event.getType() == 30) {
             final AlertDialog alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
-                    .setTitle(getString(com.qq.e.R.string.app_name))
+                    .setTitle(getString(R.string.app_name))
                     .setMessage(getString(R.string.sys_user_forbidden))
                     .setIcon(R.drawable.ic_launcher)
                     .setCancelable(false)
@@ -142,7 +142,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
         } else if (event.getType() == 29) {
             // Account not registered
             final AlertDialog alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
-                    .setTitle(getString(com.qq.e.R.string.app_name))
+                    .setTitle(getString(R.string.app_name))
                     .setMessage("账号未注册")
                     .setIcon(R.drawable.ic_launcher)
                     .setCancelable(false)

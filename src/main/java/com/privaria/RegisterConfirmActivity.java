@@ -186,9 +186,9 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
                 }
                 if (statCode == 531) {
                     new AlertDialog.Builder(RegisterConfirmActivity.this, AlertDialog.THEME_HOLO_DARK)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(getString(R.string.verification_code_expired))
-                            .setIcon(com.meishu.sdk.R.drawable.ic_launcher)
+                            .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
                             .setPositiveButton(getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                                 @Override
@@ -202,9 +202,9 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
                 }
                 if (statCode == 512) {
                     new AlertDialog.Builder(RegisterConfirmActivity.this, AlertDialog.THEME_HOLO_DARK)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(getString(R.string.verification_code_error))
-                            .setIcon(com.meishu.sdk.R.drawable.ic_launcher)
+                            .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
                             .setPositiveButton(getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                                 @Override
@@ -239,9 +239,9 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
                 }
                 if (statCode == 531) {
                     new AlertDialog.Builder(RegisterConfirmActivity.this, AlertDialog.THEME_HOLO_DARK)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(getString(R.string.verification_code_expired))
-                            .setIcon(com.meishu.sdk.R.drawable.ic_launcher)
+                            .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
                             .setPositiveButton(getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                                 @Override
@@ -255,9 +255,9 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
                 }
                 if (statCode == 512) {
                     new AlertDialog.Builder(RegisterConfirmActivity.this, AlertDialog.THEME_HOLO_DARK)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(getString(R.string.verification_code_error))
-                            .setIcon(com.meishu.sdk.R.drawable.ic_launcher)
+                            .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
                             .setPositiveButton(getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                                 @Override
@@ -276,9 +276,9 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
 
     private void showExitDialog() {
         new AlertDialog.Builder(RegisterConfirmActivity.this, AlertDialog.THEME_HOLO_DARK)
-                .setTitle(getString(com.qq.e.R.string.app_name))
+                .setTitle(getString(R.string.app_name))
                 .setMessage(getString(R.string.msg_abandon_for_email_confirm_prompt))
-                .setIcon(com.meishu.sdk.R.drawable.ic_launcher)
+                .setIcon(R.drawable.ic_launcher)
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.meishu.sdk.R;
+import com.belrolix.lock.R;
 import com.privaria.cloud.CloudConfig;
 import com.privaria.email.EmailAccountClient;
 import com.privaria.email.ResultCallback;
@@ -173,7 +173,7 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
                 {
                     // 邮箱邮箱不存在
                     new AlertDialog.Builder(RegisterEmailActivity.this, AlertDialog.THEME_HOLO_DARK)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(getString(R.string.email_not_exist))
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
@@ -192,7 +192,7 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
                 {
                     // 邮箱邮箱发送失败
                     new AlertDialog.Builder(RegisterEmailActivity.this, AlertDialog.THEME_HOLO_DARK)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(getString(R.string.http_request_is_too_much))
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
@@ -257,7 +257,7 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
                 {
                     // 邮箱邮箱已绑定
                     new AlertDialog.Builder(RegisterEmailActivity.this, AlertDialog.THEME_HOLO_DARK)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(getString(R.string.email_is_already_exist))
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
@@ -276,7 +276,7 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
                 {
                     // 邮箱邮箱发送失败
                     new AlertDialog.Builder(RegisterEmailActivity.this, AlertDialog.THEME_HOLO_DARK)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(getString(R.string.http_request_is_too_much))
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)

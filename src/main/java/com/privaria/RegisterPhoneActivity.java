@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
 
-import com.meishu.sdk.R;
+import com.belrolix.lock.R;
 import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudStorage;
 import com.privaria.utils.HttpClient;
@@ -269,7 +269,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
     private void showExitDialog() {
         AlertDialog alertDialog = new AlertDialog.Builder(this,
                 AlertDialog.THEME_HOLO_DARK)
-                .setTitle(getString(com.qq.e.R.string.app_name))
+                .setTitle(getString(R.string.app_name))
                 .setMessage(getString(R.string.exit_tips))
                 .setIcon(R.drawable.ic_launcher)
                 .setCancelable(false)

@@ -27,13 +27,13 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.belrolix.lock.R;
 import com.heytap.msp.push.HeytapPushManager;
 import com.heytap.msp.push.callback.ICallBackResultService;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.android.hms.agent.common.handler.ConnectHandler;
 import com.huawei.android.hms.agent.push.handler.GetPushStateHandler;
 import com.huawei.android.hms.agent.push.handler.GetTokenHandler;
-import com.meishu.sdk.R;
 import com.privaria.AppSettings;
 import com.privaria.BaseActivity;
 import com.privaria.CrashHandler;
@@ -984,7 +984,7 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
                     switch (actionType) {
                         case 1: {
 
-                            new AlertDialog.Builder(this, 2).setTitle(getString(com.qq.e.R.string.app_name)).setMessage(getString(R.string.video_shared)).setIcon(R.drawable.ic_launcher).setCancelable(false).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(this, 2).setTitle(getString(R.string.app_name)).setMessage(getString(R.string.video_shared)).setIcon(R.drawable.ic_launcher).setCancelable(false).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
@@ -994,7 +994,7 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
 
                         case 2: {
 
-                            new AlertDialog.Builder(this, 2).setTitle(getString(com.qq.e.R.string.app_name)).setMessage(getString(R.string.video_over_mask)).setIcon(R.drawable.ic_launcher).setCancelable(false).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(this, 2).setTitle(getString(R.string.app_name)).setMessage(getString(R.string.video_over_mask)).setIcon(R.drawable.ic_launcher).setCancelable(false).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
@@ -1061,7 +1061,7 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
                 }
 
                 case -1: {
-                    new AlertDialog.Builder(this, 2).setTitle(getString(com.qq.e.R.string.app_name)).setMessage(getString(R.string.video_shared_bad_resource)).setIcon(R.drawable.ic_launcher).setCancelable(false).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this, 2).setTitle(getString(R.string.app_name)).setMessage(getString(R.string.video_shared_bad_resource)).setIcon(R.drawable.ic_launcher).setCancelable(false).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }

@@ -339,9 +339,9 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 					PreviewActivity.this.loadingView.setVisibility(View.GONE);
 
 					PreviewActivity.this.errorDialog = new AlertDialog.Builder(PreviewActivity.this, AlertDialog.THEME_HOLO_DARK)
-							.setTitle(PreviewActivity.this.getString(com.qq.e.R.string.app_name))
+							.setTitle(PreviewActivity.this.getString(R.string.app_name))
 							.setMessage(PreviewActivity.this.getString(R.string.request_live_timeout))
-							.setIcon(com.meishu.sdk.R.drawable.ic_launcher)
+							.setIcon(R.drawable.ic_launcher)
 							.setCancelable(false)
 							.setPositiveButton(PreviewActivity.this.getString(R.string.ok),
 									new DialogInterface.OnClickListener() {
@@ -382,9 +382,9 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 					PreviewActivity.this.statusLabel.setVisibility(View.GONE);
 					PreviewActivity.this.loadingView.setVisibility(View.GONE);
 					PreviewActivity.this.errorDialog = new AlertDialog.Builder(PreviewActivity.this, AlertDialog.THEME_HOLO_DARK)
-							.setTitle(PreviewActivity.this.getString(com.qq.e.R.string.app_name))
+							.setTitle(PreviewActivity.this.getString(R.string.app_name))
 							.setMessage(errorMessage)
-							.setIcon(com.meishu.sdk.R.drawable.ic_launcher)
+							.setIcon(R.drawable.ic_launcher)
 							.setCancelable(false)
 							.setPositiveButton(PreviewActivity.this.getString(R.string.ok),
 									new DialogInterface.OnClickListener() {
@@ -499,9 +499,9 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 					PreviewActivity.this.loadingView.setVisibility(View.GONE);
 
 					PreviewActivity.this.socketErrorDialog = new AlertDialog.Builder(PreviewActivity.this, AlertDialog.THEME_HOLO_DARK)
-							.setTitle(PreviewActivity.this.getString(com.qq.e.R.string.app_name))
+							.setTitle(PreviewActivity.this.getString(R.string.app_name))
 							.setMessage(PreviewActivity.this.getString(R.string.error_network_not_available))
-							.setIcon(com.meishu.sdk.R.drawable.ic_launcher)
+							.setIcon(R.drawable.ic_launcher)
 							.setCancelable(false)
 							.setPositiveButton(PreviewActivity.this.getString(R.string.ok),
 									new DialogInterface.OnClickListener() {
@@ -3180,9 +3180,9 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 				break;
 		}
 		new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
-				.setTitle(this.getString(com.qq.e.R.string.app_name))
+				.setTitle(this.getString(R.string.app_name))
 				.setMessage(message)
-				.setIcon(com.meishu.sdk.R.drawable.ic_launcher)
+				.setIcon(R.drawable.ic_launcher)
 				.setCancelable(false)
 				.setPositiveButton(getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
@@ -3206,9 +3206,9 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 			messageId = R.string.lock_door_fail;
 		}
 		new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
-				.setTitle(this.getString(com.qq.e.R.string.app_name))
+				.setTitle(this.getString(R.string.app_name))
 				.setMessage(this.getString(messageId))
-				.setIcon(com.meishu.sdk.R.drawable.ic_launcher)
+				.setIcon(R.drawable.ic_launcher)
 				.setCancelable(false)
 				.setPositiveButton(getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
@@ -3221,9 +3221,9 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 	private void showWarningDialog() {
 		new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
-				.setTitle(this.getString(com.qq.e.R.string.app_name))
+				.setTitle(this.getString(R.string.app_name))
 				.setMessage(this.getString(R.string.doorbell_open_door))
-				.setIcon(com.meishu.sdk.R.drawable.ic_launcher)
+				.setIcon(R.drawable.ic_launcher)
 				.setPositiveButton(getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 							@Override

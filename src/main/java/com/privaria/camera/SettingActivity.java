@@ -1779,7 +1779,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (zoneAutoSwitch.isChecked()) {
                     break;
                 }
-                passwordPanel.setAnimation(AnimationUtils.loadAnimation(this, com.qq.e.R.anim.slide_right_in));
+                passwordPanel.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_right_in));
                 animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, R.anim.setting_0052));
                 passwordPanel.setVisibility(View.VISIBLE);
                 setActionBarTitle(getString(R.string.timezone_manual_title));
@@ -2515,7 +2515,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         saveProgressIcon.setVisibility(View.GONE);
         passwordInput.setText("");
 
-        nicknamePanel.setAnimation(AnimationUtils.loadAnimation(this, com.qq.e.R.anim.slide_right_in));
+        nicknamePanel.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_right_in));
         animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, R.anim.setting_0052));
 
         nicknamePanel.setVisibility(View.VISIBLE);
@@ -2677,7 +2677,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         pirDescriptionView.setVisibility(View.GONE);
         listPicker.setType(type);
 
-        listPickerPanel.setAnimation(AnimationUtils.loadAnimation(this, com.qq.e.R.anim.slide_right_in));
+        listPickerPanel.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_right_in));
         animatedPanel.startAnimation(AnimationUtils.loadAnimation(this, R.anim.setting_0052));
 
         listPickerPanel.setVisibility(View.VISIBLE);
@@ -2848,7 +2848,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             + " Wifi:" + (wifi ? getString(R.string.on_line) : getString(R.string.cloud_device_suspend)));
         }
         CustomAlertBuilder builder = new CustomAlertBuilder(this, 3);
-        builder.setTitle(com.qq.e.R.string.app_name);
+        builder.setTitle(R.string.app_name);
         builder.setView(dialogView);
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 

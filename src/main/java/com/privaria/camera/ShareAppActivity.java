@@ -1,5 +1,6 @@
 package com.privaria.camera;
 
+import com.belrolix.lock.R;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.meishu.sdk.R;
 import com.belrolix.zxing.scan.encode.QrCodeEncoder;
 import com.privaria.BaseActivity;
 

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.meishu.sdk.R;
+import com.belrolix.lock.R;
 import com.belrolix.zxing.scan.activity.CaptureActivity;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.privaria.LoginActivity;
@@ -152,7 +152,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                         if (wifiDisconnecmode || mDeviceInfo.getModule().contains("M12")) {
                             Log.d(TAG, " DeviceAdapter.ItemClickListener---------- 1 wifidisconnecmode");
                             new AlertDialog.Builder(getActivity(), 2)
-                                    .setTitle(getString(com.qq.e.R.string.app_name))
+                                    .setTitle(getString(R.string.app_name))
                                     .setMessage(getString(R.string.str_open_by_lock))
                                     .setIcon(R.drawable.ic_launcher)
                                     .setCancelable(false)
@@ -171,7 +171,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                         if (wifiDisconnecmode || mDeviceInfo.getModule().contains("M12")) {
                             Log.d(TAG, " DeviceAdapter.ItemClickListener---------- 2 wifidisconnecmode");
                             new AlertDialog.Builder(getActivity(), 2)
-                                    .setTitle(getString(com.qq.e.R.string.app_name))
+                                    .setTitle(getString(R.string.app_name))
                                     .setMessage(getString(R.string.str_open_by_lock))
                                     .setIcon(R.drawable.ic_launcher)
                                     .setCancelable(false)
@@ -758,7 +758,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
                         return;
                     }
                     StringBuffer buf = new StringBuffer();
-                    buf.append(getString(com.qq.e.R.string.app_name) + ":");
+                    buf.append(getString(R.string.app_name) + ":");
                     for (int j = 0; j < mDataDeviceList.size(); j++) {
                         int firmware = mDataDeviceList.get(j).getFirmware();
                         int ver1 = firmware / 100;

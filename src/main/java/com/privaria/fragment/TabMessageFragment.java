@@ -33,8 +33,8 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
-import com.meishu.sdk.R;
 import com.belrolix.lock.MainActivity;
+import com.belrolix.lock.R;
 import com.privaria.AppSettings;
 import com.privaria.VLockApplication;
 import com.privaria.calendarview.listener.DayClickListener;
@@ -777,7 +777,7 @@ public class TabMessageFragment extends BaseFragment
 						// 128 on that device.
 						if (msg.getExtra().equals("loginException")) {
 							Log.d(TAG, "event_battery:extra = loginException");
-							new AlertDialog.Builder(hostContext, 2).setTitle(getString(com.qq.e.R.string.app_name))
+							new AlertDialog.Builder(hostContext, 2).setTitle(getString(R.string.app_name))
 									.setMessage(R.string.low_battery_login_error_tips).setIcon(R.drawable.ic_launcher)
 									.setCancelable(false)
 									.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {

@@ -26,9 +26,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.belrolix.lock.R;
 import com.media.tool.GLMediaPlayer;
 import com.media.tool.interfaces.Callback;
-import com.meishu.sdk.R;
 import com.privaria.AppSettings;
 import com.privaria.VLockApplication;
 import com.privaria.camera.fade.FadeAnimation;

@@ -235,7 +235,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, C
         player = (GLMediaPlayer) view.findViewById(R.id.player);
         player.registerCallback(this);
         bottomBar = (LinearLayout) view.findViewById(R.id.bottom_bar_layer);
-        progressBar = (RelativeLayout) view.findViewById(com.meishu.sdk.R.id.progress_bar);
+        progressBar = (RelativeLayout) view.findViewById(R.id.progress_bar);
         LinearLayout controlLayout = (LinearLayout) view.findViewById(R.id.control_bar);
 
         topBar = (RelativeLayout) view.findViewById(R.id.top_bar_layer);

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.meishu.sdk.R;
+import com.belrolix.lock.R;
 import com.privaria.BaseActivity;
 import com.privaria.VLockApplication;
 import com.privaria.camera.SettingActivity;
@@ -96,9 +96,9 @@ public class ChangeForcePdActivity extends BaseActivity {
                 case 0:
                     // set password ok
                     AlertDialog alertDialog = new AlertDialog.Builder(this, 2)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(getString(R.string.Password_setup_is_successful))
-                            .setIcon(com.meishu.sdk.R.drawable.ic_launcher)
+                            .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
                             .setPositiveButton(getString(R.string.alert_ok), new DialogInterface.OnClickListener() {
                                 @Override
@@ -115,9 +115,9 @@ public class ChangeForcePdActivity extends BaseActivity {
                 case 1:
                     // failed, the password existed
                     AlertDialog alertDialog1 = new AlertDialog.Builder(this, 2)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(getString(R.string.add_password_failed_exist))
-                            .setIcon(com.meishu.sdk.R.drawable.ic_launcher)
+                            .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
                             .setPositiveButton(getString(R.string.alert_ok), new DialogInterface.OnClickListener() {
                                 @Override
@@ -134,9 +134,9 @@ public class ChangeForcePdActivity extends BaseActivity {
                 case 2:
                     // failed, HW_PD_CTRL_SET_PD_AMOUNT_LIMIT
                     AlertDialog alertDialog2 = new AlertDialog.Builder(this, 2)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(getString(R.string.HW_PD_CTRL_SET_PD_AMOUNT_LIMIT))
-                            .setIcon(com.meishu.sdk.R.drawable.ic_launcher)
+                            .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
                             .setPositiveButton(getString(R.string.alert_ok), new DialogInterface.OnClickListener() {
                                 @Override
@@ -153,9 +153,9 @@ public class ChangeForcePdActivity extends BaseActivity {
                 case 3:
                     // failed, HW_PD_CTRL_SET_PD_LIMIT
                     AlertDialog alertDialog3 = new AlertDialog.Builder(this, 2)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(getString(R.string.HW_PD_CTRL_SET_PD_LIMITINT))
-                            .setIcon(com.meishu.sdk.R.drawable.ic_launcher)
+                            .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
                             .setPositiveButton(getString(R.string.alert_ok), new DialogInterface.OnClickListener() {
                                 @Override
@@ -171,9 +171,9 @@ public class ChangeForcePdActivity extends BaseActivity {
                     break;
                 case 6:
                     AlertDialog alert = new AlertDialog.Builder(this, 2)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(getString(R.string.pwd_too_long))
-                            .setIcon(com.meishu.sdk.R.drawable.ic_launcher)
+                            .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
                             .setPositiveButton(getString(R.string.alert_ok), new DialogInterface.OnClickListener() {
                                 @Override
@@ -189,9 +189,9 @@ public class ChangeForcePdActivity extends BaseActivity {
                     // The raw result code is passed into the message format so unknown codes are
                     // still visible to the user.
                     AlertDialog alertDialog4 = new AlertDialog.Builder(this, 2)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(getString(R.string.edit_device_faile, ret))
-                            .setIcon(com.meishu.sdk.R.drawable.ic_launcher)
+                            .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
                             .setPositiveButton(getString(R.string.alert_ok), new DialogInterface.OnClickListener() {
                                 @Override
@@ -213,34 +213,34 @@ public class ChangeForcePdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Views are looked up before any listener is attached; a missing id would throw here.
-        setContentView(com.meishu.sdk.R.layout.activity_change_forcepd);
+        setContentView(R.layout.activity_change_forcepd);
 
         deviceId = getIntent().getStringExtra("deviceid");
         devicePlatform = getIntent().getStringExtra("deviceplat");
 
-        oldPasswordEdit = (EditText) findViewById(com.meishu.sdk.R.id.old_password);
-        oldPasswordLayout = (LinearLayout) findViewById(com.meishu.sdk.R.id.old_password_layout);
+        oldPasswordEdit = (EditText) findViewById(R.id.old_password);
+        oldPasswordLayout = (LinearLayout) findViewById(R.id.old_password_layout);
         // The old password row is hidden, and submitPassword sends an empty old password to match.
         oldPasswordLayout.setVisibility(View.GONE);
 
 
-        newPasswordEdit = (EditText) findViewById(com.meishu.sdk.R.id.et_new_password);
-        confirmPasswordEdit = (EditText) findViewById(com.meishu.sdk.R.id.et_confirm_password);
-        submitText = (TextView) findViewById(com.meishu.sdk.R.id.submit_text);
-        submitButton = (Button) findViewById(com.meishu.sdk.R.id.btn_submit);
+        newPasswordEdit = (EditText) findViewById(R.id.et_new_password);
+        confirmPasswordEdit = (EditText) findViewById(R.id.et_confirm_password);
+        submitText = (TextView) findViewById(R.id.submit_text);
+        submitButton = (Button) findViewById(R.id.btn_submit);
 
-        backButton = (ImageView) findViewById(com.meishu.sdk.R.id.back_button);
-        tipText = (TextView) findViewById(com.meishu.sdk.R.id.tip_text);
-        hintText = (TextView) findViewById(com.meishu.sdk.R.id.tv_hint);
+        backButton = (ImageView) findViewById(R.id.back_button);
+        tipText = (TextView) findViewById(R.id.tip_text);
+        hintText = (TextView) findViewById(R.id.tv_hint);
 
-        TextView nextTime = (TextView) findViewById(com.meishu.sdk.R.id.tv_disclaimer);
-        factoryResetText = (TextView) findViewById(com.meishu.sdk.R.id.tv_factory_reset);
+        TextView nextTime = (TextView) findViewById(R.id.tv_disclaimer);
+        factoryResetText = (TextView) findViewById(R.id.tv_factory_reset);
         factoryResetText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CustomAlertBuilder builder = new CustomAlertBuilder(ChangeForcePdActivity.this);
-                builder.setTitle(com.meishu.sdk.R.string.factory_setting);
-                builder.setMessage(com.meishu.sdk.R.string.reset_info);
+                builder.setTitle(R.string.factory_setting);
+                builder.setMessage(R.string.reset_info);
                 // The reset is sent only on OK; Cancel and touching outside do nothing.
                 builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -258,9 +258,9 @@ public class ChangeForcePdActivity extends BaseActivity {
                 dialog.show();
             }
         });
-        oldEyeIcon = (ImageView) findViewById(com.meishu.sdk.R.id.eye_icon);
-        newEyeIcon = (ImageView) findViewById(com.meishu.sdk.R.id.new_eye_icon);
-        confirmEyeIcon = (ImageView) findViewById(com.meishu.sdk.R.id.confirm_eye_icon);
+        oldEyeIcon = (ImageView) findViewById(R.id.eye_icon);
+        newEyeIcon = (ImageView) findViewById(R.id.new_eye_icon);
+        confirmEyeIcon = (ImageView) findViewById(R.id.confirm_eye_icon);
 
         // The argument picks which field to toggle: 0 old, 1 new, 2 confirm.
         oldEyeIcon.setOnClickListener(new View.OnClickListener() {
@@ -358,12 +358,12 @@ public class ChangeForcePdActivity extends BaseActivity {
             case 0: // 旧密码
                 oldPasswordVisible = !oldPasswordVisible;
                 if (oldPasswordVisible) {
-                    oldEyeIcon.setImageDrawable(getResources().getDrawable(com.meishu.sdk.R.drawable.ic_xianshi));
+                    oldEyeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_xianshi));
                     oldPasswordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     // Puts the cursor at the end of the text after the transformation is swapped.
                     oldPasswordEdit.setSelection(oldPasswordEdit.getText().toString().length());
                 } else {
-                    oldEyeIcon.setImageDrawable(getResources().getDrawable(com.meishu.sdk.R.drawable.ic_yincang));
+                    oldEyeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_yincang));
                     oldPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     oldPasswordEdit.setSelection(oldPasswordEdit.getText().toString().length());
                 }
@@ -371,11 +371,11 @@ public class ChangeForcePdActivity extends BaseActivity {
             case 1: // 新密码
                 newPasswordVisible = !newPasswordVisible;
                 if (newPasswordVisible) {
-                    newEyeIcon.setImageDrawable(getResources().getDrawable(com.meishu.sdk.R.drawable.ic_xianshi));
+                    newEyeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_xianshi));
                     newPasswordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     newPasswordEdit.setSelection(newPasswordEdit.getText().toString().length());
                 } else {
-                    newEyeIcon.setImageDrawable(getResources().getDrawable(com.meishu.sdk.R.drawable.ic_yincang));
+                    newEyeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_yincang));
                     newPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     newPasswordEdit.setSelection(newPasswordEdit.getText().toString().length());
                 }
@@ -383,11 +383,11 @@ public class ChangeForcePdActivity extends BaseActivity {
             case 2: // 确认密码
                 confirmPasswordVisible = !confirmPasswordVisible;
                 if (confirmPasswordVisible) {
-                    confirmEyeIcon.setImageDrawable(getResources().getDrawable(com.meishu.sdk.R.drawable.ic_xianshi));
+                    confirmEyeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_xianshi));
                     confirmPasswordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     confirmPasswordEdit.setSelection(confirmPasswordEdit.getText().toString().length());
                 } else {
-                    confirmEyeIcon.setImageDrawable(getResources().getDrawable(com.meishu.sdk.R.drawable.ic_yincang));
+                    confirmEyeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_yincang));
                     confirmPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     confirmPasswordEdit.setSelection(confirmPasswordEdit.getText().toString().length());
                 }
@@ -409,13 +409,13 @@ public class ChangeForcePdActivity extends BaseActivity {
         String confirmPassword = confirmPasswordEdit.getText().toString();
 
         if (TextUtils.isEmpty(newPassword)) {
-            VLockApplication.showToast(com.meishu.sdk.R.string.new_password_is_null);
+            VLockApplication.showToast(R.string.new_password_is_null);
         } else if (TextUtils.isEmpty(confirmPassword)) {
-            VLockApplication.showToast(com.meishu.sdk.R.string.resetlock_alert_notical2);
+            VLockApplication.showToast(R.string.resetlock_alert_notical2);
         } else if(newPassword.length()==6&& PasswordUtils.isValidPassword(newPassword))
         {
             if (!newPassword.equals(confirmPassword)) {
-                VLockApplication.showToast(com.meishu.sdk.R.string.two_password_inconsistencv);
+                VLockApplication.showToast(R.string.two_password_inconsistencv);
             } else {
                 // Each stored entry must have at least seven "_"-separated fields, or
                 // split(...)[6] throws. Example: "a_b_c_d_e_f_123456" gives "123456", so a new
@@ -448,7 +448,7 @@ public class ChangeForcePdActivity extends BaseActivity {
 
             }
         }else {
-            VLockApplication.showToast(com.meishu.sdk.R.string.pasword_format_error);
+            VLockApplication.showToast(R.string.pasword_format_error);
         }
 
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.meishu.sdk.R;
+import com.belrolix.lock.R;
 import com.privaria.BaseActivity;
 import com.privaria.VLockApplication;
 import com.privaria.camera.SettingActivity;
@@ -89,7 +89,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 if(result == 0) {
                     String tip = getString(R.string.change_pd_success);
                     new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(tip)
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
@@ -109,7 +109,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     // to retry.
                     String tip = isFirst ? getString(R.string.fretcode_psd_err_code_1_other) : getString(R.string.fretcode_psd_err_code_1) ;
                     new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(tip)
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
@@ -132,7 +132,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     // Result 2 clears the fields but keeps the screen open.
                     String tip = getString(R.string.open_lock_ret1);
                     new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(tip)
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
@@ -148,7 +148,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     // Result 3 clears the fields and, through askActiveMode, always finishes.
                     String tip = getString(R.string.lock_set_normal_pw_notice_11);
                     new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(tip)
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
@@ -169,7 +169,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     // Result 6 only dismisses the dialog and leaves the typed text in place.
                     String tip = getString(R.string.open_lock_ret6);
                     new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(tip)
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)
@@ -183,7 +183,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     // visible to the user.
                     String tip = getString(R.string.fretcode_err_code_x, result);
                     new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK)
-                            .setTitle(getString(com.qq.e.R.string.app_name))
+                            .setTitle(getString(R.string.app_name))
                             .setMessage(tip)
                             .setIcon(R.drawable.ic_launcher)
                             .setCancelable(false)

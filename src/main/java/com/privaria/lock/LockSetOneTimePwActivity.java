@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.meishu.sdk.R;
+import com.belrolix.lock.R;
 import com.privaria.VLockApplication;
 import com.privaria.camera.SettingActivity;
 import com.privaria.cloud.CloudConfig;
@@ -158,14 +158,14 @@ public class LockSetOneTimePwActivity extends Activity implements View.OnClickLi
                 // only through its OK button.
                 if (result == 0) {
                     if (deleteRequested) {
-                        new AlertDialog.Builder(LockSetOneTimePwActivity.this, AlertDialog.THEME_HOLO_DARK).setTitle(getString(com.qq.e.R.string.app_name)).setMessage(getString(R.string.one_time_password_delete_success)).setIcon(R.drawable.ic_launcher).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(LockSetOneTimePwActivity.this, AlertDialog.THEME_HOLO_DARK).setTitle(getString(R.string.app_name)).setMessage(getString(R.string.one_time_password_delete_success)).setIcon(R.drawable.ic_launcher).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 LockSetOneTimePwActivity.this.finish();
                             }
                         }).create().show();
                     } else {
-                        new AlertDialog.Builder(LockSetOneTimePwActivity.this, AlertDialog.THEME_HOLO_DARK).setTitle(getString(com.qq.e.R.string.app_name)).setMessage(getString(R.string.one_time_password_update_ok)).setIcon(R.drawable.ic_launcher).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(LockSetOneTimePwActivity.this, AlertDialog.THEME_HOLO_DARK).setTitle(getString(R.string.app_name)).setMessage(getString(R.string.one_time_password_update_ok)).setIcon(R.drawable.ic_launcher).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 LockSetOneTimePwActivity.this.finish();
@@ -567,7 +567,7 @@ public class LockSetOneTimePwActivity extends Activity implements View.OnClickLi
         submitView.setVisibility(View.GONE);
         submitButton.setVisibility(View.GONE);
         picker.setType(pickerIndex);
-        pickerContainer.setAnimation(AnimationUtils.loadAnimation(this, com.qq.e.R.anim.slide_right_in));
+        pickerContainer.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_right_in));
         scrollView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.alhpha_out));
         pickerContainer.setVisibility(View.VISIBLE);
         setActionBarTitle(getString(R.string.time_valid_for));

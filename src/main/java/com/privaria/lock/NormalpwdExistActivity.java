@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.meishu.sdk.R;
+import com.belrolix.lock.R;
 import com.privaria.camera.SettingActivity;
 import com.privaria.cloud.CloudEvent;
 import com.privaria.cloud.CloudUtil;

@@ -21,7 +21,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import com.meishu.sdk.R;
+import com.belrolix.lock.R;
 import com.privaria.AppSettings;
 import com.privaria.VLockApplication;
 import com.privaria.cloud.CloudConfig;

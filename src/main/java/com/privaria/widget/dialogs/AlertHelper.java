@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.meishu.sdk.R;
+import com.belrolix.lock.R;
 
 public class AlertHelper {
     /**
@@ -15,7 +15,7 @@ public class AlertHelper {
         if (activity != null) {
             try {
                 new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_DARK)
-                        .setTitle(activity.getString(com.qq.e.R.string.app_name))
+                        .setTitle(activity.getString(R.string.app_name))
                         .setMessage(text)
                         .setIcon(R.drawable.ic_launcher)
                         .setCancelable(false)
