@@ -79,8 +79,8 @@ public class AboutActivity extends BaseActivity {
         this.updateTipView = (TextView) findViewById(R.id.update_tip);
         // On Huawei builds the update button gets no listener at all.
         if (AppSettings.isHuawei) {
-            this.updateTipView.setVisibility(8);
-            findViewById(R.id.update_tip1).setVisibility(8);
+            this.updateTipView.setVisibility(View.GONE);
+            findViewById(R.id.update_tip1).setVisibility(View.GONE);
         } else {
             updateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -120,11 +120,11 @@ public class AboutActivity extends BaseActivity {
         // Decided once at creation; the buttons do not follow a login change while this screen
         // stays open.
         if (CloudConfig.curUser().isSocialLogin()) {
-            exitButton.setVisibility(0);
-            cancelButton.setVisibility(0);
+            exitButton.setVisibility(View.VISIBLE);
+            cancelButton.setVisibility(View.VISIBLE);
         } else {
-            exitButton.setVisibility(8);
-            cancelButton.setVisibility(8);
+            exitButton.setVisibility(View.GONE);
+            cancelButton.setVisibility(View.GONE);
         }
         this.debugImage = (ImageView) findViewById(R.id.img_debug);
         this.debugImage.setOnClickListener(new View.OnClickListener() {
@@ -264,7 +264,7 @@ public class AboutActivity extends BaseActivity {
             if (!TextUtils.isEmpty(marketPackage)) {
                 intent.setPackage(marketPackage);
             }
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

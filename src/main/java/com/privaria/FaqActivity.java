@@ -51,11 +51,11 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener {
         if (webView == null) {
             Log.d("VPai_FaqActivity", "showLoadUi() mWebView==null");
         } else if (success) {
-            webView.setVisibility(0);
-            this.mLoadingLayout.setVisibility(8);
+            webView.setVisibility(View.VISIBLE);
+            this.mLoadingLayout.setVisibility(View.GONE);
         } else {
-            webView.setVisibility(8);
-            this.mLoadingLayout.setVisibility(0);
+            webView.setVisibility(View.GONE);
+            this.mLoadingLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -80,8 +80,8 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener {
             // hidden until onPageStarted shows it again.
             this.webView.removeAllViews();
             this.webView.clearHistory();
-            this.mLoadingLayout.setVisibility(8);
-            this.webView.setVisibility(4);
+            this.mLoadingLayout.setVisibility(View.GONE);
+            this.webView.setVisibility(View.INVISIBLE);
             // Reloads the same url, so the timestamp parameter is not renewed on retry.
             this.webView.loadUrl(this.url);
             return;
@@ -134,9 +134,9 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener {
             FaqActivity.this.progressBar.setProgress(progress);
             // The bar is hidden only when progress reaches exactly 100.
             if (progress == 100) {
-                FaqActivity.this.progressBar.setVisibility(8);
+                FaqActivity.this.progressBar.setVisibility(View.GONE);
             } else {
-                FaqActivity.this.progressBar.setVisibility(0);
+                FaqActivity.this.progressBar.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -163,7 +163,7 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener {
         public void onPageStarted(WebView webView, String url, Bitmap favicon) {
             super.onPageStarted(webView, url, favicon);
             Log.d("VPai_FaqActivity", "onPageStarted: ");
-            FaqActivity.this.webView.setVisibility(0);
+            FaqActivity.this.webView.setVisibility(View.VISIBLE);
         }
 
         @Override

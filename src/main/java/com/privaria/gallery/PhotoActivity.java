@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +20,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -260,9 +262,9 @@ public class PhotoActivity extends FragmentActivity implements View.OnTouchListe
       int autoRotate = Settings.System.getInt(this.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
       if(true) Log.d(TAG, "onConfigurationChanged: " + autoRotate);
       if(autoRotate == 1) {
-         this.setRequestedOrientation(4);
+         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
       } else {
-         this.setRequestedOrientation(1);
+         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       }
 
       screenHelper = new RotationObserver(this);
@@ -677,7 +679,7 @@ public class PhotoActivity extends FragmentActivity implements View.OnTouchListe
       this.fullScreen = true;
       // Orientation 6 is sensor landscape. onCreate uses 4 (sensor) when auto-rotate is on and 1
       // (portrait) otherwise.
-      this.setRequestedOrientation(6);
+      this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
       int a = this.getWindow().getDecorView().getSystemUiVisibility();
       if(Build.VERSION.SDK_INT >= 14) {
          a |= 2;
@@ -690,7 +692,7 @@ public class PhotoActivity extends FragmentActivity implements View.OnTouchListe
       }
 
       this.getWindow().getDecorView().setSystemUiVisibility(a);
-      this.getWindow().addFlags(1024);
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       // Removing any pending hide first keeps a single timer, so the bars hide DELAY_MS (6 s)
       // after the latest call.
       this.messageHandler.removeMessages(MSG_HIDE_SYSTEM_BARS);
