@@ -433,7 +433,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 						PreviewActivity.this.recordButtonLandscape.setClickable(true);
 						PreviewActivity.this.irButton.setVisibility(View.VISIBLE);
 
-						if (PreviewActivity.this.deviceInfo.isFeatureSupport(2)) {
+						if (PreviewActivity.this.deviceInfo.isFeatureSupport(CloudDeviceInfo.FEATURE_NO_IR_THRESHOLD)) {
 							PreviewActivity.this.irButton.setVisibility(View.GONE);
 						}
 					}
@@ -489,7 +489,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 						break;
 					}
 
-					if (PreviewActivity.this.deviceInfo.isFeatureSupport(0)) {
+					if (PreviewActivity.this.deviceInfo.isFeatureSupport(CloudDeviceInfo.FEATURE_PREFIX_FLAG)) {
 						break;
 					}
 
@@ -555,7 +555,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 				case MSG_STREAM_MODE: {
 					int mode = msg.arg1;
 					String[] strs = new String[]{"N", "R", "P", "P2", "A", "I"};
-					if (!PreviewActivity.this.deviceInfo.isFeatureSupport(16)) {
+					if (!PreviewActivity.this.deviceInfo.isFeatureSupport(CloudDeviceInfo.FEATURE_SUPPORT_REALTIME_P2P)) {
 						PreviewActivity.this.statusText.setText(strs[mode]);
 					}
 					break;
@@ -1191,7 +1191,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		this.leftVolumeBtn.setOnClickListener(volumeClickListener);
 		this.rightVolumeBtn.setOnClickListener(volumeClickListener);
 
-		if (!this.deviceInfo.apmode && !deviceInfo.isFeatureSupport(0)) {
+		if (!this.deviceInfo.apmode && !deviceInfo.isFeatureSupport(CloudDeviceInfo.FEATURE_PREFIX_FLAG)) {
 			this.leftVolumeBtn.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
@@ -1289,7 +1289,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 		this.updateMuteIcons();
 		this.debugText = (TextView) findViewById(R.id.dump_message);
-		if (DebugConfig.debugEnabled && this.deviceInfo.isFeatureSupport(16)) {
+		if (DebugConfig.debugEnabled && this.deviceInfo.isFeatureSupport(CloudDeviceInfo.FEATURE_SUPPORT_REALTIME_P2P)) {
 			this.debugText.setVisibility(View.VISIBLE);
 			this.modeText.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1306,7 +1306,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (!deviceInfo.isFeatureSupport(16)) {
+				if (!deviceInfo.isFeatureSupport(CloudDeviceInfo.FEATURE_SUPPORT_REALTIME_P2P)) {
 					return;
 				}
 				final long kUpdateDebugInterval = 3000;
@@ -1502,7 +1502,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 				}
 				alertBuilder.setCancelable(false);
 				this.alertDialog = alertBuilder.create();
-				if (!this.deviceInfo.isFeatureSupport(0)) {
+				if (!this.deviceInfo.isFeatureSupport(CloudDeviceInfo.FEATURE_PREFIX_FLAG)) {
 					this.alertDialog.show();
 					Log.d(TAG, "## GETDEVICELIST, show Dialog as status:" + status + ", device: " + this.deviceInfo);
 				}
@@ -2034,7 +2034,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 			if (!this.deviceInfo.getCat().equals("panocam")) {
 				this.resolutionSpinner.setVisibility(View.VISIBLE);
 			}
-			if (deviceInfo.isFeatureSupport(1)) {
+			if (deviceInfo.isFeatureSupport(CloudDeviceInfo.FEATURE_NO_PREVIEW_RESOLUTION)) {
 				this.resolutionSpinner.setVisibility(View.GONE);
 			}
 		}
@@ -2404,7 +2404,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 
 		this.setLiveFlag(1);
 		if (!this.speedUp) {
-			if (deviceInfo.isFeatureSupport(16)) {
+			if (deviceInfo.isFeatureSupport(CloudDeviceInfo.FEATURE_SUPPORT_REALTIME_P2P)) {
 				CloudUtil.getInstance().rtp2pVideo(1, this.deviceId, this.cameraId, false);
 			} else {
 				CloudUtil.getInstance().previewVideo(deviceId, 0L, 1280, 720);
@@ -2878,7 +2878,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 			this.resolutionSpinner.setVisibility(View.GONE);
 		} else if (this.playbackMode == MODE_REALTIME_VIDEO) {
 			this.resolutionSpinner.setVisibility(View.VISIBLE);
-			if (deviceInfo.isFeatureSupport(1)) {
+			if (deviceInfo.isFeatureSupport(CloudDeviceInfo.FEATURE_NO_PREVIEW_RESOLUTION)) {
 				this.resolutionSpinner.setVisibility(View.GONE);
 			}
 		}
@@ -2996,7 +2996,7 @@ public class PreviewActivity extends FragmentActivity implements View.OnClickLis
 		Log.d(TAG, "stopLiving state:" + oldMode + ", reason:" + message + ",force:" + force);
 
 		if (force) {
-			if (this.deviceInfo.isFeatureSupport(16)) {
+			if (this.deviceInfo.isFeatureSupport(CloudDeviceInfo.FEATURE_SUPPORT_REALTIME_P2P)) {
 				CloudUtil.getInstance().rtp2pVideo(0, this.deviceId, this.cameraId, false);
 				this.firstFrameShown = false;
 			} else {

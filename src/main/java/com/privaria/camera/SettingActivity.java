@@ -556,7 +556,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         bindDeviceText.setOnClickListener(this);
         wifiQrText = (TextView) findViewById(R.id.net_wifi_switch);
         wifiQrText.setOnClickListener(this);
-        if (!cloudDevice.isFeatureSupport(0) && cloudDevice.getFirmware() >= 136
+        if (!cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_PREFIX_FLAG) && cloudDevice.getFirmware() >= 136
                 && (cloudDevice.isDoorBell() || cloudDevice.isBatCam() || cloudDevice.isLock())
                 && !CloudUtil.getInstance().isApMode()) {
             wifiQrText.setVisibility(View.VISIBLE);
@@ -641,7 +641,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         languageRow = (RelativeLayout) findViewById(R.id.config_set_language);
         languageAltRow = (RelativeLayout) findViewById(R.id.config_set_language_lock);
         lockSettingsRow = (RelativeLayout) findViewById(R.id.battery_level);
-        if (cloudDevice.isFeatureSupport(4)) {
+        if (cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_NO_CONFIG_LANGUAGE)) {
             languageAltRow.setVisibility(View.GONE);
         }
         languageVolumeRow = (RelativeLayout) findViewById(R.id.config_set_volume_lock);
@@ -650,7 +650,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else {
             languageVolumeRow.setVisibility(View.GONE);
         }
-        if (cloudDevice.isFeatureSupport(0)) {
+        if (cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_PREFIX_FLAG)) {
             languageVolumeRow.setVisibility(View.VISIBLE);
             lockIntervalRow = (RelativeLayout) findViewById(R.id.config_lock_door_interval);
             lockIntervalRow.setOnClickListener(this);
@@ -668,7 +668,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         sirenRow.setOnClickListener(this);
         pirIntervalRow = (RelativeLayout) findViewById(R.id.config_set_alarm_pir_report_minute);
         pirIntervalRow.setOnClickListener(this);
-        if (cloudDevice.isFeatureSupport(32)) {
+        if (cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_SUPPORT_PIR_REPORT_MINUTE)) {
             pirIntervalRow.setVisibility(View.VISIBLE);
         } else {
             pirIntervalRow.setVisibility(View.GONE);
@@ -684,7 +684,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         dingDongRow.setOnClickListener(this);
         irThresholdRow = (RelativeLayout) findViewById(R.id.config_set_ir_threshold);
         irThresholdRow.setOnClickListener(this);
-        if (cloudDevice.isFeatureSupport(2)) {
+        if (cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_NO_IR_THRESHOLD)) {
             irThresholdRow.setVisibility(View.GONE);
         }
         pirPeriodView = (TextView) findViewById(R.id.config_set_alarm_period_value);
@@ -899,12 +899,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 CloudUtil.getInstance().setAlarmPirReportIntervalEx(cloudDevice.deviceid, 63, value);
             }
         });
-        if (cloudDevice.isFeatureSupport(128)) {
+        if (cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_NO_PIR)) {
             pirValueRow.setVisibility(View.GONE);
             pirIntervalRow.setVisibility(View.GONE);
         }
-        boolean featureSupport = cloudDevice.isFeatureSupport(262144);
-        if (cloudDevice.isFeatureSupport(256)) {
+        boolean featureSupport = cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_SUPPORT_HANDPRINT);
+        if (cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_SUPPORT_FACE)) {
             if (featureSupport) {
                 ((TextView) findViewById(R.id.touchid_pwd_title)).setText(R.string.id_password_verion3);
             } else {
@@ -987,12 +987,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             pirIntervalView.setText(String.valueOf(pirIntervalValue * 10) + "");
                             int ptDisabled = jso.optInt("pt_disabled", 0); // 0: none, 1: only lock, 2: only camera, 3: neither
                             if (cloudDevice.getUsertype() == 1 && cloudDevice.getFirmware() >= 202
-                                    || cloudDevice.isFeatureSupport(0)) {
+                                    || cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_PREFIX_FLAG)) {
                                 switch (ptDisabled) {
                                     case 0:
-                                        if (!cloudDevice.isFeatureSupport(128)) {
+                                        if (!cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_NO_PIR)) {
                                             pirValueRow.setVisibility(View.VISIBLE);
-                                            if (cloudDevice.isFeatureSupport(32)) {
+                                            if (cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_SUPPORT_PIR_REPORT_MINUTE)) {
                                                 pirIntervalRow.setVisibility(View.VISIBLE);
                                             } else {
                                                 pirIntervalRow.setVisibility(View.GONE);
@@ -1006,9 +1006,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                         lockRow.setVisibility(View.VISIBLE);
                                         break;
                                     case 2:
-                                        if (!cloudDevice.isFeatureSupport(128)) {
+                                        if (!cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_NO_PIR)) {
                                             pirValueRow.setVisibility(View.VISIBLE);
-                                            if (cloudDevice.isFeatureSupport(32)) {
+                                            if (cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_SUPPORT_PIR_REPORT_MINUTE)) {
                                                 pirIntervalRow.setVisibility(View.VISIBLE);
                                             } else {
                                                 pirIntervalRow.setVisibility(View.GONE);
@@ -1024,9 +1024,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 }
                             }
 
-                            if (cloudDevice.isFeatureSupport(4096)) {
+                            if (cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_NO_TAMPER)) {
                                 lockRow.setVisibility(View.GONE);
-                                if (cloudDevice.isFeatureSupport(128))
+                                if (cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_NO_PIR))
                                     cameraSection.setVisibility(View.GONE);
                             }
 
@@ -1124,7 +1124,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             String[] pirValueOptions = resources.getString(R.string.array_pir).split("\\|");
                             if (cloudDevice.getFirmware() >= 162 && !cloudDevice.isLock() && !cloudDevice.isPano()
                                     || cloudDevice.isLock() && cloudDevice.getFirmware() >= 163
-                                    || cloudDevice.isFeatureSupport(0)) {
+                                    || cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_PREFIX_FLAG)) {
                                 pirValueIndex = newPirValue;
                                 switch (newPirValue) {
                                     case 0:
@@ -1409,7 +1409,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             DeviceBindingDao cloudStorage = CloudConfig.getCloudStorage();
                             cloudStorage.updateDevice(cloudDevice.deviceid, cloudDevice);
                             int status = jso.optInt("status", -1);
-                            if (cloudDevice.isFeatureSupport(256)) {
+                            if (cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_SUPPORT_FACE)) {
                                 if (1 == status) {
                                     Log.d(TAG, "mFacePirToggle off");
                                     facePirRow.setVisibility(View.VISIBLE);
@@ -1737,7 +1737,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.config_set_alarm_pir:
                 if (cloudDevice.getFirmware() >= 162 && !cloudDevice.isLock() && !cloudDevice.isPano()
                         || cloudDevice.isLock() && cloudDevice.getFirmware() >= 163
-                        || cloudDevice.isFeatureSupport(0)) {
+                        || cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_PREFIX_FLAG)) {
                     launchingSubActivity = true;
                     Intent intent = new Intent(this, SetPirValueActivity.class);
                     intent.putExtra("device", cloudDevice);
@@ -1748,7 +1748,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 showOptionPicker(0);
                 break;
             case R.id.config_set_alarm_pir_report_minute:
-                if (cloudDevice.isFeatureSupport(0)) {
+                if (cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_PREFIX_FLAG)) {
                     launchingSubActivity = true;
                     Intent intent = new Intent(this, SetPirReportIntervalActivity.class);
                     intent.putExtra("device", cloudDevice);
@@ -1794,7 +1794,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
             case R.id.mac_addr_view:
                 // hidden switch: toggles logcat capture after repeated taps
-                if (logcatTapCount >= 6 && cloudDevice.isFeatureSupport(0)) {
+                if (logcatTapCount >= 6 && cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_PREFIX_FLAG)) {
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                     boolean logcatEnabled = preferences.getBoolean("enable_logcat", false);
                     if (logcatEnabled) {
@@ -1815,7 +1815,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.mcu_view: {
                 int tapCount = hwModuleTapCount;
                 if (tapCount >= 6) {
-                    if (cloudDevice.isFeatureSupport(0)) {
+                    if (cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_PREFIX_FLAG)) {
                         showDebugInfo(DebugItem.HWMODULE_STATUS);
                         hwModuleTapCount = 0;
                     }
@@ -1986,7 +1986,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         if (cloudDevice.getStatus() != CloudDeviceInfo.DEVICE_STATUS_OFFLINE) {
             uiHandler.removeMessages(MSG_REFRESH_INFO);
-            if (cloudDevice.isFeatureSupport(0))
+            if (cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_PREFIX_FLAG))
                 uiHandler.sendEmptyMessageDelayed(MSG_REFRESH_INFO, 1500);
             else
                 uiHandler.sendEmptyMessage(MSG_REFRESH_INFO);

@@ -50,7 +50,7 @@ public class STCPServerConn implements STCPClient.Listener {
     private STCPClient mConn = null;
 
     private boolean checkAllowActive(CloudDeviceInfo cloudDeviceInfo) {
-        return cloudDeviceInfo.isFeatureSupport(65536) || cloudDeviceInfo.module.contains("M15");
+        return cloudDeviceInfo.isFeatureSupport(CloudDeviceInfo.FEATURE_ALLOW_ACTIVIE_MODE) || cloudDeviceInfo.module.contains("M15");
     }
 
     /**
@@ -161,21 +161,21 @@ public class STCPServerConn implements STCPClient.Listener {
                 deviceList.add(info);
                 if (info.getCat().equals("doorbell") || info.getCat().equals("lock")) {
                 }
-                if (!info.isFeatureSupport(16)) {
+                if (!info.isFeatureSupport(CloudDeviceInfo.FEATURE_SUPPORT_REALTIME_P2P)) {
                     hasOldP2PDevice = true;
                 }
-                if (info.isFeatureSupport(524288)) {
+                if (info.isFeatureSupport(CloudDeviceInfo.FEATURE_DOUBLE_CAMERA)) {
                     // Each helper commits through its own editor, so its writes are independent of
                     // the editor used in this loop.
                     putDoubleCamera(sharedPrefs, info.deviceid);
                 }
-                if (info.isFeatureSupport(32768)) {
+                if (info.isFeatureSupport(CloudDeviceInfo.FEATURE_ONLY_CAMERA)) {
                     putOnlyCamera(sharedPrefs, info.deviceid);
                 }
                 if (checkAllowActive(info)) {
                     putAllowActvie(sharedPrefs, info.deviceid);
                 }
-                if (info.isFeatureSupport(131072)) {
+                if (info.isFeatureSupport(CloudDeviceInfo.FEATURE_DOORBELL_OPEN_DOOR)) {
                     putDoorbellOpenDoor(sharedPrefs, info.deviceid);
                 }
                 // Only ever set to true here and never cleared by a later bondlist.

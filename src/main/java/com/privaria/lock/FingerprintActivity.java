@@ -161,8 +161,8 @@ public class FingerprintActivity extends Activity {
     firmware = deviceInfo.getFirmware();
     // Feature 262144 picks the title and decides whether the hand group stays. Feature 256 decides
     // the face group. The two flags together choose among four title strings.
-    boolean fuSupport = deviceInfo.isFeatureSupport(262144);
-    boolean faceSupport = deviceInfo.isFeatureSupport(256);//人脸识别
+    boolean fuSupport = deviceInfo.isFeatureSupport(CloudDeviceInfo.FEATURE_SUPPORT_HANDPRINT);
+    boolean faceSupport = deviceInfo.isFeatureSupport(CloudDeviceInfo.FEATURE_SUPPORT_FACE);//人脸识别
     if (faceSupport) {
       faceSupported = true;
       if (fuSupport) {
@@ -347,7 +347,7 @@ public class FingerprintActivity extends Activity {
     forcePwdLayout = findViewById(R.id.layoutForcePwd);
     // The force-password entry shows when feature 0 is set. Failing that, it shows when firmware
     // is 183 or higher.
-    if (deviceInfo != null && deviceInfo.isFeatureSupport(0)) {
+    if (deviceInfo != null && deviceInfo.isFeatureSupport(CloudDeviceInfo.FEATURE_PREFIX_FLAG)) {
       forcePwdLayout.setVisibility(View.VISIBLE);
     } else {
       if (firmware >= 183) {

@@ -455,7 +455,7 @@ public class LockSetNormalPwActivity extends Activity implements OnClickListener
 
         Log.d(TAG , "feature is :2048 plat is: " + mDevicePlat);
         // When the device platform reports feature 2048, the forever controls are hidden.
-        if (CloudDeviceInfo.isFeatureSupportEx(2048, mDevicePlat)) {
+        if (CloudDeviceInfo.isFeatureSupportEx(CloudDeviceInfo.FEATURE_NORMAL_PWD_FOREVER, mDevicePlat)) {
             Log.d(TAG , "Feature is Support for forever normal passwd");
             mForeverCheck.setVisibility(View.GONE);
             mForeverText.setVisibility(View.GONE);

@@ -308,7 +308,7 @@ public class DeviceAdapter extends BaseAdapter {
 
         int deviceStatus = info.getStatus();
         // Devices with feature 512 are shown as suspended instead of offline
-        if (info.isFeatureSupport(512)) {
+        if (info.isFeatureSupport(CloudDeviceInfo.FEATURE_WIFI_POWEROFF)) {
             if (CloudDeviceInfo.DEVICE_STATUS_OFFLINE == deviceStatus) {
                 deviceStatus = CloudDeviceInfo.DEVICE_STATUS_SUSPEND;
             }
@@ -367,7 +367,7 @@ public class DeviceAdapter extends BaseAdapter {
             holder.shareManageButton.setImageResource(R.drawable.camera_manager_normal);
             holder.shareManageButton.setClickable(true);
             holder.progressBar.setVisibility(View.GONE);
-            if (info.isFeatureSupport(0)) {
+            if (info.isFeatureSupport(CloudDeviceInfo.FEATURE_PREFIX_FLAG)) {
                 // Stopping the finish loop also clears tickCount and finishStarted, so a later
                 // upgrade can start a fresh loop.
                 if (finishTimer != null) {
@@ -488,7 +488,7 @@ public class DeviceAdapter extends BaseAdapter {
             }
         } else if (CloudDeviceInfo.DEVICE_STATUS_UPGRADING_OK == deviceStatus) {
             holder.offlineIcon.setVisibility(View.VISIBLE);
-            if (info.isFeatureSupport(0)) {
+            if (info.isFeatureSupport(CloudDeviceInfo.FEATURE_PREFIX_FLAG)) {
                 holder.statusText.setText(context
                         .getString(R.string.upgrading_okay));
             } else {
@@ -504,7 +504,7 @@ public class DeviceAdapter extends BaseAdapter {
             if (info.isAdminUser()) {
                 holder.progressBar.setProgress(100);
                 holder.progressBar.setVisibility(View.VISIBLE);
-                if (info.isFeatureSupport(0)) {
+                if (info.isFeatureSupport(CloudDeviceInfo.FEATURE_PREFIX_FLAG)) {
                     holder.progressBar.setProgressWithText(context.getString(
                             R.string.upgrading_okay), 0);
                     if (!finishStarted) {
