@@ -478,7 +478,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean disconnectMode = preferences.getBoolean("wifidisconnecmode-" + cloudDevice.getDeviceid(), false);
         wifiDisconnectSwitch.setChecked(disconnectMode);
-        if (cloudDevice.isSupportWifiPassiveMod() && cloudDevice.getUsertype() == 1) {
+        if (cloudDevice.isSupportWifiPassiveMod() && cloudDevice.getUsertype() == CloudDeviceInfo.USER_TYPE_ADMIN) {
             passiveModeRow.setVisibility(View.VISIBLE);
         } else {
             passiveModeRow.setVisibility(View.GONE);
@@ -852,7 +852,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         });
         otaUpdateButton = (Button) findViewById(R.id.btn_firmware_check);
         if (cloudDevice.isDeviceSupportOTAFromPhone()) {
-            if (cloudDevice.getUsertype() == 1 && (cloudDevice.getStatus() == 1 || cloudDevice.getStatus() == 2)
+            if (cloudDevice.getUsertype() == CloudDeviceInfo.USER_TYPE_ADMIN && (cloudDevice.getStatus() == 1 || cloudDevice.getStatus() == 2)
                     && !CloudUtil.getInstance().isApMode()) {
                 otaUpdateButton.setVisibility(View.VISIBLE);
             }
@@ -986,7 +986,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             cloudDevice.prodname = prodName;
                             pirIntervalView.setText(String.valueOf(pirIntervalValue * 10) + "");
                             int ptDisabled = jso.optInt("pt_disabled", 0); // 0: none, 1: only lock, 2: only camera, 3: neither
-                            if (cloudDevice.getUsertype() == 1 && cloudDevice.getFirmware() >= 202
+                            if (cloudDevice.getUsertype() == CloudDeviceInfo.USER_TYPE_ADMIN && cloudDevice.getFirmware() >= 202
                                     || cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_PREFIX_FLAG)) {
                                 switch (ptDisabled) {
                                     case 0:
@@ -2284,7 +2284,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         boolean showAdvanced;
         int cardCount;
         if (cloudDevice.getStatus() == CloudDeviceInfo.DEVICE_STATUS_ONLINE) {
-            showAdvanced = !noSetting && (cloudDevice.getUsertype() == 1 || DebugConfig.debugEnabled);
+            showAdvanced = !noSetting && (cloudDevice.getUsertype() == CloudDeviceInfo.USER_TYPE_ADMIN || DebugConfig.debugEnabled);
             if (!noSetting) {
                 infoSection.setVisibility(View.VISIBLE);
                 if (cloudDevice.hasBattery()) {
@@ -2381,7 +2381,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     lockInfoRow.setVisibility(View.GONE);
                 }
             }
-            if (cloudDevice.isBatCam() && cloudDevice.getUsertype() == 1) {
+            if (cloudDevice.isBatCam() && cloudDevice.getUsertype() == CloudDeviceInfo.USER_TYPE_ADMIN) {
                 infoSection.setVisibility(View.VISIBLE);
                 batteryRow2.setVisibility(View.VISIBLE);
                 findViewById(R.id.network_name_view).setVisibility(View.GONE);

@@ -854,7 +854,7 @@ public class TabCameraFragment extends BaseFragment implements View.OnClickListe
         mUpgradeCheckArray.clear();
 
         for (int i = 0; i < deviceList.size(); i++) {
-            if (deviceList.get(i).getUsertype() == 1
+            if (deviceList.get(i).getUsertype() == CloudDeviceInfo.USER_TYPE_ADMIN
                     && (deviceList.get(i).getStatus() == CloudDeviceInfo.DEVICE_STATUS_ONLINE || deviceList.get(i).getStatus() == CloudDeviceInfo.DEVICE_STATUS_SUSPEND)) {
                 mUpgradeCheckArray.add(deviceList.get(i));
             }

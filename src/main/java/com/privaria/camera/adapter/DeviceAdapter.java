@@ -286,7 +286,7 @@ public class DeviceAdapter extends BaseAdapter {
         }
         // Provisional. The AP-box branch further down sets this button's visibility again and
         // overrides this value.
-        if (info.getUsertype() == 0) {
+        if (info.getUsertype() == CloudDeviceInfo.USER_TYPE_NORMAL) {
             holder.shareManageButton.setVisibility(View.INVISIBLE);
         } else {
             holder.shareManageButton.setVisibility(View.VISIBLE);
@@ -632,7 +632,7 @@ public class DeviceAdapter extends BaseAdapter {
             holder.settingsButton.setVisibility(View.VISIBLE);
             holder.apBoxLayout.setVisibility(View.GONE);
             holder.apBoxText.setVisibility(View.GONE);
-            if (info.getUsertype() == 0) {
+            if (info.getUsertype() == CloudDeviceInfo.USER_TYPE_NORMAL) {
                 holder.shareManageButton.setVisibility(View.INVISIBLE);
             } else {
                 holder.shareManageButton.setVisibility(CloudUtil.getInstance().isApMode() ? View.GONE : View.VISIBLE);
