@@ -63,7 +63,8 @@ public class DeviceMsgSqlOpenHelper extends SQLiteOpenHelper {
     }
 
     // Each step adds the columns introduced after that schema version; a column that
-    // already exists makes the rest of its step fail and the error is only printed.
+    // already exists makes the rest of its step fail and the error is only printed. The 45
+    // step rethrows any other error, so the upgrade is rolled back and tried again.
     @Override
     public void onUpgrade(SQLiteDatabase db,int oldVersion,int newVersion){
         Log.d("VEyes_MsgSqlOpenHelper", "MsgSqlOpenHelper->onUpgrade()");
