@@ -400,7 +400,7 @@ public class QrCodeActivity extends QrBaseActivity {
             }
 
             // Stored user ids are offset by 1000000000; "1000000123" becomes "123". A non-numeric
-            // value throws NumberFormatException here.
+            // value shows the QR error and closes the screen.
             String userId;
             try {
                 userId = String.valueOf(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).
