@@ -18,6 +18,7 @@ import com.privaria.BaseActivity;
 import com.privaria.cloud.CloudConfig;
 import com.privaria.cloud.CloudEvent;
 import com.privaria.cloud.CloudUtil;
+import com.privaria.utils.DateUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -25,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -210,16 +210,8 @@ public class MsgManageActivity extends BaseActivity implements View.OnClickListe
 						if(day == -1){
 							CloudUtil.getInstance().msgDelete("", true, new long[0], 0L, 0L);
 						} else if(day == 3 || day == 7) {
-							// Start of the current day, in seconds
-							// Rounds down to local midnight in milliseconds.
-							Calendar midnight = Calendar.getInstance(TimeZone.getDefault());
-							midnight.set(Calendar.HOUR_OF_DAY, 0);
-							midnight.set(Calendar.MINUTE, 0);
-							midnight.set(Calendar.SECOND, 0);
-							midnight.set(Calendar.MILLISECOND, 0);
-							long delDate = midnight.getTimeInMillis();
-							// Converts local midnight to seconds.
-							delDate = delDate / 1000L;
+							// Start of the current day (local midnight), in seconds
+							long delDate = DateUtils.startOfToday() / 1000L;
 							// Cut-off is day whole days before local midnight, for example 3 ×
 							// 86400 = 259200 s earlier.
 							CloudUtil.getInstance().msgDelete("", false, new long[0], 0L, delDate - (long)day * 86400);

@@ -12,9 +12,7 @@ import com.privaria.utils.DateUtils;
 import com.privaria.utils.PasswordUtils;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Per-user store of device messages on SQLite, with two tables: DeviceMsgInfo holds one row per
@@ -341,12 +339,7 @@ public class MsgDatabase
         {
             int bindArgs1 = 86400;
             // start of the current day, local time; with day = 3 the cutoff is 259,200 s earlier
-            Calendar midnight = Calendar.getInstance(TimeZone.getDefault());
-            midnight.set(Calendar.HOUR_OF_DAY, 0);
-            midnight.set(Calendar.MINUTE, 0);
-            midnight.set(Calendar.SECOND, 0);
-            midnight.set(Calendar.MILLISECOND, 0);
-            currentTs = midnight.getTimeInMillis();
+            currentTs = DateUtils.startOfToday();
             deleteBefore = currentTs / 1000 - day * bindArgs1;
 
             Object[] bindArray = new Object[]

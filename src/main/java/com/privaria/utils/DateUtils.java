@@ -36,4 +36,14 @@ public class DateUtils {
     public static String formatDate(SimpleDateFormat dateFormat,Date date) {
         return dateFormat.format(date);
     }
+
+    /** Local midnight at the start of today, in milliseconds. */
+    public static long startOfToday() {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        return midnight.getTimeInMillis();
+    }
 }
