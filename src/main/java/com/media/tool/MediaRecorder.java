@@ -22,8 +22,6 @@ public class MediaRecorder extends Thread {
         Log.d(TAG, "MediaRecorder mAVBufferQueue = " + mAVBufferQueue);
     }
 
-    private static final int[] ADTS_SAMPLE_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
-
     private static boolean hasAdtsHeader(byte[] p) {
         return p != null && p.length >= 7 && (p[0] & 0xFF) == 0xFF && (p[1] & 0xF0) == 0xF0;
     }
@@ -53,12 +51,12 @@ public class MediaRecorder extends Thread {
             int channels = 1;
             if (hasAdtsHeader(audioPacket)) {
                 int idx = (audioPacket[2] >> 2) & 0x0F;
-                if (idx < ADTS_SAMPLE_RATES.length) {
-                    sampleRate = ADTS_SAMPLE_RATES[idx];
+                if (idx < utils.SAMPLERATE_TAB.length) {
+                    sampleRate = utils.SAMPLERATE_TAB[idx];
                 }
                 int ch = ((audioPacket[2] & 0x01) << 2) | ((audioPacket[3] >> 6) & 0x03);
                 if (ch > 0) {
-                    channels = ch == 7 ? 8 : ch;
+                    channels = utils.CHN_TAB[ch];
                 }
             }
             MediaFormat audioFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, channels);

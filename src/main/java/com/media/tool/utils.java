@@ -109,6 +109,10 @@ class utils {
         return ByteBuffer.wrap(data);
     }
 
+    // ADTS sample rates by sampling-frequency index, and channel counts by channel configuration.
+    static final int SAMPLERATE_TAB[] = new int[]{96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+    static final int CHN_TAB[] = new int[]{0, 1, 2, 3, 4, 5, 6, 8};
+
     /**
      * Builds the two-byte AAC CSD from an ADTS header: 5 bits of profile, 4 bits of sample-rate
      * index, then 4 bits of channel config. For example, profile 2, index 4 (44100) and 2 channels
@@ -125,9 +129,6 @@ class utils {
 
         final byte tmp1 = data[2];
         final byte tmp2 = data[3];
-
-        final int SAMPLERATE_TAB[] = new int[]{96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
-        final int CHN_TAB[] = new int[]{0, 1, 2, 3, 4, 5, 6, 8};
 
         int samplerate_index = (tmp1 >> 2) & 0x0F;
         int chn_index = ((tmp1 & 0x01) << 2) | ((tmp2 >> 6) & 0x03);
