@@ -27,11 +27,7 @@ public class AudioTrackManager {
     private DataInputStream dis;
 
     public AudioTrackManager() {
-        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
-                8000, AudioFormat.CHANNEL_OUT_MONO,
-                AudioFormat.ENCODING_PCM_16BIT,
-                bufferSize * 2,
-                AudioTrack.MODE_STREAM);
+        audioTrack = newTrack();
     }
 
     /**
@@ -40,12 +36,16 @@ public class AudioTrackManager {
      */
     public AudioTrackManager(int sessionId) {
         this.sessionId = sessionId;
-        audioTrackWithId = new AudioTrack(AudioManager.STREAM_MUSIC,
-                8000, AudioFormat.CHANNEL_OUT_MONO,
-                AudioFormat.ENCODING_PCM_16BIT,
-                bufferSize * 2,
-                AudioTrack.MODE_STREAM,
-                sessionId);
+        audioTrackWithId = newTrack();
+    }
+
+    /** A mono 16-bit 8000 Hz stream track, in this manager's audio session when it has one. */
+    private AudioTrack newTrack() {
+        return sessionId == null
+                ? new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO,
+                        AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2, AudioTrack.MODE_STREAM)
+                : new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO,
+                        AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2, AudioTrack.MODE_STREAM, sessionId);
     }
 
     /**
@@ -110,11 +110,7 @@ public class AudioTrackManager {
             audioTrackWithId = audioTrack;
         }
         if (audioTrackWithId == null || audioTrackWithId.getState() == AudioTrack.STATE_UNINITIALIZED) {
-            audioTrackWithId = sessionId == null
-                    ? new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO,
-                            AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2, AudioTrack.MODE_STREAM)
-                    : new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO,
-                            AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2, AudioTrack.MODE_STREAM, sessionId);
+            audioTrackWithId = newTrack();
             if (sessionId == null) {
                 audioTrack = audioTrackWithId;
             }
