@@ -525,7 +525,7 @@ public class MainActivity extends BaseActivity implements TabControlView.TabSele
         }
 
         // 在指定的文件夹中创建文件
-        File file_nomedia = new File(moveDir, "via.nomedia");
+        File file_nomedia = new File(moveDir, ".nomedia");
         if (!file_nomedia.exists()) {
             try {
                 file_nomedia.createNewFile();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 
+import com.privaria.AppSettings;
 import com.privaria.CloudStandIn;
 import com.privaria.SplashActivity;
 import com.privaria.widget.dialogs.PolicyDialog;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
@@ -56,6 +59,8 @@ public class MainActivityStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, main.getCurrentTab());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        // the marker that keeps the media scanner out of the app's folder
+        assertTrue(new File(AppSettings.sxysDir, ".nomedia").exists());
     }
 
     @Test
