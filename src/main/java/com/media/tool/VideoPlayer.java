@@ -400,18 +400,23 @@ class VideoPlayer {
     }
 
     /**
-     * The first MPEG-4 packet is used as config data and is also decoded. Any MPEG-4 packet ends
-     * the packet flush.
+     * The first key packet (VOS or I-VOP) is used as config data and is also decoded. A key packet
+     * ends the packet flush; until then, predicted VOPs return -1 and are dropped.
      */
     private int processMPEG4Packet(byte[] rawdata, int ptsVideo) {
-        if (mConfiged == 0) {
+        // A VOS header or an I-VOP (coding type 0 in the top two bits after the VOP start code)
+        boolean keyPacket = ((rawdata[3] & 0xff) == 0xb0) || ((rawdata[4] & 0xc0) == 0);
+        if (mConfiged == 0 && keyPacket) {
+            mMimeString = mMPEG4MimeString;
             Message msg = mVideoHandler.obtainMessage(MSG_VIDEO_DECODER_CONFIG, rawdata);
             mVideoHandler.sendMessage(msg);
             mConfiged = 1;
-            mMimeString = mMPEG4MimeString;
         }
         synchronized (mObject) {
             if ((mVideoFlush & PACKET_FLUSH) != 0) {
+                if (!keyPacket) {
+                    return -1;
+                }
                 mVideoFlush = mVideoFlush & (~PACKET_FLUSH);
             }
         }
@@ -534,8 +539,9 @@ class VideoPlayer {
         if ((rawdata[0] == 0) && (rawdata[1] == 0) && (rawdata[2] == 0) && (rawdata[3] == 1)) {
             if (-1 == processH264Packet(rawdata, ptsVideo))
                 return 0;
-        } else if ((rawdata[0] == 0) && (rawdata[1] == 0) && (rawdata[2] == 1) && (((rawdata[3] & 0xff) == 0xb0) || (((rawdata[3] & 0xff) == 0xb6) && ((rawdata[4] & 0xc0) == 0)))) {
-            processMPEG4Packet(rawdata, ptsVideo);
+        } else if ((rawdata[0] == 0) && (rawdata[1] == 0) && (rawdata[2] == 1) && (((rawdata[3] & 0xff) == 0xb0) || ((rawdata[3] & 0xff) == 0xb6))) {
+            if (-1 == processMPEG4Packet(rawdata, ptsVideo))
+                return 0;
         } else {
             if (((rawdata[0] == 0x49)) && (rawdata[1] == 0x53) && (rawdata[2] == 0x50) && (rawdata[3] == 0x47)) {
                 // The 4-byte tag is stripped before the payload is handed on.
