@@ -1073,6 +1073,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             }
 
                             if (jaryWifiClients != null) {
+                                // each reply lists all clients again
+                                wifiClients.clear();
+                                wifiClientAdapter.notifyDataSetChanged();
                                 for (int i = 0; i < jaryWifiClients.length(); i++) {
                                     try {
                                         JSONObject client = jaryWifiClients.getJSONObject(i);

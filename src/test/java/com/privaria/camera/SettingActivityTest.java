@@ -19,6 +19,8 @@ import com.privaria.fragment.ListPicker;
 import com.privaria.stubs.server.StandInDevice;
 import com.suke.widget.SwitchButton;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,8 +133,13 @@ public class SettingActivityTest {
 
     @Test
     public void apBoxHotspotAndStationWifi() throws Exception {
-        SettingActivity activity = open("APBOX001", "apbox");
+        bound = new BoundDevice("APBOX001", "apbox");
         StandInDevice box = bound.server.getDevice("APBOX001");
+        // the box's client list comes with every getdevinfo answer, and the screen asks more than once
+        box.info.put("wificlients", new JSONArray().put(new JSONObject().put("", "Phone")));
+        SettingActivity activity = bound.openSettings().get();
+        BoundDevice.waitUntil(() -> relays("getdevinfo") > 1 && activity.findViewById(2131298248).getVisibility() == View.INVISIBLE);
+        assertEquals(1, ((ListView) activity.findViewById(R.id.apbox_using_list)).getAdapter().getCount());
         EditText name = activity.findViewById(2131297937);
         EditText password = activity.findViewById(2131298109);
         activity.findViewById(2131296390).performClick();
