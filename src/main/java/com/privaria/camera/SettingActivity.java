@@ -650,9 +650,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else {
             languageVolumeRow.setVisibility(View.GONE);
         }
+        lockIntervalRow = (RelativeLayout) findViewById(R.id.config_lock_door_interval);
         if (cloudDevice.isFeatureSupport(CloudDeviceInfo.FEATURE_PREFIX_FLAG)) {
             languageVolumeRow.setVisibility(View.VISIBLE);
-            lockIntervalRow = (RelativeLayout) findViewById(R.id.config_lock_door_interval);
             lockIntervalRow.setOnClickListener(this);
             lockIntervalRow.setVisibility(View.VISIBLE);
         }
