@@ -113,7 +113,7 @@ public class UpdateCardActivity extends BaseActivity implements View.OnClickList
                     int ret = jso.optInt("result");
                     switch (ret) {
                         case 0:
-                            AlertHelper.showAlert(this, getString(R.string.access_bluetooth_permission), true);
+                            AlertHelper.showAlert(this, getString(R.string.info_has_updated), true);
                             break;
                         case 1:
                             AlertHelper.showAlert(this, getString(R.string.device_busy), false);
@@ -129,7 +129,7 @@ public class UpdateCardActivity extends BaseActivity implements View.OnClickList
                     int ret = jso.optInt("result");
                     switch (ret) {
                         case 0:
-                            AlertHelper.showAlert(this, getString(R.string.access_bluetooth_permission), true);
+                            AlertHelper.showAlert(this, getString(R.string.info_has_updated), true);
                             break;
                         case 1:
                             AlertHelper.showAlert(this, getString(R.string.device_busy), false);

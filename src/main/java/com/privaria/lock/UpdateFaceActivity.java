@@ -78,7 +78,7 @@ public class UpdateFaceActivity extends BaseActivity implements View.OnClickList
                             // Success alerts here only in edit mode. In add mode the screen has
                             // already handed over to AddFaceActivity and is closing.
                             if (editMode) {
-                                AlertHelper.showAlert(this, getString(R.string.access_bluetooth_permission), true);
+                                AlertHelper.showAlert(this, getString(R.string.info_has_updated), true);
                             }
                             break;
                         case 1:
@@ -98,7 +98,7 @@ public class UpdateFaceActivity extends BaseActivity implements View.OnClickList
                     int ret = jso.optInt("result");
                     switch (ret) {
                         case 0:
-                            AlertHelper.showAlert(this, getString(R.string.access_bluetooth_permission), true);
+                            AlertHelper.showAlert(this, getString(R.string.info_has_updated), true);
                             break;
                         case 1:
                             AlertHelper.showAlert(this, getString(R.string.add_face_device_busy), false);

@@ -102,10 +102,11 @@ public class LockEnrolmentTest {
         list.performItemClick(null, 0, 0);
         Activity editing = rig.next(listScreen);
         ((EditText) editing.findViewById(nameId)).setText("Office");
-        rig.alert(editing.findViewById(saveId));
+        String updated = editing.getString(R.string.info_has_updated);
+        assertEquals(updated, rig.alert(editing.findViewById(saveId)));
         assertEquals(prefix + "Office", rig.ask(listMsg, key));
 
-        rig.alert(editing.findViewById(deleteId));
+        assertEquals(updated, rig.alert(editing.findViewById(deleteId)));
         assertEquals("", rig.ask(listMsg, key));
     }
 }
