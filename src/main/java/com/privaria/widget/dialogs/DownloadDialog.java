@@ -27,9 +27,11 @@ public class DownloadDialog extends DialogFragment implements View.OnClickListen
     private ProgressBar progressBar;
 
     private DownloadTask downloadTask;
+    /** Handed to the DownloadTask whose progress this dialog shows. */
+    public final DownloadManager.DownloadListener downloadListener;
     /**
      * what 0 carries the progress in arg1. what 1 means finished, with the result under
-     * KEY_SUCCESS, and leads to a toast and dismissal.
+     * KEY_SUCCESS, and leads to a toast and dismissal while the dialog is still shown.
      */
     private Handler handler = new Handler() {
         @Override
@@ -42,6 +44,10 @@ public class DownloadDialog extends DialogFragment implements View.OnClickListen
                     progressText.setText(message.arg1 + "%");
                     break;
                 case 1:
+                    // a cancelled task still finishes, after the dialog has gone
+                    if (!isAdded()) {
+                        break;
+                    }
                     boolean success = message.getData().getBoolean("KEY_SUCCESS");
                     String resultString;
                     if (success) {
@@ -59,7 +65,7 @@ public class DownloadDialog extends DialogFragment implements View.OnClickListen
 
     public DownloadDialog() {
         // Turns download callbacks into handler messages. onStart sends nothing.
-        new DownloadManager.DownloadListener() {
+        downloadListener = new DownloadManager.DownloadListener() {
             @Override
             public void onStart(DownloadTask task) {
                 downloadTask = task;
