@@ -60,25 +60,26 @@ public class ScanResultActivity extends Activity {
         });
 
         fingerprintButton = (TextView) findViewById(R.id.btn_next);
-        fingerprintButton.setClickable(false);
         fingerprintButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ScanResultActivity.this, FingerprintActivity.class);
-                // Sends the id from the latest type-14 event; it is null if none arrived yet.
+                // Sends the id from the latest type-14 event, which made the button clickable.
                 intent.putExtra("deviceid", deviceId);
                 startActivity(intent);
             }
         });
+        // setOnClickListener makes the button clickable; it waits for the device id
+        fingerprintButton.setClickable(false);
 
         closeButton = (TextView) findViewById(R.id.btn_close);
-        closeButton.setClickable(false);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
+        closeButton.setClickable(false);
 
         TextView titleView = (TextView) findViewById(R.id.title_bar_title);
         titleView.setText(R.string.scan_result_device_bonded);

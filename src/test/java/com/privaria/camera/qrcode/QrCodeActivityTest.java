@@ -1,6 +1,7 @@
 package com.privaria.camera.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,7 @@ public class QrCodeActivityTest {
         ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class,
                 shadowOf(qr).getNextStartedActivity()).setup().get();
         TextView fingerprintButton = result.findViewById(R.id.btn_next);
+        assertFalse(fingerprintButton.isClickable());
 
         cloud.server.deviceBond("CAM00001", Long.parseLong(sent.locationKey));
         CloudStandIn.waitUntil(qr::isFinishing);
