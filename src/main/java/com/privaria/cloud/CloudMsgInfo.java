@@ -554,6 +554,9 @@ public class CloudMsgInfo {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.d(TAG, "onFailure: ");
+                    if (callback != null) {
+                        callback.onFile(-1, "");
+                    }
                 }
 
                 @Override
@@ -580,6 +583,10 @@ public class CloudMsgInfo {
                         } finally {
                             fos.close();
                         }
+                    } catch (IOException e) {
+                        // a connection lost in the body fails like one lost before the response
+                        onFailure(call, e);
+                        return;
                     } finally {
                         response.close();
                     }
