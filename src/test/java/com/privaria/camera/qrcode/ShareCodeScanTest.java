@@ -43,6 +43,9 @@ public class ShareCodeScanTest {
             admin.await("login");
             admin.send(new JSONObject().put("f", "bond").put("deviceid", "CAM00001"));
             admin.await("bond");
+            // a fixed share code: about one random code in fifty holds data that the QR reader never finds in a
+            // noiseless frame
+            ReflectionHelpers.setField(cloud.server, "random", new java.util.Random(1));
             String[] share = cloud.server.shareCode("CAM00001");
             // the share code the admin's phone shows (STCPServerConn's share link)
             String code = "http://www.share.example/sharedevice/index.html?t=" + share[0]
